@@ -1,0 +1,9 @@
+package meridian;
+
+public enum AnchorPosition {
+    NONE,
+    CENTER,
+    CENTER_TOP,
+    CENTER_BOTTOM,
+    CENTER_POINT;
+}

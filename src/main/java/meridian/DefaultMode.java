@@ -1,0 +1,7 @@
+package meridian;
+
+public enum DefaultMode {
+    DISABLED,
+    NODEFAULT,
+    DEFAULT;
+}

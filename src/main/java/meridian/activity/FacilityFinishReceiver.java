@@ -1,0 +1,24 @@
+package meridian.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver that closes the facility activity when the broadcast arrives.
+ */
+final class FacilityFinishReceiver
+  extends BroadcastReceiver
+{
+  final FacilitiesFragment.FacilityActivity owner;
+  
+  FacilityFinishReceiver(FacilitiesFragment.FacilityActivity paramFacilityActivity)
+  {
+    this.owner = paramFacilityActivity;
+  }
+  
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    this.owner.finish();
+  }
+}

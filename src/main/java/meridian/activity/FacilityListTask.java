@@ -1,0 +1,45 @@
+package meridian.activity;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import meridian.app2.Placemark;
+
+/**
+ * Background loader for the placemarks of the owner's facility.
+ */
+final class FacilityListTask
+  extends AsyncTask<Void, Void, List<Placemark>>
+{
+  final FacilitiesFragment.FacilityActivity owner;
+  
+  private FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity) {
+	  super();
+    this.owner = paramFacilityActivity;
+  }
+  
+  FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity, byte paramByte)
+  {
+    this(paramFacilityActivity);
+  }
+  
+  protected final List<Placemark> doInBackground(Void... paramVarArgs)
+  {
+    // The facility id is URI-encoded so reserved characters cannot change the request path.
+    return Placemark.loadForFacility(Uri.encode(this.owner.facility.id));
+  }
+  
+  protected final void onPostExecute(List<Placemark> paramList)
+  {
+    // A null list means failure and triggers the failure callback; an empty list counts as
+    // success.
+    if (paramList != null)
+    {
+      FacilitiesFragment.FacilityActivity.access$100(this.owner, paramList);
+      return;
+    }
+    FacilitiesFragment.FacilityActivity.access$300(this.owner);
+  }
+}

@@ -1,0 +1,24 @@
+package meridian.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver that forwards its broadcast to the hosted browser activity.
+ */
+final class HostedBrowserReceiver
+  extends BroadcastReceiver
+{
+  final HostedBrowserActivity owner;
+  
+  HostedBrowserReceiver(HostedBrowserActivity paramHostedBrowserActivity)
+  {
+    this.owner = paramHostedBrowserActivity;
+  }
+  
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    HostedBrowserActivity.access$000(this.owner);
+  }
+}

@@ -1,0 +1,28 @@
+package meridian.activity;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Layout listener that triggers the first step display once, the first time a global layout pass
+ * occurs.
+ */
+final class InitialLayoutListener
+  implements ViewTreeObserver.OnGlobalLayoutListener
+{
+  final DirectionsFragment owner;
+  
+  InitialLayoutListener(DirectionsFragment paramDirectionsFragment)
+  {
+    this.owner = paramDirectionsFragment;
+  }
+  
+  public final void onGlobalLayout()
+  {
+    // The flag makes this fire only once even though global layout callbacks repeat on every pass.
+    if (!this.owner.paused)
+    {
+      this.owner.paused = true;
+      DirectionsFragment.access$100(this.owner, this.owner.currentStep);
+    }
+  }
+}

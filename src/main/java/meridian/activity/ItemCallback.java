@@ -1,0 +1,7 @@
+package meridian.activity;
+
+import meridian.app2.Card;
+
+public interface ItemCallback {
+    void onResult(Card carditem, String error);
+}

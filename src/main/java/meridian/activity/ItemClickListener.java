@@ -1,0 +1,42 @@
+package meridian.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import meridian.app2.ContentLink;
+import meridian.app2.ListGroup;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+    final ItemListFragment activity;
+
+    ItemClickListener(ItemListFragment itemListFragment) {
+        activity = itemListFragment;
+    }
+
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
+    {
+        // Bounds and context are checked first because the list can change or the fragment detach
+        // between the tap and this callback; a stale position is ignored.
+        if(activity.getContext() == null || position < 0 || activity.items.size() <= position) {
+            return;
+        }
+
+        Intent intent = null;
+        Object v = activity.items.get(position);
+
+        // Exact class comparison, not instanceof, so subclasses of ContentLink or ListGroup open
+        // nothing.
+        if(v.getClass().equals(ContentLink.class)) {
+            ContentLink link = (ContentLink)v;
+            intent = IntentFactory.intentForLink(activity.getContext(), link);
+        } else if(v.getClass().equals(ListGroup.class)) {
+            // Passes the position rather than the group, so the target screen locates the group in
+            // the same card.
+            intent = ListViewActivity.createIntent(activity.getContext(), activity.card, position);
+        }
+
+        if (intent != null)
+            activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,44 @@
+package meridian.activity;
+
+import android.os.AsyncTask;
+
+import meridian.util.JsonLoader;
+
+import org.json.JSONObject;
+
+/**
+ * Background loader that fetches JSON for the directions screen and reports the result to the
+ * fragment.
+ */
+final class JsonLoadTask
+  extends AsyncTask<String, Void, JSONObject>
+{
+  final DirectionsFragment owner;
+  
+  private JsonLoadTask(DirectionsFragment paramDirectionsFragment) {
+	  super();
+    this.owner = paramDirectionsFragment;
+  }
+  
+  JsonLoadTask(DirectionsFragment paramDirectionsFragment, byte paramByte)
+  {
+    this(paramDirectionsFragment);
+  }
+  
+  protected final JSONObject doInBackground( String... url)
+  {
+    // Only the first URL argument is used; any others are ignored.
+    return JsonLoader.loadJson(meridian.api.UrlBuilder.buildUrl(url[0]), false);
+  }
+  
+  protected final void onPostExecute( JSONObject json)
+  {
+    // A null result means the load failed, so the failure path runs instead of the success path.
+    if (json == null)
+    {
+      DirectionsFragment.access$400(this.owner);
+      return;
+    }
+    DirectionsFragment.access$200(this.owner, json);
+  }
+}

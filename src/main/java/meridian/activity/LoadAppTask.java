@@ -1,0 +1,42 @@
+package meridian.activity;
+
+import android.os.AsyncTask;
+
+import meridian.app2.Card;
+
+final class LoadAppTask extends AsyncTask
+{
+    final ItemListFragment activity;
+    private String appKey;
+
+    private LoadAppTask(ItemListFragment fragment)
+    {
+        super();
+        activity = fragment;
+    }
+    /**
+     * The byte argument is unused; it only exposes the private constructor to the fragment.
+     */
+    LoadAppTask(ItemListFragment list, byte byte0)
+    {
+        this(list);
+    }
+
+    protected final Object doInBackground(Object aobj[])
+    {
+        // Kept in a field so onPostExecute can hand the same key to loadListView.
+        appKey = ((String[])aobj)[0];
+        return Card.parse(appKey);
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        Card card = (Card)obj;
+        // A null parse result is the only failure signal; it shows the error message instead of a
+        // list.
+        if(card != null)
+            activity.loadListView(card, appKey);
+        else
+            activity.showErrorMessage();
+    }
+}

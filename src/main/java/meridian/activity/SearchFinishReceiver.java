@@ -1,0 +1,17 @@
+package meridian.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class SearchFinishReceiver extends BroadcastReceiver{
+	final SearchActivity activity;
+
+	SearchFinishReceiver(SearchActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		this.activity.finish();
+	}
+}

@@ -1,0 +1,27 @@
+package meridian.activity;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Layout listener that redisplays the current step once, guarded by the laidOut flag.
+ */
+final class SecondLayoutListener
+  implements ViewTreeObserver.OnGlobalLayoutListener
+{
+  final DirectionsFragment owner;
+  
+  SecondLayoutListener(DirectionsFragment paramDirectionsFragment)
+  {
+    this.owner = paramDirectionsFragment;
+  }
+  
+  public final void onGlobalLayout()
+  {
+    // Global layout fires repeatedly, so the flag limits the work to the first pass.
+    if (!this.owner.laidOut)
+    {
+      this.owner.laidOut = true;
+      DirectionsFragment.access$100(this.owner, this.owner.currentStep);
+    }
+  }
+}

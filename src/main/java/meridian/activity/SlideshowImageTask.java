@@ -1,0 +1,33 @@
+package meridian.activity;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import meridian.util.DeviceInfo;
+
+final class SlideshowImageTask extends AsyncTask{
+
+	final SlideshowActivity activity;
+
+	private SlideshowImageTask(SlideshowActivity activity){
+		this.activity = activity;
+	}
+
+	SlideshowImageTask(SlideshowActivity activity, byte ignored){
+		this(activity);
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] objectsarray) {
+
+		// Loads only the first uri passed in.
+		return DeviceInfo.loadBitmap(((Uri[])objectsarray)[0]);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result){
+		// The bitmap may be null if loading failed, and that null is passed on as is.
+		activity.onImageLoaded((Bitmap)result);
+	}
+}

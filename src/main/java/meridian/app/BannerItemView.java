@@ -1,0 +1,86 @@
+package meridian.app;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextPaint;
+import android.widget.ImageView;
+
+import meridian.app2.Site;
+import meridian.net.UrlBuilder;
+import meridian.util.ColorUtil;
+import meridian.util.DebugFlags;
+import meridian.util.RectUtils;
+import meridian.view.UriImageView;
+
+/**
+ * One carousel page showing a site's banner image, a darkening gradient at the bottom, the theme's
+ * banner drawn in bounds, and the site name.
+ */
+final class BannerItemView extends UriImageView
+{
+
+    private RectF bounds;
+    final CarouselFragment carousel;
+    private BannerImageCallback callback;
+    private Site site;
+
+    public BannerItemView(CarouselFragment carouselfragment, Context context, Site item)
+    {
+        super(context);
+        carousel = carouselfragment;
+        site = item;
+        callback = new BannerImageCallback(this, this);
+        setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // getWidth() is still 0 while the constructor runs, since the view has not been laid out
+        // yet.
+        setImageURI(UrlBuilder.forWidth(item.theme.imageUrl, getWidth()));
+    }
+
+    @Override
+    protected final void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+        if(site != null)
+        {
+            // The gradient and the title paint are static on CarouselFragment, created once and
+            // shared by every banner.
+            if(CarouselFragment.indicatorBackground == null)
+                CarouselFragment.indicatorBackground = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
+                    ColorUtil.gray(0.0F, 0.7F), ColorUtil.gray(0.0F, 0.0F)
+                });
+            // The gradient covers the bottom 30% of the view; at height 200 it starts at y = 140.
+            CarouselFragment.indicatorBackground.setBounds(0, (int)((double)getHeight() * 0.69999999999999996D), getWidth(), getHeight());
+            CarouselFragment.indicatorBackground.draw(canvas);
+            // bounds is set only in onSizeChanged, so drawing relies on a size change having
+            // happened first.
+            site.theme.drawBanner(canvas, bounds, callback);
+            if(CarouselFragment.titlePaint == null)
+            {
+                CarouselFragment.titlePaint = new TextPaint();
+                CarouselFragment.titlePaint.setStyle(Paint.Style.FILL);
+                CarouselFragment.titlePaint.setTextSize(16F * DebugFlags.density);
+                CarouselFragment.titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
+                CarouselFragment.titlePaint.setColor(-1);
+                CarouselFragment.titlePaint.setShadowLayer(1.0F, 0.0F, 1.0F, 0xff000000);
+                CarouselFragment.titlePaint.setTextAlign(Paint.Align.CENTER);
+            }
+            // The title baseline sits 30 px below the bottom of bounds, centred horizontally.
+            float f = bounds.bottom + 30F;
+            float f1 = getWidth() / 2;
+            canvas.drawText(site.name, f1, f, CarouselFragment.titlePaint);
+        }
+    }
+
+    @Override
+    protected final void onSizeChanged(int i, int j, int k, int l)
+    {
+        super.onSizeChanged(i, j, k, l);
+        // bounds is a square of 60 dp centred in the view, then moved up by 15 dp.
+        bounds = RectUtils.centered(new RectF(0.0F, 0.0F, i, j), carousel.dimens.toPixels(60F), carousel.dimens.toPixels(60F));
+        bounds.offset(0.0F, carousel.dimens.toPixels(-15F));
+    }
+}

@@ -1,0 +1,43 @@
+package meridian.app;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import meridian.app2.Site;
+
+/**
+ * Stops auto-scroll once the user flings, and reports taps on the current page to the listener.
+ */
+final class CarouselGestureListener extends GestureDetector.SimpleOnGestureListener
+{
+
+    final CarouselFragment carousel;
+
+    private CarouselGestureListener(CarouselFragment carouselfragment)
+    {
+        carousel = carouselfragment;
+    }
+
+    CarouselGestureListener(CarouselFragment carouselfragment, byte byte0)
+    {
+        this(carouselfragment);
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    {
+        carousel.stopAutoScroll();
+        return super.onFling(motionevent, motionevent1, f, f1);
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent motionevent)
+    {
+        // Modulo maps the virtual page back to a place index; this fails when places is empty.
+        int i = carousel.pager.getCurrentItem() % carousel.places.size();
+        Site place = (Site)carousel.places.get(i);
+        carousel.listener.onPlaceSelected(place);
+        // Returns false so the tap is not reported as consumed.
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package meridian.app;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Runs the pending style action once layout has happened, so applyStyle can retry with a real
+ * height.
+ */
+final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	final HomeFragment2 fragment;
+	
+	GlobalLayoutListener(HomeFragment2 homeFragment) {
+		this.fragment = homeFragment;
+	}
+
+	@Override
+	public final void onGlobalLayout() {
+		// layoutAction is never cleared, so it runs again on every later layout pass.
+		if (fragment.layoutAction != null) {
+			fragment.c().runOnUiThread(fragment.layoutAction);
+		}
+	}
+}

@@ -1,0 +1,161 @@
+package meridian.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import com.urbanairship.a_2;
+
+import meridian.app2.AppManager;
+import meridian.app2.AppSession;
+import meridian.app2.Site;
+import meridian.location.LocationHelper;
+import meridian.util.DebugFlags;
+import meridian.util.DeviceIdHelper;
+import meridian.util.DeviceInfo;
+import meridian.util.ImageCacheHolder;
+import meridian.web.UrlBuilder;
+
+public class MeridianApplication extends Application {
+
+    /**
+     * Resets the session and broadcasts "meridian.AppClosed" so that open launcher screens close
+     * before the new app starts.
+     */
+    public final void openApp(Context c, Site site) {
+        AppSession.setInstance(new AppSession());
+        sendBroadcast((new Intent()).setAction("meridian.AppClosed"));
+        Intent i = AppActivity.createIntent(c, site);       
+        c.startActivity(i);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        DebugFlags.init(this);
+
+        // API URLs are configured only when an initial app id is set. A non-empty fallbackApiUrl
+        // then replaces apiUrl as the base URL.
+        if(AppConfig.initialAppId.length()>0) {
+            UrlBuilder.setBaseUrl(AppConfig.apiUrl);
+            LocationHelper.setEnabled(AppConfig.locationEnabled);
+
+            if(AppConfig.fallbackApiUrl.length()>0) {
+                UrlBuilder.setBaseUrl(AppConfig.fallbackApiUrl);
+            }
+            if(AppConfig.fallbackFileUrl.length()>0) {
+                UrlBuilder.setFallbackUrl(AppConfig.fallbackFileUrl);
+            }
+        }
+
+        DeviceIdHelper.syncRegistration(this);
+
+        // Airship handles push unless GCM is used directly. Otherwise the else branch registers
+        // with GCM itself.
+        if(AppConfig.usesAirship() && !AppConfig.usesGcm()) {
+            if(AppConfig.airshipEnabled()) {
+                a_2 airShipOptions = new a_2();
+
+                // Development credentials are set only when a development key is configured.
+                // Production values are always set.
+                if(AppConfig.developmentAppKey.length()>0) {
+                    airShipOptions.c = AppConfig.developmentAppKey;
+                    airShipOptions.d = AppConfig.developmentAppSecret;
+                }
+
+                airShipOptions.a = AppConfig.productionAppKey;
+                airShipOptions.b = AppConfig.productionAppSecret;
+                airShipOptions.i = !AppConfig.developmentMode && !DebugFlags.enabled;
+                airShipOptions.l = true;
+
+                if(AppConfig.gcmSenderId!=null && AppConfig.gcmSenderId.length()>0) {
+                    airShipOptions.g = AppConfig.gcmSenderId;
+                    airShipOptions.h_3 = "gcm";
+                }
+
+                com.urbanairship.q.a(this, airShipOptions);
+
+                if(AppConfig.debugLogging) {
+                    com.urbanairship.b.k.a();
+                    com.urbanairship.b.k.d();
+                }
+
+                // When a sender id is set, the last registration id kept by Airship is saved
+                // locally so the device registration can use it.
+                if(AppConfig.gcmSenderId!=null && AppConfig.gcmSenderId.length()>0) {
+                    com.urbanairship.c.e.c();
+
+                    com.urbanairship.c.e.b().d();
+                    String lastRegistrationId = com.urbanairship.c.e.b().k();        
+                    Log.d("GCM_UA", "mac : " + DeviceInfo.getMacAddress(getApplicationContext()));        
+
+                    Log.d("GCM_UA", "Sender key : " + AppConfig.gcmSenderId);
+                    if ((lastRegistrationId != null) && (lastRegistrationId.length() > 0)) {
+                      DeviceIdHelper.saveValue(getApplicationContext(), "meridian_gcm_registration_id", lastRegistrationId);
+                      Log.d("GCM_UA", "Last GCM key : " + lastRegistrationId);
+                    }
+
+                    com.urbanairship.c.e.b().a(PushReceiver.class);
+
+                    com.urbanairship.c.h pushManagerPrefs = com.urbanairship.c.e.b().g();
+
+                    System.out.println("Application onCreate - App APID: " + pushManagerPrefs.a("com.urbanairship.push.APID", null));
+                }
+            }
+        } else {
+            try {          
+              int androidVersion = Build.VERSION.SDK_INT;
+              // API level 8 is the minimum this push setup accepts. On older devices the exception
+              // falls through to the catch below and only logs.
+              if (androidVersion < 8)
+                throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + androidVersion+")");
+      
+              PackageManager manager = this.getPackageManager();
+              try {
+                manager.getPackageInfo("com.google.android.gsf", 0);
+              } catch (PackageManager.NameNotFoundException e) {
+                throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
+              }
+
+              com.google.android.b.c.a(this);
+
+              String regId = com.google.android.b.c.c(this);
+              // An empty id means the device is not registered yet, so registration starts with
+              // the sender id.
+              if ( regId.equals("") ) {
+                String[] senderID = new String[] { AppConfig.usesGcm() ? AppConfig.gcmSenderId : "YOUR_GCM_SENDER_ID" };
+                com.google.android.b.c.d(this);
+                com.google.android.b.c.a(this, senderID);
+              } else {
+                DeviceIdHelper.saveValue(this, "meridian_gcm_registration_id", regId);
+                System.out.println("Already registered. Using existing registration ID: " + regId);
+              }
+            } catch(Exception excep) {
+              System.out.println("Problem registring for GCM! " + excep);
+            }
+        }
+
+        AppManager.setInstance(new AppManager(this));
+    }
+
+    @Override
+    public void onLowMemory() {
+
+        ImageCacheHolder holder = AppSession.getUtil(this);
+        // The cache size is divided by 1024*1024 to log it in megabytes. Example: 3145728 bytes
+        // becomes 3.0.
+        if(holder.cache!=null && holder.cache.size() > 0) {
+            DebugFlags.log("ImageCache clearing (%fmb)", holder.cache.size() / (1024 * 1024f));
+
+            holder.cache.clear();
+
+            DebugFlags.log("ImageCache cleared (%fmb)", holder.cache.size() / (1024 * 1024f));
+        }
+
+        super.onLowMemory();
+    }
+}

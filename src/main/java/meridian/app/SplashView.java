@@ -1,0 +1,88 @@
+package meridian.app;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import meridian.layout.LayoutHelper;
+
+/**
+ * Splash screen: full-size image, bottom gradient, radar above the loading text, and cancel text
+ * pinned to the bottom.
+ */
+public final class SplashView extends RelativeLayout
+{
+
+    private int cancelId;
+    private int loadingId;
+
+    public SplashView(Context context)
+    {
+        super(context);
+        // The ids link the relative rules: the radar sits above loading, and loading sits above
+        // cancel.
+        loadingId = 1;
+        cancelId = 2;
+        setClipChildren(false);
+        LayoutHelper layouthelper = new LayoutHelper(context);
+        ImageView imageview = new ImageView(context);
+        imageview.setImageDrawable(getResources().getDrawable(R.drawable.splash));
+        imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        LayoutHelper.matchParent();
+        LayoutHelper.matchParent();
+        // -1 and -2 stand for match_parent and wrap_content.
+        imageview.setLayoutParams(layouthelper.createRelativeParams(-1.0F, -1.0F));
+        SplashGradientView splashgradientview = new SplashGradientView(this, context);
+        LayoutHelper.matchParent();
+        LayoutHelper.matchParent();
+        RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(-1.0F, -1.0F);
+        // Rule 12 is ALIGN_PARENT_BOTTOM.
+        layoutparams.addRule(12);
+        splashgradientview.setLayoutParams(layoutparams);
+        RadarView radarview1 = new RadarView(this, context);
+        LayoutHelper.wrapContent();
+        LayoutHelper.wrapContent();
+        layoutparams = layouthelper.createRelativeParams(-2.0F, -2.0F);
+        // Rule 2 is ABOVE and 14 is CENTER_HORIZONTAL.
+        layoutparams.addRule(2, loadingId);
+        layoutparams.addRule(14);
+        layoutparams.setMargins(0, 0, 0, layouthelper.toPixels(8F));
+        radarview1.setLayoutParams(layoutparams);
+        TextView textview1 = new TextView(context);
+        LayoutHelper.matchParent();
+        LayoutHelper.wrapContent();
+        layoutparams = layouthelper.createRelativeParams(-1.0F, -2.0F);
+        layoutparams.addRule(2, cancelId);
+        textview1.setLayoutParams(layoutparams);
+        textview1.setTextSize(20F);
+        textview1.setTextColor(-1);
+        textview1.setShadowLayer(0.5F, 0.0F, 2.0F, 0xff000000);
+        textview1.setTypeface(Typeface.DEFAULT_BOLD);
+        // Gravity 17 is centre.
+        textview1.setGravity(17);
+        textview1.setText(getResources().getString(R.string.spash_loading));
+        textview1.setId(loadingId);
+        TextView textview = new TextView(context);
+        LayoutHelper.matchParent();
+        LayoutHelper.wrapContent();
+        layoutparams = layouthelper.createRelativeParams(-1.0F, -2.0F);
+        layoutparams.addRule(12);
+        // These margins are raw pixels, not dp.
+        layoutparams.setMargins(0, 15, 0, 30);
+        textview.setLayoutParams(layoutparams);
+        textview.setTextSize(18F);
+        textview.setTextColor(-1);
+        textview.setShadowLayer(0.5F, 0.0F, 2.0F, 0xff000000);
+        textview.setGravity(17);
+        textview.setText(getResources().getString(R.string.spash_cancel));
+        textview.setId(cancelId);
+        // Children are added in drawing order, so the gradient covers the image.
+        addView(imageview);
+        addView(splashgradientview);
+        addView(radarview1);
+        addView(textview1);
+        addView(textview);
+    }
+}

@@ -1,0 +1,49 @@
+package meridian.app;
+
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+import meridian.net.AppParseException;
+import meridian.net.CachedResponse;
+import meridian.net.DataCallback;
+
+final class WhitelistResponseHandler implements DataCallback {
+	final MeridianActivity activity;
+
+	WhitelistResponseHandler(final MeridianActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final Object parseResponseMessage(final CachedResponse response) throws AppParseException {
+		final JSONObject json = response.getJson();
+		if (json == null) {
+			throw new AppParseException();
+		}
+		// optString gives an empty string when "message" is absent, never null
+		return json.optString("message");
+	}
+
+	@Override
+	public final boolean handleResponse(final CachedResponse response, final Object json) {
+		String message = (String) json;
+		// A failed response shows the generic error toast, and any server message is toasted after
+		// it
+		if (!response.isSuccess()) {
+			// Duration 1 is Toast.LENGTH_LONG
+			final Toast toast = Toast.makeText(this.activity.getApplicationContext(), R.string.whitelist_request_error, 1);
+			toast.show();
+		}
+		if (message != null && message.length() > 0) {
+			final Toast toast2 = Toast.makeText(this.activity.getApplicationContext(), message, 1);
+			toast2.show();
+		}
+		return false;
+	}
+
+	@Override
+	public final boolean handleFailure(final CachedResponse response, final Object o) {
+		return false;
+	}
+}

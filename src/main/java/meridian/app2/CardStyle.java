@@ -1,0 +1,10 @@
+package meridian.app2;
+
+/**
+ * Display styles a card can use.
+ */
+public enum CardStyle {
+
+	DEFAULT, FAT, GLASS, CALENDAR, FLIGHTS, SEARCH
+
+}

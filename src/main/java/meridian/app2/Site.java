@@ -1,0 +1,206 @@
+package meridian.app2;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.net.Uri;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+import lombok.SneakyThrows;
+
+import meridian.ids.StringIds;
+
+import org.apache.http.impl.cookie.DateParseException;
+import org.apache.http.impl.cookie.DateUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Serializable, but theme is transient, so a deserialized site has no theme.
+ */
+public final class Site implements Serializable {
+
+    public String id;
+    public String name;
+    public String domain;
+    public String phone;
+    public String address;
+    public double latitude;
+    public double longitude;
+    public boolean featured;
+    public boolean isDefault;
+    
+    public boolean standardUi;
+    public transient Theme theme;
+    public double distance;
+    public int version;
+    public Date date;
+    public boolean active;
+
+    /**
+     * version -1 marks an unknown version.
+     */
+    public Site() {
+        version = -1;
+        date = null;
+        id = "";
+        name = "";
+        domain = "";
+        phone = "";
+        address = "";
+    }
+
+    /**
+     * SneakyThrows lets the JSONException from a missing id escape without being declared.
+     */
+    @SneakyThrows
+    public Site(Context context, JSONObject localJSONObj) {
+        id = localJSONObj.getString("id");
+        name = localJSONObj.optString("name");
+        domain = localJSONObj.optString("domain");
+        phone = localJSONObj.optString("phone");
+        address = localJSONObj.optString("address");
+        isDefault = localJSONObj.optBoolean("default");
+        featured = localJSONObj.optBoolean("featured");
+        standardUi = localJSONObj.optBoolean("standard_ui");
+        distance = localJSONObj.optDouble("distance");
+        version = localJSONObj.optInt("version", -1);
+        try {
+            // A missing date defaults to the current time, formatted and then parsed back.
+            date = DateUtils.parseDate(localJSONObj.optString("date",
+                    DateUtils.formatDate(new Date())));
+        } catch (DateParseException e) {
+            // an unparsable date leaves the date unset
+        }
+        JSONObject localJSONObject2 = localJSONObj.optJSONObject("theme");
+        if (localJSONObject2 != null) {
+            theme = new Theme(context, localJSONObject2);
+        } else {
+            theme = Theme.getInstance(context);
+        }
+        String location = localJSONObj.optString("location");
+        // Expects "lat,lng"; for example "51.5,-0.12" gives latitude 51.5 and longitude -0.12. An
+        // empty value means 0,0.
+        if (location.length() > 0) {
+            String[] degrees = location.split(",");
+            latitude = Double.parseDouble(degrees[0]);
+            longitude = Double.parseDouble(degrees[1]);
+        } else {
+            longitude = 0.0D;
+            latitude = 0.0D;
+        }
+    }
+
+    @SneakyThrows
+    public final JSONObject toJson() {
+        JSONObject localJSONObject = new JSONObject();
+        localJSONObject.put("id", id);
+        localJSONObject.put("name", name);
+        localJSONObject.put("domain", domain);
+        localJSONObject.put("standard_ui", standardUi);
+        localJSONObject.put("phone", phone);
+        localJSONObject.put("address", address);
+        localJSONObject.put("domain", domain);
+        if (theme != null) {
+            localJSONObject.put("theme", theme.json);
+        }
+        localJSONObject.put("location", latitude + "," + longitude);
+        localJSONObject.put("date", DateUtils.formatDate(new Date()));
+        localJSONObject.put("version", 1);
+        return localJSONObject;
+    }
+
+    public Site(String id, String name) {
+        this();
+        this.id = id;
+        this.name = name;
+    }
+
+    /**
+     * standardUi stays true unless the query says exactly "false". The id comes from the domain
+     * file saved earlier under this host.
+     */
+    public Site(Context context, Uri uri) {
+        this();
+        name = "";
+        domain = uri.getHost();
+        standardUi = true;
+        String useStandardUi = uri.getQueryParameter("standard_ui");
+        if (useStandardUi != null && useStandardUi.equals("false")) {
+            standardUi = false;
+        }
+        id = AppConfig.readDomainFile(domain, context);
+    }
+
+    @Override
+    public final String toString() {
+        return name;
+    }
+
+    /**
+     * True when either the domain or the id is non-empty.
+     */
+    public final boolean hasIdentity() {
+        return (domain != null && domain.length() > 0)
+                || (id != null && id.length() > 0);
+    }
+
+    public final String getFullId() {
+        return domain + "/" + id;
+    }
+
+    /**
+     * Converts to microdegrees, with latitude as x: 51.5 becomes 51500000. The fractional part is
+     * truncated.
+     */
+    public final Point getPoint() {
+        return new Point((int) (latitude * 1.0E6D), (int) (longitude * 1.0E6D));
+    }
+
+    /**
+     * Rules come from a JSON array in a string resource. Unparsable JSON leaves no rules, so the
+     * result is false. Rules with an empty domain are skipped, and the first matching rule returns
+     * true.
+     */
+    public static boolean isSupportedDomain(String regionDomain, Context context) {
+        ArrayList localArrayList = new ArrayList();
+        try {
+            String serializedDomainList = context.getString(StringIds.mr_supported_domains);
+            if ((serializedDomainList != null)
+                    && (serializedDomainList.length() > 0)) {
+                JSONArray localJSONArray = new JSONArray(
+                        serializedDomainList);
+                for (int i = 0; localJSONArray.length() >= i; i++) {
+                    JSONObject localJSONObject = localJSONArray
+                            .optJSONObject(i);
+                    if (localJSONObject != null) {
+                        localArrayList
+                                .add(new DomainRule(localJSONObject));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        boolean result = false;
+        Iterator<DomainRule> rules = localArrayList.iterator();
+        while (rules.hasNext()) {
+            DomainRule domainRule = rules.next();
+            if (domainRule.domain.length() > 0) {
+                if (domainRule.isRegex) {
+                    // String.matches needs the whole domain to match the pattern.
+                    result = regionDomain.matches(domainRule.domain);
+                } else {
+                    result = regionDomain
+                            .equalsIgnoreCase(domainRule.domain);
+                }
+            }
+            if (result) return true;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,58 @@
+package meridian.gesture;
+
+/**
+ * Fires doubleTapMs after a tap. It reports one of three listener calls at the tap point, mapped
+ * into content coordinates.
+ */
+final class DelayedTapRunnable implements Runnable {
+   final long eventTime;
+   final GestureTransform owner;
+
+   DelayedTapRunnable(GestureTransform owner, long eventTime) {
+      this.owner = owner;
+      this.eventTime = eventTime;
+   }
+
+   @Override
+   public final void run() {
+      float[] point = new float[]{this.owner.tapPoint.x, this.owner.tapPoint.y};
+      this.owner.getInverseMatrix().mapPoints(point);
+      if(!this.owner.doubleTap) {
+         // A tap soon after a two-finger release goes to onRotate, and any other single tap goes
+         // to onScale.
+         if(this.eventTime - this.owner.lastTouchTime < this.owner.config.longPressMs) {
+            GestureTransform transform = this.owner;
+            float x = point[0];
+            float y = point[1];
+            if(transform.listener != null) {
+               transform.listener.onRotate(x, y);
+            }
+         } else {
+            GestureTransform transform = this.owner;
+            float x = point[0];
+            float y = point[1];
+            if(transform.listener != null) {
+               transform.listener.onScale(x, y);
+            }
+         }
+      } else {
+         // In a double tap, onFling is reported only if more than idleTimeoutMs has passed since
+         // the last double tap handled here.
+         if(this.owner.longPressTime + this.owner.config.idleTimeoutMs < this.eventTime) {
+            GestureTransform transform = this.owner;
+            float x = point[0];
+            float y = point[1];
+            if(transform.listener != null) {
+               transform.listener.onFling(x, y);
+            }
+         }
+
+         this.owner.longPressTime = this.eventTime;
+      }
+
+      // Clearing these allows the next tap to schedule again and stops later downs from counting
+      // as a double tap.
+      this.owner.tapTime = 0L;
+      this.owner.tapScheduled = false;
+   }
+}

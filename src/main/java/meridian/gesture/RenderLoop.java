@@ -1,0 +1,30 @@
+package meridian.gesture;
+
+final class RenderLoop implements Runnable
+{
+	final TiledImageView owner;
+
+	private RenderLoop(TiledImageView owner)
+	{
+		this.owner = owner;
+	}
+
+	RenderLoop(TiledImageView owner, byte unused)
+	{
+		this(owner);
+	}
+
+	@Override
+	public final void run()
+	{
+		// Steps the state and draws until the owner clears running. The yield gives other threads
+		// a turn between passes.
+		while (owner.running)
+		{
+			owner.imageState.step();
+
+			TiledImageView.drawPass(owner);
+			Thread.yield();
+		}
+	}
+}

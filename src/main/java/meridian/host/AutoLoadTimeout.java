@@ -1,0 +1,18 @@
+package meridian.host;
+
+import meridian.util.Analytics;
+
+final class AutoLoadTimeout implements Runnable {
+	
+	final HostActivity host;
+
+	AutoLoadTimeout(HostActivity host) {
+		this.host = host;
+	}
+
+	@Override
+	public void run() {
+		Analytics.logEvent("Application", "Gave up Auto Load", null);
+		host.openPanel();
+	}
+}

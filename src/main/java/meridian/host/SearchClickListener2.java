@@ -1,0 +1,25 @@
+package meridian.host;
+
+import android.view.View;
+
+/**
+ * Listen for the search click event from the SearchView control.
+ */
+final class SearchClickListener2 implements View.OnClickListener {
+
+	final SearchFragment owner;
+
+	SearchClickListener2(SearchFragment view)
+	{
+		this.owner = view;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Hides the logo while search is open. The close listener makes it visible again.
+		if (this.owner.logoView != null)
+		{
+			this.owner.logoView.setVisibility(View.GONE);
+		}
+	}
+}

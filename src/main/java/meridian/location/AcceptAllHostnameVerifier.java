@@ -1,0 +1,10 @@
+package meridian.location;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class AcceptAllHostnameVerifier implements HostnameVerifier {
+    public final boolean verify(String s, SSLSession sslsession) {
+        return true;
+    }
+}

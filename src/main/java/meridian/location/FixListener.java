@@ -1,0 +1,6 @@
+package meridian.location;
+
+public interface FixListener
+{
+    public abstract void onLocationChanged(LocationFix locationfix);
+}

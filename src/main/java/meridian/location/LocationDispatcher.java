@@ -1,0 +1,117 @@
+package meridian.location;
+
+import android.content.Intent;
+
+import java.util.Collections;
+import java.util.Iterator;
+
+import meridian.app2.AppConfig;
+
+final class LocationDispatcher implements FixListener {
+    final LocationHelper helper;
+    private LocationDispatcher(LocationHelper paramLocationHelper) {
+        this.helper = paramLocationHelper;
+    }
+    LocationDispatcher(LocationHelper paramLocationHelper, byte paramByte) {
+        this(paramLocationHelper);
+    }
+    
+    @Override
+    public final void onLocationChanged(LocationFix location) {
+    	if(location == null)
+    	{
+    		// A null fix only triggers stopping providers when no request is left.
+    		if(LocationHelper.activeRequests.size() <= 0)
+    		{
+    			LocationHelper.stopProviders();
+    			return;    			
+    		}
+    	}
+    	else
+    	{
+            synchronized (LocationHelper.running) {
+                // Trims the list from its end to six entries before adding, so the sorted cache
+                // holds at most seven.
+                while ((LocationHelper.cachedLocations.size() >= 7) && (LocationHelper.cachedLocations.size() > 0)) {
+                	LocationHelper.cachedLocations.remove(LocationHelper.cachedLocations.size() - 1);
+                }
+                LocationHelper.cachedLocations.add(location);
+                Collections.sort(LocationHelper.cachedLocations);
+
+                if (LocationHelper.activeRequests.size() <= 0) {
+                	LocationHelper.stopProviders();
+                	return;
+                }
+                
+                // Requests are notified only when the best cached fix changes.
+                if (LocationHelper.bestFix == LocationHelper.cachedLocations.get(0)) {
+                	return;
+                }
+                LocationHelper.bestFix = (LocationFix)LocationHelper.cachedLocations.get(0);
+            }
+
+            synchronized (LocationHelper.running) {
+                Iterator localIterator = LocationHelper.activeRequests.iterator();
+                while (true) {
+                    if (!localIterator.hasNext()) {
+                        break;
+                    }
+                    LocationRequest localLocationRequest = (LocationRequest)localIterator.next();
+                    localLocationRequest.offerLocation(location);
+                    boolean bStopped = false;
+                    // A request is dropped when its condition reports not stopped, or its deadline
+                    // has passed.
+                    if ((localLocationRequest.stopCondition != null) && (!localLocationRequest.stopCondition.isStopped())) {
+                        bStopped = true;
+                    } else if ((localLocationRequest.expiresAtMillis != -1L) && (System.currentTimeMillis() >= localLocationRequest.expiresAtMillis)) {
+                        bStopped = true;
+                    }
+                    
+                    if (bStopped) {
+                        localIterator.remove();
+                    } 
+                    else {
+                        boolean bDone = false;
+                        if (localLocationRequest.bestLocation != null) {
+                        	LocationFix localLocationFix = localLocationRequest.bestLocation;
+                        	boolean bAgeValid = false;
+                        	if(localLocationFix != null)
+                        	{
+                          	   long age = localLocationFix.getAge();
+                              	if(age > localLocationRequest.maxAgeMillis)
+                              	{
+                              		bAgeValid = false;
+                              	}
+                              	else if(localLocationFix.getAccuracy() > localLocationRequest.accuracyThreshold)
+                              	{
+                              		bAgeValid = false;
+                              	}
+                              	else
+                              	{
+                              		bAgeValid = true;
+                              	}                        		
+                        	}
+
+                            if (!bAgeValid) {
+                                bDone = false;
+                            } else {
+                                bDone = true;
+                            }
+                        }
+
+                        // A fix that meets age and accuracy removes the request only when isDone()
+                        // is false.
+                        if ((bDone) && (!localLocationRequest.isDone())) {
+                            localIterator.remove();
+                        }
+                    }
+                }
+            }
+            
+            if((AppConfig.getInstance() != null) && ((AppConfig.getInstance().context != null)))
+            {         	  
+            	AppConfig.getInstance().context.sendBroadcast(new Intent().setAction("meridian.LocationUpdated"));            	
+            }     	
+    	}
+    }
+}

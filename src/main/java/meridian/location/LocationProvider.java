@@ -1,0 +1,68 @@
+package meridian.location;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.UUID;
+
+public abstract class LocationProvider
+{
+
+    
+    private ArrayList locations = new ArrayList(4);
+    FixListener listener;
+    private final String instanceId = UUID.randomUUID().toString();
+    public boolean debug;
+
+    public abstract String getProviderName();
+
+    protected void log(String s)
+    {
+        if(debug)
+            System.out.println((new StringBuilder(String.valueOf(getProviderName()))).append("(").append(getId()).append("): ").append(s).toString());
+    }
+
+    protected final void logFormat(String s, Object... aobj)
+    {
+        log(String.format(Locale.getDefault(), s, aobj));
+    }
+
+    public final boolean addLocation(LocationFix locationfix) {
+    	
+    	LocationFix locationfix1;
+        for(; locations.size() >= 4; locations.remove(3));
+        
+        if(locations.size() > 0)
+            locationfix1 = (LocationFix)locations.get(0);
+        else
+            locationfix1 = null;
+        if(locationfix != null)
+            locations.add(locationfix);
+        Collections.sort(locations);
+        LocationFix locationfix2;
+        if(locations.size() > 0)
+            locationfix2 = (LocationFix)locations.get(0);
+        else
+            locationfix2 = null;
+        if(locationfix1 != locationfix2 && listener != null)
+            listener.onLocationChanged(locationfix2);
+        return locationfix1 != locationfix2;
+    }
+
+    public abstract void login();
+
+    public abstract void stop();
+
+    public String getId()
+    {
+        return instanceId;
+    }
+
+    public final void clearListener()
+    {
+        if(listener != null)
+        {
+            FixListener current = listener;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package meridian.location;
+
+/**
+ * A pending wish for a fix no older than maxAgeMillis and within accuracyThreshold (200 by
+ * default). It keeps the best fix offered.
+ */
+class LocationRequest {
+	final LocationHelper owner;
+	LocationFix bestLocation;
+	long expiresAtMillis;
+	StopCondition stopCondition;
+	public String source;
+	int accuracyThreshold;
+	long maxAgeMillis;
+	
+	public LocationRequest(LocationHelper parent, long maxAge, long timeout)
+	{
+		this(parent, maxAge, timeout, (byte) 0);
+	}
+	
+	  private LocationRequest(LocationHelper paramLocationHelper, long paramLong1, long paramLong2, byte paramByte)
+	  {
+	      this.owner = paramLocationHelper;
+	      this.source = "";
+	      this.stopCondition = null;
+	      this.accuracyThreshold = 200;
+	      this.maxAgeMillis = paramLong1;
+	      // A timeout of -1 means the request never expires.
+	      if (paramLong2 == -1L)
+	      {
+	          this.expiresAtMillis = -1L;
+	          return;
+	      }
+	      this.expiresAtMillis = (System.currentTimeMillis() + paramLong2);
+	  }
+	
+	public final void offerLocation(LocationFix location) {
+		boolean bMore;
+		// Replaces the best fix unless the current one compares as better.
+		if((this.bestLocation != null) &&(this.bestLocation.compareQuality(location) < 0))
+		{
+			bMore = false;
+		}
+		else
+		{
+			bMore = true;
+		}
+		
+		if(bMore)
+		{
+	        this.bestLocation = location;
+		}
+	}
+	
+	public boolean isDone() {
+		return false;
+	}
+}

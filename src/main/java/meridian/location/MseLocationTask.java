@@ -1,0 +1,90 @@
+package meridian.location;
+
+import android.graphics.RectF;
+
+import java.util.Collection;
+import java.util.Date;
+
+import meridian.app2.AppConfig;
+import meridian.app2.MapData;
+import meridian.util.XmlUtil;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+final class MseLocationTask extends SoapTask {
+    final MseProvider provider2;
+
+    private MseLocationTask(MseProvider mseprovider)
+    {
+    	super(mseprovider, (byte)0);
+    	provider2 = mseprovider;
+    }
+
+    MseLocationTask(MseProvider mseprovider, byte byte0)
+    {
+        this(mseprovider);
+    }
+
+    public final void onFailure() {
+    	MseProvider mseprovider = provider2;
+        if(!mseprovider.stopped)
+        {
+            if(MseProvider.debug2)
+                System.out.println("MSE location failed.");
+            mseprovider.pollHandler.postDelayed(mseprovider.requestRunnable, 5000L);
+        }
+    }
+
+    public final void onResult(Document document) {
+    	if (document != null){
+	    	Element element = XmlUtil.findElement(document.getDocumentElement(), "SOAP-ENV:Body.Response.AesMobileStationLocation");
+	    	LocationFix locationfix = null;
+	    	if(element == null) {
+		        if(MseProvider.debug2)
+		            System.out.println("MSE location got no location response");
+		        provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);	
+	    	}else {  
+		        float f = Float.valueOf(element.getAttribute("x")).floatValue();
+		        float f1 = Float.valueOf(element.getAttribute("y")).floatValue();
+		        String s = element.getAttribute("simpleHierarchy");
+		        float f2 = Float.valueOf(element.getAttribute("confidenceFactor")).floatValue();
+		        if(f2 > 70F)
+		            f2 = 70F;
+		        Date date = new Date();
+		        if(MseProvider.debug2)
+		            System.out.format("MSE Location %.1f/%.1f on %s %.1f\n", new Object[] {
+		                Float.valueOf(f), Float.valueOf(f1), s, Float.valueOf(0.0F)
+		            });
+		        if(f + f1 > 0.01D)
+		        {
+		            for(MapData mapdata : (Collection<MapData>) AppConfig.getInstance().maps.values())
+		            {
+		                if(mapdata.simpleHierarchy.equals(s)){
+		                RectF rectf = new RectF(f - f2, f1 - f2, f + f2, f1 + f2);
+		                RectF rectf1 = new RectF();
+		                mapdata.pixelMatrix.mapRect(rectf1, rectf);
+		                locationfix = new LocationFix(mapdata.mapId, rectf1, date);}
+		            }
+		
+		            if(locationfix == null && MseProvider.debug2)
+		                System.out.println("No map found.");
+		            if(locationfix != null)
+		                locationfix.source = "MSE";
+		            provider2.addLocation(locationfix);
+		        } else
+		        {
+		            if(MseProvider.debug2)
+		                System.out.println("MSE Provider recieved bad location.");
+		            provider2.clearListener();
+		        }
+		        provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);
+	    	}
+    	}
+        else {
+            if(MseProvider.debug2)
+                System.out.println("MSE location got a null response");
+            provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package meridian.location;
+
+import meridian.util.XmlUtil;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+final class MseLoginTask extends SoapTask {
+    final MseProvider provider3;
+
+    private MseLoginTask(MseProvider mseprovider)
+    {
+    	super(mseprovider, (byte)0);
+    	provider3 = mseprovider;
+    }
+
+    MseLoginTask(MseProvider mseprovider, byte byte0)
+    {
+        this(mseprovider);
+    }
+
+    public final void onFailure() {
+        if(MseProvider.debug2)
+            System.out.println("MSE login failed.");
+        provider3.clearListener();
+        provider3.loginHandler.postDelayed(provider3.loginRunnable, 5000L);
+    }
+
+    public final void onResult(Document document) {
+    	
+        if(document != null)
+        {
+            Element element = document.getDocumentElement();
+            MseProvider mseprovider = provider3;
+            // element path and attribute name, separated by '@'
+            String as[] = "soap:Body.Session.AesBusinessSession@id".split("@");
+            String s = null;
+            Element element1 = XmlUtil.findElement(element, as[0]);
+            if(element1 != null)
+                if(as.length > 1 )
+                    s = element1.getAttribute(as[1]);
+                else
+                    s = element1.getNodeValue();
+            mseprovider.sessionId = s;
+           
+            if(provider3.sessionId != null)
+            {
+                if(MseProvider.debug2)
+                    System.out.println("Login success");
+                MseProvider mseprovider1 = provider3;
+                if(!mseprovider1.stopped)
+                {
+                    String soapData = String.format("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><GetStationLocation xmlns=\"http://cisco.com/mse/location\"><AesBusinessSession id=\"%s\" /><AesMobileStation macAddress=\"%s\" /></GetStationLocation></soap:Body></soap:Envelope>", new Object[] {
+                    	mseprovider1.sessionId, mseprovider1.macAddress
+                    });
+                    
+                    String url = String.format("%s/location/", new Object[] {
+                    	mseprovider1.baseUrl
+                    });
+                    (new MseLocationTask(mseprovider1, (byte)0)).execute(url, soapData);
+                }
+            } else
+            if(MseProvider.debug2)
+                System.out.println("MSE login authentication failed! Giving up.");
+        } else
+        if(MseProvider.debug2)
+            System.out.println("MSE Login got a null response");
+        
+    }
+}

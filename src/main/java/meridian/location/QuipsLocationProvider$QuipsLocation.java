@@ -1,0 +1,46 @@
+package meridian.location;
+
+import android.location.Location;
+
+/**
+ * Location copy that also carries the QuIPS extras: map index, floor, map URL and indoor flag.
+ */
+public class QuipsLocationProvider$QuipsLocation extends Location {
+	  private float floorNumber = 0.0F;
+	  private String mapIndex;
+	  private String mapUrl;
+	  boolean indoor = false;
+	  private String lciUuid;
+
+	  /**
+	   * Copies every field of the given location, then resets the extras to empty defaults.
+	   */
+	  public QuipsLocationProvider$QuipsLocation( Location paramLocation) {
+		super(paramLocation);
+		this.mapIndex = new String("");
+	    this.indoor = false;
+	    this.floorNumber = 0.0F;
+	    this.mapUrl = new String("");
+	    this.lciUuid = new String("");
+	  }
+
+	  public final String getMapIndex() {
+	    return this.mapIndex;
+	  }
+
+	  public final void setFloorNumber(float paramFloat) {
+	    this.floorNumber = paramFloat;
+	  }
+
+	  public final void setMapUrl(String paramString) {
+	    this.mapUrl = paramString;
+	  }
+
+	  public final void setIndoor(boolean paramBoolean) {
+	    this.indoor = paramBoolean;
+	  }
+
+	  public final void setMapIndex(String paramString) {
+	    this.mapIndex = paramString;
+	  }
+}

@@ -1,0 +1,100 @@
+package meridian.location;
+
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+class SoapTask extends AsyncTask {
+	
+	final MseProvider provider;
+	
+	private SoapTask(MseProvider mseprovider){
+		provider = mseprovider;
+	}
+	
+	SoapTask(MseProvider mseProvider, byte byte0){
+		this(mseProvider);
+	}
+	
+    private Document fetchDocument(Object aobj[]) {
+        String s = (String)aobj[0];
+        String s1 = (String)aobj[1];
+        
+            try
+            {
+                URL url = new URL(s);
+            	InputStream inputstream;
+                URLConnection urlconnection;
+                if(url.getProtocol().equals("https"))
+                {
+                    HttpsURLConnection httpsurlconnection2 = (HttpsURLConnection)url.openConnection();
+                    httpsurlconnection2.setHostnameVerifier(MseProvider.hostnameVerifier);
+                    httpsurlconnection2.setConnectTimeout(5000);
+                    httpsurlconnection2.setDoOutput(true);
+                    httpsurlconnection2.getOutputStream().write(s1.getBytes());
+                    inputstream = httpsurlconnection2.getInputStream();              
+                } else{
+                	 urlconnection = url.openConnection();
+                	 
+                    HttpURLConnection httpurlconnection2 = (HttpURLConnection)urlconnection;
+                    httpurlconnection2.setConnectTimeout(5000);
+                    httpurlconnection2.setDoOutput(true);
+                    OutputStream os = httpurlconnection2.getOutputStream();
+                    os.write(s1.getBytes());
+                    
+                    inputstream = httpurlconnection2.getInputStream();
+                    
+                }
+
+                DocumentBuilderFactory documentbuilderfactory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
+                return documentbuilder.parse(inputstream);
+            } catch(SocketTimeoutException sockettimeoutexception)
+            {
+        	 cancel(false);
+             if(MseProvider.debug2)
+                 System.out.println("Connection to MSE server timed out.");
+            
+            }catch(Exception ignored){ }
+        
+        
+        return null;
+    }
+
+    protected void onFailure() {
+    }
+
+    protected void onResult(Document document) {
+    }
+
+    protected Object doInBackground(Object aobj[])
+    {
+        return fetchDocument(aobj);
+    }
+
+	@Override
+	protected final void onCancelled(){
+		if (!provider.stopped)
+			onFailure();
+	}
+
+    protected void onPostExecute(Object obj)
+    {
+        Document document = (Document)obj;
+        if(!provider.stopped)
+            onResult(document);
+    }
+   
+    
+}

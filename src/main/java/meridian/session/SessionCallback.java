@@ -1,0 +1,8 @@
+package meridian.session;
+
+/**
+ * Called only when the inbox count is known.
+ */
+public interface SessionCallback {
+	void onSessionLoaded(UserSession session);
+}

@@ -1,0 +1,25 @@
+package meridian.session;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import meridian.util.BackgroundAction;
+
+/**
+ * Expects params to be a UserSession then a Context; logout failures are only printed.
+ */
+final class SessionLoader implements BackgroundAction {
+
+	@Override
+	public final void run(Object... params) {
+		try {
+			((UserSession) params[0]).logout((Context) params[1]);
+		} catch (LoginException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
