@@ -22,7 +22,8 @@ public final class AnchoredLayoutParams extends ViewGroup.LayoutParams {
 	public SizeReference sizeMode = SizeReference.FROM_NATURAL;
 	public float shiftX = 0;
 	public float shiftY = 0;
-	public Pivot pivot = null;
+	/** the placemark this view stands for */
+	public Object pivot = null;
 
 	/** 
 	 * Creates a new set of layout parameters with the specified values.

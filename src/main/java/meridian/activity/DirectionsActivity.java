@@ -19,10 +19,10 @@ import meridian.util.DebugFlags;
 /**
     Intent-based view of DirectionsFragment.
 **/
-public class DirectionsActivity extends android.support.v4.app.g implements ActivityCallbacks
+public class DirectionsActivity extends android.support.v4.app.FragmentActivity implements ActivityCallbacks
 {
     private DirectionsFragment facilityFragment;
-    private BroadcastReceiver resultReceiver = new DirectionsFinishReceiver(this);
+    private BroadcastReceiver resultReceiver = new FinishActivityReceiver(this);
 
     /**
         Create an intent that opens the meridian DirectionsActivity.
@@ -50,20 +50,20 @@ public class DirectionsActivity extends android.support.v4.app.g implements Acti
     }
 
     @Override
-    public final View applyHeaderView(View cv)
+    public final View decorate(View cv)
     {
         return cv;
     }
 
     @Override
-    public final void finishOk()
+    public final void onDirectionsFinished()
     {
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
-    public final void finishWithError()
+    public final void onDirectionsFailed()
     {
         Intent intent = new Intent();
         // The message names the routing mode from the "UseAccessiblePaths" preference, which
@@ -88,13 +88,13 @@ public class DirectionsActivity extends android.support.v4.app.g implements Acti
         if (DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityCreated(this);
         // The fragment is created and added only on a fresh start or when the field is unset; the
-        // callback below is reattached either way so the fragment can always reach finishOk and
-        // finishWithError.
+        // callback below is reattached either way so the fragment can always reach onDirectionsFinished and
+        // onDirectionsFailed.
         if (savedInstanceState == null || facilityFragment == null)
         {
             facilityFragment = new DirectionsFragment();
             // the fragment fills the whole content view
-            b.a().a(android.R.id.content, facilityFragment).a();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, facilityFragment).commit();
         }
         facilityFragment.setCallback(this);
         IntentFilter intentFilter = new IntentFilter();

@@ -77,6 +77,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	private boolean useHeading;
 	protected boolean paused = false;
 	protected boolean resumed = false;
+	boolean laidOut = false;
 	int currentStep = 0;
 	
 	private boolean controlsVisible = true;
@@ -127,7 +128,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			return this.recalculateDirectionsLocally();
 		} else {
 			boolean accessible =
-				t.getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE).getBoolean("UseAccessiblePaths", false);
+				getActivity().getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE).getBoolean("UseAccessiblePaths", false);
 			
 			// Uses Locale.US so the digit is formatted the same in every locale; for example,
 			// accessible gives "accessible_only=1".
@@ -154,9 +155,9 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 				url += String.format("&from_id=%s", this.fromPlacemark.id);
 			}
 			
-			this.setMapText(a(StringIds.mr_loading_directions));
+			this.setMapText(getString(StringIds.mr_loading_directions));
 			// Keeps the task so w() can cancel it.
-			this.routeTask = (JsonLoadTask) new JsonLoadTask(this).execute(new String[] { url });
+			this.routeTask = (JsonLoadTask) new JsonLoadTask(this, (byte)0).execute(new String[] { url });
 			
 			return true;
 		}
@@ -172,7 +173,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			this.toPlacemarks = (List) AppConfig.getInstance().placemarksByType.get(this.destinationType);
 		}
 		
-		SharedPreferences pref = t.getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE);
+		SharedPreferences pref = getActivity().getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE);
 		boolean accessibleOnly = pref.getBoolean("UseAccessiblePaths", false);
 		
 		RouteCalculator rc = RouteCalculator.instance;
@@ -217,8 +218,8 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 					// Only a hop along the same link gets filled-in text; otherwise the point's
 					// own instruction is used.
 					if(point.linkId.length() > 0 && point.linkId.equals(next.linkId)) {
-						TransportLink link = (TransportLink) rc.config.transportLinks.get(point.linkId);
-						String template = point.instruction.length() > 0 ? point.instruction : link.instruction;
+						TransportLink link = (TransportLink) rc.config.portals.get(point.linkId);
+						String template = point.instruction.length() > 0 ? point.instruction : link.exitText;
 						MapData fromMap = (MapData) AppConfig.getInstance().maps.get(point.mapId);
 						MapData toMap = (MapData) AppConfig.getInstance().maps.get(next.mapId);
 						Context context = AppConfig.getInstance().context;
@@ -275,15 +276,15 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	
 	final void onRouteReady() {
 		// Requires fromPlacemark to be non-null; b() only starts routing when it is set.
-		Analytics.track(String.format("/%s/directions/from/%s", AppConfig.getInstance().site.getFullId(), this.fromPlacemark.name));
+		Analytics.trackPageView(String.format("/%s/directions/from/%s", AppConfig.getInstance().site.getFullId(), this.fromPlacemark.name));
 		
 		if(steps != null && steps.size() > 0) {
 			currentMap = findPlacemark(((RouteStep)(steps.get(0))).getMapId());
 			
-			Analytics.track(String.format("/%s/directions/to/%s", AppConfig.getInstance().site.getFullId(), ((RouteStep)(steps.get(0))).destination.name));
+			Analytics.trackPageView(String.format("/%s/directions/to/%s", AppConfig.getInstance().site.getFullId(), ((RouteStep)(steps.get(0))).destination.name));
 		}
 		
-		SharedPreferences pref = t.getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE);
+		SharedPreferences pref = getActivity().getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE);
 		// Tracking starts unless the user turned it off with the compass button.
 		if(!pref.getBoolean("TrackingDisabled", false)) {
 			this.updateTracking(true, true);
@@ -309,10 +310,10 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 		if(getCurrentStep() != null) {
 			// Shown to the user counting from one; for example, index 0 of 3 steps is "step 1 of
 			// 3" in the mr_directions_step_d_of_d format.
-			String stepOfStepStr = String.format(java.util.Locale.getDefault(), a(StringIds.mr_directions_step_d_of_d), currentStep + 1, steps.size());
+			String stepOfStepStr = String.format(java.util.Locale.getDefault(), getString(StringIds.mr_directions_step_d_of_d), currentStep + 1, steps.size());
 			header.setTitle(stepOfStepStr);
 			
-			Analytics.track(String.format("/%s/directions/steps/%s", AppConfig.getInstance().site.getFullId(), stepOfStepStr));
+			Analytics.trackPageView(String.format("/%s/directions/steps/%s", AppConfig.getInstance().site.getFullId(), stepOfStepStr));
 			
 			RouteStep routeStep = getCurrentStep();
 			if(routeStep != null) {
@@ -369,16 +370,16 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			if(this.getCurrentStep().text.length() > 0) {
 				this.setMapText(this.getCurrentStep().text);
 			} else {
-				this.setMapText(a(StringIds.mr_directions_text_default));
+				this.setMapText(getString(StringIds.mr_directions_text_default));
 			}
 		} else {
-			header.setTitle(a(StringIds.mr_directions_no_route));
+			header.setTitle(getString(StringIds.mr_directions_no_route));
 			MapZoomControls mapButtons = this.getMapButtons();
 			if (mapButtons != null) {
 				mapButtons.setZoomOutEnabled(false);
 				mapButtons.setZoomInEnabled(false);
 			}
-			this.setMapText(a(StringIds.mr_directions_no_route_detail));
+			this.setMapText(getString(StringIds.mr_directions_no_route_detail));
 		}
 	}
 	
@@ -395,15 +396,15 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 		fragment.mapsByName = new HashMap();
 		try {
 			Placemark destination = new Placemark(response.getJSONObject("destination"));
-			for (JSONObject stepJson : (List<JSONObject>) JsonUtils.toList(response.getJSONArray("steps"))) {
+			for (JSONObject stepJson : (List<JSONObject>) JsonUtils.toObjectList(response.getJSONArray("steps"))) {
 				fragment.steps.add(new RouteStep(stepJson));
 			}
-			for (JSONObject mapJson : (List<JSONObject>) JsonUtils.toList(response.getJSONArray("maps"))) {
+			for (JSONObject mapJson : (List<JSONObject>) JsonUtils.toObjectList(response.getJSONArray("maps"))) {
 				MapData map = new MapData(mapJson);
 				fragment.mapsByName.put(map.id, map);
 			}
 			List points = new ArrayList();
-			for (JSONObject pointJson : (List<JSONObject>) JsonUtils.toList(response.getJSONArray("nodes"))) {
+			for (JSONObject pointJson : (List<JSONObject>) JsonUtils.toObjectList(response.getJSONArray("nodes"))) {
 				points.add(new RoutePoint(pointJson));
 			}
 			// All steps share one node list and one destination.
@@ -433,14 +434,14 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 		if (AppConfig.getInstance().site.customErrorHandling && fragment.callback != null) {
 			fragment.callback.onDirectionsFailed();
 		} else {
-			Toast.makeText(fragment.t, StringIds.mr_directions_error_toast, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), StringIds.mr_directions_error_toast, Toast.LENGTH_LONG).show();
 		}
 	}
 	
 	public final boolean startSearch() {
-		android.app.SearchManager searchManager = (android.app.SearchManager) this.t.getSystemService(Context.SEARCH_SERVICE);
+		android.app.SearchManager searchManager = (android.app.SearchManager) this.getActivity().getSystemService(Context.SEARCH_SERVICE);
 		if (searchManager != null) {
-			searchManager.startSearch(null, false, new ComponentName(this.t, SearchActivity.class), null, false);
+			searchManager.startSearch(null, false, new ComponentName(this.getActivity(), SearchActivity.class), null, false);
 		}
 		return true;
 	}
@@ -451,7 +452,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	
 	@Override
 	public final void showPlacemarkList() {
-		Analytics.track(String.format("/%s/directions/finish", AppConfig.getInstance().site.getFullId()));
+		Analytics.trackPageView(String.format("/%s/directions/finish", AppConfig.getInstance().site.getFullId()));
 		if(callback != null) {
 			callback.onDirectionsFinished();
 		}
@@ -468,7 +469,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 		this.updateTracking(newTracking, true);
 		
 		SharedPreferences.Editor editor =
-			t.getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE).edit();
+			getActivity().getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("TrackingDisabled", !newTracking);
 		editor.commit();
 	}
@@ -482,7 +483,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// Returns no view if b() has not built the layout.
 		if(this.mapLayout == null)
@@ -538,20 +539,17 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	}
 	
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		// The call to k() must come before the layout is built.
-		k();
-		
-		this.mapLayout = new MapSwitcherLayout(this.t);
+		this.mapLayout = new MapSwitcherLayout(this.getActivity());
 		this.mapLayout.setControlsVisible(this.controlsVisible);
 		this.header = this.mapLayout.getHeader();
-		this.header.getMenuButton().setImageResource(AppConfig.getInstance().theme.tone == Tone.LIGHT ? DrawableResources.mr_header_icon_accessible_dark : DrawableResources.mr_header_icon_accessible_light);
+		this.header.getMenuButton().setImageResource(AppConfig.getInstance().theme.primaryTone == Tone.LIGHT ? DrawableResources.mr_header_icon_accessible_dark : DrawableResources.mr_header_icon_accessible_light);
 		this.header.setMenuButtonCallback(new DirectionsMenuClickListener(this));
 		this.switcher = this.mapLayout.getSwitcher();
 		
-		Intent intent = this.t.getIntent();
+		Intent intent = this.getActivity().getIntent();
 		// Each of the three launch paths fills the start, the destinations and the destination
 		// type from different sources; saved arguments in h override intent extras on the last
 		// path.
@@ -579,18 +577,18 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 				this.destinationType = (String) intent.getSerializableExtra("meridian.ToNearestOfType");
 			}
 
-			if (h != null) {
+			if (getArguments() != null) {
 				Object value;
 	
-				if ((value = h.getSerializable("meridian.FromPlacemark")) != null) {
+				if ((value = getArguments().getSerializable("meridian.FromPlacemark")) != null) {
 					this.fromPlacemark = (Placemark) value;
 				}
 	
-				if ((value = h.getSerializable("meridian.ToNearestPlacemark")) != null) {
+				if ((value = getArguments().getSerializable("meridian.ToNearestPlacemark")) != null) {
 					this.toPlacemarks = (List) value;
 				}
 	
-				if ((value = h.getSerializable("meridian.ToNearestOfType")) != null) {
+				if ((value = getArguments().getSerializable("meridian.ToNearestOfType")) != null) {
 					this.destinationType = (String) value;
 				}
 			}
@@ -603,7 +601,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			 (this.toPlacemarks == null || (this.toPlacemarks.size() > 0)))) {
 			this.recalculateDirections();
 		} else {
-			this.t.finish();
+			this.getActivity().finish();
 		}
 	}
 	
@@ -617,20 +615,20 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	}
 
 	@Override
-	public final void r() {
+	public final void onStart() {
 		if(this.locationProvider == null) {
-			this.locationProvider = new LocationHelper(this.t);
+			this.locationProvider = new LocationHelper(this.getActivity());
 		}
 		
 		// Requests location with a 20000 ms value and -1 for the second argument.
-		this.locationProvider.requestLocation(this.t, 20000L, -1L);
+		this.locationProvider.requestLocation(this.getActivity(), 20000L, -1L);
 		
-		super.r();
+		super.onStart();
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 		
 		this.setUseHeading(this.useHeading, false);
 		
@@ -648,11 +646,12 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 				this.svgMapView.onPause();
 			}
 		}
+		resumed = true;
 	}
 	
 	@Override
-	public final void t() {
-		super.t();
+	public final void onPause() {
+		super.onPause();
 		
 		if(currentMap != null && currentMap.isSvg()) {
 			// The SVG view is created here, if needed, so that it can be paused.
@@ -669,17 +668,17 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	}
 	
 	@Override
-	public final void u() {
+	public final void onStop() {
 		if(this.locationProvider != null) {
 			this.locationProvider.release();
 		}
 		this.setUseHeading(false, false);
 		
-		super.u();
+		super.onStop();
 	}
 	
 	@Override
-	public final void w() {
+	public final void onDestroy() {
 		if(this.svgMapView != null) {
 			this.svgMapView.releaseResources();
 			this.svgMapView = null;
@@ -708,7 +707,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			this.routeTask = null;
 		}
 		
-		super.w();
+		super.onDestroy();
 	}
 	
 	private void setMapText(String text) {

@@ -18,8 +18,8 @@ final class DirectionsMenuClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		boolean prevAccess = fragment.t.getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE).getBoolean("UseAccessiblePaths", false);
-		SharedPreferences.Editor editor = fragment.t.getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE).edit();
+		boolean prevAccess = fragment.getActivity().getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE).getBoolean("UseAccessiblePaths", false);
+		SharedPreferences.Editor editor = fragment.getActivity().getApplication().getSharedPreferences("Directions", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("UseAccessiblePaths", !prevAccess);
 		// The write is committed before the recalculation below, which reads the same key.
 		editor.commit();
@@ -27,7 +27,7 @@ final class DirectionsMenuClickListener implements View.OnClickListener {
 		if(fragment.recalculateDirections()) {
 			// The message names the new mode, so a previous value of true shows the normal-path
 			// text.
-			Toast.makeText(fragment.t, prevAccess ? StringIds.mr_directions_normal_path : StringIds.mr_directions_accessible_path, Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), prevAccess ? StringIds.mr_directions_normal_path : StringIds.mr_directions_accessible_path, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -82,9 +82,9 @@ public class FacilitiesFragment$FacilityActivity extends ListActivity
         ViewGroup layout = (ViewGroup)findViewById(IdResources.mr_layout);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             //noinspection deprecation
-            layout.setBackgroundDrawable(AppConfig.getInstance().theme.getBackgroundDrawable());
+            layout.setBackgroundDrawable(AppConfig.getInstance().theme.getPageTextureDrawable());
         else
-            layout.setBackground(AppConfig.getInstance().theme.getBackgroundDrawable());
+            layout.setBackground(AppConfig.getInstance().theme.getPageTextureDrawable());
         getListView().setDividerHeight(0);
         header = (HeaderView)findViewById(IdResources.mr_header);
         header.setTint(AppConfig.getInstance());
@@ -94,7 +94,7 @@ public class FacilitiesFragment$FacilityActivity extends ListActivity
         items = new ArrayList();
         items.addAll(facility.subGroups);
         items.addAll(facility.placemarks);
-        Analytics.trackView(String.format("/%s/facilities/to/%s", AppConfig.getInstance().site.getId(), facility.name));
+        Analytics.trackPageView(String.format("/%s/facilities/to/%s", AppConfig.getInstance().site.getFullId(), facility.name));
         header.setTitle(facility.name);
         setListAdapter(new FacilityDirectionsAdapter(this, this));
         IntentFilter intentFilter = new IntentFilter();
@@ -151,7 +151,7 @@ public class FacilitiesFragment$FacilityActivity extends ListActivity
     {
         // Search state is reset before each new search so results from an earlier one don't carry
         // over.
-        SearchActivity.reset();
+        SearchActivity.prepareSearch();
         return super.onSearchRequested();
     }
 

@@ -18,18 +18,18 @@ import meridian.app2.FacilityGroup;
 /**
 Displays a list of Facilities and opens a FacilityActivity for the selected one.
 **/
-public class FacilitiesFragment extends android.support.v4.app.v implements FacilityListListener
+public class FacilitiesFragment extends android.support.v4.app.ListFragment implements FacilityListListener
 {
     @SuppressLint("NewApi")
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View result = super.a(inflater, container, savedInstanceState);
+        View result = super.onCreateView(inflater, container, savedInstanceState);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             //noinspection deprecation
-            result.setBackgroundDrawable(AppConfig.getInstance().theme.getBackgroundDrawable());
+            result.setBackgroundDrawable(AppConfig.getInstance().theme.getPageTextureDrawable());
         else
-            result.setBackground(AppConfig.getInstance().theme.getBackgroundDrawable());
+            result.setBackground(AppConfig.getInstance().theme.getPageTextureDrawable());
         ((ListView)result.findViewById(android.R.id.list)).setDividerHeight(0);
         return result;
     }
@@ -53,30 +53,30 @@ public class FacilitiesFragment extends android.support.v4.app.v implements Faci
         // The position indexes the list taken from the app config in onCreate, so it must match
         // the adapter's ordering.
         FacilityGroup facility = (FacilityGroup)facilities.get(position);
-        a(FacilitiesFragment$FacilityActivity.createIntent(t, facility));
+        startActivity(FacilitiesFragment$FacilityActivity.createIntent(getActivity(), facility));
     }
 
     @Override
-    public final void b(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         AppConfig config = AppConfig.getInstance();
         facilities = config.facilityGroups;
-        a(new FacilityListAdapter(this, t));
+        setListAdapter(new FacilityListAdapter(this, getActivity()));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("meridian.AppLoaded");
         // Listens locally for "meridian.AppLoaded"; the matching unregister runs in the teardown
         // method below before super.
-        android.support.v4.a.c.a(t).a(facilityReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(facilityReceiver, intentFilter);
     }
 
     @Override
-    public final void w()
+    public final void onDestroy()
     {
         // The receiver is unregistered before the superclass teardown so no update arrives while
         // the view is being torn down.
-        android.support.v4.a.c.a(t).a(facilityReceiver);
-        super.w();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(facilityReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver facilityReceiver = new FacilitiesUpdateReceiver(this);

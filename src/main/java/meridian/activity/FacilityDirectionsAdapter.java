@@ -15,13 +15,13 @@ import meridian.view.ItemCellView;
 final class FacilityDirectionsAdapter
   extends ArrayAdapter<Facility2>
 {
-  final FacilitiesFragment.FacilityActivity owner;
+  final FacilitiesFragment$FacilityActivity owner;
   
-  public FacilityDirectionsAdapter(FacilitiesFragment.FacilityActivity paramFacilityActivity, Context paramContext)
+  public FacilityDirectionsAdapter(FacilitiesFragment$FacilityActivity paramFacilityActivity, Context paramContext)
   {
     // The adapter keeps the list instance it was given; reassigning the owner's field later does
     // not change it.
-    super(paramContext, 0, 0, paramFacilityActivity.facilities);
+    super(paramContext, 0, 0, paramFacilityActivity.items);
     this.owner = paramFacilityActivity;
   }
   
@@ -34,7 +34,7 @@ final class FacilityDirectionsAdapter
       localObject = new ItemCellView(getContext());
     }
     ((ItemCellView)localObject).reset();
-    ((ItemCellView)localObject).setItem((Facility2)this.owner.facilities.get(paramInt));
+    ((ItemCellView)localObject).setItem((Facility2)this.owner.items.get(paramInt));
     ((ItemCellView)localObject).accessory = RouteMode.DIRECTIONS;
     return (View)localObject;
   }

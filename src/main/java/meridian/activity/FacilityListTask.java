@@ -13,14 +13,14 @@ import meridian.app2.Placemark;
 final class FacilityListTask
   extends AsyncTask<Void, Void, List<Placemark>>
 {
-  final FacilitiesFragment.FacilityActivity owner;
+  final FacilitiesFragment$FacilityActivity owner;
   
-  private FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity) {
+  private FacilityListTask(FacilitiesFragment$FacilityActivity paramFacilityActivity) {
 	  super();
     this.owner = paramFacilityActivity;
   }
   
-  FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity, byte paramByte)
+  FacilityListTask(FacilitiesFragment$FacilityActivity paramFacilityActivity, byte paramByte)
   {
     this(paramFacilityActivity);
   }
@@ -28,7 +28,7 @@ final class FacilityListTask
   protected final List<Placemark> doInBackground(Void... paramVarArgs)
   {
     // The facility id is URI-encoded so reserved characters cannot change the request path.
-    return Placemark.loadForFacility(Uri.encode(this.owner.facility.id));
+    return Placemark.loadForFacility(Uri.encode(this.owner.facility.type));
   }
   
   protected final void onPostExecute(List<Placemark> paramList)
@@ -37,9 +37,9 @@ final class FacilityListTask
     // success.
     if (paramList != null)
     {
-      FacilitiesFragment.FacilityActivity.access$100(this.owner, paramList);
+      FacilitiesFragment$FacilityActivity.showLoadedPlacemarks(this.owner, paramList);
       return;
     }
-    FacilitiesFragment.FacilityActivity.access$300(this.owner);
+    FacilitiesFragment$FacilityActivity.clearLoadTask(this.owner);
   }
 }

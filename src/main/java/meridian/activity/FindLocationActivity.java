@@ -140,14 +140,14 @@ public class FindLocationActivity extends ListActivity
 
         final List searchExamples = AppConfig.getInstance().searchExamples;
 
-        landmarks = AppConfig.getInstance().getFeaturedPlacemarks();
+        landmarks = AppConfig.getInstance().getLandmarks();
 
         // Search mode is used when there are search examples or no featured placemarks; landmark
         // mode, a pinned plus featured list, only when there are landmarks and no examples.
         if ((searchExamples.size() > 0) || (landmarks.size() <= 0))
         {
             Log.d("TESTING", "In Search Mode!");
-            Analytics.trackView(String.format("/%s/location_select", AppConfig.getInstance().site.getId()));
+            Analytics.trackPageView(String.format("/%s/location_select", AppConfig.getInstance().site.getFullId()));
             final SearchManager searchManager =
                     (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             if (searchManager != null) {
@@ -187,7 +187,7 @@ public class FindLocationActivity extends ListActivity
         else
         {
             Log.d("TESTING", "In Landmark Mode!");
-            Analytics.trackView(String.format("/%s/location_select", AppConfig.getInstance().site.getId()));
+            Analytics.trackPageView(String.format("/%s/location_select", AppConfig.getInstance().site.getFullId()));
 
             listItems = new ArrayList();
             pinnedPlacemarks = new ArrayList();
@@ -200,7 +200,7 @@ public class FindLocationActivity extends ListActivity
                 List pinnedPlacemarkList = null;
                 if (pinnedPlacemarkArray != null)
                 {
-                    pinnedPlacemarkList = JsonUtils.toList(pinnedPlacemarkArray);
+                    pinnedPlacemarkList = JsonUtils.toObjectList(pinnedPlacemarkArray);
                     // Each element of "pinned_placemarks" is expected to be a JSON object; any
                     // other element type throws and is caught below.
                     for (JSONObject pp : (List<JSONObject>)pinnedPlacemarkList)
@@ -240,8 +240,8 @@ public class FindLocationActivity extends ListActivity
         // order built in onCreate.
         final Placemark selectedLandmark =
                 (Placemark)listItems.get(position);
-        Analytics.trackView(String.format("/%s/location_select/landmark/%s",
-                AppConfig.getInstance().site.getId(), selectedLandmark.name));
+        Analytics.trackPageView(String.format("/%s/location_select/landmark/%s",
+                AppConfig.getInstance().site.getFullId(), selectedLandmark.name));
         // With directions results the request code 290983460 lets onActivityResult pass a route
         // failure back to this activity's caller.
         if (!AppConfig.getInstance().site.returnsDirectionsResult)

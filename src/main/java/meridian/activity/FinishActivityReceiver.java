@@ -8,8 +8,8 @@ import android.content.Intent;
  * Finishes the given activity on any broadcast it receives; the intent's contents are never read.
  */
 final class FinishActivityReceiver extends BroadcastReceiver {
-	final TemplateViewActivity activity;
-	FinishActivityReceiver(final TemplateViewActivity activity) {
+	final android.app.Activity activity;
+	FinishActivityReceiver(final android.app.Activity activity) {
 		this.activity = activity;
 	}
 	

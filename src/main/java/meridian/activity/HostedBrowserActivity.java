@@ -28,8 +28,8 @@ import meridian.net.CachedResponse;
 import meridian.net.DataCallback;
 import meridian.net.HttpCacheManager;
 import meridian.session.UserSession;
+import meridian.location.LocationFix;
 import meridian.location.LocationHelper;
-import meridian.location.MapLocation;
 import meridian.app2.AppConfig;
 import meridian.app2.Page;
 import meridian.ids.IdResources;
@@ -225,12 +225,12 @@ public class HostedBrowserActivity extends Activity implements DataCallback {
     }
 
     @Override
-    public final boolean onLoaded(CachedResponse response, Object data) {
+    public final boolean shouldCache(CachedResponse response, Object data) {
         return applyPage(response, (Page) data);
     }
 
     @Override
-    public final boolean isFresh(CachedResponse response, Object data) {
+    public final boolean validate(CachedResponse response, Object data) {
         return response.getAge() < 600000;
     }
 
@@ -344,8 +344,8 @@ public class HostedBrowserActivity extends Activity implements DataCallback {
                     // Theme.Secondary
                     builder.appendQueryParameter("secondary_color", String.format("#%06X", (0xFFFFFF & AppConfig.getInstance().theme.secondaryColor)));
                     // Style
-                    if (AppConfig.getInstance().theme.innerStyle != null) {
-                        builder.appendQueryParameter("inner_style", AppConfig.getInstance().theme.innerStyle.optString("inner_style", "dark"));
+                    if (AppConfig.getInstance().theme.innerTone != null) {
+                        builder.appendQueryParameter("inner_style", AppConfig.getInstance().theme.innerTone.toString().toLowerCase(Locale.US));
                     }
                     
                     // Access Token
@@ -472,7 +472,7 @@ public class HostedBrowserActivity extends Activity implements DataCallback {
      */
     static void sendLocationToPage(HostedBrowserActivity activity) {
         if (activity.jsCallback != null && activity.jsCallback.length() > 0) {
-            MapLocation location = LocationHelper.getLastLocation(activity);
+            LocationFix location = LocationHelper.getCachedLocation(activity);
             String json = "{}";
             if (location != null) {
                 RectF bounds = location.getBounds();

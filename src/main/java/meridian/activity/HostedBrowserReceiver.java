@@ -19,6 +19,6 @@ final class HostedBrowserReceiver
   
   public final void onReceive(Context paramContext, Intent paramIntent)
   {
-    HostedBrowserActivity.access$000(this.owner);
+    HostedBrowserActivity.sendLocationToPage(this.owner);
   }
 }

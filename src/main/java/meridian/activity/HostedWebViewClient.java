@@ -35,7 +35,7 @@ final class HostedWebViewClient
   {
     boolean bool = true;
     // Holds the app's own URL scheme; a null value disables the app-link branch.
-    String str = BitmapLoader.getString(this.owner.getApplicationContext(), "url_scheme");
+    String str = BitmapLoader.getStringResource(this.owner.getApplicationContext(), "url_scheme");
     if (paramString.startsWith("tel:"))
     {
       Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse(paramString));
@@ -57,7 +57,7 @@ final class HostedWebViewClient
       if (paramString.endsWith(".mp3") || paramString.endsWith(".mp4") || paramString.endsWith(".3gp") || paramString.endsWith(".mov")
           || paramString.endsWith(".pdf"))
       {
-        String str2 = HostedBrowserActivity.access$100(paramString);
+        String str2 = HostedBrowserActivity.getMimeType(paramString);
         // A typed view intent is tried first, then an untyped one; if either starts, the WebView
         // does not load the URL.
         if ((str2 != null) && (IntentHelper.tryStartActivity(this.owner,

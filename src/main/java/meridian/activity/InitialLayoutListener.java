@@ -22,7 +22,7 @@ final class InitialLayoutListener
     if (!this.owner.paused)
     {
       this.owner.paused = true;
-      DirectionsFragment.access$100(this.owner, this.owner.currentStep);
+      DirectionsFragment.showStepWithoutAnimation(this.owner, this.owner.currentStep);
     }
   }
 }

@@ -15,7 +15,7 @@ import meridian.app2.Page;
 import meridian.app2.Placemark;
 import meridian.app2.SearchCategory;
 import meridian.location.LocationFix;
-import meridian.location.LocationProvider;
+import meridian.location.LocationHelper;
 import meridian.util.BitmapLoader;
 import meridian.util.IntentHelper;
 
@@ -29,7 +29,7 @@ public final class IntentFactory
     Intent localIntent = null;
     // External hosts go through the content or view intent path. The "fakedomain" host and the
     // app's own scheme are treated as in-app paths.
-    if ((paramUri.getHost() != null) && (!paramUri.getHost().equalsIgnoreCase("fakedomain")) && (!paramUri.getScheme().equals(BitmapLoader.getString(paramContext, "url_scheme")))) {
+    if ((paramUri.getHost() != null) && (!paramUri.getHost().equalsIgnoreCase("fakedomain")) && (!paramUri.getScheme().equals(BitmapLoader.getStringResource(paramContext, "url_scheme")))) {
       if ((Page.isPageUri(paramUri)) || (Page.isContentUri(paramUri)))
       {
         localIntent = intentForLink(paramContext, new ContentLink(paramUri));
@@ -77,16 +77,16 @@ public final class IntentFactory
             else
             {
               AppConfig config = AppConfig.getInstance();
-              // Template mode without legacy mode shows the placemark template page; otherwise the
+              // Sites with v3 templates show the placemark template page; otherwise the
               // placemark's own template is used.
-              localIntent = config.site.templateMode && !config.site.legacyMode
+              localIntent = config.site.v3Templates
                   ? new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "placemark.html").putExtra("meridian.TemplateKind", "placemark").putExtra("meridian.TemplateTitle", "Placemark").putExtra("meridian.TemplateKindId", str1)
                   : intentForPlacemark(paramContext, (Placemark)config.placemarks.get(str1));
             }
           }
           else if ((str2.equals("events")) && (str1 != null))
           {
-            if (AppConfig.getInstance().site.templateMode)
+            if (AppConfig.getInstance().site.v3Templates)
             {
               localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "event.html").putExtra("meridian.TemplateKind", "event").putExtra("meridian.TemplateTitle", "Event").putExtra("meridian.TemplateKindId", str1);
             }
@@ -159,8 +159,8 @@ public final class IntentFactory
     Uri.Builder builder = Uri.parse(paramString).buildUpon();
     // The scheme is rewritten to the app's scheme and the rest of the URL is kept, so the receiver
     // sees one scheme.
-    builder.scheme(BitmapLoader.getString(paramContext, "url_scheme"));
-    return new Intent().setAction(paramContext.getPackageName() + ".OpenMeridianUri").putExtra("meridian.UrlString", builder.build().toString());
+    builder.scheme(BitmapLoader.getStringResource(paramContext, "url_scheme"));
+    return new Intent().setAction(paramContext.getPackageName() + ".OpenMeridianUri").setPackage(paramContext.getPackageName()).putExtra("meridian.UrlString", builder.build().toString());
   }
   
   public static Intent listIntent(Context paramContext, String paramString1, String paramString2)
@@ -234,7 +234,7 @@ public final class IntentFactory
     AppConfig config = AppConfig.getInstance();
     // This branch dereferences the placemark before the null check below, so a null placemark must
     // not reach it.
-    if ((config.site.templateMode) && (!config.site.legacyMode))
+    if (config.site.v3Templates)
     {
       localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "placemark.html").putExtra("meridian.TemplateKind", "placemark").putExtra("meridian.TemplateTitle", paramPlacemark.name).putExtra("meridian.TemplateKindId", paramPlacemark.id);
     }
@@ -265,7 +265,7 @@ public final class IntentFactory
       // Without a start placemark, use a recent location fix or let the user pick one
       if (paramPlacemark == null)
       {
-        LocationFix localFix = LocationProvider.getCachedLocation(paramAppConfig.context);
+        LocationFix localFix = LocationHelper.getCachedLocation(paramAppConfig.context);
         // A location fix older than 30 seconds (30000 ms) counts as stale, so the user picks a
         // start instead.
         if ((localFix == null) || (localFix.getAge() > 30000L)) {

@@ -18,7 +18,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     {
         // Bounds and context are checked first because the list can change or the fragment detach
         // between the tap and this callback; a stale position is ignored.
-        if(activity.getContext() == null || position < 0 || activity.items.size() <= position) {
+        if(activity.getActivity() == null || position < 0 || activity.items.size() <= position) {
             return;
         }
 
@@ -29,11 +29,11 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         // nothing.
         if(v.getClass().equals(ContentLink.class)) {
             ContentLink link = (ContentLink)v;
-            intent = IntentFactory.intentForLink(activity.getContext(), link);
+            intent = IntentFactory.intentForLink(activity.getActivity(), link);
         } else if(v.getClass().equals(ListGroup.class)) {
-            // Passes the position rather than the group, so the target screen locates the group in
+            // Passes the group's section index, so the target screen locates the group in
             // the same card.
-            intent = ListViewActivity.createIntent(activity.getContext(), activity.card, position);
+            intent = ListViewActivity.createIntent(activity.getActivity(), activity.card, activity.card.sections.indexOf(v));
         }
 
         if (intent != null)

@@ -106,7 +106,7 @@ public final class ItemListFragment
     paramFragment.loadTask = null;
     paramFragment.showList(paramCard, paramString);
     if (paramFragment.listener != null) {
-      paramFragment.listener.onListLoaded(paramCard, paramString);
+      paramFragment.listener.onResult(paramCard, paramString);
     }
   }
   

@@ -2,7 +2,7 @@ package meridian.activity;
 
 import android.os.AsyncTask;
 
-import meridian.util.JsonLoader;
+import meridian.util.DeviceInfo;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ final class JsonLoadTask
   protected final JSONObject doInBackground( String... url)
   {
     // Only the first URL argument is used; any others are ignored.
-    return JsonLoader.loadJson(meridian.api.UrlBuilder.buildUrl(url[0]), false);
+    return DeviceInfo.fetchJson(meridian.api.UrlBuilder.apiUrl(url[0]), false);
   }
   
   protected final void onPostExecute( JSONObject json)
@@ -36,9 +36,9 @@ final class JsonLoadTask
     // A null result means the load failed, so the failure path runs instead of the success path.
     if (json == null)
     {
-      DirectionsFragment.access$400(this.owner);
+      DirectionsFragment.onRouteFailed(this.owner);
       return;
     }
-    DirectionsFragment.access$200(this.owner, json);
+    DirectionsFragment.onRouteLoaded(this.owner, json);
   }
 }

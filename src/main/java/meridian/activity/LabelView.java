@@ -30,10 +30,10 @@ final class LabelView extends View
         // setBackground exists only from API 16; older devices need the deprecated setter, hence
         // the NewApi suppression.
         if (Build.VERSION.SDK_INT < 16) {
-            setBackgroundDrawable(AppConfig.getInstance().theme.getBackground());
+            setBackgroundDrawable(AppConfig.getInstance().theme.getListHeaderDrawable());
         }
         else {
-            setBackground(AppConfig.getInstance().theme.getBackground());
+            setBackground(AppConfig.getInstance().theme.getListHeaderDrawable());
         }
     }
 

@@ -19,7 +19,7 @@ public class ListViewActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             listFragment = new ItemListFragment();
-            b_3.a().a(android.R.id.content, listFragment).a();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, listFragment).commit();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("meridian.AppClosed");

@@ -25,7 +25,7 @@ final class LoadAppTask extends AsyncTask
     protected final Object doInBackground(Object aobj[])
     {
         // Kept in a field so onPostExecute can hand the same key to loadListView.
-        appKey = ((String[])aobj)[0];
+        appKey = (String)aobj[0];
         return Card.parse(appKey);
     }
 
@@ -35,8 +35,8 @@ final class LoadAppTask extends AsyncTask
         // A null parse result is the only failure signal; it shows the error message instead of a
         // list.
         if(card != null)
-            activity.loadListView(card, appKey);
+            ItemListFragment.access$200(activity, card, appKey);
         else
-            activity.showErrorMessage();
+            ItemListFragment.access$700(activity);
     }
 }

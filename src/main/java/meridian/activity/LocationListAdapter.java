@@ -19,7 +19,7 @@ final class LocationListAdapter
   
   public LocationListAdapter(FindLocationActivity paramFindLocationActivity, Context paramContext)
   {
-    super(paramContext, android.R.layout.simple_list_item_1, paramFindLocationActivity.placemarks);
+    super(paramContext, android.R.layout.simple_list_item_1, paramFindLocationActivity.listItems);
     this.owner = paramFindLocationActivity;
   }
   
@@ -31,7 +31,7 @@ final class LocationListAdapter
       // adding the row twice.
       localView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, paramViewGroup, false);
     }
-    Placemark localPlacemark = (Placemark)this.owner.placemarks.get(paramInt);
+    Placemark localPlacemark = (Placemark)this.owner.listItems.get(paramInt);
     TextView localTextView = (TextView)localView.findViewById(android.R.id.text1);
     localTextView.setText(localPlacemark.name);
     // The last-used placemark takes precedence, then pinned ones, and the rest get the light tint.

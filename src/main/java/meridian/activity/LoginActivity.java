@@ -29,12 +29,12 @@ public class LoginActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (DebugFlags.enabled) {
-            ActivityTracker.of((Context)this).onCreated(this);
+            ActivityTracker.getInstance(this).onActivityCreated(this);
         }
 
         if (savedInstanceState == null) {
             loginFragment = new LoginFragment(true);
-            b_3.a().a(android.R.id.content, loginFragment).a();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, loginFragment).commit();
         }
 
         IntentFilter filter = new IntentFilter();
@@ -48,7 +48,7 @@ public class LoginActivity extends FragmentActivity {
         super.onDestroy();
 
         if (DebugFlags.enabled) {
-            ActivityTracker.of((Context)this).onDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         }
     }
 
@@ -57,7 +57,7 @@ public class LoginActivity extends FragmentActivity {
         super.onResume();
 
         if (DebugFlags.enabled) {
-            ActivityTracker.of((Context)this).onResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         }
     }
 

@@ -50,8 +50,8 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 
 		// A refresh that begins before the view exists is shown once the view is created, because
 		// the view reads the updating flag.
@@ -59,28 +59,28 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		accountView = new AccountView(t);
+		accountView = new AccountView(getActivity());
 		accountView.setListener(this);
 		// Carries over the spinner state if a refresh started before this view was built.
 		accountView.setUpdating(updating);
-		accountView.setLayoutParams(LayoutHelper.createMatchParentParams(t));
+		accountView.setLayoutParams(LayoutHelper.createFillFrameParams(getActivity()));
 
 		return accountView;
 	}
 
 	@Override
-	public final void v() {
+	public final void onDestroyView() {
 		// Detaches the view so that later callbacks skip UI updates through their null checks.
 		accountView.reset();
 		accountView = null;
-		super.v();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onDestroy() {
+		super.onDestroy();
 
 		// Removes this fragment as a session listener so a pending login or refresh result cannot
 		// reach it after it is gone.
@@ -88,8 +88,8 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		startUpdateIfNeeded();
 	}
@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 			}
 
 			Log.d("LOGIN", "Starting new update!");
-			LoginManager.updateSessionAsync(t, this, UPDATE_TOKEN);
+			LoginManager.updateSessionAsync(getActivity(), this, UPDATE_TOKEN);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 		// Empty or null credentials are rejected locally and no login request is made.
 		if (username == null || username.length() <= 0
 				|| password == null || password.length() <= 0) {
-			accountView.setErrorMessage(a(StringIds.mr_invalid_login));
+			accountView.setErrorMessage(getString(StringIds.mr_invalid_login));
 
 			return;
 		}
@@ -129,14 +129,14 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 		accountView.setUpdating(updating);
 		Log.d("LOGIN", "Starting new login!");
 
-		LoginManager.loginWithCredentials(t, username, password, this, UPDATE_TOKEN);
+		LoginManager.loginWithCredentials(getActivity(), username, password, this, UPDATE_TOKEN);
 	}
 
 	@Override
 	public final void onLogout() {
 		Log.d("LOGIN", "Revoked");
 
-		LoginManager.revokeSession(t);
+		LoginManager.revokeSession(getActivity());
 		// Sets the spinner on and then straight back off.
 		updating = true;
 		accountView.setUpdating(updating);
@@ -146,12 +146,12 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 
 	@Override
 	public final void onOrganizationSelected(SessionLink link) {
-		if (link.url != null) {
-			Uri uri = Uri.parse(link.url);
+		if (link.link != null) {
+			Uri uri = Uri.parse(link.link);
 			ContentLink contentLink = new ContentLink(uri, "hosted");
 			contentLink.title = link.title;
-			Intent contentIntent = IntentFactory.intentForLink(t, contentLink);
-			a(contentIntent);
+			Intent contentIntent = IntentFactory.intentForLink(getActivity(), contentLink);
+			startActivity(contentIntent);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 			if (e != null && !(e instanceof IOException)) {
 				accountView.setErrorMessage(e.getMessage());
 			} else {
-				accountView.setErrorMessage(a(StringIds.mr_invalid_login));
+				accountView.setErrorMessage(getString(StringIds.mr_invalid_login));
 			}
 			updating = false;
 			accountView.setUpdating(updating);
@@ -189,11 +189,11 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 				accountView.setUpdating(updating);
 			}
 		} else {
-			Activity activity = t;
+			Activity activity = getActivity();
 			// An intent stored under "meridian.login.redirect" is launched before the activity
 			// finishes.
 			if (activity != null && activity.getIntent().getParcelableExtra("meridian.login.redirect") != null) {
-				a((Intent) activity.getIntent().getParcelableExtra("meridian.login.redirect"));
+				startActivity((Intent) activity.getIntent().getParcelableExtra("meridian.login.redirect"));
 			}
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 	}
 
 	@Override
-	public final boolean dispatchBack(Object handler) {
+	public final boolean onBackPress(Object handler) {
 		// Consumes the back press only when the handler is a BackHandler.
 		if (handler instanceof BackHandler) {
 			((BackHandler) handler).handleBack();

@@ -14,7 +14,7 @@ public class MapActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (!mapFragment.onBackPressed(this)) {
+        if (!mapFragment.onBackPress(this)) {
             super.onBackPressed();
         }
     }
@@ -24,7 +24,7 @@ public class MapActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (DebugFlags.enabled) {
-            ActivityTracker.of((Context)this).onCreated(this);
+            ActivityTracker.getInstance(this).onActivityCreated(this);
         }
 
         if (savedInstanceState == null) {
@@ -39,7 +39,7 @@ public class MapActivity extends FragmentActivity {
                 }
             }
 
-            b_3.a().a(android.R.id.content, mapFragment).a();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mapFragment).commit();
         }
     }
 
@@ -48,7 +48,7 @@ public class MapActivity extends FragmentActivity {
         super.onDestroy();
 
         if (DebugFlags.enabled) {
-            ActivityTracker.of((Context)this).onDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         }
     }
 
@@ -57,7 +57,7 @@ public class MapActivity extends FragmentActivity {
         super.onResume();
 
         if (DebugFlags.enabled) {
-            ActivityTracker.of((Context)this).onResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         }
     }
 

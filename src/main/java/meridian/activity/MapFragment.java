@@ -118,7 +118,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	 * Cached map group responses count as fresh for 1 minute in debug builds and 20 minutes
 	 * otherwise.
 	 */
-	private static final long MAX_AGE = DebugFlags.debug ? 60000L : 1200000L;
+	private static final long MAX_AGE = DebugFlags.enabled ? 60000L : 1200000L;
 	private BroadcastReceiver mapLoadedReceiver = new MapLoadedReceiver(this);
 	/**
 	 * Returns the controls of whichever view type the top map uses, or null when the stack is
@@ -146,7 +146,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	 */
 	final private void showMap(MapData mapData, boolean fetch){
 		if (mapData != null) {
-			Context context = this.t;
+			Context context = this.getActivity();
 			if (context != null) {
 
 				if (mapData.needsGroupFetch()) {
@@ -154,9 +154,8 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 					mapGroup = (MapGroup) AppConfig.getInstance().mapGroups.get(mapData.groupId);
 					if (mapGroup == null){
 						String url = String.format("maps?id=%s&group_id=%s", AppConfig.getInstance().site.id, mapData.groupId);
-						// The group request is only enqueued when the manager reports the url as
-						// pending.
-						if (requestManager.isPending(url)){
+						// The group request is only enqueued when the url is not already pending.
+						if (!requestManager.isPending(url)){
 							try {
 								requestManager.enqueue(url, this);
 							}catch (ApiException apiException){
@@ -171,8 +170,8 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 						svgMapView = new SVGMapView(context, null);
 						if (backgroundColor != Integer.MIN_VALUE) svgMapView.setBackgroundColor(backgroundColor);
 						svgMapView.setMapViewListener(this);
-						svgMapView.getMapButtonsController().setOnZoomListener((OnZoomListener) this);
-						svgMapView.getMapButtonsController().setOnLocationClickListener((OnLocationClickListener) this);
+						svgMapView.getMapButtonsController().setZoomListener((OnZoomListener) this);
+						svgMapView.getMapButtonsController().setLocationListener((OnLocationClickListener) this);
 						svgMapView.setAllowTouch(allowTouch);
 						svgMapView.setMapViewListener(this);
 						// The index is taken before addView, so it matches the position the view
@@ -195,8 +194,8 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 						mapView = new MapView(context, null);
 						if (backgroundColor != Integer.MIN_VALUE) mapView.setBackgroundColor(backgroundColor);
 						mapView.setMapViewListener(this);
-						mapView.getMapButtonsController().setOnZoomListener((OnZoomListener) this);
-						mapView.getMapButtonsController().setOnLocationClickListener((OnLocationClickListener) this);
+						mapView.getMapButtonsController().setZoomListener((OnZoomListener) this);
+						mapView.getMapButtonsController().setLocationListener((OnLocationClickListener) this);
 						mapViewIndex = this.viewAnimator.getChildCount();
 						this.viewAnimator.addView(mapView, mapViewIndex, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
@@ -214,7 +213,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 					this.viewAnimator.setDisplayedChild(mapViewIndex);
 					mapView.showMap(mapData, fetch);
 				}
-				Analytics.track(String.format("/%s/maps/%s", AppConfig.getInstance().site.getTrackingName(), mapData.name));
+				Analytics.trackPageView(String.format("/%s/maps/%s", AppConfig.getInstance().site.getFullId(), mapData.name));
 				updateButtons();
 			}
 		}
@@ -235,7 +234,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 	@Override
 	public final void onLocationClick(){
-		LocationFix cachedLocation = LocationHelper.getCachedLocation(t);
+		LocationFix cachedLocation = LocationHelper.getCachedLocation(getActivity());
 		if (cachedLocation != null) {
 			MapData map = cachedLocation.getMap();
 			if (map.equals(MapFragment.this.peekMap())) {
@@ -283,7 +282,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewAnimator view = null;
 		// The animator is built in b(), so no view can be returned before that.
 		if (this.viewAnimator == null) return null;
@@ -302,12 +301,12 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 
 	@Override
-	public final MapData getMapForKey(String key) {
+	public final MapData findPlacemark(String key) {
 		return null;
 	}
 
 	@Override
-	public final void onMapTap(float x, float y) {
+	public final void panTo(float x, float y) {
 		if (this.overlayController != null) {
 			MapOverlay overlay = this.overlayController;
 			new PointF(x, y);
@@ -315,12 +314,12 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("meridian.AppLoaded");
-		LocalBroadcastManager.getInstance(t).registerReceiver(this.mapLoadedReceiver, filter);
-		requestManager = new HttpCacheManager(t);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.mapLoadedReceiver, filter);
+		requestManager = new HttpCacheManager(getActivity());
 		// The stack starts with the first default map found. A valid map key in the arguments
 		// replaces it.
 		mapStack = new Stack();
@@ -331,7 +330,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 			}
 		}
 
-		Bundle arguments = this.h;
+		Bundle arguments = getArguments();
 		if (arguments != null){
 			String mapKey = arguments.getString("meridian.activity.MapFragment.mapkey");
 			if(mapKey != null){
@@ -342,7 +341,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 				}
 			}
 		}
-		this.viewAnimator = new MapAnimator(this, t);
+		this.viewAnimator = new MapAnimator(this, getActivity());
 		this.viewAnimator.setAnimateFirstView(false);
 		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 		animation.setDuration(400);
@@ -372,7 +371,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 
 	@Override
-	public final boolean onBackPressed(Object calledFrom) {
+	public final boolean onBackPress(Object calledFrom) {
 		if (this.mapStack.size() > 1) {
 			this.mapStack.pop();
 			MapData mapData = (MapData) this.mapStack.peek();
@@ -389,14 +388,14 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 
 	@Override
-	public final boolean onGroupLoaded(CachedResponse ar, Object userData) {
+	public final boolean shouldCache(CachedResponse ar, Object userData) {
 		boolean successful;
 		if (ar.isSuccess()){
 			successful = true;
 			updateButtons();
 		} else {
 			successful = false;
-			Context context = this.t;
+			Context context = this.getActivity();
 			Toast.makeText(context, "Map group failed to load.", Toast.LENGTH_LONG).show();
 		}
 		return successful;
@@ -415,7 +414,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 		try {
 			MapGroup group = new MapGroup(root);
 			JSONArray maps = root.getJSONArray("maps");
-			for (JSONObject map : (List<JSONObject>) JsonUtils.toList(maps)) {
+			for (JSONObject map : (List<JSONObject>) JsonUtils.toObjectList(maps)) {
 				items.add(new MapData(map));
 			}
 
@@ -430,13 +429,13 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 
 
 	@Override
-	public final Object loadMaps(CachedResponse data) throws AppParseException {
+	public final Object parse(CachedResponse data) throws AppParseException {
 		return parseMapGroup(data);
 	}
 
 
 	@Override
-	public final boolean isGroupFresh(CachedResponse ar, Object userData) {
+	public final boolean validate(CachedResponse ar, Object userData) {
 		return ar.getAge() < MAX_AGE;
 	}
 
@@ -459,10 +458,10 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 			this.showMap(map, true);
 			handled = true;
 		} else {
-			String url = String.format("/%s/tap_placemark/%s", AppConfig.getInstance().site.getTrackingName(), placemark.name);
-			Analytics.track(url);
-			Intent intent = IntentFactory.intentForPlacemark(this.t, placemark);
-			if (intent != null && this.t.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+			String url = String.format("/%s/tap_placemark/%s", AppConfig.getInstance().site.getFullId(), placemark.name);
+			Analytics.trackPageView(url);
+			Intent intent = IntentFactory.intentForPlacemark(this.getActivity(), placemark);
+			if (intent != null && this.getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
 				startActivity(intent);
 				handled = true;
 			} else {
@@ -481,16 +480,16 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onStart() {
+		super.onStart();
 		if (this.locationHelper == null) {
-			this.locationHelper = new LocationHelper(this.t);
+			this.locationHelper = new LocationHelper(this.getActivity());
 		}
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 		MapData mapDatum = peekMap();
 		// Redraws when the stack top changed while the fragment was not resumed, for example after
 		// a back press or a new default map.
@@ -503,7 +502,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 		}
 		boolean promptsEnabled = AppConfig.getInstance() != null && AppConfig.getInstance().site != null && !AppConfig.getInstance().site.disableLocationPrompts;
 		if(promptsEnabled){
-			Context context = this.t;
+			Context context = this.getActivity();
 			boolean showLocationPrompt;
 			if(!DeviceIdHelper.isLocationEnabled(context)){
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -530,7 +529,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 				builder.setPositiveButton(StringIds.mr_prompt_enable_location_settings, new LocationSettingsListener(context));
 				builder.create().show();
 			}else{
-				Context wifiContext = this.t;
+				Context wifiContext = this.getActivity();
 				boolean showWifiPrompt;
 				// The Wi-Fi prompt is only considered when location is on, so at most one of the
 				// two prompts is shown per resume.
@@ -561,13 +560,13 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 		}
 		// Requests a location with a 20000 ms argument, and this is balanced by release() in t()
 		// and u().
-		this.locationHelper.requestLocation(this.t, 20000L, -1L);
+		this.locationHelper.requestLocation(this.getActivity(), 20000L, -1L);
 		setButtonsVisible(true);
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onPause() {
+		super.onPause();
 		if (this.svgMapView != null) {
 			this.svgMapView.onPause();
 		}
@@ -576,13 +575,13 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onStop() {
+		super.onStop();
 		this.locationHelper.release();
 	}
 
 	@Override
-	public final void w() {
+	public final void onDestroy() {
 		if (this.svgMapView != null) {
 			this.svgMapView.releaseResources();
 			this.svgMapView = null;
@@ -591,8 +590,8 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 			mapView.release();
 			mapView = null;
 		}
-		LocalBroadcastManager.getInstance(t).unregisterReceiver(mapLoadedReceiver);
-		super.w();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mapLoadedReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class PageActivity extends Activity implements DataCallback {
     }
 
     @Override
-    public final boolean onLoaded(CachedResponse response, Object o) {
+    public final boolean shouldCache(CachedResponse response, Object o) {
         Page page = (Page) o;
         boolean applied;
         if (response.isSuccess()) {
@@ -69,7 +69,7 @@ public class PageActivity extends Activity implements DataCallback {
     }
 
     @Override
-    public final boolean isFresh(CachedResponse response, Object o) {
+    public final boolean validate(CachedResponse response, Object o) {
         Page page = (Page) o;
         return response.getAge() < 60000 && page != null;
     }
@@ -80,6 +80,9 @@ public class PageActivity extends Activity implements DataCallback {
         if (AppConfig.getInstance() == null || AppConfig.getInstance().getSiteId() == null) {
             finish();
         } else {
+            Uri uri = getIntent().getData();
+            List<String> segs = uri.getPathSegments();
+            pageId = segs.size() >= 2 ? segs.get(1) : "1";
             if (!AppConfig.getInstance().standardUi) {
                 Intent intent = new Intent(this, TemplateViewActivity.class)
                         .putExtra("meridian.TemplateName", "default_page.html")
@@ -88,11 +91,7 @@ public class PageActivity extends Activity implements DataCallback {
                 finish();
                 startActivity(intent);
             } else {
-                Intent intent = getIntent();
-                Uri uri = intent.getData();
-                List<String> segs = uri.getPathSegments();
                 pageKind = segs.size() > 0 ? segs.get(0) : "page";
-                pageId = segs.size() >= 2 ? segs.get(1) : "1";
 
                 container = new FrameLayout(this);
                 container.setForegroundGravity(Gravity.CENTER);
@@ -100,9 +99,9 @@ public class PageActivity extends Activity implements DataCallback {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    container.setBackgroundDrawable(AppConfig.getInstance().theme.getBackgroundDrawable());
+                    container.setBackgroundDrawable(AppConfig.getInstance().theme.getPageTextureDrawable());
                 } else {
-                    container.setBackground(AppConfig.getInstance().theme.getBackgroundDrawable());
+                    container.setBackground(AppConfig.getInstance().theme.getPageTextureDrawable());
                 }
                 pageLoader = new HttpCacheManager(this);
                 setContentView(container);

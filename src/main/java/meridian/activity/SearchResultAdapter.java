@@ -30,7 +30,7 @@ final class SearchResultAdapter extends ArrayAdapter {
 
 
 	public SearchResultAdapter(SearchActivity activity, Context context) {
-		super(context, 0, activity.results.items);
+		super(context, 0, activity.results.results);
 		this.activity = activity;
 	}
 
@@ -50,7 +50,7 @@ final class SearchResultAdapter extends ArrayAdapter {
 
 		ListItemView itemview;
 
-		final SearchItem item = (SearchItem) activity.results.items.get(position);
+		final SearchItem item = (SearchItem) activity.results.results.get(position);
 
 		TextView title;
 		TextView subTitle;

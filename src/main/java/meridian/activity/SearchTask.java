@@ -11,7 +11,7 @@ import meridian.app2.SearchResults;
 import meridian.app2.SearchSuggestion;
 import meridian.util.DeviceInfo;
 import meridian.util.JsonUtils;
-import meridian.web.UrlBuilder;
+import meridian.api.UrlBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,14 +65,14 @@ final class SearchTask extends AsyncTask {
 				requestUrl = requestUrl.concat("&kind=placemark");
 			}
 			
-			JSONObject resultJson = DeviceInfo.fetchJson(UrlBuilder.build(requestUrl), false);
+			JSONObject resultJson = DeviceInfo.fetchJson(UrlBuilder.apiUrl(requestUrl), false);
 			
 			if (resultJson != null) {
 				try {
 					JSONArray jsonArray = resultJson.getJSONArray("results");
 					if (jsonArray != null) {
 						List resultList = new ArrayList(jsonArray.length());
-						for (JSONObject resultItem: (List<JSONObject>) JsonUtils.toList(jsonArray)) {
+						for (JSONObject resultItem: (List<JSONObject>) JsonUtils.toObjectList(jsonArray)) {
 							final SearchSuggestion newItem = new SearchSuggestion(resultItem, placemarkOnly, this.activity.searchContext);
 							// Disabled suggestions are dropped, so a result list can be empty
 							// without being a failure.

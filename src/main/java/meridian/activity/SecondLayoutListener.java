@@ -21,7 +21,7 @@ final class SecondLayoutListener
     if (!this.owner.laidOut)
     {
       this.owner.laidOut = true;
-      DirectionsFragment.access$100(this.owner, this.owner.currentStep);
+      DirectionsFragment.showStepWithoutAnimation(this.owner, this.owner.currentStep);
     }
   }
 }

@@ -22,7 +22,7 @@ final class SlideshowImageTask extends AsyncTask{
 	protected final Object doInBackground(Object[] objectsarray) {
 
 		// Loads only the first uri passed in.
-		return DeviceInfo.loadBitmap(((Uri[])objectsarray)[0]);
+		return DeviceInfo.fetchBitmap(((Uri[])objectsarray)[0]);
 	}
 
 	@Override

@@ -32,18 +32,18 @@ public class TemplateViewActivity extends FragmentActivity {
 		
 		if (DebugFlags.trackActivities) {
 			ActivityTracker tracker = ActivityTracker.getInstance((Context) this);
-			tracker.activityCreated(this);
+			tracker.onActivityCreated(this);
 		}
 		
 		if (savedInstanceState == null) {
 			if (AppConfig.getInstance().site.v3Templates) {
 				// Load the TemplateViewFragment to show the v3 template
 				fragment = new TemplateViewFragment();
-				mFragments.a().a(android.R.id.content, fragment).a();
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 			} else {
 				// Load the TemplateViewFragmentLegacy for the v2 template
 				legacyFragment = new TemplateViewFragmentLegacy();
-				mFragments.a().a(android.R.id.content, legacyFragment).a();
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, legacyFragment).commit();
 			}
 		}
 		
@@ -59,7 +59,7 @@ public class TemplateViewActivity extends FragmentActivity {
 		
 		if (DebugFlags.trackActivities) {
 			ActivityTracker tracker = ActivityTracker.getInstance((Context) this);
-			tracker.activityDestroyed(this);
+			tracker.onActivityDestroyed(this);
 		}
 	}
 	
@@ -69,7 +69,7 @@ public class TemplateViewActivity extends FragmentActivity {
 		
 		if (DebugFlags.trackActivities) {
 			ActivityTracker tracker = ActivityTracker.getInstance((Context) this);
-			tracker.activityResumed(this);
+			tracker.onActivityResumed(this);
 		}
 	}
 	

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import meridian.api.UrlBuilder;
 import meridian.util.BitmapLoader;
 import meridian.util.DebugFlags;
-import meridian.util.IntentUtils;
+import meridian.util.IntentHelper;
 
 class TemplateViewFragment$1 extends WebViewClient {
 
@@ -98,7 +98,7 @@ class TemplateViewFragment$1 extends WebViewClient {
 				}
 
 				final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				handled = !IntentUtils.tryStartAlternative(
+				handled = IntentHelper.tryStartAlternative(
 						fragment.getActivity(), intent);
 
 			} else {
@@ -128,7 +128,7 @@ class TemplateViewFragment$1 extends WebViewClient {
 			final Intent intent = IntentFactory.intentForUri(fragment.getActivity(),
 					Uri.parse(url));
 
-			return (IntentUtils.tryStart(fragment.getActivity(), intent));
+			return (IntentHelper.tryStartActivity(fragment.getActivity(), intent));
 
 		}
 

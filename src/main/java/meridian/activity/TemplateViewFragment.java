@@ -38,7 +38,7 @@ import meridian.ids.LayoutResources;
 import meridian.ids.StringIds;
 import meridian.util.Analytics;
 import meridian.util.BitmapLoader;
-import meridian.util.IntentUtils;
+import meridian.util.IntentHelper;
 import meridian.util.JsonUtils;
 import meridian.view.HeaderView;
 import meridian.view.ProgressOverlay;
@@ -117,14 +117,14 @@ public class TemplateViewFragment extends Fragment {
 			else if (uri.getQueryParameter("event_id") != null)
 				template_name = "event";
 			if (title != null) {
-				Analytics.trackPageView(String.format("/%s/%s/%s", AppConfig.getInstance().site.getTrackingName(), template_name, title));
+				Analytics.trackPageView(String.format("/%s/%s/%s", AppConfig.getInstance().site.getFullId(), template_name, title));
 			}
 
 			if (title != null && title.length() > 0)
 				header.setTitle(title);
 			webView.loadUrl(path);
 			webView.setWebViewClient(new TemplateViewFragment$1(this));
-			webView.setWebChromeClient(new TemplateViewFragment$2(this));
+			webView.setWebChromeClient(new TemplateWebChromeClient(this));
 			webView.addJavascriptInterface(AppManager.getInstance(),
 					"__localserver__");
 		}
@@ -179,15 +179,15 @@ public class TemplateViewFragment extends Fragment {
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 		runJsHook("viewWillAppear");
 		runJsHook("viewDidAppear");
 	}
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onStop() {
+		super.onStop();
 		runJsHook("viewWillDisappear");
 		runJsHook("viewDidDisappear");
 	}
@@ -209,10 +209,10 @@ public class TemplateViewFragment extends Fragment {
 
 	@Override
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		final LayoutInflater inflater = mActivity.getLayoutInflater();
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		rootView = inflater.inflate(LayoutResources.mr_template_view,
 				null, false /* root */); 
 		header = (HeaderView) rootView
@@ -254,7 +254,7 @@ public class TemplateViewFragment extends Fragment {
 
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabasePath(
-				mActivity.getDir("localstorage", Context.MODE_PRIVATE)
+				getActivity().getDir("localstorage", Context.MODE_PRIVATE)
 						.getAbsolutePath());
 
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -319,8 +319,8 @@ public class TemplateViewFragment extends Fragment {
 
 		Intent i = null;
 		Class hostClass = TemplateViewActivity.class;
-		if (hostClass.isInstance(mActivity))
-			i = mActivity.getIntent();
+		if (hostClass.isInstance(getActivity()))
+			i = getActivity().getIntent();
 
 		if (i != null) {
 			
@@ -349,7 +349,7 @@ public class TemplateViewFragment extends Fragment {
 
 				sb.append("?");
 				sb.append("appid=");
-				sb.append(app.site.appId);
+				sb.append(app.site.id);
 				sb.append("&title=");
 				sb.append(Uri.encode(templateTitle));
 				sb.append("&apppath=");
@@ -425,7 +425,7 @@ public class TemplateViewFragment extends Fragment {
 
 				final Intent i;
 				if (isHostedUrl) {
-					i = HostedBrowserActivity.createUrlIntent(mActivity,
+					i = HostedBrowserActivity.createUrlIntent(getActivity(),
 							u.toString(), title, requiresLogin);
 
 					startActivity(i);
@@ -433,7 +433,7 @@ public class TemplateViewFragment extends Fragment {
 
 					final Intent intent = new Intent(Intent.ACTION_VIEW, u);
 
-					IntentUtils.tryStart(mActivity, intent);
+					IntentHelper.tryStartActivity(getActivity(), intent);
 				}
 
 			} else {
@@ -452,7 +452,7 @@ public class TemplateViewFragment extends Fragment {
 							if (url.equals(u.toString())) {
 
 								startActivity(HostedBrowserActivity
-										.createPageIntentFor(mActivity, p));
+										.createPageIntentFor(getActivity(), p));
 								return;
 							}
 						}
@@ -461,7 +461,7 @@ public class TemplateViewFragment extends Fragment {
 
 				final Intent intent = new Intent(Intent.ACTION_VIEW, u);
 
-				IntentUtils.tryStart(mActivity, intent);
+				IntentHelper.tryStartActivity(getActivity(), intent);
 			}
 
 		} catch (final Exception e) {
@@ -520,7 +520,7 @@ public class TemplateViewFragment extends Fragment {
 
 			final Uri u = Uri.parse(data.getString("url"));
 
-			Analytics.trackPageView(String.format("/%s/media/%s", AppConfig.getInstance().site.getTrackingName(), Uri.encode(u.toString())));
+			Analytics.trackPageView(String.format("/%s/media/%s", AppConfig.getInstance().site.getFullId(), Uri.encode(u.toString())));
 			startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(
 					u, "video/mp4"));
 
@@ -562,7 +562,7 @@ public class TemplateViewFragment extends Fragment {
 			String text = data.optString("text");
 			String title = data.optString("title");
 
-			Intent i = new Intent(mActivity.getApplicationContext(), TemplateViewActivity.class);
+			Intent i = new Intent(getActivity().getApplicationContext(), TemplateViewActivity.class);
 			i.putExtra("meridian.TemplateName", "default_page.html");
 			i.putExtra("meridian.TemplateTitle", title);
 			i.putExtra("meridian.TemplateDescription", text);
@@ -575,7 +575,7 @@ public class TemplateViewFragment extends Fragment {
 
 	@Override
 	@SuppressLint("NewApi")
-	public final void w() {
+	public final void onDestroy() {
 		if (copyTask != null && copyTask.getStatus() != AsyncTask.Status.FINISHED)
 			copyTask.cancel(true);
 
@@ -591,6 +591,6 @@ public class TemplateViewFragment extends Fragment {
 		
 		if (progressFrame != null)
 			progressFrame.removeAllViews();
-		super.w();
+		super.onDestroy();
 	}
 }

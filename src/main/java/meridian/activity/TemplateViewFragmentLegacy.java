@@ -30,7 +30,7 @@ import meridian.app2.Placemark;
 import meridian.app2.SearchCategory;
 import meridian.ids.IdResources;
 import meridian.ids.LayoutResources;
-import meridian.server.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.util.Analytics;
 import meridian.util.BitmapLoader;
 import meridian.util.DebugFlags;
@@ -53,7 +53,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
     }
 
     protected Intent getLaunchIntent() {
-        return this.t instanceof TemplateViewActivity ? this.t.getIntent() : null;
+        return this.getActivity() instanceof TemplateViewActivity ? this.getActivity().getIntent() : null;
     }
 
     @SuppressLint("NewApi")
@@ -62,7 +62,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
         if (query != null) {
             id = id + "?" + query;
         }
-        Analytics.trackPage(String.format("/%s/templates/%s", new Object[] { AppConfig.getInstance().site.getPathPrefix(), id }));
+        Analytics.trackPageView(String.format("/%s/templates/%s", new Object[] { AppConfig.getInstance().site.getFullId(), id }));
         this.header.setTitle(cat.name);
         this.frame = (FrameLayout)this.rootView.findViewById(IdResources.mr_frame);
         final ProgressOverlay overlay = ProgressOverlay.show(this.frame, ProgressOverlay.MODE_SPINNER, true);
@@ -89,8 +89,8 @@ public class TemplateViewFragmentLegacy extends Fragment {
         }
         if (uri == null) {
             final File file = AppConfig.getInstance().getFile(cat.getPath());
-            String param = String.format("?apilevel=4&apiproxy=__localserver__&appid=%s&apphash=%s&appdata=%s&appserver=%s", AppConfig.getInstance().site.appId, AppConfig.getInstance().readHash(), AppConfig.getInstance().getFile("appdata.json"), UrlBuilder.getServerUrl() + "/");
-            final String sc = BitmapLoader.getResourceString(AppConfig.getInstance().context, "url_scheme");
+            String param = String.format("?apilevel=4&apiproxy=__localserver__&appid=%s&apphash=%s&appdata=%s&appserver=%s", AppConfig.getInstance().site.id, AppConfig.getInstance().readHash(), AppConfig.getInstance().getFile("appdata.json"), UrlBuilder.getBaseUrl(false) + "/");
+            final String sc = BitmapLoader.getStringResource(AppConfig.getInstance().context, "url_scheme");
             if (sc != null) {
                 param = param + "&urlscheme=" + sc;
             }
@@ -127,9 +127,9 @@ public class TemplateViewFragmentLegacy extends Fragment {
 
     @Override
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        this.rootView = this.t.getLayoutInflater().inflate(LayoutResources.mr_template_view, (ViewGroup)null, false);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.rootView = this.getActivity().getLayoutInflater().inflate(LayoutResources.mr_template_view, (ViewGroup)null, false);
         this.header = (HeaderView)this.rootView.findViewById(IdResources.mr_header);
         if (!this.shouldShowHeader()) {
             this.header.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
             this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         this.webView.getSettings().setDomStorageEnabled(true);
-        this.webView.getSettings().setDatabasePath(this.t.getDir("localstorage", 0).getAbsolutePath());
+        this.webView.getSettings().setDatabasePath(this.getActivity().getDir("localstorage", 0).getAbsolutePath());
         this.webView.setScrollBarStyle(0);
         this.webView.setVisibility(View.INVISIBLE);
         final Intent launchIntent = this.getLaunchIntent();
@@ -170,7 +170,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
     public void browse(final JSONObject data) {
         try {
             final Uri uri = Uri.parse(data.getString("url"));
-            this.startActivity(IntentFactory.intentForUri(this.t, uri));
+            this.startActivity(IntentFactory.intentForUri(this.getActivity(), uri));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
             final JSONArray placemarks = placemark != null && placemarkSet == null
                     ? new JSONArray(Arrays.asList(new JSONObject[] { placemark })) : placemarkSet;
             final List list = new ArrayList<>();
-            for (final JSONObject item : (List<JSONObject>) JsonUtils.toList(placemarks)) {
+            for (final JSONObject item : (List<JSONObject>) JsonUtils.toObjectList(placemarks)) {
                 list.add(new Placemark(item));
             }
             if (fromPlacemark != null) {
@@ -205,7 +205,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
     public void playMedia(final JSONObject data) {
         try {
             final Uri uri = Uri.parse(data.getString("url"));
-            Analytics.trackPage(String.format("/%s/media/%s", AppConfig.getInstance().site.getPathPrefix(), Uri.encode(uri.toString())));
+            Analytics.trackPageView(String.format("/%s/media/%s", AppConfig.getInstance().site.getFullId(), Uri.encode(uri.toString())));
             this.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, "video/mp4"));
         }
         catch (Exception e) {
@@ -217,11 +217,11 @@ public class TemplateViewFragmentLegacy extends Fragment {
         try {
             final JSONArray images = data.optJSONArray("images");
             final List list = new ArrayList<>();
-            for (final JSONObject item : (List<JSONObject>) JsonUtils.toList(images)) {
+            for (final JSONObject item : (List<JSONObject>) JsonUtils.toObjectList(images)) {
                 list.add(new Link(item));
             }
             final int index = data.optInt("index", 0);
-            this.startActivity(SlideshowActivity.newIntent(AppConfig.getInstance(), list, index));
+            this.startActivity(SlideshowActivity.createIntent(AppConfig.getInstance(), list, index));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -229,25 +229,25 @@ public class TemplateViewFragmentLegacy extends Fragment {
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         this.webView.setWebViewClient(null);
         this.webView.setWebChromeClient(null);
         if (this.frame != null) {
             this.frame.removeAllViews();
         }
-        super.w();
+        super.onDestroy();
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onStop() {
+        super.onStop();
         this.callJsFunction("viewWillDisappear");
         this.callJsFunction("viewDidDisappear");
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onStart() {
+        super.onStart();
         this.callJsFunction("viewWillAppear");
         this.callJsFunction("viewDidAppear");
     }

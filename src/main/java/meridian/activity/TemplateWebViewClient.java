@@ -31,7 +31,7 @@ class TemplateWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(final WebView webview, final String url) {
         final Uri uri = Uri.parse(url);
-        final String sc = BitmapLoader.getResourceString(AppConfig.getInstance().context, "url_scheme");
+        final String sc = BitmapLoader.getStringResource(AppConfig.getInstance().context, "url_scheme");
         if (url.startsWith("tel:")) {
             final Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
             this.owner.startActivity(intent);
@@ -62,17 +62,17 @@ class TemplateWebViewClient extends WebViewClient {
                 for (final Object item : AppConfig.getInstance().templatesById.values()) {
                     final SearchCategory category = (SearchCategory)item;
                     if (AppConfig.getInstance().getFile(category.getPath()).getAbsolutePath().equals(path)) {
-                        this.owner.startActivity(new Intent(this.owner.c().getApplicationContext(), TemplateViewActivity.class).putExtra("meridian.TemplateId", category.id).putExtra(TemplateViewActivity.templateQueryKey, uri.getQuery()));
+                        this.owner.startActivity(new Intent(this.owner.getActivity().getApplicationContext(), TemplateViewActivity.class).putExtra("meridian.TemplateId", category.id).putExtra(TemplateViewActivity.templateQueryKey, uri.getQuery()));
                         return true;
                     }
                 }
             }
             else {
                 if (url.startsWith(sc + "://")) {
-                    this.owner.c().sendBroadcast(IntentFactory.openMeridianUriIntent(this.owner.c(), url));
+                    this.owner.getActivity().sendBroadcast(IntentFactory.openMeridianUriIntent(this.owner.getActivity(), url));
                     return true;
                 }
-                final Intent intent = IntentFactory.intentForUri(this.owner.c().getApplicationContext(), Uri.parse(url));
+                final Intent intent = IntentFactory.intentForUri(this.owner.getActivity().getApplicationContext(), Uri.parse(url));
                 if (intent != null) {
                     this.owner.startActivity(intent);
                     return true;

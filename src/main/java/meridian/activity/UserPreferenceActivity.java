@@ -22,7 +22,7 @@ public class UserPreferenceActivity extends Activity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        if (DebugFlags.debug) {
+        if (DebugFlags.enabled) {
             ActivityTracker.getInstance((Context) this).onActivityCreated(this);
         }
 
@@ -40,7 +40,7 @@ public class UserPreferenceActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (DebugFlags.debug) {
+        if (DebugFlags.enabled) {
             ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
         }
     }
@@ -62,7 +62,7 @@ public class UserPreferenceActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if (DebugFlags.debug) {
+        if (DebugFlags.enabled) {
             ActivityTracker.getInstance((Context) this).onActivityResumed(this);
         }
     }

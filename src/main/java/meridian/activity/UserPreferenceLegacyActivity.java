@@ -22,7 +22,7 @@ public class UserPreferenceLegacyActivity extends PreferenceActivity{
             addPreferencesFromResource(ResourceIds.user_prefs_push);
             addPreferencesFromResource(ResourceIds.user_prefs_location);
 
-            if (DebugFlags.debug) {
+            if (DebugFlags.enabled) {
                 addPreferencesFromResource(ResourceIds.debug_settings);
             }
 

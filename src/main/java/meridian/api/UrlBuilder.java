@@ -27,6 +27,8 @@ public final class UrlBuilder
 
 	private static boolean useHttps = true;
 
+	public static String fallbackUrl;
+
 
 	/**
 	 * Construct a url for our platform endpoint.
@@ -194,6 +196,25 @@ public final class UrlBuilder
 	public static void setApiHost(String apiHost)
 	{
 		UrlBuilder.apiHost = apiHost;
+	}
+
+	/**
+	 * Points the API at a full base URL such as "http://127.0.0.1:8080/api": the scheme sets
+	 * HTTPS, host[:port]/path becomes apiHost and the host name becomes host.
+	 */
+	public static void setBaseUrl(String baseUrl)
+	{
+		Uri uri = Uri.parse(baseUrl);
+		setHttpsEnabled("https".equalsIgnoreCase(uri.getScheme()));
+		String path = uri.getPath() == null ? "" : uri.getPath();
+		setApiHost(uri.getEncodedAuthority() + (path.endsWith("/") ? path.substring(0, path.length() - 1) : path));
+		setHost(uri.getHost());
+	}
+
+	/** The base URL of the fallback file server; stored for the app's configuration. */
+	public static void setFallbackUrl(String fallbackUrl)
+	{
+		UrlBuilder.fallbackUrl = fallbackUrl;
 	}
 
 

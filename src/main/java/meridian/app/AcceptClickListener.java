@@ -12,7 +12,7 @@ final class AcceptClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Launches first; finishing afterwards only closes this prompt
-		this.activity.launchNotifiedApp();
+		this.activity.openNotifiedApp();
 		this.activity.finish();
 	}
 }

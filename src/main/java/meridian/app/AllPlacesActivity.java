@@ -86,7 +86,7 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
         {
             // Each JSON entry becomes a Site built with the application context, so sites do not
             // hold this activity.
-            for(iterator = JsonUtils.toList(jsonobject.getJSONArray("apps")).iterator(); iterator.hasNext(); sites.add(new Site(getBaseContext().getApplicationContext(), (JSONObject)iterator.next())));
+            for(iterator = JsonUtils.toObjectList(jsonobject.getJSONArray("apps")).iterator(); iterator.hasNext(); sites.add(new Site(getBaseContext().getApplicationContext(), (JSONObject)iterator.next())));
         }
         catch(JSONException jsonexception)
         {
@@ -115,7 +115,7 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
             {
                 // A load failure offers a retry; if no dialog could be shown the empty message
                 // appears instead.
-                receiver = DialogFactory.showRetryDialog(this, new FailureReceiver(this));
+                receiver = DialogFactory.showCaptivePortalDialog(this, new FailureReceiver(this));
                 if(receiver == null)
                     showEmptyMessage();
             }
@@ -137,7 +137,7 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
             MessageView.show(frame, MessageView.STYLE_LIGHT, getString(R.string.no_locations));
     }
 
-    private void showPlaces(List list)
+    void showPlaces(List list)
     {
         ProgressOverlay.removeExisting(frame);
         MessageView.clearMessages(frame);
@@ -149,7 +149,7 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
 
     //Begin meridian.net.DataCallback
     @Override
-    public final Object parseResponse(CachedResponse cachedResponse)
+    public final Object parse(CachedResponse cachedResponse)
         throws AppParseException
     {
         List sites = parseApps(cachedResponse);
@@ -157,14 +157,14 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
     }
 
     @Override
-    public final boolean onResultReceived(CachedResponse cachedResponse, Object obj)
+    public final boolean shouldCache(CachedResponse cachedResponse, Object obj)
     {
         List places = (List) obj;
         return processResult(cachedResponse, places);
     }
 
     @Override
-    public final boolean shouldAccept(CachedResponse cachedResponse, Object obj)
+    public final boolean validate(CachedResponse cachedResponse, Object obj)
     {
         List places = (List) obj;
         boolean flag;
@@ -193,14 +193,14 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
         setListAdapter(arrayadapter);
         frame = (FrameLayout)findViewById(R.id.mr_frame);
         if(DebugFlags.enabled)
-            ActivityTracker.getTracker((Context) this).register(this);
+            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
     }
 
     protected void onDestroy()
     {
         super.onDestroy();
         if(DebugFlags.enabled)
-            ActivityTracker.getTracker((Context) this).unregister(this);
+            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
         try
         {
             // Unregistering a receiver that is no longer registered throws
@@ -219,14 +219,14 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
     {
         // The position indexes places directly, matching the adapter built on the same list.
         Site info = (Site) places.get(i);
-        ((MeridianApplication)getApplication()).launchSite(getParent(), info);
+        ((MeridianApplication)getApplication()).openApp(getParent(), info);
     }
 
     protected void onResume()
     {
         super.onResume();
         if(DebugFlags.enabled)
-            ActivityTracker.getTracker((Context) this).activityResumed(this);
+            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
         // Fetches on every resume so returning to the screen refreshes the list.
         fetchPlaces();
     }

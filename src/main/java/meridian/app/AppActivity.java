@@ -18,6 +18,8 @@ import java.io.File;
 import meridian.activity.BackHandler;
 import meridian.activity.SearchActivity;
 import meridian.app2.Site;
+import meridian.host.CachedAppLoader;
+import meridian.host.CachedAppStubLoader;
 import meridian.location.LocationHelper;
 import meridian.net.ApiException;
 import meridian.net.AppDataManager;
@@ -43,9 +45,9 @@ public class AppActivity extends FragmentActivity
     implements DataCallback, BackHandler
 {
 
-    StubTask stubTask;
+    CachedAppStubLoader stubTask;
 
-    DataTask dataTask;
+    CachedAppLoader dataTask;
 
     AppView tabHost;
 
@@ -75,9 +77,9 @@ public class AppActivity extends FragmentActivity
     }
 
     // Called once a copy of the app has been read from the disk cache.
-    static void onCachedAppLoaded(AppActivity activity, meridian.app2.AppConfig config)
+    public static void onCachedAppLoaded(AppActivity activity, meridian.app2.AppConfig config)
     {
-        Analytics.track("Application", "Cached App Loaded From Disk", config.site.getFullId());
+        Analytics.trackEvent("Application", "Cached App Loaded From Disk", config.site.getFullId());
         activity.showApp(config, false);
         activity.stubTask = null;
         activity.dataTask = null;
@@ -88,7 +90,7 @@ public class AppActivity extends FragmentActivity
     {
         started = false;
         locationActive = false;
-        closeReceiver = new ClosedReceiver(this);
+        closeReceiver = new FinishActivityReceiver(this);
     }
 
     /**
@@ -97,8 +99,8 @@ public class AppActivity extends FragmentActivity
      */
     private void showApp(meridian.app2.AppConfig config, boolean refresh)
     {
-        Analytics.track("Application", "Display App", config.site.getFullId());
-        AppManager.apply(config.site, getApplication());
+        Analytics.trackEvent("Application", "Display App", config.site.getFullId());
+        AppManager.addRecent(config.site, getApplication());
         // The view is built once; later calls reuse it and only redisplay the config.
         if(tabHost == null)
         {
@@ -114,7 +116,7 @@ public class AppActivity extends FragmentActivity
 
         // Before onStart, display is deferred to a runnable that onStart runs under the same lock.
         if (started) {
-            tabHost.display(config, false);
+            tabHost.loadApp(config, false);
         }
         else {
             synchronized (this) {
@@ -148,11 +150,11 @@ public class AppActivity extends FragmentActivity
                     android.net.Uri.Builder builder = new android.net.Uri.Builder();
                     builder.path(getIntent().getData().getPath());
                     builder.query(getIntent().getData().getQuery());
-                    AppView.handleUri(this, builder.build());
+                    AppView.openUrl(this, builder.build());
                 }
             } else
             {
-                AppView.handleUri(this, getIntent().getData());
+                AppView.openUrl(this, getIntent().getData());
             }
         }
     }
@@ -196,7 +198,7 @@ public class AppActivity extends FragmentActivity
         return appconfig;
     }
 
-    private void fetchApp(Site fetch_info)
+    void fetchApp(Site fetch_info)
     {
         String s = AppDataManager.buildAppUrl(this, fetch_info);
         // Skips enqueueing while the same URL is still pending.
@@ -222,7 +224,7 @@ public class AppActivity extends FragmentActivity
             // swapped in place.
             if(appconfig != null)
             {
-                Analytics.track("Application", "Finished App Loading", appconfig.site.getFullId());
+                Analytics.trackEvent("Application", "Finished App Loading", appconfig.site.getFullId());
                 if (!appconfig.site.standardUi) {
                     AppDataManager.replaceUnpacked(appconfig);
                 }
@@ -231,7 +233,7 @@ public class AppActivity extends FragmentActivity
                 if(meridian.app2.AppConfig.getInstance().site.id.equals(appconfig.site.id))
                 {
                     System.out.println("REFRESHING APP");
-                    Analytics.track("Application", "Refresh App", appconfig.site.getFullId());
+                    Analytics.trackEvent("Application", "Refresh App", appconfig.site.getFullId());
                     showApp(appconfig, true);
                 } else
                 {
@@ -253,12 +255,12 @@ public class AppActivity extends FragmentActivity
             }
             catch(AppLoadException e) {
                 e.printStackTrace();
-                downloadReceiver = DialogFactory.showRetryDialog(this, new DownloadCallback(this));
+                downloadReceiver = DialogFactory.showCaptivePortalDialog(this, new DownloadCallback(this));
             }
             catch(Exception exception) {
                 String s = getString(R.string.app_download_error);
                 System.out.println("APP DOWNLOAD ERROR");
-                Analytics.track("Application", "Failed App Loading", null);
+                Analytics.trackEvent("Application", "Failed App Loading", null);
                 AlertDialog alertdialog = (new AlertDialog.Builder(this)).setMessage(s).setCancelable(false).setPositiveButton(getString(R.string.positive_ok), null).create();
                 alertdialog.setOnDismissListener(new DialogDismissListener(this));
                 alertdialog.show();
@@ -302,30 +304,30 @@ public class AppActivity extends FragmentActivity
 
     //begin meridian.net.DataCallback
     @Override
-    public final Object parseResponse(CachedResponse response) throws AppParseException
+    public final Object parse(CachedResponse response) throws AppParseException
     {
         meridian.app2.AppConfig result = buildApp(response);
         return result;
     }
 
     @Override
-    public final boolean onResultReceived(CachedResponse response, Object result)
+    public final boolean shouldCache(CachedResponse response, Object result)
     {
         meridian.app2.AppConfig config = (meridian.app2.AppConfig) result;
         return handleLoadResult(response, config);
     }
 
     @Override
-    public final boolean shouldAccept(CachedResponse response, Object result)
+    public final boolean validate(CachedResponse response, Object result)
     {
-        // Cached responses are never accepted, so each result goes to onResultReceived.
+        // Cached responses are never accepted, so each result goes to shouldCache.
         return false;
     }
     //end meridian.net.DataCallback
 
     public void onBackPressed()
     {
-        if(tabHost == null || !tabHost.handleBack(this))
+        if(tabHost == null || !tabHost.navigateBack(this))
             super.onBackPressed();
     }
 
@@ -341,7 +343,7 @@ public class AppActivity extends FragmentActivity
         System.out.println("APP ACTIVITY CREATE!!!");
         super.onCreate(savedInstanceState);
         if(DebugFlags.enabled)
-            ActivityTracker.getTracker((Context) this).register(this);
+            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
 
         setContentView(R.layout.app);
         loader = new HttpCacheManager(this);
@@ -356,7 +358,7 @@ public class AppActivity extends FragmentActivity
         }
         // The intent must carry a Site extra; it is read below without a null check.
         appInfo = (Site)getIntent().getSerializableExtra("meridian.AppInfo");
-        Analytics.track("Application", "Place Selected", appInfo.getFullId());
+        Analytics.trackEvent("Application", "Place Selected", appInfo.getFullId());
         String s = getString(R.string.loading_prefix) +
                 appInfo.name +
                 getString(R.string.loading_sufix);
@@ -371,14 +373,14 @@ public class AppActivity extends FragmentActivity
             if(file1.exists() && appInfo.standardUi)
             {
                 System.out.println("loading app stub from cache");
-                stubTask = (StubTask) new StubTask(this, (byte) 0).execute(new Object[] {appInfo, file, this});
+                stubTask = (CachedAppStubLoader) new CachedAppStubLoader(this).execute(new Object[] {appInfo, file, this});
             } else
             {
                 File file2 = new File(file, "appdata.json");
                 if(!appInfo.standardUi && file2.exists())
                 {
                     System.out.println("loading appdata from cache");
-                    dataTask = (DataTask) new DataTask(this, (byte) 0).execute(new Object[] {appInfo, file, this});
+                    dataTask = (CachedAppLoader) new CachedAppLoader(this).execute(new Object[] {appInfo, file, this});
                 }
             }
         }
@@ -393,7 +395,7 @@ public class AppActivity extends FragmentActivity
     {
         super.onDestroy();
         if(DebugFlags.enabled)
-            ActivityTracker.getTracker((Context) this).unregister(this);
+            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
         loader.release();
         unregisterReceiver(closeReceiver);
         try
@@ -416,7 +418,7 @@ public class AppActivity extends FragmentActivity
     public void onPause()
     {
         super.onPause();
-        Analytics.track("Application", "Entered Background", null);
+        Analytics.trackEvent("Application", "Entered Background", null);
         if(com.urbanairship.q.a().i() && AppSettings.pushEnabled)
             com.urbanairship.b.k.e();
     }
@@ -425,8 +427,8 @@ public class AppActivity extends FragmentActivity
     {
         super.onResume();
         if(DebugFlags.enabled)
-            ActivityTracker.getTracker((Context) this).activityResumed(this);
-        Analytics.track("Application", "Entering Foreground", null);
+            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+        Analytics.trackEvent("Application", "Entering Foreground", null);
         if(com.urbanairship.q.a().i() && AppSettings.pushEnabled)
             com.urbanairship.b.k.d();
         // While a cached copy is still loading, the fetch waits; onCachedAppLoaded starts it
@@ -437,7 +439,7 @@ public class AppActivity extends FragmentActivity
 
     public boolean onSearchRequested()
     {
-        SearchActivity.prepare();
+        SearchActivity.prepareSearch();
         return super.onSearchRequested();
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public final class AppManager extends android.support.v4.app.v
+public final class AppManager extends android.support.v4.app.ListFragment
 {
 
     final List recents = new ArrayList();
@@ -42,7 +42,7 @@ public final class AppManager extends android.support.v4.app.v
         Object obj;
         try
         {
-            obj = JsonUtils.toList(new JSONArray(sharedpreferences.getString("apps", "[]")));
+            obj = JsonUtils.toObjectList(new JSONArray(sharedpreferences.getString("apps", "[]")));
         }
         catch(JSONException jsonexception)
         {
@@ -79,7 +79,7 @@ public final class AppManager extends android.support.v4.app.v
                 editor.putString("apps", jsonarray.toString());
                 editor.commit();
             }
-            catch(JSONException jsonexception)
+            catch(Exception jsonexception)
             {
                 jsonexception.printStackTrace();
             }
@@ -90,29 +90,29 @@ public final class AppManager extends android.support.v4.app.v
      * always reports the event as handled.
      */
     @Override
-    public final boolean A()
+    public final boolean onOptionsItemSelected(android.view.MenuItem item)
     {
-        SharedPreferences.Editor editor = t.getApplication().getSharedPreferences("RecentPlaces", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getApplication().getSharedPreferences("RecentPlaces", 0).edit();
         editor.remove("apps");
         editor.commit();
         recents.clear();
-        ((RecentPlacesAdapter)P).notifyDataSetChanged();
+        ((RecentPlacesAdapter)getListAdapter()).notifyDataSetChanged();
         return true;
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
-        ListWithEmptyView listwithemptyview = new ListWithEmptyView(t);
-        listwithemptyview.setEmptyTitle(a(meridian.app.R.string.empty_recents_title));
-        listwithemptyview.setEmptyMessage(a(meridian.app.R.string.empty_recents_message));
+        ListWithEmptyView listwithemptyview = new ListWithEmptyView(getActivity());
+        listwithemptyview.setEmptyTitle(getString(meridian.app.R.string.empty_recents_title));
+        listwithemptyview.setEmptyMessage(getString(meridian.app.R.string.empty_recents_message));
         return listwithemptyview;
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater menuinflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
     {
-        super.a(menu, menuinflater);
+        super.onCreateOptionsMenu(menu, menuinflater);
         menu.add("Clear recents").setIcon(android.R.drawable.ic_menu_close_clear_cancel);
     }
 
@@ -120,24 +120,24 @@ public final class AppManager extends android.support.v4.app.v
      * Does nothing without a listener; otherwise logs the selection and forwards the chosen place.
      */
     @Override
-    public final void b(int i)
+    public final void onListItemClick(android.widget.ListView l, View v, int i, long id)
     {
         if(listener != null)
         {
             Site place = (Site)recents.get(i);
             Analytics.trackEvent("Application", "Recent Place Selected", place.getFullId());
-            listener.onPlaceSelected(place);
+            listener.onDetailRequested(place);
         }
     }
 
     @Override
-    public final void b(Bundle bundle)
+    public final void onActivityCreated(Bundle bundle)
     {
         // The adapter wraps the recents list itself, so later changes to recents show up after
         // notifyDataSetChanged.
-        super.b(bundle);
-        k();
-        a(new RecentPlacesAdapter(this, t));
+        super.onActivityCreated(bundle);
+        setHasOptionsMenu(true);
+        setListAdapter(new RecentPlacesAdapter(recents, getActivity()));
     }
 
     /**
@@ -145,18 +145,18 @@ public final class AppManager extends android.support.v4.app.v
      * logged and skipped.
      */
     @Override
-    public final void s()
+    public final void onResume()
     {
-        super.s();
+        super.onResume();
         recents.clear();
-        for(JSONObject jsonobject : (List<JSONObject>)loadRecents(t.getApplication()))
+        for(JSONObject jsonobject : (List<JSONObject>)loadRecents(getActivity().getApplication()))
         {
             Site place;
             try
             {
-                place = new Site(t, jsonobject);
+                place = new Site(getActivity(), jsonobject);
             }
-            catch(JSONException jsonexception)
+            catch(Exception jsonexception)
             {
                 jsonexception.printStackTrace();
                 place = null;
@@ -165,6 +165,6 @@ public final class AppManager extends android.support.v4.app.v
                 recents.add(place);
         }
 
-        ((RecentPlacesAdapter)P).notifyDataSetChanged();
+        ((RecentPlacesAdapter)getListAdapter()).notifyDataSetChanged();
     }
 }

@@ -39,13 +39,13 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
      */
     private long resumeTime = 0;
 
-    private MapFragment mapFragment;
-    private ListFragment listFragment;
+    private AppManager mapFragment;
+    private Favorites listFragment;
     private BlankFragment splashFragment;
-    private LoadingFragment loadingFragment;
-    private AppListFragment appListFragment;
+    private OrganizationImageFragment loadingFragment;
+    private CarouselFragment appListFragment;
     private PlaceTabsFragment tabsFragment;
-    private FadeOutListener fadeOutListener;
+    private NearbyPlacesFragment fadeOutListener;
 
     private HttpCacheManager httpCache;
 
@@ -56,6 +56,10 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
      * does not replace the URI's app with the default app.
      */
     private boolean autoLaunchEnabled = true;
+
+    public static AutoLaunchActivity getInstance() {
+        return instance;
+    }
 
     public static Intent createIntent(Context packageContext, Site site, Uri uri) {
         Intent result = new Intent(packageContext, AutoLaunchActivity.class);
@@ -90,6 +94,8 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
             return;
         }
 
+        // Screens of the site open so far close before the new one is added.
+        sendBroadcast(new Intent("meridian.AppClosed"));
         AppFragment appFragment = new AppFragment();
         Bundle args = new Bundle();
         args.putSerializable("meridian.AppInfo", app);
@@ -140,7 +146,7 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
             }
             // Featured apps must use the standard UI and have a non-empty theme address. An app
             // marked featured without an address is left out of the list.
-            if(appInfo.featured && appInfo.standardUi && appInfo.theme.address!=null && appInfo.theme.address.length() > 0) {
+            if(appInfo.featured && appInfo.standardUi && appInfo.theme.imageUrl!=null && appInfo.theme.imageUrl.length() > 0) {
                 featuredApps.add(appInfo);
             }
         }
@@ -184,7 +190,7 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
         if(AppConfig.loadingUrl != null && AppConfig.loadingUrl.length()>0 && AppConfig.directOpen) {
             launchApp(appInfo, null);
         } else {
-            super.addFragment(DetailFragmentFactory.create(this, appInfo), HostActivity.appContainerId, "detail_container");
+            super.addFragment(PlaceDetailFragment.newInstance(this, appInfo), HostActivity.appContainerId, "detail_container");
         }
     }
 
@@ -196,7 +202,7 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
     /* Lifecycle */
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         httpCache = new HttpCacheManager(getApplicationContext());
@@ -218,15 +224,15 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
             // A non-empty loadingUrl shows a loading fragment in place of the search, tabs, map
             // and list screens.
             if(AppConfig.loadingUrl.length() > 0) {
-                loadingFragment = new LoadingFragment();
+                loadingFragment = new OrganizationImageFragment();
                 super.setFeatured(loadingFragment);
             } else {
-                appListFragment = new AppListFragment(this);
+                appListFragment = new CarouselFragment(this);
                 tabsFragment = new PlaceTabsFragment();
-                tabsFragment.setResultListener(this);
+                tabsFragment.setListener(this);
 
-                mapFragment = new MapFragment(this);
-                listFragment = new ListFragment(this);
+                mapFragment = new AppManager(this);
+                listFragment = new Favorites(this);
 
                 SearchFragment searchFragment = new SearchFragment(this, this);
                 searchFragment.setResultListener(this);
@@ -236,7 +242,7 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
                 super.addFragment(tabsFragment, HostActivity.sideContainerId, "tab_container");
             }
 
-            fadeOutListener = new FadeOutListener(this);
+            fadeOutListener = new NearbyPlacesFragment(this);
 
             showListFragment(fadeOutListener);
 
@@ -302,7 +308,7 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // The teardown only runs while a timer exists. It removes the app and detail fragments and
         // pops the back stack, but always leaves at least one entry.
         if(timer != null) {
@@ -312,19 +318,19 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
 
             removeAppFragment();
 
-            Fragment detailFrag = fragmentHost.findFragment("detail_container");
+            Fragment detailFrag = getSupportFragmentManager().findFragmentByTag("detail_container");
             if(detailFrag != null) {
-                fragmentHost.beginTransaction().remove(detailFrag).commit();
+                getSupportFragmentManager().beginTransaction().remove(detailFrag).commit();
             }
-            if(backStack.size() > 1) {
-                backStack.pop();
+            if(getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack();
             }
         }
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // Recorded before super.onResume so that onAppsLoaded measures the reload interval from
         // this resume.
         resumeTime = System.currentTimeMillis();

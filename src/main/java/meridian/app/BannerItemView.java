@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.widget.ImageView;
 
 import meridian.app2.Site;
-import meridian.net.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.util.ColorUtil;
 import meridian.util.DebugFlags;
 import meridian.util.RectUtils;
@@ -37,7 +37,7 @@ final class BannerItemView extends UriImageView
         setScaleType(ImageView.ScaleType.CENTER_CROP);
         // getWidth() is still 0 while the constructor runs, since the view has not been laid out
         // yet.
-        setImageURI(UrlBuilder.forWidth(item.theme.imageUrl, getWidth()));
+        setImageURI(UrlBuilder.sizedImageUrl(item.theme.imageUrl, getWidth(), false));
     }
 
     @Override
@@ -58,20 +58,20 @@ final class BannerItemView extends UriImageView
             // bounds is set only in onSizeChanged, so drawing relies on a size change having
             // happened first.
             site.theme.drawBanner(canvas, bounds, callback);
-            if(CarouselFragment.titlePaint == null)
+            if(CarouselFragment.paint == null)
             {
-                CarouselFragment.titlePaint = new TextPaint();
-                CarouselFragment.titlePaint.setStyle(Paint.Style.FILL);
-                CarouselFragment.titlePaint.setTextSize(16F * DebugFlags.density);
-                CarouselFragment.titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
-                CarouselFragment.titlePaint.setColor(-1);
-                CarouselFragment.titlePaint.setShadowLayer(1.0F, 0.0F, 1.0F, 0xff000000);
-                CarouselFragment.titlePaint.setTextAlign(Paint.Align.CENTER);
+                CarouselFragment.paint = new TextPaint();
+                CarouselFragment.paint.setStyle(Paint.Style.FILL);
+                CarouselFragment.paint.setTextSize(16F * DebugFlags.density);
+                CarouselFragment.paint.setTypeface(Typeface.DEFAULT_BOLD);
+                CarouselFragment.paint.setColor(-1);
+                CarouselFragment.paint.setShadowLayer(1.0F, 0.0F, 1.0F, 0xff000000);
+                CarouselFragment.paint.setTextAlign(Paint.Align.CENTER);
             }
             // The title baseline sits 30 px below the bottom of bounds, centred horizontally.
             float f = bounds.bottom + 30F;
             float f1 = getWidth() / 2;
-            canvas.drawText(site.name, f1, f, CarouselFragment.titlePaint);
+            canvas.drawText(site.name, f1, f, CarouselFragment.paint);
         }
     }
 
@@ -80,7 +80,7 @@ final class BannerItemView extends UriImageView
     {
         super.onSizeChanged(i, j, k, l);
         // bounds is a square of 60 dp centred in the view, then moved up by 15 dp.
-        bounds = RectUtils.centered(new RectF(0.0F, 0.0F, i, j), carousel.dimens.toPixels(60F), carousel.dimens.toPixels(60F));
+        bounds = RectUtils.centeredRect(new RectF(0.0F, 0.0F, i, j), carousel.dimens.toPixels(60F), carousel.dimens.toPixels(60F));
         bounds.offset(0.0F, carousel.dimens.toPixels(-15F));
     }
 }

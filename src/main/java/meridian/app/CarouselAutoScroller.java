@@ -20,11 +20,11 @@ final class CarouselAutoScroller implements Runnable
         int j;
         // Wraps to 0 at the last page of the virtual range, which is places.size() * 100 pages;
         // for 3 places that is page 299.
-        if(i >= carousel.places.size() * 100 - 1)
+        if(i >= carousel.items.size() * 100 - 1)
             j = 0;
         else
             j = i + 1;
-        carousel.pager.setCurrentItem$2563266(j);
-        carousel.handler.postDelayed(carousel.autoScrollTask, 6000L);
+        carousel.pager.setCurrentItem(j);
+        carousel.handler.postDelayed(carousel.autoScrollRunnable, 6000L);
     }
 }

@@ -26,7 +26,7 @@ public final class CarouselFragment extends Fragment {
 	ViewPager pager;
 	Handler handler;
 	Runnable autoScrollRunnable;
-	AppsListener listener;
+	ResultListener listener;
 	GestureDetector gestureDetector;
 	LayoutHelper dimens;
 
@@ -34,7 +34,7 @@ public final class CarouselFragment extends Fragment {
 	 * The listener is only supplied through this constructor, so the default-constructor lint
 	 * check is suppressed.
 	 */
-	public CarouselFragment(final AppsListener listener) {
+	public CarouselFragment(final ResultListener listener) {
 		super();
 		items = new ArrayList();
 		handler = new Handler();
@@ -53,13 +53,13 @@ public final class CarouselFragment extends Fragment {
 	@SuppressLint("NewApi")
 	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		dimens = new LayoutHelper(t);
-		pager = new ViewPager(t);
-		pager.setAdapter(new CarouselPagerAdapter(this));
+		dimens = new LayoutHelper(getActivity());
+		pager = new ViewPager(getActivity());
+		pager.setAdapter(new CarouselPagerAdapter(this, (byte) 0));
 		pager.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, dimens.toPixels(180)));
 		this.gestureDetector = new GestureDetector(new CarouselGestureListener(
-				this));
+				this, (byte) 0));
 		pager.setOnTouchListener(new CarouselTouchListener(this));
 		return pager;
 	}
@@ -70,21 +70,21 @@ public final class CarouselFragment extends Fragment {
 	public final void setItems(List items) {
 		if (items != null) {
 			this.items = items;
-			pager.getAdapter().a.notifyChanged();
+			pager.getAdapter().notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 		// Queues the auto-scroll runnable 6000 ms after this callback.
 		this.handler.postDelayed(this.autoScrollRunnable, 6000);
 	}
 
 	@Override
-	public final void t() {
-		super.t();
-		// Cancels the pending auto-scroll queued in s().
+	public final void onPause() {
+		super.onPause();
+		// Cancels the pending auto-scroll queued in onResume().
 		this.stopAutoScroll();
 	}
 }

@@ -34,9 +34,9 @@ final class CarouselGestureListener extends GestureDetector.SimpleOnGestureListe
     public final boolean onSingleTapConfirmed(MotionEvent motionevent)
     {
         // Modulo maps the virtual page back to a place index; this fails when places is empty.
-        int i = carousel.pager.getCurrentItem() % carousel.places.size();
-        Site place = (Site)carousel.places.get(i);
-        carousel.listener.onPlaceSelected(place);
+        int i = carousel.pager.getCurrentItem() % carousel.items.size();
+        Site place = (Site)carousel.items.get(i);
+        carousel.listener.onDetailRequested(place);
         // Returns false so the tap is not reported as consumed.
         return false;
     }

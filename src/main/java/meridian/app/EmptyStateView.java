@@ -34,8 +34,8 @@ final class EmptyStateView extends LinearLayout {
 		imageView.setLayoutParams(imageParams);
 		// Faint dark text with a solid light shadow, giving an embossed look on the
 		// header-coloured background.
-		int textColor = ColorUtil.grayWithAlpha(0F, 0.2F);
-		int shadowColor = ColorUtil.grayWithAlpha(1F, 1F);
+		int textColor = ColorUtil.gray(0F, 0.2F);
+		int shadowColor = ColorUtil.gray(1F, 1F);
 
 		// Title
 		this.titleView = new TextView(context);

@@ -15,6 +15,6 @@ final class FaveClickListener implements View.OnClickListener {
 		// follows what the user sees
 		final boolean selected = !this.fragment.placeView.getFaveButton().isSelected();
 		this.fragment.placeView.getFaveButton().setSelected(selected);
-		Favorites.setFavorite(this.fragment.site, selected, this.fragment.c().getApplication());
+		Favorites.setFavorite(this.fragment.site, selected, this.fragment.getActivity().getApplication());
 	}
 }

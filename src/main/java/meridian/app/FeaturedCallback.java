@@ -8,13 +8,13 @@ import meridian.util.LoadListener;
 final class FeaturedCallback implements LoadListener
 {
     @Override
-    public void onLoaded()
+    public void onRetry()
     {
-        FeaturedPlacesActivity.refreshPlaces(activity);
+        FeaturedPlacesActivity.loadVisiblePlaces(activity);
     }
 
     @Override
-    public void onLoadFailed()
+    public void onCancel()
     {
     }
 

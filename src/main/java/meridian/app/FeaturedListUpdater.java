@@ -10,7 +10,7 @@ final class FeaturedListUpdater implements Runnable
     @Override
     public void run()
     {
-        activity.overlay.setItems(places);
+        activity.placeOverlay.setItems(places);
     }
 
     FeaturedListUpdater(FeaturedPlacesActivity activity, List places)

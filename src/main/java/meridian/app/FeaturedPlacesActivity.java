@@ -55,7 +55,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
         // Debug tracking is registered here, and onDestroy unregisters it only when the same flag
         // is set.
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).register(this);
+            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
         }
 
         mapView = new FeaturedMapView(this, this);
@@ -87,7 +87,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
             receiver = null;
         }
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).unregister(this);
+            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
         }
     }
 
@@ -95,7 +95,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
     protected void onResume() {
         super.onResume();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).resume(this);
+            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
         }
     }
 
@@ -121,9 +121,9 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
                 + "&my_udid=" + DebugFlags.getDeviceId(activity);
         // Skips a request for a URL that is already pending, so repeated map moves do not
         // duplicate it. An ApiException from the request is ignored.
-        if(!activity.httpCache.isRequestPending(url)) {
+        if(!activity.httpCache.isPending(url)) {
             try {
-                activity.httpCache.request("featured_places_cache_key", url, activity);
+                activity.httpCache.enqueueAsync("featured_places_cache_key", url, activity);
             } catch (ApiException e) {
             }
         }
@@ -143,7 +143,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
             } catch(AppLoadException le) {
                 // A load error registers a receiver that onDestroy unregisters. Every failure also
                 // shows the toast.
-                receiver = DialogFactory.create(this, new FeaturedCallback(this));
+                receiver = DialogFactory.showCaptivePortalDialog(this, new FeaturedCallback(this));
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
         List<Site> apps = new ArrayList<Site>();
         try {
             JSONArray jsonArray = json.getJSONArray("apps");
-            for(JSONObject app : (List<JSONObject>) JsonUtils.toList(jsonArray)) {
+            for(JSONObject app : (List<JSONObject>) JsonUtils.toObjectList(jsonArray)) {
                 apps.add(new Site(this.getBaseContext().getApplicationContext(), app));
             }
         } catch(JSONException e) {
@@ -180,19 +180,19 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
     }
 
     @Override
-    public final Object parseResponse(CachedResponse response) {
+    public final Object parse(CachedResponse response) {
         return buildApp(response);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final boolean onResultReceived(CachedResponse response, Object obj) {
+    public final boolean shouldCache(CachedResponse response, Object obj) {
         return handleLoadResult(response, (List<Site>)obj);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final boolean rejectResult(CachedResponse response, Object obj) {
+    public final boolean validate(CachedResponse response, Object obj) {
         boolean isValid = false;
         List<Site> apps = (List<Site>) obj;
         // A cached result counts only if it is younger than 3600000 ms (one hour) and not empty.
@@ -200,7 +200,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
         if(response.getAge() < 3600000L && apps!=null && apps.size()>0) {
             isValid = true;
         } else {
-            runOnUiThread(new ResultPoster(this, apps));
+            runOnUiThread(new FeaturedListUpdater(this, apps));
         }
         return isValid;
     }

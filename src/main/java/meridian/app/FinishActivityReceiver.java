@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 final class FinishActivityReceiver extends BroadcastReceiver {
-	final MeridianActivity activity;
+	final android.app.Activity activity;
 
-	FinishActivityReceiver(final MeridianActivity activity) {
+	FinishActivityReceiver(final android.app.Activity activity) {
 		this.activity = activity;
 	}
 

@@ -65,11 +65,10 @@ public class GCMIntentService extends com.google.android.b.a {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                 notificationIntent, 0);
+                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             Notification notification;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 notification = new Notification(R.drawable.ic_launcher, message, when);
-                notification.setLatestEventInfo(context, title, message, contentIntent);
                 // 16 is the auto-cancel flag value, matching setAutoCancel on the builder path.
                 notification.flags |= 16;
             } else {

@@ -17,7 +17,7 @@ final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 	public final void onGlobalLayout() {
 		// layoutAction is never cleared, so it runs again on every later layout pass.
 		if (fragment.layoutAction != null) {
-			fragment.c().runOnUiThread(fragment.layoutAction);
+			fragment.getActivity().runOnUiThread(fragment.layoutAction);
 		}
 	}
 }

@@ -26,7 +26,7 @@ import meridian.session.LoginManager;
 import meridian.session.Organization;
 import meridian.session.UserSession;
 import meridian.util.JsonUtils;
-import meridian.net.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.view.BadgeButton;
 import meridian.view.ItemCellView;
 import meridian.view.UriImageView;
@@ -74,7 +74,7 @@ public class HomeFragment2 extends Fragment {
 	 */
 	void applyConfig(AppConfig config, boolean forceRefresh) {
 		// Queue the action while there is no activity yet
-		if (t == null) {
+		if (getActivity() == null) {
 			resumeAction = new ResumeTask(this, config, forceRefresh);
 			return;
 		}
@@ -91,7 +91,7 @@ public class HomeFragment2 extends Fragment {
 			JSONArray menuObj = featured
 					.optJSONArray("links");
 			if (menuObj != null) {
-				List items = JsonUtils.toList(menuObj);
+				List items = JsonUtils.toObjectList(menuObj);
 				for (Object item : items) {
 					menuItems.add(new ContentLink((JSONObject) item));
 				}
@@ -100,7 +100,7 @@ public class HomeFragment2 extends Fragment {
 			JSONArray promoObj = featured
 					.optJSONArray("promos");
 			if (promoObj != null) {
-				List items = JsonUtils.toList(promoObj);
+				List items = JsonUtils.toObjectList(promoObj);
 				for (Object item : items) {
 					promoItems.add(new ContentLink((JSONObject) item));
 				}
@@ -134,7 +134,7 @@ public class HomeFragment2 extends Fragment {
 			e.printStackTrace();
 		}
 
-		layout.getListView().setAdapter(new PlaceListAdapter(this, t));
+		layout.getListView().setAdapter(new PlaceListAdapter(this, getActivity()));
 		layout.getListView().setOnItemClickListener(new MenuItemClickListener(this));
 		
 		PlaceClickListener clickListener = new PlaceClickListener(this);
@@ -172,7 +172,7 @@ public class HomeFragment2 extends Fragment {
 
 			// Get the counts from the user session
 			UserSession session = organization
-					.getSession(t);
+					.getSession(getActivity());
 			// While the count is unknown, the badge shows no text and an async load runs if a
 			// count URL exists.
 			if (session.isInboxCountUnknown()) {
@@ -180,7 +180,7 @@ public class HomeFragment2 extends Fragment {
 				if (organization.inboxCountUrl != null) {
 					LoginManager
 							.updateInboxAsync(
-									t,
+									getActivity(),
 									new ItemLoadListener(this),
 									this);
 				}
@@ -217,7 +217,7 @@ public class HomeFragment2 extends Fragment {
 		if (imageUrl.length() > 0 && style != BackgroundStyle.PROMOS) {
 			// The URL is sized to the layout height, so this must run after layout has measured
 			// it.
-			layout.getBackgroundView().setImageURI(UrlBuilder.buildUri(imageUrl, layout.getHeight()));
+			layout.getBackgroundView().setImageURI(UrlBuilder.sizedImageUrl(imageUrl, layout.getHeight(), false));
 		}
 	}
 	
@@ -235,7 +235,7 @@ public class HomeFragment2 extends Fragment {
 		// gradient adds 150 to this.
 		final int height = menuItems.size() * ItemCellView.ROW_HEIGHT_DEFAULT;
 		
-		LayoutHelper helper = new LayoutHelper(t);
+		LayoutHelper helper = new LayoutHelper(getActivity());
 		
 		// Setup list view styles
 		if (isTiledStyle()) {
@@ -271,7 +271,7 @@ public class HomeFragment2 extends Fragment {
 			float rowHeight = viewHeight * 0.28f;
 			float startHeight = tiledView.getHeaderView().getBottom();
 			// Clears earlier tiles so that repeated calls do not stack duplicates.
-			tiledView.reset();
+			tiledView.clearItems();
 			for(Object o : menuItems) {
 				ContentLink li = (ContentLink) o;
 				// indexOf returns the first match, so an item that appears twice is placed at the
@@ -286,7 +286,7 @@ public class HomeFragment2 extends Fragment {
 				boolean fullWidth = ((pos + 1) % 2 > 0 && pos == menuItems.size() - 1);
 				
 				// Create the tile view
-				PlaceItemView tile = new PlaceItemView(t);
+				PlaceItemView tile = new PlaceItemView(getActivity());
 				// Set the tile's size, position based
 				// on whether it's full width or not (odd number of tiles...)
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -370,7 +370,7 @@ public class HomeFragment2 extends Fragment {
 		// An empty logo URL leaves the logo view as it was.
 		if (logoUrl.length() > 0) {
 			
-			Uri logoUri = UrlBuilder.buildUri(logoUrl, logoWidth);
+			Uri logoUri = UrlBuilder.sizedImageUrl(logoUrl, logoWidth, false);
 			if (isTiledStyle()) {
 				TiledListView tiledView = layout.getTiledView();
 				tiledView.setLogoURI(logoUri);
@@ -407,7 +407,7 @@ public class HomeFragment2 extends Fragment {
 			// a single promo throws IndexOutOfBoundsException.
 			layout.getPromoLeft().setListItem((ContentLink) promoItems.get(0));
 			layout.getPromoRight().setListItem((ContentLink) promoItems.get(1));
-			layout.getBackgroundView().setImageDrawable(AppConfig.getInstance().theme.getBackgroundDrawable());
+			layout.getBackgroundView().setImageDrawable(AppConfig.getInstance().theme.getPageTextureDrawable());
 		} else {
 			layout.getPromoLeft().setVisibility(View.GONE);
 			layout.getPromoRight().setVisibility(View.GONE);
@@ -419,17 +419,17 @@ public class HomeFragment2 extends Fragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		// Receivers are registered on every view creation and unregistered in w().
 		LocalBroadcastManager
-				.getInstance(t)
+				.getInstance(getActivity())
 				.registerReceiver(
 						appLoadedReceiver,
 						new IntentFilter("meridian.AppLoaded"));
 		LocalBroadcastManager
-				.getInstance(t)
+				.getInstance(getActivity())
 				.registerReceiver(sessionReceiver, new IntentFilter("com.meridian.session_update"));
 
 		// Create the view, or reuse it if it's already been created
 		if (layout == null) {
-			layout = new FeaturedLayout(t);
+			layout = new FeaturedLayout(getActivity());
 		} else {
 			// Remove the view from its parent and the layout listener
 			if (Build.VERSION.SDK_INT >= 16) {
@@ -456,23 +456,23 @@ public class HomeFragment2 extends Fragment {
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onStart() {
+		super.onStart();
 		if (resumeAction != null) {
 			// Replays a config call that was queued while there was no activity.
-			t.runOnUiThread(resumeAction);
+			getActivity().runOnUiThread(resumeAction);
 		}
 	}
 
 	@Override
-	public final void v() {
-		super.v();
+	public final void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void w() {
-		LocalBroadcastManager.getInstance(t).unregisterReceiver(sessionReceiver);
-		LocalBroadcastManager.getInstance(t).unregisterReceiver(appLoadedReceiver);
-		super.w();
+	public final void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sessionReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(appLoadedReceiver);
+		super.onDestroy();
 	}
 }

@@ -11,7 +11,7 @@ final class ItemLoadListener implements SessionCallback
     @Override
     public void onSessionLoaded(UserSession session)
     {
-        HomeFragment2.updateInbox(host, session.org);
+        host.updateInbox(session.org);
     }
 
     ItemLoadListener(HomeFragment2 host)

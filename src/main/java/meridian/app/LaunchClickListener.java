@@ -12,6 +12,6 @@ final class LaunchClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Launching is left to the ResultListener given to newInstance
-		this.fragment.listener.onPlaceLaunched(this.fragment.site);
+		this.fragment.listener.onAppSelected(this.fragment.site);
 	}
 }

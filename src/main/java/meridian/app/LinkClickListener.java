@@ -30,8 +30,8 @@ final class LinkClickListener implements View.OnClickListener
 
             Uri uri = builder.build();
             ContentLink item = new ContentLink(uri);
-            Intent i = IntentFactory.intentForLink(host.getContext(), item);
-            host.launch(i);
+            Intent i = IntentFactory.intentForLink(host.getActivity(), item);
+            host.startActivity(i);
         }
     }
 

@@ -8,7 +8,7 @@ final class MapMoveRunnable implements Runnable
     @Override
     public void run()
     {
-        FeaturedPlacesActivity.refreshPlaces(mapView.activity);
+        FeaturedPlacesActivity.loadVisiblePlaces(mapView.activity);
     }
 
     MapMoveRunnable(FeaturedMapView mapView, FeaturedPlacesActivity activity)

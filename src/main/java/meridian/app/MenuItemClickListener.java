@@ -22,6 +22,6 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		// Relies on the adapter rows matching menuItems order; if menuItems is replaced after
 		// binding, positions must still line up.
 		ContentLink li = (ContentLink) fragment.menuItems.get(pos);
-		fragment.a(IntentFactory.intentForLink(fragment.c(), li));
+		fragment.startActivity(IntentFactory.intentForLink(fragment.getActivity(), li));
 	}
 }

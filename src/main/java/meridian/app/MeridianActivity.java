@@ -13,7 +13,6 @@ import android.widget.Button;
 
 import java.util.Locale;
 
-import meridian.app2.AppSession;
 import meridian.net.ApiException;
 import meridian.net.HttpCacheManager;
 import meridian.util.ActivityTracker;
@@ -21,13 +20,13 @@ import meridian.util.Analytics;
 import meridian.util.DebugFlags;
 
 /**
- * Main launcher screen. It closes itself through AppClosedReceiver when the "meridian.AppClosed"
+ * Main launcher screen. It closes itself through FinishActivityReceiver when the "meridian.AppClosed"
  * broadcast arrives.
  */
 public class MeridianActivity extends Activity {
 
-    private MainView mainView;
-    private BroadcastReceiver appClosedReceiver = new AppClosedReceiver(this);
+    private SelectLocationHeader mainView;
+    private BroadcastReceiver appClosedReceiver = new FinishActivityReceiver(this);
 
 
     HttpCacheManager httpCache;
@@ -36,10 +35,10 @@ public class MeridianActivity extends Activity {
         // Locale.US keeps the formatting independent of the device locale. The code is inserted as
         // given, without URL encoding.
         String url = String.format(Locale.US, "devices/whitelist_ip?code=%s", code);
-        if(!activity.httpCache.isRequestPending(url)) {
+        if(!activity.httpCache.isPending(url)) {
             try {
                 // A pending request for the same URL is not repeated. ApiException is ignored.
-                activity.httpCache.request(url, new WhitelistCallback(activity));
+                activity.httpCache.enqueue(url, new WhitelistResponseHandler(activity));
             } catch (ApiException e) {
             }
         }
@@ -64,13 +63,13 @@ public class MeridianActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).register(this);
+            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
         }
 
         httpCache = new HttpCacheManager(this);
         context = this;
 
-        mainView = new MainView(this);
+        mainView = new SelectLocationHeader(this);
         setContentView(mainView);
 
         handler = new Handler();
@@ -80,7 +79,7 @@ public class MeridianActivity extends Activity {
 
         selectLocationButton.setOnTouchListener(new PressRepeatTouchListener(this));
 
-        refreshRunnable = new RefreshRunnable(this);
+        refreshRunnable = new WhitelistDialogRunnable(this);
 
         IntentFilter appClosedIntentFilter = new IntentFilter();
         appClosedIntentFilter.addAction("meridian.AppClosed");
@@ -92,7 +91,7 @@ public class MeridianActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).unregister(this);
+            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
         }
         httpCache.release();
 
@@ -103,11 +102,11 @@ public class MeridianActivity extends Activity {
     public void onResume() {
         super.onResume();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).resume(this);
+            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
         }
         // Assumes AppSession already holds a site. A null site would throw here.
-        String route = String.format("/%s/meridian",AppSession.getInstance().site.getFullId());
-        Analytics.trackScreen(route);
+        String route = String.format("/%s/meridian",meridian.app2.AppConfig.getInstance().site.getFullId());
+        Analytics.trackPageView(route);
     }
 
     public void selectLocation(View view) {

@@ -10,14 +10,13 @@ import android.util.Log;
 import com.urbanairship.a_2;
 
 import meridian.app2.AppManager;
-import meridian.app2.AppSession;
 import meridian.app2.Site;
 import meridian.location.LocationHelper;
 import meridian.util.DebugFlags;
 import meridian.util.DeviceIdHelper;
 import meridian.util.DeviceInfo;
 import meridian.util.ImageCacheHolder;
-import meridian.web.UrlBuilder;
+import meridian.api.UrlBuilder;
 
 public class MeridianApplication extends Application {
 
@@ -26,7 +25,7 @@ public class MeridianApplication extends Application {
      * before the new app starts.
      */
     public final void openApp(Context c, Site site) {
-        AppSession.setInstance(new AppSession());
+        meridian.app2.AppConfig.setInstance(new meridian.app2.AppConfig());
         sendBroadcast((new Intent()).setAction("meridian.AppClosed"));
         Intent i = AppActivity.createIntent(c, site);       
         c.startActivity(i);
@@ -91,7 +90,7 @@ public class MeridianApplication extends Application {
 
                     com.urbanairship.c.e.b().d();
                     String lastRegistrationId = com.urbanairship.c.e.b().k();        
-                    Log.d("GCM_UA", "mac : " + DeviceInfo.getMacAddress(getApplicationContext()));        
+                    Log.d("GCM_UA", "mac : " + DeviceInfo.getMacAddress2(getApplicationContext()));        
 
                     Log.d("GCM_UA", "Sender key : " + AppConfig.gcmSenderId);
                     if ((lastRegistrationId != null) && (lastRegistrationId.length() > 0)) {
@@ -145,7 +144,7 @@ public class MeridianApplication extends Application {
     @Override
     public void onLowMemory() {
 
-        ImageCacheHolder holder = AppSession.getUtil(this);
+        ImageCacheHolder holder = meridian.app2.AppConfig.getUtil(this);
         // The cache size is divided by 1024*1024 to log it in megabytes. Example: 3145728 bytes
         // becomes 3.0.
         if(holder.cache!=null && holder.cache.size() > 0) {

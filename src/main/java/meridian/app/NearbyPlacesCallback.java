@@ -35,7 +35,7 @@ final class NearbyPlacesCallback implements DataCallback {
 			} catch (AppLoadException e) {
 				// Searching pauses only when a retry receiver comes back, until retry or the next
 				// resume of searching
-				this.fragment.retryReceiver = DialogFactory.showCaptivePortalDialog(this.fragment.c(), new NearbyRetryListener(this));
+				this.fragment.retryReceiver = DialogFactory.showCaptivePortalDialog(this.fragment.getActivity(), new NearbyRetryListener(this));
 				if (this.fragment.retryReceiver != null) {
 					this.fragment.searchPaused = true;
 				}
@@ -59,7 +59,7 @@ final class NearbyPlacesCallback implements DataCallback {
 			// A missing or malformed "apps" array becomes AppParseException; an empty array yields
 			// the no-locations message
 			for (final JSONObject child : (List<JSONObject>) JsonUtils.toObjectList(appsJson.getJSONArray("apps"))) {
-				places.add(new Site(this.fragment.c().getBaseContext().getApplicationContext(), child));
+				places.add(new Site(this.fragment.getActivity().getBaseContext().getApplicationContext(), child));
 			}
 		} catch (JSONException ex) {
 			throw new AppParseException();
@@ -68,19 +68,19 @@ final class NearbyPlacesCallback implements DataCallback {
 	}
 
 	@Override
-	public final Object parseResponseMessage(final CachedResponse response) throws AppParseException {
+	public final Object parse(final CachedResponse response) throws AppParseException {
 		return this.parsePlaces(response);
 	}
 
 	@Override
-	public final boolean handleResponse(final CachedResponse response, final Object places) {
+	public final boolean shouldCache(final CachedResponse response, final Object places) {
 		return this.handleNearbyResults(response, (List) places);
 	}
 
 	@Override
-	public final boolean handleFailure(final CachedResponse response, final Object places) {
+	public final boolean validate(final CachedResponse response, final Object places) {
 		// showPlaces touches views, so it is posted to the UI thread
-		this.fragment.c().runOnUiThread(new NearbyListUpdater(this, (List) places));
+		this.fragment.getActivity().runOnUiThread(new NearbyListUpdater(this, (List) places));
 		return false;
 	}
 }

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import meridian.view.MessageView;
 import meridian.view.ProgressOverlay;
 
 @SuppressLint({"ValidFragment"})
-public final class NearbyPlacesFragment extends v implements LocationListener {
+public final class NearbyPlacesFragment extends ListFragment implements LocationListener {
 	// Static, so every instance shares the search throttle; starting at Float.MAX_VALUE makes any
 	// first fix count as more accurate
 	private static float bestAccuracy;
@@ -51,7 +51,7 @@ public final class NearbyPlacesFragment extends v implements LocationListener {
 		if (System.currentTimeMillis() - NearbyPlacesFragment.lastUpdateTime > 7000L || location.getAccuracy() < NearbyPlacesFragment.bestAccuracy) {
 			// The URL embeds the coordinates, so the pending check below only skips a repeat of
 			// the exact same fix
-			String url = "apps/search?lll=" + location.getLatitude() + "," + location.getLongitude() + "&lalt=" + location.getAltitude() + "&lacc=" + location.getAccuracy() + "," + location.getAccuracy() + "&my_udid=" + DebugFlags.getDeviceId(this.t);
+			String url = "apps/search?lll=" + location.getLatitude() + "," + location.getLongitude() + "&lalt=" + location.getAltitude() + "&lacc=" + location.getAccuracy() + "," + location.getAccuracy() + "&my_udid=" + DebugFlags.getDeviceId(getActivity());
 			if (OrgSettings.organizationId.length() > 0) {
 				url = url + "&org=" + OrgSettings.organizationId;
 			}
@@ -73,16 +73,16 @@ public final class NearbyPlacesFragment extends v implements LocationListener {
 	void showPlaces(final List newPlaces) {
 		this.places.clear();
 		this.places.addAll(newPlaces);
-		if (this.I != null) {
-			ProgressOverlay.removeExisting((ViewGroup) this.I);
-			MessageView.clearMessages((ViewGroup) this.I);
-			((NearbyPlacesAdapter) this.P).notifyDataSetChanged();
+		if (getView() != null) {
+			ProgressOverlay.removeExisting((ViewGroup) getView());
+			MessageView.clearMessages((ViewGroup) getView());
+			((NearbyPlacesAdapter) getListAdapter()).notifyDataSetChanged();
 			if (this.listener != null) {
-				this.listener.onPlacesLoaded(newPlaces);
+				this.listener.onAppsLoaded(newPlaces);
 			}
 			if (this.places.size() == 0) {
-				final ViewGroup parent = (ViewGroup) this.I;
-				MessageView.show(parent, MessageView.STYLE_LIGHT, this.a(R.string.nearby_places_no_locations));
+				final ViewGroup parent = (ViewGroup) getView();
+				MessageView.show(parent, MessageView.STYLE_LIGHT, getString(R.string.nearby_places_no_locations));
 			}
 		}
 	}
@@ -90,16 +90,16 @@ public final class NearbyPlacesFragment extends v implements LocationListener {
 	// Shown only when nothing is loaded, so earlier results stay visible after a failed refresh
 	void showLoadErrorIfEmpty() {
 		if (this.places == null || this.places.isEmpty()) {
-			final ViewGroup parent = (ViewGroup) this.I;
-			MessageView.show(parent, MessageView.STYLE_LIGHT, this.a(R.string.nearby_places_could_not_load));
+			final ViewGroup parent = (ViewGroup) getView();
+			MessageView.show(parent, MessageView.STYLE_LIGHT, getString(R.string.nearby_places_could_not_load));
 		}
 	}
 
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final ListWithEmptyView view = new ListWithEmptyView(this.t);
-		view.setEmptyTitle(this.a(R.string.empty_nearest_title));
-		view.setEmptyMessage(this.a(R.string.empty_nearest_message));
+		final ListWithEmptyView view = new ListWithEmptyView(getActivity());
+		view.setEmptyTitle(getString(R.string.empty_nearest_title));
+		view.setEmptyMessage(getString(R.string.empty_nearest_message));
 		return view;
 	}
 
@@ -107,16 +107,16 @@ public final class NearbyPlacesFragment extends v implements LocationListener {
 	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// searchNearby needs placesCache, so no search may run before this point
-		this.placesCache = new HttpCacheManager(this.t);
-		this.a(new NearbyPlacesAdapter(this, this.t));
+		this.placesCache = new HttpCacheManager(getActivity());
+		setListAdapter(new NearbyPlacesAdapter(this, getActivity()));
 	}
 
 	@Override
-	public final void b(final int position) {
+	public final void onListItemClick(android.widget.ListView l, View v, final int position, long id) {
 		if (this.listener != null) {
 			final Site selectedPlace = (Site) this.places.get(position);
 			Analytics.trackEvent("Application", "Nearby Place Selected", selectedPlace.getFullId());
-			this.listener.onPlaceSelected(selectedPlace);
+			this.listener.onDetailRequested(selectedPlace);
 		}
 	}
 
@@ -140,10 +140,10 @@ public final class NearbyPlacesFragment extends v implements LocationListener {
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 		this.searchPaused = false;
-		this.locationManager = (LocationManager) this.t.getSystemService("location");
+		this.locationManager = (LocationManager) getActivity().getSystemService("location");
 		Location gpsLocation = null;
 		if (this.locationManager.getProvider("gps") != null) {
 			// Zero interval and distance deliver every update; throttling is left to searchNearby
@@ -179,7 +179,7 @@ public final class NearbyPlacesFragment extends v implements LocationListener {
 			location = netLocation;
 		}
 		if (this.places == null || this.places.size() == 0) {
-			final ViewGroup parent = (ViewGroup) this.I;
+			final ViewGroup parent = (ViewGroup) getView();
 			ProgressOverlay.show(parent, ProgressOverlay.MODE_TEXT).getLabel().setText(R.string.nearby_places_searching);
 		}
 		// With no last-known fix from either provider, the first search waits for
@@ -190,8 +190,8 @@ public final class NearbyPlacesFragment extends v implements LocationListener {
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onPause() {
+		super.onPause();
 		this.locationManager.removeUpdates((LocationListener) this);
 		this.locationManager = null;
 		// Resetting the timestamp lets the next fix search at once; bestAccuracy is kept
@@ -199,13 +199,13 @@ public final class NearbyPlacesFragment extends v implements LocationListener {
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onDestroy() {
+		super.onDestroy();
 		try {
 			if (this.retryReceiver != null) {
 				// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 				// registered; that case just drops the reference
-				this.t.unregisterReceiver(this.retryReceiver);
+				getActivity().unregisterReceiver(this.retryReceiver);
 			}
 		} catch (IllegalArgumentException e) {
 			this.retryReceiver = null;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import meridian.app2.AppSession;
 import meridian.app2.Site;
 import meridian.util.ActivityTracker;
 import meridian.util.Analytics;
@@ -39,7 +38,7 @@ public class NotificationActivity extends Activity {
         
 
         // Needs a session site with a non-null id.
-        boolean isAppOpen = AppSession.getInstance().site.id.equals(appid);
+        boolean isAppOpen = meridian.app2.AppConfig.getInstance().site.id.equals(appid);
 
         // url can be null if nothing special needs to be done
         if(appid != null && (appurl != null || !isAppOpen)) {
@@ -57,7 +56,7 @@ public class NotificationActivity extends Activity {
                 // Example: "/maps" becomes "<scheme>://fakedomain/maps".
                 appurl = appurl.substring(1);
             }
-            Uri requestedPath = appurl != null ? Uri.parse(BitmapLoader.getString(this, "url_scheme") + "://fakedomain/" + appurl): null;
+            Uri requestedPath = appurl != null ? Uri.parse(BitmapLoader.getStringResource(this, "url_scheme") + "://fakedomain/" + appurl): null;
     
             Intent i = AutoLaunchActivity.createIntent(this, loadingApp, requestedPath);
             startActivity(i);
@@ -84,10 +83,10 @@ public class NotificationActivity extends Activity {
         } else {
 
             if(DebugFlags.enabled) {
-                ActivityTracker.getInstance((Context) this).register(this);
+                ActivityTracker.getInstance((Context) this).onActivityCreated(this);
             }
     
-            Analytics.trackEvent("Application", "Requesting Notified App", AppSession.getInstance().site.getFullId());
+            Analytics.trackEvent("Application", "Requesting Notified App", meridian.app2.AppConfig.getInstance().site.getFullId());
     
             // The Airship alert extra is read first, with "message" as the fallback.
             String message = intent.getStringExtra("com.urbanairship.push.ALERT");
@@ -99,8 +98,8 @@ public class NotificationActivity extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(message);
     
-            builder.setPositiveButton(R.string.positive_notification, new PositiveClickListener(this));
-            builder.setNegativeButton(R.string.negative_notification, new NegativeClickListener(this));
+            builder.setPositiveButton(R.string.positive_notification, new AcceptClickListener(this));
+            builder.setNegativeButton(R.string.negative_notification, new DeclineClickListener(this));
     
             AlertDialog dialog = builder.create();
             dialog.show();
@@ -111,7 +110,7 @@ public class NotificationActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).unregister(this);
+            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
         }
     }
 
@@ -119,7 +118,7 @@ public class NotificationActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).resume(this);
+            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
         }
     }
 

@@ -12,8 +12,8 @@ import meridian.layout.LayoutHelper;
 public final class OrganizationImageFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final LayoutHelper helper = new LayoutHelper(this.t);
-		final ImageView organizationImageView = new ImageView(this.t);
+		final LayoutHelper helper = new LayoutHelper(getActivity());
+		final ImageView organizationImageView = new ImageView(getActivity());
 		// Full width, with the 180 converted by LayoutHelper.toPixels so the height is not raw
 		// pixels
 		final ViewGroup.LayoutParams imageViewParams = new ViewGroup.LayoutParams(-1, helper.toPixels(180.0f));

@@ -211,7 +211,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		ShapeDrawable drawable3 = new ShapeDrawable(shape);
 		// Only the pressed and selected states are added, so the button is transparent at rest and
 		// only tints the map while pressed.
-		drawable3.getPaint().setColor(ColorUtil.grayWithAlpha(0F, 0.2F));
+		drawable3.getPaint().setColor(ColorUtil.gray(0F, 0.2F));
 		StateListDrawable drawable4 = new StateListDrawable();
 		drawable4.addState(PRESSED_ENABLED_STATE_SET, drawable3);
 		drawable4.addState(ENABLED_SELECTED_STATE_SET, drawable3);
@@ -325,7 +325,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 	}
 
 	@Override
-	public final void onPressStateChange() {
+	public final void onLoadFailed() {
 	}
 
 	public final void setLocation(double latitude, double longitude) {
@@ -348,7 +348,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 	}
 
 	@Override
-	public final void onImageLoaded(Bitmap bitmap) {
+	public final void onBitmapLoaded(Bitmap bitmap) {
 		this.invalidate();
 	}
 

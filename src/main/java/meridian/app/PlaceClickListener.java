@@ -16,8 +16,8 @@ final class PlaceClickListener implements View.OnClickListener
     {
         // A PromoView whose item was never set returns null here.
         ContentLink pl = ((PromoView)view).getListItem();
-        Intent i = IntentFactory.intentForLink(host.getContext(), pl);
-        host.launch(i);
+        Intent i = IntentFactory.intentForLink(host.getActivity(), pl);
+        host.startActivity(i);
     }
 
     PlaceClickListener(final HomeFragment2 host)

@@ -25,7 +25,7 @@ public final class PlaceDetailFragment extends Fragment {
 
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		this.placeView = new PlaceCardView(this.t);
+		this.placeView = new PlaceCardView(getActivity());
 		final ViewGroup.LayoutParams cardLayoutParams = new ViewGroup.LayoutParams(-1, -1);
 		this.placeView.setLayoutParams(cardLayoutParams);
 		this.placeView.getTitleView().setText(this.site.name);
@@ -44,7 +44,7 @@ public final class PlaceDetailFragment extends Fragment {
 		if (OrgSettings.organizationId.length() > 0) {
 			this.placeView.getFaveButton().setVisibility(8);
 		} else {
-			this.placeView.getFaveButton().setSelected(Favorites.isFavorite(this.site, this.t.getApplication()));
+			this.placeView.getFaveButton().setSelected(Favorites.isFavorite(this.site, getActivity().getApplication()));
 			this.placeView.getFaveButton().setOnClickListener(new FaveClickListener(this));
 		}
 		this.placeView.getLaunchButton().setOnClickListener(new LaunchClickListener(this));

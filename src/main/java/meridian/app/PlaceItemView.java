@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import meridian.app2.ContentLink;
-import meridian.image.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.layout.LayoutHelper;
 import meridian.view.UriImageView;
 
@@ -40,7 +40,7 @@ public final class PlaceItemView extends RelativeLayout
         // Loads an image scaled to the measured width only after layout, and only when a URL is
         // present; setItem must run before the first layout.
         if (width > 0 && this.item.imageUrl != null && this.item.imageUrl.length() > 0)
-            this.imageView.setImageURI(UrlBuilder.scaledImageUri(this.item.imageUrl, width, false));
+            this.imageView.setImageURI(UrlBuilder.sizedImageUrl(this.item.imageUrl, width, false));
     }
 
     public PlaceItemView(Context context)

@@ -14,7 +14,7 @@ final class PlaceOverlayItem extends OverlayItem
 
     public PlaceOverlayItem(Site place)
     {
-        super(new GeoPoint(place.getLocation().x, place.getLocation().y), place.name,
+        super(new GeoPoint(place.getPoint().x, place.getPoint().y), place.name,
                 "");
         this.place = place;
     }

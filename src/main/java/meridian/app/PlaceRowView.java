@@ -20,7 +20,7 @@ import meridian.app2.AppConfig;
 import meridian.app2.Site;
 import meridian.app2.Theme;
 import meridian.layout.LayoutHelper;
-import meridian.net.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.util.BitmapListener;
 import meridian.util.ColorUtil;
 import meridian.util.DebugFlags;
@@ -67,11 +67,11 @@ public final class PlaceRowView extends View implements BitmapListener {
 	}
 
 	@Override
-	public final void onPressStateChange() {
+	public final void onLoadFailed() {
 	}
 
 	@Override
-	public final void onImageLoaded(Bitmap bitmap) {
+	public final void onBitmapLoaded(Bitmap bitmap) {
 		this.invalidate();
 	}
 
@@ -171,8 +171,8 @@ public final class PlaceRowView extends View implements BitmapListener {
 				this.getHeight() - this.dimens.toPixels(1), this.getWidth(),
 				this.getHeight());
 		if (!pressed) {
-			fillPaint.setColor(ColorUtil.grayWithAlpha(1, 1));
-			dividerPaint.setColor(ColorUtil.grayWithAlpha(0, 0.075f));
+			fillPaint.setColor(ColorUtil.gray(1, 1));
+			dividerPaint.setColor(ColorUtil.gray(0, 0.075f));
 			canvas.drawRect(this.topDividerRect, fillPaint);
 			canvas.drawRect(this.bottomDividerRect, PlaceRowView.dividerPaint);
 		}
@@ -198,7 +198,7 @@ public final class PlaceRowView extends View implements BitmapListener {
 		this.place = place;
 		String logoUrl = place.theme.logoUrl;
 		if ((logoUrl != null) && (logoUrl.length() > 0)) {
-			imageUri = UrlBuilder.resizedImageUri(logoUrl, 200);
+			imageUri = UrlBuilder.sizedImageUrl(logoUrl, 200);
 		} else {
 			imageUri = null;
 		}

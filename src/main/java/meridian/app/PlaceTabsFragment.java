@@ -28,24 +28,24 @@ public final class PlaceTabsFragment extends Fragment
 
     @Override
     @SuppressLint("NewApi")
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
-        tabs = new SegmentedButtonGroup(t, Theme.getInstance(t));
+        tabs = new SegmentedButtonGroup(getActivity(), Theme.getInstance(getActivity()));
         tabs.setListener(listener);
         // Labels are added in this order, so segment indexes 0, 1 and 2 follow it.
-        tabs.addLabel(a(R.string.header_nearby));
-        tabs.addLabel(a(R.string.header_recent));
-        tabs.addLabel(a(R.string.header_favorites));
-        LayoutHelper layouthelper = new LayoutHelper(t);
+        tabs.addLabel(getString(R.string.header_nearby));
+        tabs.addLabel(getString(R.string.header_recent));
+        tabs.addLabel(getString(R.string.header_favorites));
+        LayoutHelper layouthelper = new LayoutHelper(getActivity());
         LayoutHelper.matchParent();
         FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(-1.0F, 52F);
         tabs.setPadding(10, 12, 10, 12);
         tabs.setLayoutParams(layoutparams);
         // setBackground exists only from API 16; older versions use the deprecated setter.
         if(Build.VERSION.SDK_INT < 16)
-            tabs.setBackgroundDrawable(Theme.getInstance(t).getBarBackgroundDrawable());
+            tabs.setBackgroundDrawable(Theme.getInstance(getActivity()).getBarBackgroundDrawable());
         else
-            tabs.setBackground(Theme.getInstance(t).getBarBackgroundDrawable());
+            tabs.setBackground(Theme.getInstance(getActivity()).getBarBackgroundDrawable());
         return tabs;
     }
 

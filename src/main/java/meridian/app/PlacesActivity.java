@@ -19,7 +19,7 @@ import meridian.util.DebugFlags;
 import meridian.view.HeaderView;
 
 /**
- * Tab host for places; only the "all" tab is added, and only when DebugFlags.debug is set, so
+ * Tab host for places; only the "all" tab is added, and only when DebugFlags.enabled is set, so
  * release builds show no tabs.
  */
 public class PlacesActivity extends TabActivity
@@ -47,7 +47,7 @@ public class PlacesActivity extends TabActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (DebugFlags.debug)
+        if (DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityCreated(this);
 
         setContentView(R.layout.places);
@@ -63,7 +63,7 @@ public class PlacesActivity extends TabActivity
 
         TabHost tabHost = getTabHost();
 
-        if (DebugFlags.debug)
+        if (DebugFlags.enabled)
         {
             Intent allPlacesIntent = new Intent()
                     .setClass(this, AllPlacesActivity.class);
@@ -99,7 +99,7 @@ public class PlacesActivity extends TabActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        if (DebugFlags.debug)
+        if (DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityDestroyed(this);
 
         unregisterReceiver(appClosedReceiver);
@@ -109,7 +109,7 @@ public class PlacesActivity extends TabActivity
     protected void onPause()
     {
         super.onPause();
-        Analytics.logEvent("Application", "Entered Background", null);
+        Analytics.trackEvent("Application", "Entered Background", null);
 
         // Saves the current tab with commit(), a synchronous write, so it is stored before the
         // activity can be killed in the background.
@@ -126,9 +126,9 @@ public class PlacesActivity extends TabActivity
     {
         super.onResume();
 
-        if (DebugFlags.debug)
+        if (DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityResumed(this);
-        Analytics.logEvent("Application", "Entering Foreground", null);
+        Analytics.trackEvent("Application", "Entering Foreground", null);
     }
 
     public HeaderView header;

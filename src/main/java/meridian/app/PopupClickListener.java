@@ -10,7 +10,7 @@ final class PopupClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        FeaturedPlacesActivity.openPlace(overlay.activity, overlay.selectedPlace);
+        FeaturedPlacesActivity.openFeaturedPlace(overlay.activity, overlay.selectedPlace);
     }
 
     PopupClickListener(PlaceOverlay overlay)

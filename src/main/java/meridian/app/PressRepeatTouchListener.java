@@ -13,12 +13,12 @@ final class PressRepeatTouchListener implements View.OnTouchListener
     {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            // Held for 3 seconds before repeatRunnable runs; ACTION_CANCEL does not remove it.
-            activity.pressView.postDelayed(activity.repeatRunnable, 3000);
+            // Held for 3 seconds before refreshRunnable runs; ACTION_CANCEL does not remove it.
+            activity.handler.postDelayed(activity.refreshRunnable, 3000);
         }
         else if (event.getAction() == MotionEvent.ACTION_UP)
         {
-            activity.pressView.removeCallbacks(activity.repeatRunnable);
+            activity.handler.removeCallbacks(activity.refreshRunnable);
         }
         // Returns false so the view still gets normal click handling.
         return false;

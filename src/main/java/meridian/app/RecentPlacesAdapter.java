@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import java.util.List;
+
 import meridian.app2.Site;
 
 /**
@@ -13,19 +15,16 @@ import meridian.app2.Site;
 final class RecentPlacesAdapter extends ArrayAdapter
 {
 
-    final AppManager appManager;
-
-    public RecentPlacesAdapter(AppManager appmanager, Context context)
+    public RecentPlacesAdapter(List places, Context context)
     {
-        // The adapter shares appManager.recents rather than copying it.
-        super(context, 0, 0, appmanager.recents);
-        appManager = appmanager;
+        // The adapter shares the list (recents or favorites) rather than copying it.
+        super(context, 0, 0, places);
     }
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
-        Site place = (Site)appManager.recents.get(i);
+        Site place = (Site)getItem(i);
         View view1;
         // A null entry gives a null view.
         if(place == null)

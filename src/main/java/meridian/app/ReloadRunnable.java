@@ -1,14 +1,13 @@
 package meridian.app;
 
 /**
- * Reloads the host's data, then reapplies its style.
+ * Reapplies the host's style once its layout has been measured.
  */
 final class ReloadRunnable implements Runnable
 {
     @Override
     public void run()
     {
-        HomeFragment2.reloadData(host);
         host.applyStyle();
     }
 

@@ -35,7 +35,7 @@ public class SelectLocationButton extends Button
 
         // Dark tone uses a light icon, white text and a black shadow offset upward; light tone
         // mirrors this with the shadow offset downward.
-        if (AppConfig.getInstance().theme.tone == Tone.DARK)
+        if (AppConfig.getInstance().theme.primaryTone == Tone.DARK)
         {
             bgId = R.drawable.btn_select_location_dark;
             iconId = R.drawable.mr_header_icon_meridian_light;

@@ -24,7 +24,7 @@ public final class SelectLocationHeader extends LinearLayout {
 		super(context);
 		final LayoutHelper helper = new LayoutHelper(context);
 		this.setOrientation(LinearLayout.VERTICAL);
-		this.setBackgroundDrawable(AppConfig.getInstance().theme.getBackgroundDrawable());
+		this.setBackgroundDrawable(AppConfig.getInstance().theme.getPageTextureDrawable());
 		final RoundedFrameLayout headerPanel = new RoundedFrameLayout(context);
 		LayoutHelper.matchParent();
 		LayoutHelper.wrapContent();
@@ -32,7 +32,7 @@ public final class SelectLocationHeader extends LinearLayout {
 		final LinearLayout.LayoutParams params = helper.createLinearParams(-1.0f, -2.0f, 0.0f);
 		params.setMargins(5, 30, 5, 30);
 		headerPanel.setLayoutParams(params);
-		final boolean dark = AppConfig.getInstance().theme.tone == Tone.DARK;
+		final boolean dark = AppConfig.getInstance().theme.primaryTone == Tone.DARK;
 		final Resources res = this.getResources();
 		final Drawable logo = res.getDrawable(R.drawable.meridian_logo);
 		final ImageView logoView = new ImageView(context);

@@ -19,14 +19,14 @@ public class StartupActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (DebugFlags.debug)
+        if (DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityCreated(this);
 
         Intent i = getIntent();
         // May be null when started without data; it is passed on unchanged.
         Uri data = i.getData();
 
-        AutoLaunchActivity.launch(this, data);
+        AutoLaunchActivity.startFromUri(this, data);
 
         finish();
     }
@@ -41,7 +41,7 @@ public class StartupActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        if (DebugFlags.debug)
+        if (DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityResumed(this);
     }
 
@@ -49,7 +49,7 @@ public class StartupActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        if (DebugFlags.debug)
+        if (DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityDestroyed(this);
     }
 }

@@ -18,6 +18,6 @@ final class SubmitClickListener implements DialogInterface.OnClickListener {
 		// Reads app_id from the view inflated for this dialog; an empty field passes an empty
 		// string on
 		final TextView appIdEntry = (TextView) this.view.findViewById(R.id.app_id);
-		MeridianActivity.access$100(this.parent.activity, appIdEntry.getText().toString());
+		MeridianActivity.requestIpWhitelist(this.parent.activity, appIdEntry.getText().toString());
 	}
 }

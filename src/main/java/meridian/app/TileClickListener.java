@@ -20,6 +20,6 @@ final class TileClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ContentLink li = ((PlaceItemView) v).getItem();
 		// Builds the intent from the fragment's activity and starts it.
-		fragment.a(IntentFactory.intentForLink(fragment.c(), li));
+		fragment.startActivity(IntentFactory.intentForLink(fragment.getActivity(), li));
 	}
 }

@@ -16,7 +16,7 @@ final class WhitelistResponseHandler implements DataCallback {
 	}
 
 	@Override
-	public final Object parseResponseMessage(final CachedResponse response) throws AppParseException {
+	public final Object parse(final CachedResponse response) throws AppParseException {
 		final JSONObject json = response.getJson();
 		if (json == null) {
 			throw new AppParseException();
@@ -26,7 +26,7 @@ final class WhitelistResponseHandler implements DataCallback {
 	}
 
 	@Override
-	public final boolean handleResponse(final CachedResponse response, final Object json) {
+	public final boolean shouldCache(final CachedResponse response, final Object json) {
 		String message = (String) json;
 		// A failed response shows the generic error toast, and any server message is toasted after
 		// it
@@ -43,7 +43,7 @@ final class WhitelistResponseHandler implements DataCallback {
 	}
 
 	@Override
-	public final boolean handleFailure(final CachedResponse response, final Object o) {
+	public final boolean validate(final CachedResponse response, final Object o) {
 		return false;
 	}
 }

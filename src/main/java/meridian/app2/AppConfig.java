@@ -84,7 +84,7 @@ public final class AppConfig {
     }
 
     public static String getDataKey() {
-        if (DebugFlags.debug)
+        if (DebugFlags.enabled)
             return "YOUR_DEBUG_MAPS_API_KEY";
         return "YOUR_RELEASE_MAPS_API_KEY";
     }
@@ -300,13 +300,13 @@ public final class AppConfig {
     }
     
     /**
-     * A standard-UI site that is not active uses the landmarks parsed from JSON as they are.
+     * A standard-UI site that is not active gets a copy of the landmarks parsed from JSON, in their order.
      * Otherwise every placemark with rank > 0 is collected into a new list and sorted by rank.
      */
     public final List getLandmarks() {
         List list;
         if (site.standardUi && !site.active) {
-            list = landmarks;
+            list = new ArrayList(landmarks);
         } else {
             list = new ArrayList();
             for (Placemark placemark : this.placemarks.values()) {
@@ -393,6 +393,9 @@ public final class AppConfig {
                 .put(s, jsonobject3.get(s))) {
             s = (String) iterator.next();
         }
+        // search_url is a Uri, as in app.xml, for SearchTask.
+        if (jsonobject3.has("search_url"))
+            properties.put("search_url", Uri.parse(jsonobject3.getString("search_url")));
 
         // mapMode becomes 1 unless old_map_placemark_style is true.
         if (!jsonobject3.optBoolean("old_map_placemark_style"))
@@ -582,6 +585,8 @@ public final class AppConfig {
                 portals.put(jsonobject6.getString("id"), new TransportLink(
                         jsonobject6));
             } while (true);
+            // DirectionsFragment routes non-standard-UI sites on the device over this config's graph.
+            meridian.routing.RouteCalculator.instance = new meridian.routing.RouteCalculator(this);
 
             // placemarksByType is keyed by placemark type. groupFacilities looks it up by template
             // id, so a placemark shows up only when its type equals a template id.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import meridian.net.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.util.CollectionUtils;
 import meridian.util.DeviceInfo;
 import meridian.util.JsonUtils;
@@ -84,8 +84,8 @@ public final class Card {
      */
     public static Card parse(String s) {
         Card card = null;
-            JSONObject jsonobject = DeviceInfo.loadJson(UrlBuilder
-                    .buildUrl(s), true);
+            JSONObject jsonobject = DeviceInfo.fetchJson(UrlBuilder
+                    .apiUrl(s), true);
             if (jsonobject != null) {
                 try {
                     card = new Card(jsonobject);

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FacilityGroup implements Serializable, BackStack {
+public final class FacilityGroup implements Serializable, Facility2 {
 
 	public static Comparator byName = new FacilityNameComparator();
 	public final String name;
@@ -45,17 +45,17 @@ public final class FacilityGroup implements Serializable, BackStack {
 	}
 
 	@Override
-	public final String getDetail() {
+	public final String getDescription() {
 		return null;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getTitle() {
 		return name;
 	}
 
 	@Override
-	public final String getSubtitle() {
+	public final String getImageUrl() {
 		return null;
 	}
 

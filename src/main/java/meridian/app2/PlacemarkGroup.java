@@ -539,7 +539,7 @@ public final class PlacemarkGroup {
 			RectF worldBounds, float maxScale, float minScale,
 			View.OnClickListener listener, MapCallbacks callbacks) {
 		// Marks the layer's labels as needing to be laid out again.
-		layer.labelsDirty = true;
+		layer.visible = true;
 
 		ScaleCalculator scaleCalculator = new ScaleCalculator(minScale, maxScale);
 
@@ -621,7 +621,7 @@ public final class PlacemarkGroup {
 						}
 					}
 
-					int color = AppConfig.getInstance().theme.labelColor;
+					int color = AppConfig.getInstance().theme.primaryColor;
 					String title = (placemark.name != null) ? placemark.name : placemark.type;
 
 					View mlv = new MarkerLabelView(context, title, d, color);
@@ -639,7 +639,7 @@ public final class PlacemarkGroup {
 						calloutContent = mlv;
 					}
 
-					layer.addLabel(calloutContent, lp, false);
+					layer.addView(calloutContent, lp, false);
 				}
 			}
 		}

@@ -5,16 +5,18 @@ import android.graphics.Point;
 import android.net.Uri;
 
 import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import lombok.SneakyThrows;
 
 import meridian.ids.StringIds;
 
-import org.apache.http.impl.cookie.DateParseException;
-import org.apache.http.impl.cookie.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +25,13 @@ import org.json.JSONObject;
  * Serializable, but theme is transient, so a deserialized site has no theme.
  */
 public final class Site implements Serializable {
+
+    /** RFC 1123 dates, as in HTTP headers: "Sun, 06 Nov 1994 08:49:37 GMT". */
+    private static SimpleDateFormat rfc1123() {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format;
+    }
 
     public String id;
     public String name;
@@ -40,6 +49,15 @@ public final class Site implements Serializable {
     public int version;
     public Date date;
     public boolean active;
+    // Feature flags of the site, from its JSON; all default to false.
+    public boolean templateMode;
+    public boolean legacyMode;
+    public boolean v3Templates;
+    public boolean usePlacemarkMap;
+    public boolean disableLocationPrompts;
+    public boolean customErrorHandling;
+    public boolean returnsDirectionsResult;
+    public boolean remotePlacemarks;
 
     /**
      * version -1 marks an unknown version.
@@ -69,11 +87,19 @@ public final class Site implements Serializable {
         standardUi = localJSONObj.optBoolean("standard_ui");
         distance = localJSONObj.optDouble("distance");
         version = localJSONObj.optInt("version", -1);
+        templateMode = localJSONObj.optBoolean("template_mode");
+        legacyMode = localJSONObj.optBoolean("legacy_mode");
+        v3Templates = localJSONObj.optBoolean("v3_templates");
+        usePlacemarkMap = localJSONObj.optBoolean("use_placemark_map");
+        disableLocationPrompts = localJSONObj.optBoolean("disable_location_prompts");
+        customErrorHandling = localJSONObj.optBoolean("custom_error_handling");
+        returnsDirectionsResult = localJSONObj.optBoolean("returns_directions_result");
+        remotePlacemarks = localJSONObj.optBoolean("remote_placemarks");
         try {
             // A missing date defaults to the current time, formatted and then parsed back.
-            date = DateUtils.parseDate(localJSONObj.optString("date",
-                    DateUtils.formatDate(new Date())));
-        } catch (DateParseException e) {
+            date = rfc1123().parse(localJSONObj.optString("date",
+                    rfc1123().format(new Date())));
+        } catch (ParseException e) {
             // an unparsable date leaves the date unset
         }
         JSONObject localJSONObject2 = localJSONObj.optJSONObject("theme");
@@ -109,7 +135,7 @@ public final class Site implements Serializable {
             localJSONObject.put("theme", theme.json);
         }
         localJSONObject.put("location", latitude + "," + longitude);
-        localJSONObject.put("date", DateUtils.formatDate(new Date()));
+        localJSONObject.put("date", rfc1123().format(new Date()));
         localJSONObject.put("version", 1);
         return localJSONObject;
     }

@@ -336,7 +336,7 @@ public class Theme {
             fillPaint = new Paint();
             fillPaint.setAntiAlias(true);
             shadowPaint = new Paint();
-            shadowPaint.setColor(ColorUtil.colorWithWhite(0f, 0.1f));
+            shadowPaint.setColor(ColorUtil.gray(0f, 0.1f));
         }
         RectF targetShadow = new RectF(bannerRect);
         targetShadow.offset(0, 3);
@@ -348,7 +348,7 @@ public class Theme {
         // logo is drawn for this pass. The caller is expected to redraw when the listener fires.
         if (logoUrl != null && logoUrl.length() > 0) {
             Uri logoUri = Uri.parse(logoUrl);
-            Bitmap logoBitmap = AppConfig.getUtil(getContext()).getBitmap(logoUri);
+            Bitmap logoBitmap = AppConfig.getUtil(getContext()).getCachedBitmap(logoUri);
             if (logoBitmap != null) {
                 useDefaultLogo = false;
                 
@@ -524,13 +524,18 @@ public class Theme {
     public final int getPrimaryColor() {
         return primaryColor;
     }
+
+    /** Progress shown as text rather than the custom spinner, when the theme JSON asks for it. */
+    public final boolean useTextProgress() {
+        return json != null && json.optBoolean("text_progress");
+    }
     
     /**
      * Mixes the secondary colour into near-black (0x1a1a1a) at 70% (178/255) on dark themes, or
      * into near-white (0xf5f5f5) at 20% (51/255) on light themes. The foreground is opaque, so the
      * result is always opaque.
      */
-    public final int getTextColor() {
+    public final int getBackgroundColor() {
         int color = secondaryColor;
         if (isDark()) {
             return blendColors(withAlpha(color, 178), 0xff1a1a1a);

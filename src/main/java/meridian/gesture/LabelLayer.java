@@ -28,13 +28,13 @@ public final class LabelLayer
 	ArrayList views = new ArrayList<View>();
 	ArrayList pinnedViews = new ArrayList<View>();
 	ArrayList staleViews = new ArrayList<View>();
-	TreeSet sortedOverlays = new TreeSet(new TileDistanceComparator(this));
+	TreeSet<TileEntry> sortedOverlays = new TreeSet<TileEntry>(new TileDistanceComparator(this));
 
 	PointF canvasSize = new PointF();
 	Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-	RectF scratchBounds = new RectF(), tileBounds = new RectF();
+	RectF drawRect = new RectF(), mappedRect = new RectF();
 
-	Matrix transform = new Matrix();
+	Matrix rotationMatrix = new Matrix();
 
 
 	boolean needsRedraw = false;

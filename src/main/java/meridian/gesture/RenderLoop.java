@@ -21,9 +21,9 @@ final class RenderLoop implements Runnable
 		// a turn between passes.
 		while (owner.running)
 		{
-			owner.imageState.step();
+			owner.imageState.animate();
 
-			TiledImageView.drawPass(owner);
+			TiledImageView.drawFrame(owner);
 			Thread.yield();
 		}
 	}

@@ -131,7 +131,7 @@ final class TileGrid
 
 		// bounds is changed in place into tile units.
 		transform.mapRect(bounds);
-		bounds.intersect(0, 0, rows, columns);
+		bounds.intersect(0, 0, columns, rows);
 
 		Rect rect = new Rect();
 		bounds.roundOut(rect);
@@ -162,7 +162,7 @@ final class TileGrid
 	{
 		// Reverses the row-major numbering; indices below firstIndex give null. For example,
 		// firstIndex 100, 4 columns and index 106 give (2, 1).
-		return index >= firstIndex && index <= firstIndex + tileCount ? new Point((index - firstIndex) % columns, (index - firstIndex) / columns) : null;
+		return index >= firstIndex && index < firstIndex + tileCount ? new Point((index - firstIndex) % columns, (index - firstIndex) / columns) : null;
 	}
 
 	final Point pointAt(PointF coord)

@@ -51,7 +51,7 @@ final class TileLruCache extends LruCache
 		}
 		else
 		{
-			TileGrid grid = TiledImageView.gridForIndex(owner, tileIndex);
+			TileGrid grid = TiledImageView.getLevelForIndex(owner, tileIndex);
 			if (grid == null)
 				return null;
 			int gridIndex = tileIndex - grid.firstIndex;

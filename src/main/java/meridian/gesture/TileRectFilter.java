@@ -14,7 +14,7 @@ final class TileRectFilter implements RectFilter
 	}
 
 	@Override
-	public final boolean intersects(RectF query, int matchId)
+	public final boolean accept(RectF query, int matchId)
 	{
 		// A match hits when the query overlaps the bounds of the TileEntry stored for matchId.
 		return RectF.intersects(query, ((TileEntry)owner.spatialIndex.getUserData(matchId)).bounds);

@@ -84,7 +84,8 @@ final class TileRenderTask extends AsyncTask
 	protected final void onPostExecute(Object result)
 	{
 		Tile process = (Tile)result;
-		// Runs only for uncancelled tasks; the owner may receive null.
-		owner.onTileLoaded(process);
+		// Runs only for uncancelled tasks; a null result is not cached.
+		if (process != null)
+			TiledImageView.putTile(owner, process);
 	}
 }

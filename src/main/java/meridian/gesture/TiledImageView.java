@@ -19,17 +19,16 @@ import android.view.View;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import meridian.OverlayLayoutParams;
-import meridian.overlay.OverlayItem;
+import meridian.AnchoredLayoutParams;
+import meridian.app2.Placemark;
 import meridian.util.DebugFlags;
-import meridian.util.TileCache;
 
 public abstract class TiledImageView extends SurfaceView implements SurfaceHolder.Callback, Runnable,
 		GestureListener {
 
 	static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-	TileCache cache;
+	TileLruCache cache;
 	private volatile boolean initializing;
 	PointF baseSize;
 	int backgroundColor;
@@ -51,11 +50,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	private Thread renderThread;
 	private Thread decodeThread;
 	private View pressedView;
-	TileLevel levels[];
+	TileGrid levels[];
 	RectF imageRect;
 	GestureTransform imageState;
 	GestureConfig touchOptions;
-	OverlayManager overlays;
+	LabelLayer overlays;
 	SurfaceHolder surfaceHolder;
 
 	public TiledImageView(Context context) {
@@ -79,7 +78,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		clipRegion = new Region();
 		imageState = new GestureTransform(this);
 		touchOptions = imageState.config;
-		overlays = new OverlayManager();
+		overlays = new LabelLayer();
 		initCache();
 		surfaceHolder = getHolder();
 		if (surfaceHolder != null)
@@ -91,13 +90,13 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	// Finds the level whose tile index range contains the given tile index.
-	static TileLevel getLevelForIndex(TiledImageView view, int index) {
+	static TileGrid getLevelForIndex(TiledImageView view, int index) {
 		if (view.levels != null && view.levels.length > 0 && index >= 0) {
-			for (TileLevel level : view.levels) {
+			for (TileGrid level : view.levels) {
 				// Levels are stored in order with contiguous index ranges, so the first level
 				// whose range ends past the index owns it; an index past the last level gives
 				// null.
-				if (level.indexOffset + level.tileCount > index) {
+				if (level.firstIndex + level.tileCount > index) {
 					return level;
 				}
 			}
@@ -107,7 +106,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	static void putTile(TiledImageView view, Tile tile) {
-		DebugFlags.log("MapCache putting tile size=%fmb (%fmb)", Float.valueOf((float) tile.getByteCount() / 1048576F),
+		DebugFlags.log("MapCache putting tile size=%fmb (%fmb)", Float.valueOf((float) tile.getByteSize() / 1048576F),
 				Float.valueOf((float) view.cache.size() / 1048576F));
 		view.cache.put(Integer.valueOf(tile.index), tile);
 	}
@@ -137,7 +136,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		}
 	}
 
-	private TileLevel getLevelForScale(float scale) {
+	private TileGrid getLevelForScale(float scale) {
 		if (levels == null || levels.length == 0)
 			return null;
 		if (scale <= touchOptions.getMinScale())
@@ -166,7 +165,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			float rotation = view.imageState.rotation;
 			float minScale = view.touchOptions.getMinScale();
 			float maxScale = view.touchOptions.getMaxScale();
-			TileLevel level = view.getLevelForScale(scale);
+			TileGrid level = view.getLevelForScale(scale);
 			if (level != null) {
 				Canvas canvas = view.surfaceHolder.lockCanvas();
 				if (canvas != null) {
@@ -189,14 +188,16 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 						view.visibleRect.set(screenRect);
 						// visibleRect is reset on every pass because tilesIn may change the
 						// rectangle it is given.
-						int[] indexes = view.levels[levelIndex].tilesIn(view.visibleRect);
+						int[] indexes = view.levels[levelIndex].indicesIn(view.visibleRect);
+						if (indexes == null)
+							continue;
 						for (int index : indexes) {
 							Tile tile = (Tile) view.cache.get(Integer.valueOf(index), false);
-							if (tile != null && !tile.isReady()) {
+							if (tile != null && !tile.hasNoBitmap()) {
 								view.visibleTiles[tileCount++] = tile;
 								// Each drawn tile is removed from the clip region; once nothing is
 								// left uncovered, the coarser levels are not needed.
-								if (!view.clipRegion.op(tile.bounds, Region.Op.DIFFERENCE)
+								if (!view.clipRegion.op(tile.pixelRect, Region.Op.DIFFERENCE)
 										|| tileCount >= view.visibleTiles.length) {
 									break;
 								}
@@ -210,7 +211,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 					// cover the whole screen.
 					if (!view.clipRegion.isEmpty() && tileCount < view.visibleTiles.length) {
 						Tile baseTile = view.getTile(-1);
-						if (baseTile != null && !baseTile.isReady()) {
+						if (baseTile != null && !baseTile.hasNoBitmap()) {
 							view.visibleTiles[tileCount] = baseTile;
 							tileCount++;
 						}
@@ -223,11 +224,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 						}
 					}
 					view.drawExtras(canvas, scale, view.getScreenRectInTiledImage());
-					OverlayManager overlays = view.overlays;
+					LabelLayer overlays = view.overlays;
 					// sortedEntries is rebuilt every frame when collision avoidance is on, so
 					// entries from the last frame are cleared first.
-					if (overlays.avoidCollisions) {
-						overlays.sortedEntries.clear();
+					if (overlays.visible) {
+						overlays.sortedOverlays.clear();
 					}
 					if (overlays.views != null && overlays.views.size() > 0) {
 						try {
@@ -237,36 +238,36 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 							for (Object item : items) {
 								View overlayView = (View) item;
 								if (overlayView != null
-										&& (!overlays.filterEnabled || overlays.visibleViews.contains(overlayView))
-										&& !overlays.topViews.contains(overlayView)) {
-									OverlayLayoutParams params = (OverlayLayoutParams) overlayView.getLayoutParams();
+										&& (!overlays.needsRedraw || overlays.staleViews.contains(overlayView))
+										&& !overlays.pinnedViews.contains(overlayView)) {
+									AnchoredLayoutParams params = (AnchoredLayoutParams) overlayView.getLayoutParams();
 									// Views are hidden only when the scale is more than about 5%
 									// outside their range, which keeps them from flickering at the
 									// edges; a limit of 0 or less means no limit.
-									if ((!(params.maxScale > 0.0F) || !(scale * 0.95 > params.maxScale))
-											&& (!(params.minScale > 0.0F) || !(scale * 1.05 < params.minScale))) {
+									if ((!(params.marginY > 0.0F) || !(scale * 0.95 > params.marginY))
+											&& (!(params.marginX > 0.0F) || !(scale * 1.05 < params.marginX))) {
 										// Views tied to an item are only collected here and drawn
 										// later in the collision pass; all others are drawn
 										// straight away.
-										if (overlays.avoidCollisions && params.item != null) {
-											overlays.sortedEntries.add(new CollisionEntry(overlays, overlayView, params,
-													(OverlayItem) params.item));
+										if (overlays.visible && params.pivot != null) {
+											overlays.sortedOverlays.add(new TileEntry(overlays, overlayView, params,
+													(Placemark) params.pivot));
 										} else {
-											overlays.drawRect.set(params.x, params.y, params.x + overlayView.getWidth(),
-													params.y + overlayView.getHeight());
+											overlays.drawRect.set(params.anchorX, params.anchorY, params.anchorX + overlayView.getWidth(),
+													params.anchorY + overlayView.getHeight());
 											float anchorX = 0.0F;
 											float anchorY = 0.0F;
 											// Views that do not scale with the map are shrunk by
 											// the current scale, so they keep a constant size on
 											// screen.
-											if (!params.scaleWithMap) {
+											if (!params.clipToBounds) {
 												overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
 														overlays.drawRect.left + overlays.drawRect.width() / scale,
 														overlays.drawRect.top + overlays.drawRect.height() / scale);
-												anchorX = params.anchorX / scale;
-												anchorY = params.anchorY / scale;
+												anchorX = params.shiftX / scale;
+												anchorY = params.shiftY / scale;
 											} else {
-												switch (params.scaleReference) {
+												switch (params.sizeMode) {
 													case FROM_MAX:
 														overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
 																overlays.drawRect.left + overlays.drawRect.width() / maxScale,
@@ -286,7 +287,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 												case CENTER:
 													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
 															-overlays.drawRect.height() / 2.0F);
-													if (!params.rotateWithMap) {
+													if (!params.wrapContent) {
 														// rotation is in radians and Canvas.rotate takes
 														// degrees; the negative sign counters the map
 														// rotation so the view stays upright.
@@ -297,21 +298,21 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 												case CENTER_BOTTOM:
 													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
 															-overlays.drawRect.height());
-													if (!params.rotateWithMap) {
+													if (!params.wrapContent) {
 														canvas.rotate((float) (-180.0F * rotation / Math.PI),
 																overlays.drawRect.centerX(), overlays.drawRect.bottom);
 													}
 													break;
 												case CENTER_TOP:
 													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F, 0.0F);
-													if (!params.rotateWithMap) {
+													if (!params.wrapContent) {
 														canvas.rotate((float) (-180.0F * rotation / Math.PI),
 																overlays.drawRect.centerX(), overlays.drawRect.top);
 													}
 													break;
 												case CENTER_POINT:
 													overlays.drawRect.offset(-anchorX, -anchorY);
-													if (!params.rotateWithMap) {
+													if (!params.wrapContent) {
 														canvas.rotate((float) (-180.0F * rotation / Math.PI),
 																anchorX + overlays.drawRect.left, anchorY + overlays.drawRect.top);
 													}
@@ -332,22 +333,22 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 							}
 							// The collision index is rebuilt each frame, so placement depends only
 							// on the order of sortedEntries for this frame.
-							overlays.collisionIndex.clear();
-							for (CollisionEntry entry : overlays.sortedEntries) {
+							overlays.spatialIndex.clear();
+							for (TileEntry entry : overlays.sortedOverlays) {
 								View entryView = entry.view;
-								OverlayLayoutParams params = entry.params;
-								overlays.drawRect.set(params.x, params.y, params.x + entryView.getWidth(),
-										params.y + entryView.getHeight());
+								AnchoredLayoutParams params = entry.params;
+								overlays.drawRect.set(params.anchorX, params.anchorY, params.anchorX + entryView.getWidth(),
+										params.anchorY + entryView.getHeight());
 								float anchorX = 0.0F;
 								float anchorY = 0.0F;
-								if (!params.scaleWithMap) {
+								if (!params.clipToBounds) {
 									overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
 											overlays.drawRect.left + overlays.drawRect.width() / scale,
 											overlays.drawRect.top + overlays.drawRect.height() / scale);
-									anchorX = params.anchorX / scale;
-									anchorY = params.anchorY / scale;
+									anchorX = params.shiftX / scale;
+									anchorY = params.shiftY / scale;
 								} else {
-									switch (params.scaleReference) {
+									switch (params.sizeMode) {
 										case FROM_MAX:
 											overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
 													overlays.drawRect.left + overlays.drawRect.width() / maxScale,
@@ -370,7 +371,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 									case CENTER:
 										overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
 												-overlays.drawRect.height() / 2.0F);
-										if (!params.rotateWithMap) {
+										if (!params.wrapContent) {
 											canvas.rotate((float) (-180.0F * rotation / Math.PI),
 													overlays.drawRect.centerX(), overlays.drawRect.centerY());
 											overlays.rotationMatrix.setRotate((float) (-180.0F * rotation / Math.PI),
@@ -380,7 +381,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 									case CENTER_BOTTOM:
 										overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
 												-overlays.drawRect.height());
-										if (!params.rotateWithMap) {
+										if (!params.wrapContent) {
 											canvas.rotate((float) (-180.0F * rotation / Math.PI),
 													overlays.drawRect.centerX(), overlays.drawRect.bottom);
 											overlays.rotationMatrix.setRotate((float) (-180.0F * rotation / Math.PI),
@@ -389,7 +390,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 										break;
 									case CENTER_TOP:
 										overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F, 0.0F);
-										if (!params.rotateWithMap) {
+										if (!params.wrapContent) {
 											canvas.rotate((float) (-180.0F * rotation / Math.PI),
 													overlays.drawRect.centerX(), overlays.drawRect.top);
 											overlays.rotationMatrix.setRotate((float) (-180.0F * rotation / Math.PI),
@@ -398,7 +399,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 										break;
 									case CENTER_POINT:
 										overlays.drawRect.offset(-anchorX, -anchorY);
-										if (!params.rotateWithMap) {
+										if (!params.wrapContent) {
 											canvas.rotate((float) (-180.0F * rotation / Math.PI),
 													overlays.drawRect.left + anchorX, overlays.drawRect.top + anchorY);
 											overlays.rotationMatrix.setRotate((float) (-180.0F * rotation / Math.PI),
@@ -413,8 +414,8 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 									overlays.rotationMatrix.mapRect(overlays.mappedRect);
 									entry.bounds.set(overlays.mappedRect);
 									// Only draw entries that do not overlap one already drawn
-									if (!overlays.collisionIndex.query(overlays.collisionResults, overlays.mappedRect)) {
-										overlays.collisionIndex.insert(entry.bounds, entry);
+									if (!overlays.spatialIndex.query(overlays.hitFilter, overlays.mappedRect)) {
+										overlays.spatialIndex.insert(entry.bounds, entry);
 										Bitmap drawingCache = entryView.getDrawingCache();
 										if (drawingCache != null && !drawingCache.isRecycled()) {
 											canvas.drawBitmap(drawingCache, null, overlays.drawRect, overlays.paint);
@@ -425,30 +426,30 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 							}
 							// Top views are drawn last, so they appear above both the ordinary and
 							// the collision-checked overlays.
-							Object[] topItems = overlays.topViews.toArray();
+							Object[] topItems = overlays.pinnedViews.toArray();
 							for (Object item : topItems) {
 								View overlayView = (View) item;
 								if (overlayView != null
-										&& (!overlays.filterEnabled || overlays.visibleViews.contains(overlayView))) {
-									OverlayLayoutParams params = (OverlayLayoutParams) overlayView.getLayoutParams();
-									if ((!(params.maxScale > 0.0F) || !(scale * 0.95 > params.maxScale))
-											&& (!(params.minScale > 0.0F) || !(scale * 1.05 < params.minScale))) {
-										if (overlays.avoidCollisions && params.item != null) {
-											overlays.sortedEntries.add(new CollisionEntry(overlays, overlayView, params,
-													(OverlayItem) params.item));
+										&& (!overlays.needsRedraw || overlays.staleViews.contains(overlayView))) {
+									AnchoredLayoutParams params = (AnchoredLayoutParams) overlayView.getLayoutParams();
+									if ((!(params.marginY > 0.0F) || !(scale * 0.95 > params.marginY))
+											&& (!(params.marginX > 0.0F) || !(scale * 1.05 < params.marginX))) {
+										if (overlays.visible && params.pivot != null) {
+											overlays.sortedOverlays.add(new TileEntry(overlays, overlayView, params,
+													(Placemark) params.pivot));
 										} else {
-											overlays.drawRect.set(params.x, params.y, params.x + overlayView.getWidth(),
-													params.y + overlayView.getHeight());
+											overlays.drawRect.set(params.anchorX, params.anchorY, params.anchorX + overlayView.getWidth(),
+													params.anchorY + overlayView.getHeight());
 											float anchorX = 0.0F;
 											float anchorY = 0.0F;
-											if (!params.scaleWithMap) {
+											if (!params.clipToBounds) {
 												overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
 														overlays.drawRect.left + overlays.drawRect.width() / scale,
 														overlays.drawRect.top + overlays.drawRect.height() / scale);
-												anchorX = params.anchorX / scale;
-												anchorY = params.anchorY / scale;
+												anchorX = params.shiftX / scale;
+												anchorY = params.shiftY / scale;
 											} else {
-												switch (params.scaleReference) {
+												switch (params.sizeMode) {
 													case FROM_MAX:
 														overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
 																overlays.drawRect.left + overlays.drawRect.width() / maxScale,
@@ -468,7 +469,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 												case CENTER:
 													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
 															-overlays.drawRect.height() / 2.0F);
-													if (!params.rotateWithMap) {
+													if (!params.wrapContent) {
 														canvas.rotate((float) (-180.0F * rotation / Math.PI),
 																overlays.drawRect.centerX(), overlays.drawRect.centerY());
 													}
@@ -476,21 +477,21 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 												case CENTER_BOTTOM:
 													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
 															-overlays.drawRect.height());
-													if (!params.rotateWithMap) {
+													if (!params.wrapContent) {
 														canvas.rotate((float) (-180.0F * rotation / Math.PI),
 																overlays.drawRect.centerX(), overlays.drawRect.bottom);
 													}
 													break;
 												case CENTER_TOP:
 													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F, 0.0F);
-													if (!params.rotateWithMap) {
+													if (!params.wrapContent) {
 														canvas.rotate((float) (-180.0F * rotation / Math.PI),
 																overlays.drawRect.centerX(), overlays.drawRect.top);
 													}
 													break;
 												case CENTER_POINT:
 													overlays.drawRect.offset(-anchorX, -anchorY);
-													if (!params.rotateWithMap) {
+													if (!params.wrapContent) {
 														canvas.rotate((float) (-180.0F * rotation / Math.PI),
 																anchorX + overlays.drawRect.left, anchorY + overlays.drawRect.top);
 													}
@@ -559,15 +560,15 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		if (baseSize.x <= 0.0F || baseSize.y <= 0.0F) {
 			return;
 		} else {
-			overlays.baseSize.set(baseSize.x, baseSize.y);
-			imageState.imageBounds.set(new RectF(0.0F, 0.0F, baseSize.x, baseSize.y));
-			imageState.viewBounds.set(new RectF(0, 0, getWidth(), getHeight()));
+			overlays.canvasSize.set(baseSize.x, baseSize.y);
+			imageState.viewRect.set(new RectF(0.0F, 0.0F, baseSize.x, baseSize.y));
+			imageState.baseRect.set(new RectF(0, 0, getWidth(), getHeight()));
 			computeLevels();
 			clearCache();
 			DebugFlags.log("MapCache created with limit=%fmb", Float.valueOf((float) cacheSize / 1048576F));
 			new StringBuilder("Cache Created with size : ").append(cacheSize / (1024 * 1024)).append(
 					" mb.");
-			cache = new NavigationPanel(this, cacheSize);
+			cache = new TileLruCache(this, cacheSize);
 			return;
 		}
 	}
@@ -603,11 +604,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		upperLevels = (int) Math.ceil((float) levelsOfDetail * rb / (rb + rs));
 		lowerScaleStep = lowerLevels <= 0 ? 0.0F : (1.0F - minScale) / (float) lowerLevels;
 		upperScaleStep = upperLevels <= 0 ? 0.0F : (maxScale - 1.0F) / (float) upperLevels;
-		levels = new TileLevel[lowerLevels + upperLevels];
+		levels = new TileGrid[lowerLevels + upperLevels];
 		int currentLevel = 0;
 		int tileStartIndex = 0;
 		for (int i = 0; i < lowerLevels; i++) {
-			TileLevel map = new TileLevel(this, baseSize, minScale + lowerScaleStep * (float) i,
+			TileGrid map = new TileGrid(this, baseSize, minScale + lowerScaleStep * (float) i,
 					minScale + lowerScaleStep * (float) (i + 1), tileStartIndex, tileSize,
 					currentLevel);
 			levels[currentLevel++] = map;
@@ -617,7 +618,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		}
 
 		for (int i = 0; i < upperLevels; i++) {
-			TileLevel map = new TileLevel(this, baseSize, 1.0F + upperScaleStep * (float) i, 1.0F
+			TileGrid map = new TileGrid(this, baseSize, 1.0F + upperScaleStep * (float) i, 1.0F
 					+ upperScaleStep * (float) (i + 1), tileStartIndex, tileSize, currentLevel);
 			levels[currentLevel++] = map;
 			tileStartIndex += map.tileCount;
@@ -637,23 +638,23 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			running = true;
 			renderThread = new Thread(this);
 			renderThread.start();
-			decodeThread = new Thread(new DecodeRunnable(this, (byte) 0));
+			decodeThread = new Thread(new RenderLoop(this, (byte) 0));
 			decodeThread.start();
 			startPending = false;
 
-			post(new HeaderTab(this));
+			post(new TileLayerRefresher(this));
 
 			return;
 		}
 	}
 
 	public final void setScale(float scale) {
-		imageState.setScaleAnimated(scale, true);
+		imageState.setScaleWithDuration(scale, touchOptions.flingTimeout);
 	}
 
 	@Override
 	public final void onDrag(float x, float y) {
-		View hitTest = overlays.hitTest(x, y, getCurrentScale(), touchOptions.getMinScale(),
+		View hitTest = overlays.findViewAt(x, y, getCurrentScale(), touchOptions.getMinScale(),
 				touchOptions.getMaxScale(), getCurrentRotation());
 		if (hitTest != null) {
 			pressedView = hitTest;
@@ -682,45 +683,45 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		if (imageRect != null) {
 			// Remember rotation, visible proportion and center so they survive the rebuild
 			GestureTransform state = imageState;
-			state.savedRotation = state.rotation;
+			state.zoomSpeed = state.rotation;
 			RectF imageBounds = new RectF();
 			RectF viewBounds = new RectF();
-			state.copyImageBounds(imageBounds);
-			state.copyViewBounds(viewBounds);
+			state.getViewRect(imageBounds);
+			state.getBaseRect(viewBounds);
 			// Zoom is stored relative to the shorter side of the view, so the visible proportion
 			// survives a change in orientation.
 			if (viewBounds.width() <= viewBounds.height()) {
-				state.savedZoom = imageBounds.width() * state.scale / viewBounds.width();
+				state.pendingValue = imageBounds.width() * state.scale / viewBounds.width();
 			} else {
-				state.savedZoom = imageBounds.height() * state.scale / viewBounds.height();
+				state.pendingValue = imageBounds.height() * state.scale / viewBounds.height();
 			}
-			float[] center = { state.viewBounds.centerX(), state.viewBounds.centerY() };
-			state.getViewToImageMatrix().mapPoints(center);
-			state.savedCenter.set(center[0], center[1]);
+			float[] center = { state.baseRect.centerX(), state.baseRect.centerY() };
+			state.getInverseMatrix().mapPoints(center);
+			state.focusPoint.set(center[0], center[1]);
 		}
 		initCache();
 		if (imageRect != null) {
 			GestureTransform state = imageState;
 			// A savedZoom of 0 or less means there is no saved state to restore.
-			if (!(state.savedZoom <= 0.0F)) {
+			if (!(state.pendingValue <= 0.0F)) {
 				RectF imageBounds = new RectF();
 				RectF viewBounds = new RectF();
-				state.copyImageBounds(imageBounds);
-				state.copyViewBounds(viewBounds);
+				state.getViewRect(imageBounds);
+				state.getBaseRect(viewBounds);
 				if (!(viewBounds.width() <= 0.0F) && !(viewBounds.height() <= 0.0F)
 						&& !(imageBounds.width() <= 0.0F) && !(imageBounds.height() <= 0.0F)) {
-					state.setScaleAnimated(state.savedRotation, false);
+					state.setScaleAnimated(state.zoomSpeed, false);
 					if (viewBounds.width() <= viewBounds.height()) {
-						state.setScale(viewBounds.width() * state.savedZoom / imageBounds.width());
+						state.setScale(viewBounds.width() * state.pendingValue / imageBounds.width());
 					} else {
-						state.setScale(viewBounds.height() * state.savedZoom / imageBounds.height());
+						state.setScale(viewBounds.height() * state.pendingValue / imageBounds.height());
 					}
-					state.panTo(state.savedCenter, 0);
+					state.panTo(state.focusPoint, 0);
 					// The saved values are reset so a later reinitialize does not restore them
 					// again.
-					state.savedZoom = -1.0F;
-					state.savedRotation = 0.0F;
-					state.savedCenter.set(0.0F, 0.0F);
+					state.pendingValue = -1.0F;
+					state.zoomSpeed = 0.0F;
+					state.focusPoint.set(0.0F, 0.0F);
 				}
 			}
 		}
@@ -758,7 +759,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			pressedView.performClick();
 			return;
 		}
-		View hitTest = overlays.hitTest(x, y, getCurrentScale(), touchOptions.getMinScale(),
+		View hitTest = overlays.findViewAt(x, y, getCurrentScale(), touchOptions.getMinScale(),
 				touchOptions.getMaxScale(), getCurrentRotation());
 		if (hitTest != null) {
 			onBeforeClick();
@@ -825,7 +826,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		return levelsOfDetail;
 	}
 
-	public OverlayManager getOverlayManager() {
+	public LabelLayer getOverlayManager() {
 		return overlays;
 	}
 
@@ -875,13 +876,13 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 
 	@Override
 	public final void run() {
-		TileLevel previousLevel = null;
-		TileLoadTask tasks[] = new TileLoadTask[4];
+		TileGrid previousLevel = null;
+		TileRenderTask tasks[] = new TileRenderTask[4];
 		LinkedBlockingQueue<Tile> pendingTiles = new LinkedBlockingQueue<Tile>();
 		do {
 			if (!running)
 				break;
-			TileLevel level = getLevelForScale(imageState.scale);
+			TileGrid level = getLevelForScale(imageState.scale);
 			if (level == null)
 				try {
 					Thread.sleep(200L);
@@ -905,11 +906,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			int centerIndex = getScreenCenterIndex();
 			// When the screen centre moves to another tile, the queue is rebuilt around the new
 			// centre.
-			if (centerIndex != level.indexOf(level.center)) {
+			if (centerIndex != level.indexOf(level.origin)) {
 				Point centerPoint = level.pointOf(centerIndex);
 				if (centerPoint != null)
-					level.center.set(centerPoint.x, centerPoint.y);
-				level.pending = 0;
+					level.origin.set(centerPoint.x, centerPoint.y);
+				level.cursor = 0;
 				pendingTiles.clear();
 			}
 			if (pendingTiles.isEmpty()) {
@@ -931,23 +932,23 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 					int htc = bottomRightTile.y - topLeftTile.y + 1;
 					wps = wtc * htc;
 				}
-				level.pending = 0;
+				level.cursor = 0;
 				// The tiles from the centre outward are queued first, then any remaining tiles on
 				// screen that are not yet queued.
-				int indexes[] = level.tiles(wps);
+				int indexes[] = level.nextSpiralIndices(wps);
 				if (indexes != null) {
 					for (Tile tile : getTiles(indexes)) {
-						if (tile != null && tile.isReady())
+						if (tile != null && tile.hasNoBitmap())
 							pendingTiles.offer(tile);
 					}
 
 				}
-				indexes = level.tilesIn(getScreenRectInTiledImage());
+				indexes = level.indicesIn(getScreenRectInTiledImage());
 				if (indexes != null) {
 					Tile tiles[] = getTiles(indexes);
 					if (tiles != null && tiles.length > 0) {
 						for (Tile tile : tiles) {
-							if (tile != null && tile.isReady() && !pendingTiles.contains(tile))
+							if (tile != null && tile.hasNoBitmap() && !pendingTiles.contains(tile))
 								pendingTiles.offer(tile);
 						}
 
@@ -966,11 +967,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 						// From API 11, AsyncTask.execute runs tasks one at a time, so the thread
 						// pool executor is used to load tiles in parallel.
 						if (android.os.Build.VERSION.SDK_INT >= 11)
-							tasks[index] = (TileLoadTask) (new TileLoadTask(this, (byte) 0)).executeOnExecutor(
+							tasks[index] = (TileRenderTask) (new TileRenderTask(this, (byte) 0)).executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									(new Tile[] { tile }));
 						else
-							tasks[index] = (TileLoadTask) (new TileLoadTask(this, (byte) 0)).execute(
+							tasks[index] = (TileRenderTask) (new TileRenderTask(this, (byte) 0)).execute(
 									(new Tile[] { tile }));
 					}
 				}

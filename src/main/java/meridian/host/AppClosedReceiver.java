@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Removes the fragment when the "meridian.AppClosed" broadcast arrives, but only under the
- * host.h() check.
+ * host.isAdded() check.
  */
 final class AppClosedReceiver extends BroadcastReceiver {
 	
@@ -18,8 +18,8 @@ final class AppClosedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (host.h()) {
-			host.e().beginTransaction().a(host).a();
+		if (host.isAdded()) {
+			host.getFragmentManager().beginTransaction().remove(host).commitAllowingStateLoss();
 		}
 	}
 }

@@ -85,10 +85,10 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
             return; // The fragment is dead; don't try and attach objects.
         }
 
-        Analytics.logEvent("Application", "Display App", config.site.getFullId());
+        Analytics.trackEvent("Application", "Display App", config.site.getFullId());
 
         // connect the AppManager
-        AppManager.connect(config.site, getActivity().getApplication());
+        AppManager.addRecent(config.site, getActivity().getApplication());
 
         // make or update a place to put the AppView container
         if (appView == null) {
@@ -141,7 +141,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
      * Shows an app read from the disk cache, then requests fresh data for it.
      */
     void onCachedAppLoaded(AppConfig config) {
-        Analytics.logEvent("Application", "Cached App Loaded From Disk", config.site.getFullId());
+        Analytics.trackEvent("Application", "Cached App Loaded From Disk", config.site.getFullId());
         displayApp(config, false);
 
         // Marks that cached data is on screen, which suppresses the blocking error dialog if the
@@ -193,7 +193,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
 			if (locationTracker == null) {
 				locationTracker = new LocationHelper(getActivity());
 			}
-			locationTracker.requestLocation(getActivity());
+			locationTracker.requestLocationDefault(getActivity());
 			locationActive = true;
 		}
 	}
@@ -229,7 +229,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
     }
 
     @Override
-    public Object parseResult(CachedResponse response) throws AppParseException {
+    public Object parse(CachedResponse response) throws AppParseException {
         return buildApp(response);
     }
 
@@ -278,7 +278,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
     }
 
     @Override
-    public boolean handleLoadResult(CachedResponse response, Object parsedResult) {
+    public boolean shouldCache(CachedResponse response, Object parsedResult) {
         return handleLoadResult(response, (AppConfig) parsedResult);
     }
 
@@ -290,14 +290,14 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
 			// pointing at this fragment's appInfo.
 			Site replacementAppInfo = appInfo;
 			if (config != null) {
-				Analytics.logEvent("Application", "Finished App Loading", config.site.getFullId());
+				Analytics.trackEvent("Application", "Finished App Loading", config.site.getFullId());
 				if (!config.site.standardUi) {
 					AppDataManager.replaceUnpacked(config);
 				}
 				// refresh the app
 				if (AppConfig.getInstance().site.id.equals(config.site.id)) {
 					System.out.println("REFRESHING APP");
-					Analytics.logEvent("Application", "Refresh App", config.site.getFullId());
+					Analytics.trackEvent("Application", "Refresh App", config.site.getFullId());
 					displayApp(config, true);
 				} else {
 					displayApp(config, false);
@@ -316,13 +316,13 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
 				response.throwError();
 			} catch (AppLoadException appLoadException) {
 				appLoadException.printStackTrace();
-				retryReceiver = DialogFactory.showRetryDialog(getActivity(),
+				retryReceiver = DialogFactory.showCaptivePortalDialog(getActivity(),
 						new AppLoadListener(this));
 			} catch (Exception e) {
 				// if there's nothing to handle this specific error, show something generic
 				String errorMessage = getString(R.string.app_download_error);
 				System.out.println("APP DOWNLOAD ERROR");
-				Analytics.logEvent("Application", "Failed App Loading", null);
+				Analytics.trackEvent("Application", "Failed App Loading", null);
 				// The alert is skipped when cached data is visible or the view is hidden, so a
 				// background refresh failure never interrupts a working app.
 				if (!cachedLoaded && getActivity() != null && getView() != null && getView().isShown()) {
@@ -339,7 +339,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
 	}
 
 	@Override
-    public boolean shouldRetry(CachedResponse response, Object extra) {
+    public boolean validate(CachedResponse response, Object extra) {
         // The request queue never retries by itself; retries come only from the retry dialog.
         return false;
 	}
@@ -357,7 +357,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
         // The arguments must hold a Site under "meridian.AppInfo", otherwise the logging line
         // below throws.
         this.appInfo = (Site) args.getSerializable("meridian.AppInfo");
-        Analytics.logEvent("Application", "Place Selected", this.appInfo.getFullId());
+        Analytics.trackEvent("Application", "Place Selected", this.appInfo.getFullId());
 
         // look for cached app data when the site has an id
         if (this.appInfo.id.length() > 0) {
@@ -403,7 +403,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logEvent("Application", "Entering Foreground", null);
+        Analytics.trackEvent("Application", "Entering Foreground", null);
         if (com.urbanairship.q.a().i() && AppSettings.pushEnabled) {
             com.urbanairship.b.k.d();
         }
@@ -417,7 +417,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.logEvent("Application", "Entered Background", null);
+        Analytics.trackEvent("Application", "Entered Background", null);
         if (com.urbanairship.q.a().i() && AppSettings.pushEnabled) {
             com.urbanairship.b.k.e();
         }

@@ -23,9 +23,9 @@ final class AppLoadListener implements LoadListener {
 	@Override
 	public void onCancel() {
 		if ((AppConfig.getInstance() == null
-				|| AppConfig.getInstance().site == null) && host.h()) {
+				|| AppConfig.getInstance().site == null) && host.isAdded()) {
 			// if there's no app data to show, close this fragment
-			host.e().beginTransaction().a(host).a();
+			host.getFragmentManager().beginTransaction().remove(host).commit();
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class AutoLoadTimeout implements Runnable {
 
 	@Override
 	public void run() {
-		Analytics.logEvent("Application", "Gave up Auto Load", null);
+		Analytics.trackEvent("Application", "Gave up Auto Load", null);
 		host.openPanel();
 	}
 }

@@ -3,6 +3,8 @@ package meridian.host;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import meridian.app.AppActivity;
+
 import java.io.File;
 
 import meridian.app2.AppConfig;
@@ -12,12 +14,20 @@ import meridian.app2.Site;
  * Builds an AppConfig from the cached app directory for sites without the standard UI, off the
  * main thread.
  */
-final class CachedAppLoader extends AsyncTask {
+public final class CachedAppLoader extends AsyncTask {
 	
 	final AppFragment host;
+	/** Set instead of host when the loader serves an AppActivity. */
+	final AppActivity activity;
 
 	CachedAppLoader(AppFragment host) {
 		this.host = host;
+		this.activity = null;
+	}
+
+	public CachedAppLoader(AppActivity activity) {
+		this.host = null;
+		this.activity = activity;
 	}
 
 	@Override
@@ -34,6 +44,10 @@ final class CachedAppLoader extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		AppConfig parsedResult = (AppConfig) result;
-		host.onCachedAppLoaded(parsedResult);
+		if (activity != null) {
+			AppActivity.onCachedAppLoaded(activity, parsedResult);
+		} else {
+			host.onCachedAppLoaded(parsedResult);
+		}
 	}
 }

@@ -3,6 +3,8 @@ package meridian.host;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import meridian.app.AppActivity;
+
 import java.io.File;
 
 import meridian.app2.AppConfig;
@@ -16,12 +18,20 @@ import org.json.JSONObject;
  * Builds an AppConfig from the cached app.json off the main thread. Bad JSON yields null, which
  * the displayApp null check stops before anything is shown.
  */
-final class CachedAppStubLoader extends AsyncTask {
+public final class CachedAppStubLoader extends AsyncTask {
 	
 	final AppFragment host;
+	/** Set instead of host when the loader serves an AppActivity. */
+	final AppActivity activity;
 
 	CachedAppStubLoader(AppFragment host) {
 		this.host = host;
+		this.activity = null;
+	}
+
+	public CachedAppStubLoader(AppActivity activity) {
+		this.host = null;
+		this.activity = activity;
 	}
 
 	@Override
@@ -35,7 +45,7 @@ final class CachedAppStubLoader extends AsyncTask {
 		AppConfig config;
 		try {
 			JSONObject json = new JSONObject(
-					FileUtils.readFile(appJson));
+					FileUtils.readString(appJson));
 			config = new AppConfig(info, json, context);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -50,6 +60,10 @@ final class CachedAppStubLoader extends AsyncTask {
 		AppConfig parsedResult = (AppConfig) result;
 		// Runs on the main thread; a null result still clears the task fields and starts a network
 		// fetch.
-		host.onCachedAppLoaded(parsedResult);
+		if (activity != null) {
+			AppActivity.onCachedAppLoaded(activity, parsedResult);
+		} else {
+			host.onCachedAppLoaded(parsedResult);
+		}
 	}
 }

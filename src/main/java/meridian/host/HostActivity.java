@@ -14,8 +14,9 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import meridian.activity.BackPressHandler;
 import meridian.app.AppSettings;
-import meridian.app.SlidingPanel;
+import meridian.app.SplashView;
 import meridian.support.ViewPager;
 
 /**
@@ -52,10 +53,10 @@ public class HostActivity extends FragmentActivity {
 
     private ViewPager appPager;
     public OverlayPagerAdapter appAdapter;
-    private ListPagerAdapter sideAdapter;
+    private OverlayPagerAdapter sideAdapter;
     ViewPager mainPager;
     private LinearLayout panelLayout;
-    SlidingPanel panel;
+    SplashView panel;
     private ArrayList<Fragment> fragmentList = new ArrayList<Fragment>(3);
 
     private Handler handler;
@@ -75,12 +76,12 @@ public class HostActivity extends FragmentActivity {
         if (sideBar != null) {
             // Adding a fragment that is already added throws, since the same fragment cannot be in
             // two containers.
-            if (sideBar.f() || sideBar.g()) {
+            if (sideBar.isAdded() || sideBar.isHidden()) {
                 throw new RuntimeException("Fragment already Added!");
             }
             Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (existingFragment != null) {
-                getSupportFragmentManager().beginTransaction().a(existingFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(existingFragment).commitAllowingStateLoss();
             }
 
             // The search and app slots are single overlay pages at index 1; any existing overlay
@@ -107,7 +108,7 @@ public class HostActivity extends FragmentActivity {
             }
             // The container view must be in the adapter before the transaction commits, so the
             // fragment has a view with that id to attach to.
-            getSupportFragmentManager().beginTransaction().a(container, sideBar, tag).b();
+            getSupportFragmentManager().beginTransaction().add(container, sideBar, tag).commitAllowingStateLoss();
             if (container == searchContainerId) {
                 mainPager.setCurrentItem(1);
             }
@@ -120,23 +121,23 @@ public class HostActivity extends FragmentActivity {
     public final void showListFragment(Fragment listFragment) {
         // Hides every other tracked list fragment and either shows this one again or adds it,
         // keeping one list visible in the shared container.
-        if (listFragment != null && !listFragment.h()) {
+        if (listFragment != null && !listFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment : fragmentList) {
-                if (fragment != listFragment && !fragment.g()) {
-                    transaction.b(fragment);
+                if (fragment != listFragment && !fragment.isHidden()) {
+                    transaction.hide(fragment);
                 }
             }
             if (!fragmentList.contains(listFragment)) {
                 fragmentList.add(listFragment);
             }
 
-            if (listFragment.g()) {
-                transaction.c(listFragment);
+            if (listFragment.isHidden()) {
+                transaction.show(listFragment);
             } else {
-                transaction.a(HostActivity.listContainerId, listFragment, "list_container");
+                transaction.add(HostActivity.listContainerId, listFragment, "list_container");
             }
-            transaction.a();
+            transaction.commit();
             appPager.requestLayout();
         }
     }
@@ -160,7 +161,7 @@ public class HostActivity extends FragmentActivity {
     public final void removeAppFragment() {
         Fragment existingFragment = getSupportFragmentManager().findFragmentByTag("app_container");
         if (existingFragment != null) {
-            getSupportFragmentManager().beginTransaction().a(existingFragment).a();
+            getSupportFragmentManager().beginTransaction().remove(existingFragment).commit();
         }
         // Removes the overlay page from the side adapter, not the app adapter, even though the app
         // container was added to the app adapter.
@@ -212,7 +213,7 @@ public class HostActivity extends FragmentActivity {
         FrameLayout.LayoutParams innerParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        panel = new SlidingPanel(this);
+        panel = new SplashView(this);
         panel.setId(panelId);
 
         FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -255,7 +256,7 @@ public class HostActivity extends FragmentActivity {
         innerFrame.addView(panel, panelParams);
 
         appAdapter = new OverlayPagerAdapter(this);
-        sideAdapter = new ListPagerAdapter(this);
+        sideAdapter = new OverlayPagerAdapter(this);
         appAdapter.addPage(innerFrame);
         appPager.setAdapter(appAdapter);
         // A fixed app id skips the app pager page, so the main pager starts with no pages.

@@ -17,7 +17,7 @@ final class PagerSelectListener implements PageChangeListener {
 
 	@Override
 	public void onPageSelected(int pageIndex) {
-		ListPagerAdapter adapter = (ListPagerAdapter) host.mainPager.getAdapter();
+		OverlayPagerAdapter adapter = (OverlayPagerAdapter) host.mainPager.getAdapter();
 		View selected = adapter.getPage(pageIndex);
 		for (View v : adapter.views) {
 			v.setEnabled(v == selected);

@@ -176,7 +176,7 @@ public final class SearchFragment
     	// With no result listener set, the click still collapses the search view and hides the
     	// keyboard.
     	if (this.resultListener != null)
-    		this.resultListener.onSiteSelected(app);
+    		this.resultListener.onDetailRequested(app);
 		this.searchView.collapse();
 		this.searchView.setImeVisibility(false);
 		// Returning true marks the suggestion click as handled.
@@ -188,11 +188,11 @@ public final class SearchFragment
 	 * the superclass.
 	 */
 	@Override
-	public void v()
+	public void onDestroyView()
 	{
 		this.searchView = null;
 		this.cacheManager.release();
 		this.callback = null;
-		super.v();
+		super.onDestroyView();
 	}
 }

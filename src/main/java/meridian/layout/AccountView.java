@@ -399,8 +399,8 @@ public final class AccountView extends FrameLayout {
                     // An empty label hides the ribbon as well as a null one. INVISIBLE rather than
                     // GONE keeps the ribbon's space in the top row, so the logout button does not
                     // shift.
-                    if (this.getOrganization().session.ribbonLabel != null && this.getOrganization().session.ribbonLabel.length() > 0) {
-                        this.ribbonText.setText(this.getOrganization().session.ribbonLabel);
+                    if (this.getOrganization().session.badge != null && this.getOrganization().session.badge.length() > 0) {
+                        this.ribbonText.setText(this.getOrganization().session.badge);
                         this.ribbonText.setVisibility(VISIBLE);
                     } else {
                         this.ribbonText.setText("");
@@ -410,8 +410,8 @@ public final class AccountView extends FrameLayout {
                 if (this.userImage != null) {
                     // Without an image URI the default picture is restored, so a previous user's
                     // picture is never left behind.
-                    if (this.getOrganization().session.imageUri != null) {
-                        this.userImage.setImageURI(this.getOrganization().session.imageUri);
+                    if (this.getOrganization().session.image != null) {
+                        this.userImage.setImageURI(this.getOrganization().session.image);
                     } else {
                         this.userImage.setImageDrawable(BitmapLoader.loadDrawable(this.getContext(), "default_user_image"));
                     }
@@ -424,8 +424,8 @@ public final class AccountView extends FrameLayout {
                     }
                 }
                 if (this.emailText != null) {
-                    if (this.getOrganization().session.email != null) {
-                        this.emailText.setText(this.getOrganization().session.email);
+                    if (this.getOrganization().session.info != null) {
+                        this.emailText.setText(this.getOrganization().session.info);
                     } else {
                         this.emailText.setText("");
                     }
@@ -512,7 +512,7 @@ public final class AccountView extends FrameLayout {
             } else {
                 // A null session or one that still needs a login shows the login screen. Only a
                 // live session shows the user screen.
-                if (this.getOrganization().session != null && !this.getOrganization().session.needsLogin()) {
+                if (this.getOrganization().session != null && !this.getOrganization().session.isLoggedOut()) {
                     displayedView = this.userScreen;
                 } else {
                     displayedView = this.loginScreen;

@@ -59,9 +59,9 @@ final class LocationDispatcher implements FixListener {
                     LocationRequest localLocationRequest = (LocationRequest)localIterator.next();
                     localLocationRequest.offerLocation(location);
                     boolean bStopped = false;
-                    // A request is dropped when its condition reports not stopped, or its deadline
+                    // A request is dropped when its condition reports stopped, or its deadline
                     // has passed.
-                    if ((localLocationRequest.stopCondition != null) && (!localLocationRequest.stopCondition.isStopped())) {
+                    if ((localLocationRequest.stopCondition != null) && (localLocationRequest.stopCondition.isStopped())) {
                         bStopped = true;
                     } else if ((localLocationRequest.expiresAtMillis != -1L) && (System.currentTimeMillis() >= localLocationRequest.expiresAtMillis)) {
                         bStopped = true;
@@ -100,8 +100,8 @@ final class LocationDispatcher implements FixListener {
                         }
 
                         // A fix that meets age and accuracy removes the request only when isDone()
-                        // is false.
-                        if ((bDone) && (!localLocationRequest.isDone())) {
+                        // is true.
+                        if ((bDone) && (localLocationRequest.isDone())) {
                             localIterator.remove();
                         }
                     }

@@ -5,6 +5,9 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.location.Location;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Iterator;
@@ -16,7 +19,7 @@ import meridian.app2.MapData;
 public final class LocationFix implements Serializable, Comparable
 {
     public String mapId;
-    public RectF bounds;
+    public transient RectF bounds;
     public Date timestamp;
     public String source;
 
@@ -60,10 +63,10 @@ public final class LocationFix implements Serializable, Comparable
                     RectF rectf1 = new RectF(rectf);
                     mapdata1.transform.mapRect(rectf1);
                     RectF rectf2 = new RectF(0.0F, 0.0F, mapdata1.width, mapdata1.height);
-                    if(rectf2.contains(rectf1) && (mapdata == null || mapdata1 != MapData.getDefaultMap()))
+                    if(rectf2.contains(rectf1) && (mapdata == null || mapdata1 != AppConfig.getInstance().getDefaultMap()))
                     {
                         mapdata = mapdata1;
-                        locationfix = new LocationFix(mapdata1.mapId, rectf1, new Date(location.getTime()));
+                        locationfix = new LocationFix(mapdata1.id, rectf1, new Date(location.getTime()));
                     }
                 }
             }
@@ -140,11 +143,11 @@ public final class LocationFix implements Serializable, Comparable
         {
             rectf = new RectF();
         } else
-        if(mapdata.mapId.equals(mapdata1.mapId))
+        if(mapdata.id.equals(mapdata1.id))
         {
             rectf = bounds;
         } else
-        if(mapdata == MapData.getDefaultMap() && !mapdata1.transform.isIdentity() && !mapdata.transform.isIdentity())
+        if(mapdata == AppConfig.getInstance().getDefaultMap() && !mapdata1.transform.isIdentity() && !mapdata.transform.isIdentity())
         {
             RectF rectf1 = new RectF();
             Matrix matrix = new Matrix();
@@ -231,10 +234,26 @@ public final class LocationFix implements Serializable, Comparable
         return accuracy;
     }
 
+    // RectF is not Serializable, so the cache stores the bounds as four floats.
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeFloat(bounds.left);
+        out.writeFloat(bounds.top);
+        out.writeFloat(bounds.right);
+        out.writeFloat(bounds.bottom);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        bounds = new RectF(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat());
+    }
+
     public final String toString()
     {
         return String.format(Locale.getDefault(), "Meridian Location(%s): %s (%.1f,%.1f), confidence: %.1f age: %d", new Object[] {
-            source, getMap() == null ? "NotLoaded" : ((Object) (getMap().getName())), Float.valueOf(getCenter().x), Float.valueOf(getCenter().y), Float.valueOf(getAccuracy()), Long.valueOf(getAge())
+            source, getMap() == null ? "NotLoaded" : ((Object) (getMap().name)), Float.valueOf(getCenter().x), Float.valueOf(getCenter().y), Float.valueOf(getAccuracy()), Long.valueOf(getAge())
         });
     }
 }

@@ -34,7 +34,7 @@ public final class LocationHelper {
 	 */
 	static Boolean running = Boolean.valueOf(false);
 	private static LocationDispatcher dispatcher;
-    public static boolean enabled = false;
+    public static boolean enabled = true;
     private static String providerKey;
     private static ArrayList providers;
     static ArrayList activeRequests;
@@ -136,6 +136,7 @@ public final class LocationHelper {
     public static LocationFix getCachedLocation(Context paramContext) {
         LocationFix localLocationFix;
         if (cachedLocations == null) {
+            cachedLocations = new ArrayList(8);
         	LocationHelper.loadCache(paramContext);
             if (cachedLocations == null) {
                 cachedLocations = new ArrayList();
@@ -214,10 +215,13 @@ public final class LocationHelper {
 	}
 	
     /**
-     * Rebuilds the providers when the site changed or none exist, then logs every provider in
-     * exactly once.
+     * Does nothing while location is disabled. Rebuilds the providers when the site changed or none
+     * exist, then logs every provider in exactly once.
      */
     private static void startProviders() {
+        if (!enabled) {
+            return;
+        }
         AppConfig appConfig = AppConfig.getInstance();
         if ((providerKey == null) || (appConfig == null) || (!providerKey.equals(appConfig.getSiteId())) || (providers.size() <= 0)) {
             if (running.booleanValue()) {
@@ -238,7 +242,7 @@ public final class LocationHelper {
                         providers.add(sim);
                     } else {
                     	if (appConfig.locationServer != null && appConfig.locationServer.length() > 0) {
-                    		WifiLocationProvider wLoc = new WifiLocationProvider(appConfig.context, appConfig.locationServer, appConfig.site.mapId);
+                    		WifiLocationProvider wLoc = new WifiLocationProvider(appConfig.context, appConfig.locationServer, appConfig.site.id);
                     		wLoc.listener = LocationHelper.dispatcher;
                     		providers.add(wLoc);
                         } else if (DeviceIdHelper.getSetting(appConfig.context, "allow_mse", true) && DeviceIdHelper.isEnabledOnDevice(appConfig.context) && (appConfig.mseServer != null) && (appConfig.mseServer.length() > 0)) {

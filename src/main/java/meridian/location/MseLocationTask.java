@@ -64,7 +64,7 @@ final class MseLocationTask extends SoapTask {
 		                RectF rectf = new RectF(f - f2, f1 - f2, f + f2, f1 + f2);
 		                RectF rectf1 = new RectF();
 		                mapdata.pixelMatrix.mapRect(rectf1, rectf);
-		                locationfix = new LocationFix(mapdata.mapId, rectf1, date);}
+		                locationfix = new LocationFix(mapdata.id, rectf1, date);}
 		            }
 		
 		            if(locationfix == null && MseProvider.debug2)

@@ -63,7 +63,7 @@ public final class MseProvider extends LocationProvider {
     }
 
     final void scheduleScan() {
-        if(DeviceIdHelper.getBoolean(context, "allow_scanloop", true))
+        if(DeviceIdHelper.getSetting(context, "allow_scanloop", true))
             pollHandler.postDelayed(scanRunnable, 2000L);
     }
 
@@ -82,7 +82,7 @@ public final class MseProvider extends LocationProvider {
             baseUrl
         });
         (new MseLoginTask(this, (byte)0)).execute(url, soapData);
-        if(DeviceIdHelper.getBoolean(context, "allow_scanloop", true) && scanReceiver == null)
+        if(DeviceIdHelper.getSetting(context, "allow_scanloop", true) && scanReceiver == null)
         {
             scanReceiver = new ScanResultReceiver(this);
             context.registerReceiver(scanReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));

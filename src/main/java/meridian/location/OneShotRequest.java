@@ -1,7 +1,7 @@
 package meridian.location;
 
 /**
- * Its isDone() returns true, which the dispatcher's removal check negates.
+ * Its isDone() returns true, so the dispatcher removes it after its first good fix.
  */
 final class OneShotRequest extends LocationRequest {
 	final LocationHelper locationHelper;

@@ -214,7 +214,7 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 		            float f2 = paramLocation.getAccuracy() * localMapData.accuracyScale;
 		            RectF localRectF = new RectF(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[0], arrayOfFloat[1]);
 		            localRectF.inset(-f2, -f2);
-		            fix = new LocationFix(localMapData.mapId, localRectF, new Date(paramLocation.getTime()));
+		            fix = new LocationFix(localMapData.id, localRectF, new Date(paramLocation.getTime()));
 		            logFormat("Translated successfully. (%f,%f)", new Object[] { Float.valueOf(localRectF.centerX()), Float.valueOf(localRectF.centerY()) });
 		            fix.source = "QUIPS";
 				}

@@ -28,7 +28,7 @@ final class SimulatedLocationTask extends AsyncTask {
 
     private LocationFix fetchLocation() {
     	LocationFix locationfix = null;
-        Uri uri = UrlBuilder.buildUri((new StringBuilder("devices/simulated_location?id=")).append(provider.deviceId).toString());
+        Uri uri = UrlBuilder.apiUrl((new StringBuilder("devices/simulated_location?id=")).append(provider.deviceId).toString());
         JSONObject obj = DeviceInfo.fetchJson(uri, false);
         if(obj != null)
         {

@@ -1,6 +1,7 @@
 package meridian.net;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -11,7 +12,6 @@ import java.util.Map;
 
 import meridian.app2.AppConfig;
 import meridian.app2.Site;
-import meridian.util.Base64Utils;
 import meridian.util.DeviceInfo;
 import meridian.util.FileUtils;
 import meridian.util.ZipUtils;
@@ -28,8 +28,8 @@ public final class AppDataManager
   {
     String str = null;
     File hashFile = AppConfig.getHashFile(site.id, context);
-    str = FileUtils.readText(hashFile);
-    String strformat = String.format("app?id=%s&domain=%s%s&mac=%s", new Object[] { site.id, site.domain, str == null ? "" : "&my_hash=" + str, DeviceInfo.getMac(context) });
+    str = FileUtils.readString(hashFile);
+    String strformat = String.format("app?id=%s&domain=%s%s&mac=%s", new Object[] { site.id, site.domain, str == null ? "" : "&my_hash=" + str, DeviceInfo.getMacAddress2(context) });
     
     return strformat;
   }
@@ -82,7 +82,7 @@ public final class AppDataManager
         String str = getHeaderValue("App-Hash", response.getHeaders());
         
         File hashDir = unpackDir(site.id, context);
-        FileUtils.writeText(new File(hashDir, "apphash.txt"), str);
+        FileUtils.writeString(new File(hashDir, "apphash.txt"), str);
       }
       else
       {
@@ -104,7 +104,7 @@ public final class AppDataManager
     appDir.mkdirs();
     
     File jsonFile = new File(appDir, "app.json");
-    FileUtils.writeText(jsonFile, json);
+    FileUtils.writeString(jsonFile, json);
   }
   
   public static void replaceUnpacked(AppConfig appConfig)
@@ -119,9 +119,12 @@ public final class AppDataManager
   }
   
   public static void parseHeaders(Site site, Map headers){
-    site.id = getHeaderValue("App-Id", headers);
-    String str = getHeaderValue("App-Name-Encoded", headers);
-    site.name = (str != null ? new String(Base64Utils.decode(str)) : null);
-    site.domain = getHeaderValue("App-Domain", headers);
+    // getHeaderValue gives "" for a missing header, which keeps the site's own value
+    String str = getHeaderValue("App-Id", headers);
+    if (str.length() > 0) site.id = str;
+    str = getHeaderValue("App-Name-Encoded", headers);
+    if (str.length() > 0) site.name = new String(Base64.decode(str, Base64.DEFAULT));
+    str = getHeaderValue("App-Domain", headers);
+    if (str.length() > 0) site.domain = str;
   }
 }

@@ -122,7 +122,7 @@ public final class CachedResponse implements Serializable
     if (this.bodyText != null) {
       return this.bodyText;
     }
-    if ((this.body != null) && (this.body.length <= 0)) {
+    if ((this.body == null) || (this.body.length <= 0)) {
       return "";
     }
     try

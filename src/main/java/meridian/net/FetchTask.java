@@ -84,7 +84,7 @@ final class FetchTask extends AsyncTask
           
           return new CachedResponse(e, this.url, (byte) 0);
       } catch (SSLException e){
-          if (DebugFlags.debug) {
+          if (DebugFlags.enabled) {
               Log.w("SSL Error", "Error accessing network: " + e.getLocalizedMessage(), e);
             }
     	  

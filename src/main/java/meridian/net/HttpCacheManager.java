@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import javax.net.ssl.SSLException;
 
-import meridian.host.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.ids.StringIds;
 import meridian.util.DebugFlags;
 import meridian.util.DeviceInfo;
@@ -63,7 +63,7 @@ public final class HttpCacheManager {
         
         NetworkInfo ni = cm.getActiveNetworkInfo();
         
-        String hashName = DebugFlags.getLanguage();
+        String hashName = DebugFlags.getAcceptLanguage();
         
         String urlStr = url + hashName;
 
@@ -104,7 +104,7 @@ public final class HttpCacheManager {
         try {
           cr = fetchFromNetwork(url, null);
         } catch (SSLException e3) {
-              if (DebugFlags.debug) {
+              if (DebugFlags.enabled) {
                 Log.w("SSL Error", "Error accessing network: " + e3.getLocalizedMessage(), e3);
               }
               e3.printStackTrace();
@@ -157,9 +157,9 @@ public final class HttpCacheManager {
 
     final CachedResponse fetchFromNetwork(String parseUrl, AsyncTask atask) throws IOException
     {
-      URL url = UrlBuilder.build(parseUrl);
+      URL url = UrlBuilder.apiUrlAsUrl(parseUrl);
       String str = url.getHost();
-      DeviceInfo.checkHost(str);
+      DeviceInfo.pingHost(str);
       if ((!url.getProtocol().equalsIgnoreCase("http")) && (!url.getProtocol().equalsIgnoreCase("https"))) {
         throw new IOException("URL requires http|https protocol.");
       }
@@ -172,9 +172,35 @@ public final class HttpCacheManager {
         
         return response;
       }
-      connection.setRequestProperty("Accept-Language", DebugFlags.getLanguage());
+      connection.setRequestProperty("Accept-Language", DebugFlags.getAcceptLanguage());
       connection.setUseCaches(false);
       connection.setConnectTimeout(10000);
+      // The status comes first: getInputStream throws for 4xx/5xx, and the error stream is read here.
+      int rCode = connection.getResponseCode();
+      
+      if (rCode < 200 || (rCode >= 300 && rCode != 304)) {
+        IOException exIO = new IOException(this.context.getString(StringIds.mr_server_communication_error));
+        
+        try {
+          
+          if (atask != null && atask.isCancelled()) {
+            response = null;
+            
+            return response;
+          }
+          if (rCode == 403){
+            exIO = new IOException(StreamUtils.readString(connection.getErrorStream()));
+          }
+          if (atask != null && atask.isCancelled()) {
+            response = null;
+            
+            return response;
+          }
+          
+        } catch (Exception e) {}
+        connection.disconnect();
+        throw exIO;
+      }
       InputStream inputStream = connection.getInputStream();
       if ((atask != null) && (atask.isCancelled()))
       {
@@ -210,38 +236,12 @@ public final class HttpCacheManager {
         if (inputStream != null) {
           inputStream.close();
         }
-        connection.disconnect();
-      }
-      
-      
-      int rCode = connection.getResponseCode();
-      
-      if (rCode < 200 || (rCode >= 300 && rCode != 304)) {
-        IOException exIO = new IOException(this.context.getString(StringIds.mr_server_communication_error));
-        
-        try {
-          
-          if (atask != null && atask.isCancelled()) {
-            response = null;
-            
-            return response;
-          }
-          if (rCode == 403){
-            exIO = new IOException(StreamUtils.readString(connection.getErrorStream()));
-          }
-          if (atask != null && atask.isCancelled()) {
-            response = null;
-            
-            return response;
-          }
-          
-        } catch (Exception e) {}
-        throw exIO;
       }
       
       baos.flush();
       response = new CachedResponse(rCode, parseUrl, connection.getHeaderFields(), baos.toByteArray(), (byte)0);
       baos.close();
+      connection.disconnect();
       return response;
     }
     
@@ -265,7 +265,7 @@ public final class HttpCacheManager {
       if (cacheKey != null) {
         keySource = cacheKey;
       }
-      Object language = DebugFlags.getLanguage();
+      Object language = DebugFlags.getAcceptLanguage();
       
       cacheKey = ((String)keySource + (String)language);
       

@@ -17,6 +17,6 @@ final class TaskRunner implements Runnable
   
   public final void run()
   {
-    AsyncUtils.execute(AsyncTask.THREAD_POOL_EXECUTOR, task);
+    AsyncUtils.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, task);
   }
 }

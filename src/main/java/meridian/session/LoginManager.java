@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import meridian.app2.AppConfig;
 import meridian.util.AsyncUtils;
-import meridian.util.BackgroundTask;
+import meridian.util.CallbackTask;
 
 /**
  * Runs session and inbox updates in the background and tracks the pending tasks in shared lists.
@@ -36,8 +36,8 @@ public final class LoginManager {
 			// clear the session when its app id doesn't match the current one
 			if (AppConfig.getInstance() != null
 					&& AppConfig.getInstance().site != null
-					&& (session.appId == null || !session.appId
-							.equals(AppConfig.getInstance().site.appId))) {
+					&& session != null && (session.appId == null || !session.appId
+							.equals(AppConfig.getInstance().site.id))) {
 				Log.d("LOGIN", "Data cleared due to app id mismatch");
 				session.clearData();
 			}
@@ -55,8 +55,8 @@ public final class LoginManager {
 			// The cleared state is saved before the background logout, so the local state is gone
 			// even if logout fails.
 			session.save(context);
-			AsyncUtils.execute(AsyncTask.THREAD_POOL_EXECUTOR,
-					new BackgroundTask(new SessionLoader()),
+			AsyncUtils.executeTask(AsyncTask.THREAD_POOL_EXECUTOR,
+					new CallbackTask(new SessionLoader()),
 					new Object[] { session, context.getApplicationContext() });
 		}
 	}
@@ -94,7 +94,7 @@ public final class LoginManager {
 							+ "you might leak your activity or service.");
 		}
 
-		AsyncUtils.execute(AsyncTask.THREAD_POOL_EXECUTOR, task, new Void[0]);
+		AsyncUtils.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, task, new Void[0]);
 	}
 
 	public static void updateSessionAsync(Context context,
@@ -116,7 +116,7 @@ public final class LoginManager {
 							+ "you might leak your activity or service.");
 		}
 
-		AsyncUtils.execute(AsyncTask.THREAD_POOL_EXECUTOR, task, new Void[0]);
+		AsyncUtils.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, task, new Void[0]);
 	}
 
 	/**

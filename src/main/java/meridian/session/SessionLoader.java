@@ -4,12 +4,12 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import meridian.util.BackgroundAction;
+import meridian.util.TaskCallback;
 
 /**
  * Expects params to be a UserSession then a Context; logout failures are only printed.
  */
-final class SessionLoader implements BackgroundAction {
+final class SessionLoader implements TaskCallback {
 
 	@Override
 	public final void run(Object... params) {

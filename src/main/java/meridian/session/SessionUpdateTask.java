@@ -3,6 +3,7 @@ package meridian.session;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -98,8 +99,8 @@ final class SessionUpdateTask extends AsyncTask {
 		}
 
 		// The device id update and broadcast happen even when the update failed.
-		DeviceIdHelper.update(this.context);
-		this.context
+		DeviceIdHelper.updateState(this.context);
+		LocalBroadcastManager.getInstance(this.context)
 				.sendBroadcast(new Intent()
 						.setAction("com.meridian.session_update"));
 

@@ -42,9 +42,9 @@ import org.json.JSONObject;
  */
 public final class UserSession implements Serializable {
     /**
-     * Elapsed-time limit used by needsRefresh(): 30 under DebugFlags.DEBUG, otherwise 120.
+     * Elapsed-time limit used by needsRefresh(): 30 under DebugFlags.enabled, otherwise 120.
      */
-    private static final int accessTimeoutMinutes = DebugFlags.DEBUG ? 30 : 120;
+    private static final int accessTimeoutMinutes = DebugFlags.enabled ? 30 : 120;
 
     private transient String username = null;
     private transient String password = null;
@@ -66,8 +66,8 @@ public final class UserSession implements Serializable {
      * Starts with no username or password, so appId stays null until setCredentials or
      * fetchProfile sets it.
      */
-    private UserSession(Organization org) {
-        this.userId = org.id;
+    UserSession(Organization org) {
+        this.userId = org.orgId;
         this.org = org;
         setCredentials(null, null);
     }
@@ -137,7 +137,7 @@ public final class UserSession implements Serializable {
      */
     static UserSession restoreSession(Organization org, Context context) {
         // see if there's a cached session for this org
-        UserSession result = loadCached(org.id, context);
+        UserSession result = loadCached(org.orgId, context);
         // if there is, then make sure the org is in sync.
         if (result != null)
             result.org = org;
@@ -176,7 +176,7 @@ public final class UserSession implements Serializable {
                     // A session saved under another appId keeps its tokens but loses its profile
                     // data. result.appId must be non-null here, or equals() throws.
                     if(AppConfig.getInstance() != null && AppConfig.getInstance().site != null && result != null &&
-                            !result.appId.equals(AppConfig.getInstance().site.appId)) {
+                            !result.appId.equals(AppConfig.getInstance().site.id)) {
                         Log.d("LOGIN", "Data cleared due to app id mismatch v2");
                         result.clearData();
                     }
@@ -198,11 +198,11 @@ public final class UserSession implements Serializable {
     }
 
     /**
-     * With no org or no authUrl, both data and tokens are wiped before throwing. Later calls then
+     * With no org or no loginUrl, both data and tokens are wiped before throwing. Later calls then
      * see a logged-out session.
      */
     private void requireOrg(Context context) throws LoginException {
-        if (org == null || org.authUrl == null) {
+        if (org == null || org.loginUrl == null) {
             Log.d("LOGIN", "Data cleared due to lack of an org.");
             clearData();
             clearTokens();
@@ -239,7 +239,7 @@ public final class UserSession implements Serializable {
     }
 
     /**
-     * Profile data is cleared first. The revoke request is sent to authUrl only when an access
+     * Profile data is cleared first. The revoke request is sent to logoutUrl only when an access
      * token exists. The finally block wipes tokens and cached files even if that request throws.
      * Without a token, no cache files are removed here.
      */
@@ -249,7 +249,7 @@ public final class UserSession implements Serializable {
         if (this.accessToken != null) {
             try {
                 String postdata = String.format(Locale.US, "token=%s&device_id=%s", accessToken, DeviceIdHelper.getDeviceId(context));
-                postForm(postdata, org.authUrl, null);
+                postForm(postdata, org.logoutUrl, null);
             } finally {
                 clearTokens();
                 deleteCachedFiles(userId, context);
@@ -268,7 +268,7 @@ public final class UserSession implements Serializable {
         this.username = (username == null || username.length() <= 0)?null:username;
         if(this.username!=null && this.password!=null) {
             if(AppConfig.getInstance() != null && AppConfig.getInstance().site != null) {
-                this.appId = AppConfig.getInstance().site.appId;
+                this.appId = AppConfig.getInstance().site.id;
             }
             else {
                 this.appId = "";
@@ -287,13 +287,13 @@ public final class UserSession implements Serializable {
     }
 
     @SneakyThrows
-    public final boolean refreshAccess(Context context) {
+    public final boolean refreshAccess(Context context) throws LoginException, IOException {
         requireOrg(context);
         if (!hasRefreshToken())
             throw new LoginException("No refresh token.");
         String postdata = String.format(Locale.US, "client_id=%s&grant_type=refresh_token&refresh_token=%s&device_id=%s",
                 "meridian", refreshToken, DeviceIdHelper.getDeviceId(context));
-        String result = postForm(postdata, org.authUrl, null);
+        String result = postForm(postdata, org.loginUrl, null);
         if (result == null || result.length() <= 0)
             throw new LoginException(context.getString(R.string.mr_bad_login_server_response));
         try {
@@ -331,14 +331,14 @@ public final class UserSession implements Serializable {
     }
 
     @SneakyThrows
-    public final boolean fetchInboxCount(Context context) {
+    public final boolean fetchInboxCount(Context context) throws LoginException, IOException {
         // Unlike requireOrg, this check leaves data and tokens untouched.
-        if (org == null || org.inboxUrl == null)
+        if (org == null || org.inboxCountUrl == null)
             throw new LoginException(context.getString(R.string.mr_no_login_support));
         String postdata = String.format(Locale.US, "app_id=%s&device_id=%s",
-                AppConfig.getInstance() != null ? AppConfig.getInstance().site.appId : "", DeviceIdHelper.getDeviceId(context));
+                AppConfig.getInstance() != null ? AppConfig.getInstance().site.id : "", DeviceIdHelper.getDeviceId(context));
         try {
-            String result = postForm(postdata, org.inboxUrl, this.accessToken);
+            String result = postForm(postdata, org.inboxCountUrl, this.accessToken);
             if (result == null || result.length() <= 0)
                 throw new LoginException(context.getString(R.string.mr_bad_login_server_response));
             JSONObject jsonDoc = new JSONObject(result);
@@ -376,12 +376,12 @@ public final class UserSession implements Serializable {
     }
 
     @SneakyThrows
-    public final boolean fetchProfile(Context context) {
+    public final boolean fetchProfile(Context context) throws LoginException, IOException {
         requireOrg(context);
         String postdata = String.format(Locale.US, "app_id=%s&device_id=%s",
-                AppConfig.getInstance() != null ? AppConfig.getInstance().site.appId : "", DeviceIdHelper.getDeviceId(context));
+                AppConfig.getInstance() != null ? AppConfig.getInstance().site.id : "", DeviceIdHelper.getDeviceId(context));
         try {
-            String result = postForm(postdata, org.profileUrl, this.accessToken);
+            String result = postForm(postdata, org.userInfoUrl, this.accessToken);
             if (result == null || result.length() <= 0)
                 throw new LoginException(context.getString(R.string.mr_bad_login_server_response));
             JSONObject jsonDoc = new JSONObject(result);
@@ -398,7 +398,7 @@ public final class UserSession implements Serializable {
             // Tokens are untouched.
             clearData(); // clears the profile fields but keeps the tokens
             if(AppConfig.getInstance() != null && AppConfig.getInstance().site != null) {
-                this.appId = AppConfig.getInstance().site.appId;
+                this.appId = AppConfig.getInstance().site.id;
             }
             if (this.appId == null)
                 this.appId = "";
@@ -444,8 +444,8 @@ public final class UserSession implements Serializable {
     }
 
     @SneakyThrows
-    public final boolean loginWithPassword(Context context) {
-        if (org == null || org.authUrl == null) {
+    public final boolean loginWithPassword(Context context) throws LoginException, IOException {
+        if (org == null || org.loginUrl == null) {
             clearData();
             throw new LoginException(context.getString(R.string.mr_no_login_support));
         }
@@ -460,7 +460,7 @@ public final class UserSession implements Serializable {
         this.username = null;
         this.password = null;
         try {
-            String result = postForm(postdata, org.authUrl, null);
+            String result = postForm(postdata, org.loginUrl, null);
             if (result == null || result.length() <= 0)
                 throw new LoginException(context.getString(R.string.mr_bad_login_server_response));
             JSONObject jsonDoc = new JSONObject(result);

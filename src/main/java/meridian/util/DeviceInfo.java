@@ -28,7 +28,18 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import meridian.api.UrlBuilder;
+
 public final class DeviceInfo {
+  /**
+   * The captive-portal probe setting, a URL answering 204 when the network is open; null means
+   * generate_204 on the API host, so it follows UrlBuilder.setBaseUrl.
+   */
+  public static String probeUrl = null;
+
+  public static String getProbeUrl() {
+    return probeUrl != null ? probeUrl : UrlBuilder.getBaseUrl(false) + "/generate_204";
+  }
 
   /**
    * Returns null when no stream opens or the data does not decode.
@@ -57,7 +68,7 @@ public final class DeviceInfo {
       PrintWriter out = new PrintWriter(conn.getOutputStream());
       out.print(content);
       out.close();
-      result = StreamUtils.readToString(conn.getInputStream());
+      result = StreamUtils.readString(conn.getInputStream());
     } catch (MalformedURLException e) {
     } catch (IOException e) {
     }
@@ -115,11 +126,11 @@ public final class DeviceInfo {
    * Redirects are not followed, so a redirect also counts as true. On a timeout, the result is
    * whether Wi-Fi is connected.
    */
-  public static boolean hasInternetAccess(Context context) {
+  public static boolean isOffline(Context context) {
     HttpURLConnection urlConnection = null;
     try {
       URL obj =
-          new URL("http://clients1.google.com/generate_204");
+          new URL(getProbeUrl());
       urlConnection = (HttpURLConnection) obj.openConnection();
       urlConnection.setInstanceFollowRedirects(false);
       urlConnection.setConnectTimeout(2000);
@@ -176,7 +187,7 @@ public final class DeviceInfo {
     String response = null;
     InputStream input = openStream(uri, cache);
     if (input != null) {
-      response = StreamUtils.readToString(input);
+      response = StreamUtils.readString(input);
     }
     return response;
   }

@@ -34,7 +34,7 @@ public final class DialogFactory {
     ConnectivityManager connectivityManager =
         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    if (wifiInfo.isConnected()) {
+    if (wifiInfo != null && wifiInfo.isConnected()) {
       captivePortalDialog.setTitle(StringIds.mr_prompt_captive_network_wifi_title);
       captivePortalDialog.setNeutralButton(
           StringIds.mr_prompt_captive_network_wifi_use_cell,

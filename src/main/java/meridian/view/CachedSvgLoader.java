@@ -17,6 +17,7 @@ import meridian.util.svgparse.PathGroup;
  */
 final class CachedSvgLoader extends AsyncTask{
     private final SvgTileView owner;
+    private boolean failed;
 
     CachedSvgLoader(SvgTileView owner){
         super();
@@ -30,7 +31,13 @@ final class CachedSvgLoader extends AsyncTask{
 
     @Override
     protected final void onPostExecute(Object result) {
-        // A cancelled or failed load does nothing here and leaves cacheTask set.
+        // A cancelled load does nothing here; a failed one falls back to downloading. Both leave
+        // cacheTask set.
+        if(!isCancelled() && failed){
+            // The download chain re-parses the map and rewrites the cache file.
+            owner.downloadTask = new MapDownloadTask(owner);
+            owner.downloadTask.execute(new Uri[]{owner.map.url});
+        }
         if(!isCancelled() && result != null){
             Log.d("Wayfinder Testing", String.format("Setting svg for map: %s", (owner.map == null) ? "null" : owner.map.name));
             PathGroup svg = (PathGroup) result;
@@ -67,9 +74,8 @@ final class CachedSvgLoader extends AsyncTask{
                     fileToDeserialize[0].delete();
                 }
 
-                // The download chain re-parses the map and rewrites the cache file.
-                owner.downloadTask = new MapDownloadTask(owner);
-                owner.downloadTask.execute(new Uri[]{owner.map.url});
+                // The download starts from onPostExecute, on the main thread.
+                failed = true;
             }finally{
                 if(deserializer != null){
                     try{

@@ -20,6 +20,6 @@ final class CurtainAnimation extends Animation {
   @Override
   protected final void applyTransformation(float interpolatedTime, Transformation t) {
     // Linear interpolation between from and to; both must be set before the animation starts.
-    mapView.animateCurtainAlpha(from + (to - from) * interpolatedTime);
+    mapView.applyHeading(from + (to - from) * interpolatedTime, false);
   }
 }

@@ -15,7 +15,7 @@ final class DecoratorLoadTask extends AsyncTask<SearchLinkItem, Void, SearchLink
 	// Loads the decorator of the first item; returns null if that fails.
 	private static SearchLinkItem decodeRequest(SearchLinkItem... args) {
 		try {
-			args[0].decorator = new Badge(DeviceInfo.fetch(args[0].decoratorLink, true));
+			args[0].decorator = new Badge(DeviceInfo.fetchJson(args[0].decoratorLink, true));
 			return args[0];
 		} catch (Exception e) { 
 			e.printStackTrace();

@@ -181,7 +181,7 @@ public class HeaderView extends LinearLayout {
 
 
   public void setTint(AppConfig app) {
-		applyTheme(app.theme.tintColor, app.theme.textColor, app.theme.tone == Tone.DARK);
+		applyTheme(app.theme.primaryColor, app.theme.titleColor, app.theme.primaryTone == Tone.DARK);
   }
 
   public void setTitle(final Drawable image) {

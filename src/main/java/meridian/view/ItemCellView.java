@@ -27,7 +27,7 @@ import meridian.app2.Facility2;
 import meridian.app2.RouteMode;
 import meridian.app2.Theme;
 import meridian.app2.Tone;
-import meridian.images.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.ids.DrawableResources;
 import meridian.layout.LayoutHelper;
 import meridian.util.BitmapListener;
@@ -204,11 +204,11 @@ public final class ItemCellView extends View implements BitmapListener {
 			// still loading.
 			x += this.getHeight();
 			if (this.imageUri != null) {
-				Bitmap image = AppConfig.getUtil(this.getContext()).getBitmap(this.imageUri);
+				Bitmap image = AppConfig.getUtil(this.getContext()).getCachedBitmap(this.imageUri);
 				if (image == null || image.isRecycled()) {
 					// A missing or recycled bitmap starts a load; onBitmapLoaded then invalidates
 					// so the image is drawn on a later pass.
-					AppConfig.getUtil(this.getContext()).load(this.imageUri, this);
+					AppConfig.getUtil(this.getContext()).loadBitmap(this.imageUri, this);
 				} else {
 					ItemCellView.imageRect.set(0, 0, this.getHeight(), this.getHeight());
 					canvas.drawBitmap(image, null, ItemCellView.imageRect, null);
@@ -357,7 +357,7 @@ public final class ItemCellView extends View implements BitmapListener {
 	public final void setItem(Facility2 item) {
 		// Cancels the earlier image load so a recycled cell does not receive the previous item's
 		// bitmap.
-		AppConfig.getUtil(this.getContext()).cancel(this.imageUri);
+		AppConfig.getUtil(this.getContext()).cancelImageRequest(this.imageUri);
 		this.item = item;
 		this.title = item.getTitle();
 		// The detail is taken from the item only when none is set or it matches this description;
@@ -370,7 +370,7 @@ public final class ItemCellView extends View implements BitmapListener {
 			// Asks for a thumbnail sized to the row height for FAT rows, or the default height for
 			// all others.
 			int sizeFactor = this.style == CardStyle.FAT ? ItemCellView.ROW_HEIGHT_FAT : ItemCellView.ROW_HEIGHT_DEFAULT;
-			this.imageUri = UrlBuilder.thumbnailUri(item.getImageUrl(), sizeFactor);
+			this.imageUri = UrlBuilder.sizedImageUrl(item.getImageUrl(), sizeFactor);
 		} else {
 			this.imageUri = null;
 		}

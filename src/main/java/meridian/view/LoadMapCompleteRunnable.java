@@ -14,7 +14,6 @@ final class LoadMapCompleteRunnable implements Runnable{
     public final void run() {
         if(task.mapView.controlsAllowed) {
             task.mapView.mapControls.setVisible(true);
-            SVGMapView.onControlsShown();
             task.mapView.mapView.start();
         }
     }

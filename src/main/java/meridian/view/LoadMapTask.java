@@ -3,7 +3,8 @@ package meridian.view;
 import android.os.AsyncTask;
 
 /**
- * In the background, runs the pending action once, notifies load start, and refreshes overlays.
+ * Once the (empty) background step ends, runs the pending action once, notifies load start, and
+ * refreshes overlays on the main thread.
  */
 final class LoadMapTask extends AsyncTask<Object, Void, Void> {
     final SVGMapView mapView;
@@ -14,6 +15,11 @@ final class LoadMapTask extends AsyncTask<Object, Void, Void> {
 
     @Override
     protected final Void doInBackground(final Object... params) {
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(final Void result) {
         if(mapView.pendingAction != null){
             mapView.pendingAction.run();
             // Cleared after running so the action runs only once.
@@ -33,7 +39,6 @@ final class LoadMapTask extends AsyncTask<Object, Void, Void> {
             // The completion runnable is posted only if a progress dialog was showing.
             mapView.post(new LoadMapCompleteRunnable(this));
         }
-        return null;
     }
 
 }

@@ -24,7 +24,7 @@ final class MapAnimationListener implements Animation.AnimationListener {
   public final void onAnimationEnd(Animation animation) {
     Log.d("TESTING", "Animation End!");
     // The tag and end action are handed back so the map view can tell which animation finished.
-    mapView.onAnimationEnd(tag, endAction);
+    mapView.swapMapUnderCurtain(tag, endAction);
   }
 
   @Override

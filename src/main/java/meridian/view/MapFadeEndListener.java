@@ -17,7 +17,7 @@ final class MapFadeEndListener implements Animation.AnimationListener {
   @Override
   public final void onAnimationEnd(Animation animation) {
     // This fires for every end of the fade animation; the map view decides what to do next.
-    mapView.evalPlacemarkFadeout();
+    mapView.removeCurtain();
   }
 
   @Override

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.widget.Toast;
 import meridian.app2.MapData;
 import meridian.ids.StringIds;
-import meridian.route.RouteStep;
+import meridian.routing.RouteStep;
 
 /**
  * Image view that renders a map image with the current route step drawn over it.

@@ -19,6 +19,6 @@ final class MapOffsetRunnable implements Runnable {
   @Override
   public final void run() {
     // Runs the offset later, for example after a layout pass or from a posted message.
-    mapView.applyHorizontalOffset(offset);
+    mapView.revealMap(offset);
   }
 }

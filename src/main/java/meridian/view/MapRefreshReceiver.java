@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast it receives reloads the map; the intent's contents are not read.
+ * Any broadcast it receives re-places the location marker; the intent's contents are not read.
  */
 final class MapRefreshReceiver extends BroadcastReceiver {
     private final SVGMapView mapView;
@@ -14,6 +14,6 @@ final class MapRefreshReceiver extends BroadcastReceiver {
     }
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        mapView.loadMap();
+        mapView.setLocation(true);
     }
 }

@@ -38,7 +38,7 @@ import java.util.Map;
 import meridian.app2.AppConfig;
 import meridian.app2.MapData;
 import meridian.app2.Placemark;
-import meridian.directions.RouteStep;
+import meridian.routing.RouteStep;
 import meridian.location.LocationFix;
 import meridian.location.LocationHelper;
 import meridian.util.BitmapLoader;
@@ -223,7 +223,7 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
   }
 
   @SuppressLint("NewApi")
-  private void applyHeading(float heading, boolean map) {
+  void applyHeading(float heading, boolean map) {
     if (currentMap != null) {
       if (map) {
         // The map's own rotation is in degrees and converted to radians before adding; the result
@@ -251,11 +251,11 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
     setMapScale(scale);
     after.run();
     // The short delay lets the swapped content lay out before the curtain starts uncovering it.
-    new Handler().postDelayed(new CurtainRevealTask(this, scale), 250L);
+    new Handler().postDelayed(new MapOffsetRunnable(this, scale), 250L);
   }
 
   void onPlacemarksLoaded(List placemarks) {
-    if (AppConfig.getInstance().site.mapMode) {
+    if (AppConfig.getInstance().site.remotePlacemarks) {
       AppConfig.getInstance().addPlacemarks(placemarks);
     }
     rebuildPlacemarks();
@@ -270,7 +270,7 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
     anim.startScale = fromScale;
     anim.endScale = 1;
     anim.setDuration(500L);
-    anim.setAnimationListener(new CurtainHiddenListener(this));
+    anim.setAnimationListener(new MapFadeEndListener(this));
     clearAnimation();
     startAnimation(anim);
   }
@@ -306,14 +306,14 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
           // Tinted icons are cached per placemark type, so each bundled image is loaded and
           // composed once for the life of this view.
           if (bm == null) {
-              Bitmap bundled = BitmapLoader.load(getContext(), imageKey);
+              Bitmap bundled = BitmapLoader.loadIconBitmap(getContext(), imageKey);
               if (bundled != null) {
               Bitmap layerOne = Bitmap.createBitmap(bundled.getWidth(), bundled.getHeight(), Bitmap.Config.ARGB_8888);
               Bitmap layerTwo = Bitmap.createBitmap(bundled.getWidth(), bundled.getHeight(), Bitmap.Config.ARGB_8888);
               Canvas canvasTwo = new Canvas(layerTwo);
               Paint paint = new Paint();
               canvasTwo.drawBitmap(bundled, 0, 0, paint);
-              canvasTwo.drawColor(AppConfig.getInstance().theme.tintColor, PorterDuff.Mode.SRC_IN);
+              canvasTwo.drawColor(AppConfig.getInstance().theme.primaryColor, PorterDuff.Mode.SRC_IN);
               Canvas canvasOne = new Canvas(layerOne);
               // A white copy drawn one pixel lower sits under the tinted copy and shows as a thin
               // shadow below it.
@@ -358,6 +358,12 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
     buttonsController.setClickListenersEnabled(false);
   }
 
+  final void updateZoomControlsMessage() {
+    if (buttonsController != null) {
+      buttonsController.setMessage(currentMap != null ? currentMap.name : null);
+    }
+  }
+
   final void setCurtainAlpha(float alpha) {
     // Alpha 0..1 maps to 0..254, so even a fully covering curtain is never quite opaque.
     curtain.setBackgroundColor(Color.argb((int) (alpha * 254), Color.red(curtainColor), Color.green(curtainColor), Color.blue(curtainColor)));
@@ -369,9 +375,9 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
     if (fix != null) {
       RectF rect = fix.boundsOnMap(currentMap); //position on current map (may be offscreen)
 
-      // The dot and its accuracy circle are hidden while the helper is enabled or the fix falls
+      // The dot and its accuracy circle are hidden while the helper is disabled or the fix falls
       // outside the current map.
-      if (LocationHelper.enabled || rect.isEmpty()) {
+      if (!LocationHelper.enabled || rect.isEmpty()) {
         this.accuracyCircle.setVisibility(View.INVISIBLE);
         this.locationMarker.setVisibility(View.INVISIBLE);
 
@@ -451,7 +457,7 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
         } else {
           currentMap = mapData;
 
-          if (AppConfig.getInstance().site.mapMode && currentMap.id.length() > 0) {
+          if (AppConfig.getInstance().site.remotePlacemarks && currentMap.id.length() > 0) {
             List placemarks = getMapPlacemarks();
             // Placemarks are fetched in the background only when none are cached for this map;
             // onPlacemarksLoaded then rebuilds the layers.
@@ -658,7 +664,7 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
       if (currentMap != null) {
 
         RectF contentBounds = currentMap.getBounds();
-        RectUtils.copy(contentBounds, new RectF(0, 0, zoomView.getWidth(), zoomView.getHeight()));
+        RectUtils.scaleToFit(contentBounds, new RectF(0, 0, zoomView.getWidth(), zoomView.getHeight()));
         // Smallest zoom that still fits the whole map in the view; a 2000-wide map in a 1000-wide
         // view gives 0.5, and the minimum zoom is capped at 1 so small maps are never forced above
         // natural size.
@@ -681,7 +687,7 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
       }
 
       if (mapViewListener != null) {
-        MapCallbacks listener = mapViewListener;
+        mapViewListener.onLoadFinished();
       }
     }
 

@@ -33,7 +33,7 @@ final class MapViewReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // The intent's action and extras are ignored; every broadcast delivered here triggers the
         // same handling.
-        mapView.handleBroadcast();
+        mapView.setLocation(true);
     }
 
 }

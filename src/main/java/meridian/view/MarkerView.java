@@ -19,7 +19,7 @@ import meridian.app2.AppConfig;
 import meridian.app2.Placemark;
 import meridian.app2.Positioned;
 import meridian.app2.Theme;
-import meridian.images.UrlBuilder;
+import meridian.api.UrlBuilder;
 import meridian.ids.DrawableResources;
 import meridian.util.BitmapLoader;
 import meridian.util.DebugFlags;
@@ -42,7 +42,7 @@ public final class MarkerView extends UriImageView implements Positioned {
 
 		// Builds the placeholder once per view: the "generic" bitmap gets a shadow, and its opaque
 		// pixels are filled with the theme gradient.
-		Bitmap source = BitmapLoader.getBitmap(this.getContext(), "generic");
+		Bitmap source = BitmapLoader.loadIconBitmap(this.getContext(), "generic");
 		Theme t = AppConfig.getInstance().theme;
 		int w = source.getWidth();
 		int h = source.getHeight();
@@ -146,7 +146,7 @@ public final class MarkerView extends UriImageView implements Positioned {
 		// A null destination or an empty image URL falls back to the placeholder, or to no image
 		// when showPlaceholder is false.
 		if (destination != null && destination.imageUrl != null && destination.imageUrl.length() > 0) {
-			this.setImageURI(UrlBuilder.scaledUri(destination.imageUrl, this.getHeight()));
+			this.setImageURI(UrlBuilder.sizedImageUrl(destination.imageUrl, this.getHeight(), false));
 		} else if (this.showPlaceholder) {
 			this.setImageDrawable(this.placeholder);
 		} else {

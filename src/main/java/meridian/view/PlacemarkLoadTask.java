@@ -31,9 +31,9 @@ final class PlacemarkLoadTask extends AsyncTask<MapData, Void, List<Placemark>> 
   protected final void onPostExecute(List<Placemark> result) {
     // A null result skips filtering but still tells the map view that the refresh has ended.
     if (result != null) {
-      mapView.filterPlacemarks(result);
+      mapView.onPlacemarksLoaded(result);
     } else {
-      mapView.refreshListComplete();
+      mapView.placemarkLoader = null;
     }
   }
 }

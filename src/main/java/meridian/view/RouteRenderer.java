@@ -7,8 +7,8 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import java.util.List;
-import meridian.route.RoutePoint;
-import meridian.route.RouteStep;
+import meridian.routing.RoutePoint;
+import meridian.routing.RouteStep;
 import meridian.util.CollectionUtils;
 
 final class RouteRenderer {

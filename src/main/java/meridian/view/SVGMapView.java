@@ -47,7 +47,7 @@ import meridian.SizeReference;
 import meridian.app2.AppConfig;
 import meridian.app2.MapData;
 import meridian.app2.Placemark;
-import meridian.route.RouteStep;
+import meridian.routing.RouteStep;
 import meridian.gesture.LabelLayer;
 import meridian.ids.DrawableResources;
 import meridian.ids.StringIds;
@@ -67,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SVGMapView extends FrameLayout implements SensorEventListener, ZoomButtonsController.OnZoomListener, DataCallback, MapViewCallbacks {
+public class SVGMapView extends FrameLayout implements SensorEventListener, ZoomButtonsController.OnZoomListener, DataCallback, MapViewResponder {
 
     private float lastRotation = 0;
     boolean controlsAllowed = true;
@@ -79,10 +79,10 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
      * Cached placemark responses stay valid for 30 seconds in debug builds and 20 minutes (1200000
      * ms) otherwise.
      */
-    private static final long refreshIntervalMs = DebugFlags.DEBUG ? 30 * 1000 : 20 * 60 * 1000;
+    private static final long refreshIntervalMs = DebugFlags.enabled ? 30 * 1000 : 20 * 60 * 1000;
     private HttpCacheManager apiClient;
     MapCallbacks mapViewListener;
-    SvgMapCanvas mapView;
+    SvgTileView mapView;
     MapZoomControls mapControls;
     ProgressDialog progressDialog;
     MapData map;
@@ -105,14 +105,14 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
         apiClient = new HttpCacheManager(context);
 
-        mapView = new SvgMapCanvas(context);
+        mapView = new SvgTileView(context);
         mapView.setResponder(this);
         fadeView = new View(context);
         fadeView.setVisibility(VISIBLE);
         setBackgroundColor(AppConfig.getInstance().theme.getBackgroundColor());
 
         navigationPanel = new MarkerView(getContext());
-        navigationPanel.setOnClickListener(new NavigationClickListener(this));
+        navigationPanel.setOnClickListener(new MapClickListener(this));
         navigationPanel.setVisibility(GONE);
 
         mapControls = new MapZoomControls(mapView);
@@ -127,7 +127,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
         TextView debugView = null;
 
-        if (DeviceIdHelper.getBooleanSetting(context, "meridian_display_build", false)) {
+        if (DeviceIdHelper.getSetting(context, "meridian_display_build", false)) {
             debugView = new TextView(context);
             debugView.setText("1.1.0.1");
             debugView.layout(0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -140,7 +140,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
         }
         addView(fadeView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
-        locationReceiver = new LocationReceiver(this);
+        locationReceiver = new MapRefreshReceiver(this);
     }
 
     /**
@@ -190,6 +190,10 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
             } catch (IllegalAccessException e) {
             }
         }
+    }
+
+    static boolean handlePlacemarkClick(SVGMapView view, Placemark placemark) {
+        return view.mapViewListener != null && view.mapViewListener.selectPlacemark(placemark);
     }
 
     private List getMapPlacemarks() {
@@ -261,15 +265,15 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
         if (location == null) {
             if (locationOverlayShown) {
                 locationOverlayShown = false;
-                overlayManager.removeOverlay(centerMarker);
+                overlayManager.removeView(centerMarker);
             }
         } else {
             bounds = location.boundsOnMap(map);
 
-            // The marker is shown only when LocationHelper.enabled is false, the fix maps to a
+            // The marker is shown only when LocationHelper.enabled is true, the fix maps to a
             // non-empty area, and the fix is under 5 minutes (300000 ms) old. Otherwise an overlay
             // already shown is removed.
-            if (!LocationHelper.enabled && !bounds.isEmpty() && location.getAge() < 5 * 60 * 1000) {
+            if (LocationHelper.enabled && !bounds.isEmpty() && location.getAge() < 5 * 60 * 1000) {
                 centerMarker.posX = bounds.centerX();
                 centerMarker.posY = bounds.centerY();
 
@@ -284,40 +288,40 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                     // only move it through new layout params, without adding it again.
                     centerMarker.setDrawingCacheEnabled(true);
                     centerMarker.buildDrawingCache();
-                    overlayManager.addOverlay(centerMarker, params, false);
+                    overlayManager.addView(centerMarker, params, false);
                 }
             } else if (locationOverlayShown) {
                 locationOverlayShown = false;
-                overlayManager.removeOverlay(centerMarker);
+                overlayManager.removeView(centerMarker);
             }
         }
     }
 
     @Override
-    public final Object handleResponse(CachedResponse response) throws AppParseException {
+    public final Object parse(CachedResponse response) throws AppParseException {
         return parsePlacemarks(response);
     }
 
     @Override
-    public final void onMapReady() {
+    public final void onScaleEnd() {
         if (mapViewListener != null) {
             mapViewListener.resetView();
         }
     }
 
     @Override
-    public final void onMapMoved(float x, float y) {
+    public final void onPan(float x, float y) {
         if (mapViewListener != null) {
             mapViewListener.panTo(x, y);
         }
     }
 
     public final void fitBounds(RectF rect, float rotation) {
-        mapView.fitBounds(rect, rotation);
+        mapView.zoomToRect(rect, rotation);
     }
 
     @Override
-    public final void setControlsVisible(boolean shown) {
+    public final void onReady(boolean shown) {
         if (mapControls != null) {
             if (shown && controlsAllowed) {
                 // Hiding first and then showing restarts the controls' visibility, so a second
@@ -359,8 +363,8 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     @Override
-    public final void showLoading() {
-        mapView.pause();
+    public final void onMapChanged() {
+        mapView.stop();
 
         if (isShown()) {
             AlphaAnimation animation = new AlphaAnimation(0.0f, 1f);
@@ -382,7 +386,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     @Override
-    public final void onParsingChanged(boolean shown) {
+    public final void onLoading(boolean shown) {
         if (shown) {
             if (progressDialog != null) {
                 progressDialog.setMessage(getContext().getText(StringIds.mr_parsing_map));
@@ -390,34 +394,34 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
         } else if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
-            post(new AppClosedReceiver(this));
+            post(new ShowMapRunnable(this));
         }
     }
 
     @Override
-    public final boolean isWithinTimeout(CachedResponse cachedresponse, Object obj) {
+    public final boolean validate(CachedResponse cachedresponse, Object obj) {
         return cachedresponse.getAge() <= refreshIntervalMs;
     }
 
     @Override
-    public final void showParsingMessage() {
+    public final void onViewportChanged() {
         if (progressDialog != null) {
             progressDialog.setMessage(getContext().getText(StringIds.mr_parsing_map));
         }
     }
 
     @Override
-    public final void onMapVisibilityChanged(boolean mapVisible) {
+    public final void onInteraction(boolean mapVisible) {
         if (mapVisible) {
             if (sensorEvents != null) {
                 sensorEvents.clear();
             }
 
             if (resumed) {
-                mapView.resume();
+                mapView.start();
             }
 
-            (new PlacemarkLoadTask(this)).execute(new Void[0]);
+            (new LoadMapTask(this)).execute();
             // If the fade-in is still running, the fade-out starts from its current interpolated
             // alpha instead of jumping to fully opaque.
             float fadeOutStart = 1.0F;
@@ -439,7 +443,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     @Override
-    public final boolean onRequestFinished(CachedResponse cachedresponse, Object obj) {
+    public final boolean shouldCache(CachedResponse cachedresponse, Object obj) {
         refreshOverlays();
         requestLayout();
         return cachedresponse.isSuccess();
@@ -448,7 +452,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     public final void refreshOverlays() {
         if (mapView != null) {
             LabelLayer overlayManager = mapView.getOverlayManager();
-            overlayManager.resetOverlays(centerMarker, navigationPanel);
+            overlayManager.removeViewsExcept(centerMarker, navigationPanel);
             List placemarks = getMapPlacemarks();
 
             if (AppConfig.getInstance().standardUi) {
@@ -482,7 +486,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
                                 if (icon == null) {
                                     Bitmap brightBitmap;
-                                    Bitmap loadedIcon = BitmapLoader.loadIcon(getContext(), iconName);
+                                    Bitmap loadedIcon = BitmapLoader.loadIconBitmap(getContext(), iconName);
 
                                     if (loadedIcon != null) {
                                         // The icon is rebuilt into a new ARGB_8888 bitmap: the
@@ -513,7 +517,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                                     if(AppConfig.getInstance().mapMode == 0) {
                                         label = new PlacemarkLabelView(getContext(), pinMark, icon);
                                     } else {
-                                        int labelSize = AppConfig.getInstance().theme.labelSize;
+                                        int labelSize = AppConfig.getInstance().theme.primaryColor;
                                         String labelText = pinMark.name != null ? pinMark.name : pinMark.iconName;
 
                                         label = new MarkerLabelView(getContext(), labelText, icon, labelSize);
@@ -552,13 +556,13 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
                                         label.setOnClickListener(new PlacemarkClickListener(this, pinMark));
 
-                                        overlayManager.addOverlay(label, params, false);
+                                        overlayManager.addView(label, params, false);
                                     }
                                 }
                             }
                             break;
                         case 1:
-                            map.getRouteLayer().addRoute(overlayManager, getContext(), mapBounds, maxScale, minScale, new RouteStepListener(this), mapViewListener);
+                            map.getRouteLayer().showLabels(overlayManager, getContext(), mapBounds, maxScale, minScale, new MarkerClickListener(this), mapViewListener);
 
                             break;
                         default:
@@ -570,12 +574,12 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
                     Placemark pm = (Placemark) o;
                     PlacemarkMarkerView pmView = new PlacemarkMarkerView(getContext());
-                    pmView.setOnClickListener(new CalloutClickListener(this));
+                    pmView.setOnClickListener(new PlacemarkViewClickListener(this));
                     pmView.setPlacemark(pm);
                     ViewGroup.LayoutParams rp = pmView.getLayoutParams();
                     AnchoredLayoutParams ap = new AnchoredLayoutParams((int) pm.x, (int) pm.y, rp.width, rp.height, AnchorPosition.CENTER_POINT, false);
                     ap.setShift(pmView.getCenterX(), pmView.getCenterY());
-                    overlayManager.addOverlay(pmView, ap, false);
+                    overlayManager.addView(pmView, ap, false);
 
                 }
             }
@@ -591,7 +595,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getPointerCount() == 2) {
             if (mapViewListener != null) {
-                mapViewListener.onMultiTouch();
+                mapViewListener.resetView();
             }
         }
 
@@ -613,7 +617,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
         setDisableParentTouch(true);
 
         if (mapView != null) {
-            mapView.resume();
+            mapView.start();
             resumed = true;
         }
 
@@ -631,7 +635,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     public final boolean isMapReady() {
-        return mapView.isReady();
+        return mapView.getSVG() != null;
     }
 
     public final void releaseResources() {
@@ -653,9 +657,9 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
             // The responder is detached before pausing and destroying, so canvas callbacks no
             // longer reach this view during teardown.
             mapView.setResponder(null);
-            mapView.pause();
-            mapView.getOverlayManager().clearOverlays();
-            mapView.destroy();
+            mapView.stop();
+            mapView.getOverlayManager().clearViews();
+            mapView.clearCache();
             removeView(mapView);
             mapView = null;
         }
@@ -696,8 +700,8 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
         }
 
         if (mapView != null) {
-            mapView.pause();
-            mapView.destroy();
+            mapView.stop();
+            mapView.clearCache();
         }
 
         if (locationReceiver != null && receiverRegistered) {
@@ -738,14 +742,14 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
             if (!coordBounds.isEmpty()) {
                 RectF boundsCopy = new RectF(coordBounds);
                 boundsCopy.offset(0.0F, 30.0F / mapView.getCurrentScale());
-                mapView.fitBounds(coordBounds, mapView.getCurrentRotation());
+                mapView.zoomToRect(boundsCopy, mapView.getCurrentRotation());
             }
         }
     }
 
-    public final void refreshMap() {
+    public final void invalidateMap() {
         if (mapView != null) {
-            mapView.refresh();
+            mapView.initCache();
         }
     }
 
@@ -754,7 +758,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
             // The map is reloaded only when the id differs, ignoring case. Setting the same map
             // again keeps the current overlays.
             if (this.map == null || !this.map.id.equalsIgnoreCase(map.id)) {
-                mapView.getOverlayManager().clearOverlays();
+                mapView.getOverlayManager().clearViews();
                 this.map = map;
                 mapView.setMap(map);
 
@@ -782,7 +786,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     @Override
     public void onZoom(boolean zoomUp) {
         if (zoomUp) {
-            mapView.zoomIn();
+            mapView.computeLevels();
         } else {
             mapView.zoomOut();
         }
@@ -810,7 +814,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     public void setMapRotation(float rotation) {
-        mapView.setMapRotation(rotation);
+        mapView.rotateTo(rotation, 0);
     }
 
     public final void setMapViewListener(MapCallbacks listener) {
@@ -827,7 +831,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
             if (targetMap != null) {
                 LabelLayer overlayManager = mapView.getOverlayManager();
-                overlayManager.removeOverlay(navigationPanel);
+                overlayManager.removeView(navigationPanel);
 
                 // The destination panel is first removed and then re-added only for an active
                 // step. With no map set yet, any active step qualifies.
@@ -840,7 +844,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                             navigationPanel.setVisibility(VISIBLE);
                             ViewGroup.LayoutParams rp = navigationPanel.getLayoutParams();
                             AnchoredLayoutParams params = new AnchoredLayoutParams((int) pin.x, (int) pin.y, rp.width, rp.height, AnchorPosition.CENTER_BOTTOM, false);
-                            overlayManager.addOverlay(navigationPanel, params, true);
+                            overlayManager.addView(navigationPanel, params, true);
                             break;
                         case DISABLED:
                             navigationPanel.setVisibility(GONE);
@@ -856,7 +860,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                                 navigationPanel.setVisibility(VISIBLE);
                                 ViewGroup.LayoutParams rp1 = navigationPanel.getLayoutParams();
                                 AnchoredLayoutParams params1 = new AnchoredLayoutParams((int) pin1.x, (int) pin1.y, rp1.width, rp1.height, AnchorPosition.CENTER_BOTTOM, false);
-                                overlayManager.addOverlay(navigationPanel, params1, true);
+                                overlayManager.addView(navigationPanel, params1, true);
                             } else {
                                 navigationPanel.setVisibility(GONE);
                             }
@@ -867,7 +871,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                 }
                 // If the step belongs to another map, the refresh waits in pendingAction until
                 // that map is set. Otherwise it runs at once and is cleared.
-                pendingAction = new RefreshRunnable(this, newStep);
+                pendingAction = new StepRunnable(this, newStep);
                 if (targetMap != this.map) {
                     setMap(targetMap);
                 } else {

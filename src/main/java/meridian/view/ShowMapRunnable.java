@@ -11,7 +11,6 @@ final class ShowMapRunnable implements Runnable {
         // Controls are shown and the tile view started only when controls are allowed.
         if(mapView.controlsAllowed) {
             mapView.mapControls.setVisible(true);
-            SVGMapView.onControlsShown();
             mapView.mapView.start();
         }
     }

@@ -13,7 +13,7 @@ final class StepRunnable implements Runnable {
     @Override
     public final void run() {
         // The map is recentred on the step before the step becomes the drawn route.
-        mapView.onMapMoved(step.getCenterX(), step.getCenterY());
+        mapView.onPan(step.getCenterX(), step.getCenterY());
         mapView.mapView.setStep(step);
     }
 }

@@ -1,6 +1,6 @@
 package meridian.view;
 
-import meridian.route.RouteStep;
+import meridian.routing.RouteStep;
 
 /**
  * Task used to set a step source to the {@link MapView}.

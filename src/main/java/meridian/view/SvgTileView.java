@@ -45,7 +45,7 @@ public final class SvgTileView extends TiledImageView {
             responder.onReady(readyStatus);
     }
 
-    private synchronized PathGroup getSVG() {
+    synchronized PathGroup getSVG() {
         return svg;
     }
 

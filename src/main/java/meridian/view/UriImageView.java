@@ -35,7 +35,7 @@ public class UriImageView extends ImageView implements BitmapListener {
         loading = false;
     }
 
-    private void loadImage(Uri source) {
+    void loadImage(Uri source) {
         Bitmap bitmap = AppConfig.getUtil(getContext()).getCachedBitmap(source);
 
         if (bitmap != null && !((Bitmap) bitmap).isRecycled()) {
@@ -44,12 +44,12 @@ public class UriImageView extends ImageView implements BitmapListener {
             retryCount = 0;
             loadFailed = false;
             loading = true;
-            AppConfig.getUtil(getContext()).requestBitmap(imageUri, this);
+            AppConfig.getUtil(getContext()).loadBitmap(source, this);
         }
     }
 
     @Override
-    public final void retryLoad() {
+    public final void onLoadFailed() {
         // After 5 retries spaced 1000 ms apart, loading stops and the image is marked as failed.
         if (retryCount >= 5) {
             retryCount = 0;
@@ -66,6 +66,10 @@ public class UriImageView extends ImageView implements BitmapListener {
     }
 
     @Override
+    public final void onBitmapLoaded(Bitmap bitmap) {
+        showBitmap(bitmap);
+    }
+
     public void showBitmap(Bitmap bitmap) {
         retryCount = 0;
         loading = false;
@@ -76,7 +80,7 @@ public class UriImageView extends ImageView implements BitmapListener {
         // The previous URI is released before switching, so the shared loader stops holding it for
         // this view.
         if (imageUri != null) {
-            AppConfig.getUtil(getContext()).release(imageUri);
+            AppConfig.getUtil(getContext()).cancelImageRequest(imageUri);
         }
         imageUri = source;
         loading = false;
@@ -104,7 +108,7 @@ public class UriImageView extends ImageView implements BitmapListener {
     @Override
     protected void onDetachedFromWindow() {
         if (imageUri != null) {
-            AppConfig.getUtil(getContext()).release(imageUri);
+            AppConfig.getUtil(getContext()).cancelImageRequest(imageUri);
             loading = false;
         }
 
@@ -112,7 +116,7 @@ public class UriImageView extends ImageView implements BitmapListener {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         Drawable drawable = getDrawable();
 
         // A recycled bitmap cannot be drawn. The drawable is cleared and the image is loaded again

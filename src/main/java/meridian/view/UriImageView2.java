@@ -46,12 +46,12 @@ public class UriImageView2 extends Button implements BitmapListener
 		Bitmap bmp = AppConfig.getUtil(getContext()).getCachedBitmap(uri);
 		if (bmp == null || bmp.isRecycled())
 		{
-			// On a cache miss, the view asks for the image and is called back through showBitmap.
-			AppConfig.getUtil(getContext()).requestBitmap(this.imageUri, this);
+			// On a cache miss, the view asks for the image and is called back through onBitmapLoaded.
+			AppConfig.getUtil(getContext()).loadBitmap(this.imageUri, this);
 		}
 		else
 		{
-			showBitmap(bmp);
+			onBitmapLoaded(bmp);
 		}
 	}
 	
@@ -63,11 +63,11 @@ public class UriImageView2 extends Button implements BitmapListener
 			this.setBackground(d);
 	}
 	
-	@Override public final void clearImage()
+	@Override public final void onLoadFailed()
 	{
 	}
 	
-	@Override public final void showBitmap(Bitmap btmp)
+	@Override public final void onBitmapLoaded(Bitmap btmp)
 	{
 		if (btmp == null)
 		{
@@ -102,7 +102,7 @@ public class UriImageView2 extends Button implements BitmapListener
 	@Override protected void onDetachedFromWindow()
 	{
 		if (this.imageUri != null)
-			AppConfig.getUtil(getContext()).cancelRequest(this.imageUri);
+			AppConfig.getUtil(getContext()).cancelImageRequest(this.imageUri);
 		super.onDetachedFromWindow();
 	}
 

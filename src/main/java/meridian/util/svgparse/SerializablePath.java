@@ -5,6 +5,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -49,6 +51,104 @@ public final class SerializablePath extends Path implements Serializable {
 		case CCW:
 			return 1.0f;
 		}
+	}
+
+	/**
+	 * Path's native data is not serialized: after the recorded ops and values are read, they are
+	 * replayed on the new, empty path. opIndex walks the values list.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		opIndex = 0;
+		for (BackStack op : ops) {
+			switch (op) {
+			case ADDARC:
+				super.addArc(new RectF(next(), next(), next(), next()), next(), next());
+				break;
+			case ADDCIRCLE:
+				super.addCircle(next(), next(), next(), direction(next()));
+				break;
+			case ADDOVAL:
+				super.addOval(new RectF(next(), next(), next(), next()), direction(next()));
+				break;
+			case ADDRECT:
+				super.addRect(next(), next(), next(), next(), direction(next()));
+				break;
+			case ADDRRECT: {
+				RectF rect = new RectF(next(), next(), next(), next());
+				float[] radii = new float[8];
+				for (int i = 0; i < 8; i++)
+					radii[i] = next();
+				super.addRoundRect(rect, radii, direction(next()));
+				break;
+			}
+			case ARCTO:
+				super.arcTo(new RectF(next(), next(), next(), next()), next(), next(), next() != 0f);
+				break;
+			case CLOSE:
+				super.close();
+				break;
+			case CUBICTO:
+				super.cubicTo(next(), next(), next(), next(), next(), next());
+				break;
+			case LASTPOINT:
+				super.setLastPoint(next(), next());
+				break;
+			case LINETO:
+				super.lineTo(next(), next());
+				break;
+			case MOVETO:
+				super.moveTo(next(), next());
+				break;
+			case OFFSET:
+				super.offset(next(), next());
+				break;
+			case QUADTO:
+				super.quadTo(next(), next(), next(), next());
+				break;
+			case RESET:
+				super.reset();
+				break;
+			case RLINETO:
+				super.rLineTo(next(), next());
+				break;
+			case RMOVETO:
+				super.rMoveTo(next(), next());
+				break;
+			case RQUADTO:
+				super.rQuadTo(next(), next(), next(), next());
+				break;
+			case RQUBICTO:
+				super.rCubicTo(next(), next(), next(), next(), next(), next());
+				break;
+			case SETFILL: {
+				int flag = (int) next();
+				super.setFillType(flag == 3 ? FillType.WINDING : flag == 1 ? FillType.INVERSE_EVEN_ODD
+						: flag == 2 ? FillType.INVERSE_WINDING : FillType.EVEN_ODD);
+				break;
+			}
+			case TOGGLE:
+				super.toggleInverseFillType();
+				break;
+			case TRANSFORM: {
+				float[] m = new float[9];
+				for (int i = 0; i < 9; i++)
+					m[i] = next();
+				Matrix matrix = new Matrix();
+				matrix.setValues(m);
+				super.transform(matrix);
+				break;
+			}
+			}
+		}
+	}
+
+	private float next() {
+		return values.get(opIndex++);
+	}
+
+	private static Direction direction(float flag) {
+		return flag == 1.0f ? Direction.CCW : Direction.CW;
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -20,11 +22,11 @@ import meridian.util.DebugFlags;
  * A set of path objects, with a common set of styling attributes.
  */
 public final class StyledPath implements Serializable {
-	// Texture bitmap
-	Bitmap texture;
+	// Texture bitmap; not serialized, readObject loads it again
+	transient Bitmap texture;
 
 	// Texture shader
-	BitmapShader shader;
+	transient BitmapShader shader;
 
 	// The style this group of paths should be
 	public StyleAttributes style;
@@ -74,7 +76,7 @@ public final class StyledPath implements Serializable {
 		// Adjust stroke paint width by view range
 		if (viewRange < 1) {
 			// Normalize stroke width with view range
-			paint.setStrokeWidth((paint.getStrokeWidth() * DebugFlags.displayDensity)
+			paint.setStrokeWidth((paint.getStrokeWidth() * DebugFlags.density)
 					/ viewRange);
 
 			// Shadow and stroke scaling apply only when zoomed in (view range below 1); otherwise
@@ -86,10 +88,10 @@ public final class StyledPath implements Serializable {
 				// The shadow array holds radius, dx and dy; all three scale like stroke width, and
 				// radius is doubled. Radius 1, density 2 and view range 0.5 give 2 * 1 * 2 / 0.5 =
 				// 8.
-				paint.setShadowLayer(2 * radius * DebugFlags.displayDensity / viewRange, dx
-						* DebugFlags.displayDensity / viewRange, dy * DebugFlags.displayDensity
-						/ viewRange, Color.rgb((style.shadowColor >> 8) & 0xFF,
-						(style.shadowColor >> 4) & 0xFF, (style.shadowColor) & 0xFF));
+				paint.setShadowLayer(2 * radius * DebugFlags.density / viewRange, dx
+						* DebugFlags.density / viewRange, dy * DebugFlags.density
+						/ viewRange, Color.rgb((style.shadowColor >> 16) & 0xFF,
+						(style.shadowColor >> 8) & 0xFF, (style.shadowColor) & 0xFF));
 			}
 		}
 
@@ -287,6 +289,13 @@ public final class StyledPath implements Serializable {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** After deserialization, loads the texture and shader again (bitmaps are not serialized). */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (layerName != null)
+			setLayerName(layerName);
 	}
 
 	/**

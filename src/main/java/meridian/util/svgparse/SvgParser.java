@@ -63,6 +63,9 @@ public final class SvgParser {
 
 			SAXParserFactory sAXParserFactory = SAXParserFactory
 					.newInstance();
+			// findAttribute and the handler match local names, which only a namespace-aware
+			// parser reports.
+			sAXParserFactory.setNamespaceAware(true);
 			SAXParser sAXParser = sAXParserFactory.newSAXParser();
 			XMLReader xMLReader = sAXParser.getXMLReader();
 

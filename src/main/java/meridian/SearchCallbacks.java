@@ -1,0 +1,6 @@
+package meridian;
+
+/** A screen that can start a search. */
+public interface SearchCallbacks {
+	boolean startSearch();
+}

@@ -1,0 +1,118 @@
+package meridian.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import meridian.activity.BackPressHandler;
+import meridian.activity.IntentFactory;
+import meridian.app2.AppConfig;
+import meridian.view.HeaderView;
+
+/**
+ * The loaded site's screen: a header with the site's tint, name and search button over a tab host
+ * whose home tab shows HomeFragment2 for standard-UI sites and the legacy HomeFragment otherwise.
+ */
+public class AppView extends LinearLayout implements TabHost.TabContentFactory {
+
+	private static int nextContainerId = 0x00F00000;
+
+	private final FragmentActivity activity;
+	private final HeaderView header;
+	private final TabHost tabHost;
+	private final int homeContainerId = nextContainerId++;
+	private Fragment homeFragment;
+
+	public AppView(Activity activity) {
+		super(activity);
+		this.activity = (FragmentActivity) activity;
+		setOrientation(VERTICAL);
+		header = new HeaderView(activity, null);
+		header.setSearchButtonVisible(true);
+		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+		tabHost = new TabHost(activity, null);
+		tabHost.setId(android.R.id.tabhost);
+		LinearLayout tabLayout = new LinearLayout(activity);
+		tabLayout.setOrientation(VERTICAL);
+		TabWidget tabs = new TabWidget(activity);
+		tabs.setId(android.R.id.tabs);
+		tabLayout.addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		FrameLayout content = new FrameLayout(activity);
+		content.setId(android.R.id.tabcontent);
+		tabLayout.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		tabHost.addView(tabLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		tabHost.setup();
+		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("Home").setContent(this));
+		// A single tab needs no tab bar.
+		tabs.setVisibility(GONE);
+		addView(tabHost, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+	}
+
+	@Override
+	public View createTabContent(String tag) {
+		FrameLayout container = new FrameLayout(getContext());
+		container.setId(homeContainerId);
+		return container;
+	}
+
+	public TabHost getTabHost() {
+		return tabHost;
+	}
+
+	/**
+	 * Makes the config the current site, shows its header and home, and tells the screens waiting
+	 * for it with the local "meridian.AppLoaded" broadcast.
+	 */
+	public void loadApp(AppConfig config, boolean refresh) {
+		AppConfig.setInstance(config);
+		header.setTint(config);
+		header.setTitle(config.site.name);
+
+		// The home fragment follows the kind of site; the same kind reloads itself on AppLoaded.
+		boolean standardHome = homeFragment instanceof HomeFragment2;
+		if (homeFragment == null || refresh || standardHome != config.standardUi) {
+			homeFragment = config.standardUi ? new HomeFragment2() : new HomeFragment();
+			activity.getSupportFragmentManager().beginTransaction()
+					.replace(homeContainerId, homeFragment, "home").commitAllowingStateLoss();
+		}
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("meridian.AppLoaded"));
+	}
+
+	/**
+	 * Opens a link of the site (a deep link path); a null or unknown link opens nothing.
+	 */
+	public static void openUrl(Activity activity, Uri uri) {
+		if (uri == null) {
+			return;
+		}
+		Intent intent = IntentFactory.intentForUri(activity, uri);
+		if (intent != null) {
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Back goes to the current tab's fragment first, then to the home tab; false when neither
+	 * used it.
+	 */
+	public boolean navigateBack(Object caller) {
+		if (homeFragment instanceof BackPressHandler && ((BackPressHandler) homeFragment).onBackPress(caller)) {
+			return true;
+		}
+		if (tabHost.getCurrentTab() != 0) {
+			tabHost.setCurrentTab(0);
+			return true;
+		}
+		return false;
+	}
+}

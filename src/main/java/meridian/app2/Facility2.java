@@ -1,0 +1,14 @@
+package meridian.app2;
+
+/**
+ * A row shown by ItemCellView: links, list sections, placemarks and facility groups.
+ */
+public interface Facility2 {
+	String getTitle();
+
+	/** Html text, may be null. */
+	String getDescription();
+
+	/** null or "" when there is no image. */
+	String getImageUrl();
+}

@@ -1,0 +1,7 @@
+package meridian.host;
+
+/**
+ * The owner of a SearchFragment.
+ */
+public interface SearchCallback {
+}

@@ -1,0 +1,7 @@
+package meridian.net;
+
+/** The network is offline or behind a captive portal. */
+public final class AppLoadException extends RuntimeException {
+  public AppLoadException() {
+  }
+}

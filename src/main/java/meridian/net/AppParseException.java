@@ -1,0 +1,7 @@
+package meridian.net;
+
+/** The response body could not be parsed. */
+public final class AppParseException extends RuntimeException {
+  public AppParseException() {
+  }
+}
