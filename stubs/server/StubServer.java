@@ -28,6 +28,7 @@ public final class StubServer {
     private final File dir;
     private final ServerSocket socket;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Map<String, JSONObject> devices = Collections.synchronizedMap(new HashMap<>()); // device_id -> last registration
     private final Map<String, String[]> tokens = Collections.synchronizedMap(new HashMap<>()); // token -> {org, user}
 
     private StubServer(File dataDir, int port) throws IOException {
@@ -198,6 +199,11 @@ public final class StubServer {
             JSONArray pt = pts.getJSONArray((int) (System.currentTimeMillis() / 1000 / s.optInt("period_seconds", 5) % pts.length()));
             return json(200, new JSONObject().put("map_id", s.getString("map_id")).put("x", pt.getDouble(0)).put("y", pt.getDouble(1)));
         }
+        if (path.equals("devices/register")) {
+            if (q.getOrDefault("device_id", "").length() == 0) return json(400, new JSONObject().put("error", "device_id missing"));
+            devices.put(q.get("device_id"), new JSONObject(q));
+            return json(200, new JSONObject().put("registered", true).put("device_id", q.get("device_id")).put("devices", devices.size()));
+        }
         if (site(id, null) == null) return json(404, new JSONObject().put("error", "unknown site " + id));
         JSONObject c = content(id);
         if (path.startsWith("pages/")) {
@@ -214,8 +220,11 @@ public final class StubServer {
         }
         if (path.equals("placemarks")) {
             JSONArray out = new JSONArray();
-            for (int i = 0; i < c.getJSONArray("placemarks").length(); i++)
-                if (c.getJSONArray("placemarks").getJSONObject(i).optString("map_id").equals(q.get("map_id"))) out.put(c.getJSONArray("placemarks").get(i));
+            for (int i = 0; i < c.getJSONArray("placemarks").length(); i++) {
+                JSONObject p = c.getJSONArray("placemarks").getJSONObject(i);
+                if (p.optString("map_id").equals(q.getOrDefault("map_id", p.optString("map_id"))) && p.optString("type").equals(q.getOrDefault("type", p.optString("type"))))
+                    out.put(p);
+            }
             return json(200, out);
         }
         if (path.equals("search")) return search(c, q);
@@ -415,7 +424,7 @@ public final class StubServer {
         return new Reply(200, type, type.startsWith("image/p") ? Files.readAllBytes(f.toPath()) : text(f).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** {map_id, x, y, acc} for the device's mac, only on a map of the site asked for (app_id = map id). */
+    /** {map_id, x, y, acc} for the device's mac, only on a map of the site asked for (app_id = site id, or one of its map ids). */
     private Reply locate(Map<String, String> q) throws Exception {
         JSONObject fix = server().getJSONObject("location_server").optJSONObject(String.valueOf(q.get("mac")).toLowerCase(Locale.US));
         if (fix == null || q.containsKey("app_id") && !fix.getString("map_id").equals(q.get("app_id")) && !siteOfMap(fix.getString("map_id"), q.get("app_id")))
@@ -426,7 +435,7 @@ public final class StubServer {
     private boolean siteOfMap(String mapId, String otherMapId) throws Exception {
         for (JSONObject s : sites()) {
             JSONArray maps = content(s.getString("id")).getJSONArray("maps");
-            if (byId(maps, "id", mapId) != null && byId(maps, "id", otherMapId) != null) return true;
+            if (byId(maps, "id", mapId) != null && (byId(maps, "id", otherMapId) != null || s.getString("id").equals(otherMapId))) return true;
         }
         return false;
     }
@@ -481,7 +490,7 @@ public final class StubServer {
                 String[] who = tokens.remove("r" + q.get("refresh_token"));
                 user = who != null && who[0].equals(orgId) ? byId(users, "username", who[1]) : null;
             }
-            if (user == null) return json(401, new JSONObject().put("error", "invalid_grant").put("error_description", "Wrong user name or password."));
+            if (user == null) return json(400, new JSONObject().put("error", "invalid_grant").put("error_description", "Wrong user name or password."));
             String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
             tokens.put(access, new String[] { orgId, user.getString("username") });
             tokens.put("r" + refresh, new String[] { orgId, user.getString("username") });

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.io.File;
 import java.util.List;
 
@@ -24,13 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** The stand-in server answers the app's site config requests as the app's fetch code reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerTest {
     private StubServer server;
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {

@@ -52,7 +52,7 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 		tabLayout.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		tabHost.addView(tabLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		tabHost.setup();
-		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("Home").setContent(this));
+		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("Home").setContent(this));System.out.println("DBG ctor n=" + content.getChildCount() + " cur=" + tabHost.getCurrentTab());
 		// A single tab needs no tab bar.
 		tabs.setVisibility(GONE);
 		addView(tabHost, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
@@ -74,7 +74,7 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 	 * for it with the local "meridian.AppLoaded" broadcast.
 	 */
 	public void loadApp(AppConfig config, boolean refresh) {
-		AppConfig.setInstance(config);
+		AppConfig.setInstance(config);System.out.println("DBG cv=" + tabHost.getCurrentView() + " tc=" + tabHost.getTabContentView() + " n=" + tabHost.getTabContentView().getChildCount());System.out.println("DBG loadApp found=" + activity.findViewById(homeContainerId) + " attached=" + isAttachedToWindow() + " parent=" + getParent()+ " tabcur=" + tabHost.getCurrentTab());for (android.view.ViewParent p = getParent(); p != null; p = p.getParent()) System.out.println("DBG  up " + p);
 		header.setTint(config);
 		header.setTitle(config.site.name);
 

@@ -37,10 +37,10 @@ public class MeridianApplication extends Application {
 
         DebugFlags.init(this);
 
-        // API URLs are configured only when an initial app id is set. A non-empty fallbackApiUrl
-        // then replaces apiUrl as the base URL.
+        // The API base URL is configured for every build; with an initial app id set, a non-empty
+        // fallbackApiUrl then replaces apiUrl as the base URL.
+        UrlBuilder.setBaseUrl(AppConfig.apiUrl);
         if(AppConfig.initialAppId.length()>0) {
-            UrlBuilder.setBaseUrl(AppConfig.apiUrl);
             LocationHelper.setEnabled(AppConfig.locationEnabled);
 
             if(AppConfig.fallbackApiUrl.length()>0) {

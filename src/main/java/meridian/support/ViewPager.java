@@ -1,6 +1,8 @@
 package meridian.support;
 
 import android.content.Context;
+import android.os.Binder;
+import android.os.IBinder;
 import android.view.MotionEvent;
 
 /**
@@ -13,6 +15,28 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
 	public ViewPager(Context context) {
 		super(context);
+	}
+
+	/** Stands for the window while the pager is not attached to one. */
+	private static final IBinder DETACHED = new Binder();
+
+	/**
+	 * The support pager adds no pages before it is attached to a window; with this token it adds
+	 * them as soon as the adapter has them, so views inside them (fragment containers) exist at
+	 * once.
+	 */
+	@Override
+	public IBinder getWindowToken() {
+		IBinder token = super.getWindowToken();
+		return token != null ? token : DETACHED;
+	}
+
+	@Override
+	public void setAdapter(android.support.v4.view.PagerAdapter adapter) {
+		super.setAdapter(adapter);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	public void setAllowFirstPageTouches(boolean allow) {

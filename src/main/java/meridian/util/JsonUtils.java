@@ -1,6 +1,8 @@
 package meridian.util;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ public final class JsonUtils {
   }
 
   /** Same keys with equal values, nested objects and arrays compared by content. */
-  public static boolean jsonEquals(JSONObject a, JSONObject b) {
+  public static boolean jsonEquals(JSONObject a, JSONObject b) throws JSONException {
     if (a == null || b == null) {
       return a == b;
     }
@@ -39,14 +41,14 @@ public final class JsonUtils {
     }
     for (Iterator keys = a.keys(); keys.hasNext(); ) {
       String key = (String) keys.next();
-      if (!b.has(key) || !valueEquals(a.opt(key), b.opt(key))) {
+      if (!b.has(key) || !valueEquals(a.get(key), b.get(key))) {
         return false;
       }
     }
     return true;
   }
 
-  private static boolean valueEquals(Object a, Object b) {
+  private static boolean valueEquals(Object a, Object b) throws JSONException {
     if (a instanceof JSONObject && b instanceof JSONObject) {
       return jsonEquals((JSONObject) a, (JSONObject) b);
     }
@@ -57,7 +59,7 @@ public final class JsonUtils {
         return false;
       }
       for (int i = 0; i < x.length(); i++) {
-        if (!valueEquals(x.opt(i), y.opt(i))) {
+        if (!valueEquals(x.get(i), y.get(i))) {
           return false;
         }
       }

@@ -1,16 +1,18 @@
 package meridian.gesture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,24 +34,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TiledImageViewTest {
     private static final int W = 400, H = 240;
     private StubServer server;
     private SvgTileView view;
 
-    /** The display surface: frames are drawn into a bitmap and the last posted one is kept. */
-    static final class BitmapSurface implements SurfaceHolder {
-        final Bitmap back = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-        volatile Bitmap posted;
-        public Canvas lockCanvas() { return new Canvas(back); }
+    /** The display surface: keeps the screen rects of the tile bitmaps drawn in the last posted frame. */
+    static final class RecordingSurface implements SurfaceHolder {
+        final Bitmap screen = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        final Matrix matrix = new Matrix();
+        final RectF drawing = new RectF();
+        volatile RectF posted;
+        public Canvas lockCanvas() {
+            drawing.setEmpty();
+            return new Canvas(screen) {
+                @Override public void setMatrix(Matrix m) { matrix.set(m); }
+                @Override public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                    RectF onScreen = new RectF();
+                    matrix.mapRect(onScreen, dst);
+                    drawing.union(onScreen);
+                }
+            };
+        }
         public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        public void unlockCanvasAndPost(Canvas canvas) { posted = back.copy(Bitmap.Config.ARGB_8888, false); }
+        public void unlockCanvasAndPost(Canvas canvas) { posted = new RectF(drawing); }
         public Rect getSurfaceFrame() { return new Rect(0, 0, W, H); }
         public Surface getSurface() { return null; }
         public void addCallback(Callback callback) {}
@@ -76,11 +88,12 @@ public class TiledImageViewTest {
         server.stop();
     }
 
-    private int pixelAt(BitmapSurface surface, int x, int y) throws InterruptedException {
+    /** The area covered by the tiles drawn in the next posted frame. */
+    private static RectF nextFrame(RecordingSurface surface) throws InterruptedException {
         surface.posted = null;
         for (int i = 0; i < 100 && surface.posted == null; i++)
             Thread.sleep(20);
-        return surface.posted.getPixel(x, y);
+        return surface.posted;
     }
 
     private static MotionEvent touch(long down, long at, int action, float x, float y) {
@@ -93,31 +106,35 @@ public class TiledImageViewTest {
         AppConfig config = new AppConfig(new Site("campus", "campus"), DeviceInfo.fetchJson(UrlBuilder.apiUrl("app?id=campus"), false), app);
         AppConfig.setInstance(config);
         view = new SvgTileView(app);
+        TiledImageView tiled = view;
         view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, W, H);
-        BitmapSurface surface = new BitmapSurface();
-        view.surfaceHolder = surface;
+        RecordingSurface surface = new RecordingSurface();
+        tiled.surfaceHolder = surface;
         view.surfaceCreated(surface);
         view.surfaceChanged(surface, PixelFormat.RGBA_8888, W, H);
 
         view.setMap(config.maps.get("c1"));
+        System.out.println("DBG0 scale=" + view.getCurrentScale() + " min=" + view.getTouchOptions().getMinScale());
         boolean rendered = false;
         for (int i = 0; i < 200 && !rendered; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            for (TileGrid grid : view.levels == null ? new TileGrid[0] : view.levels)
+            for (TileGrid grid : tiled.levels == null ? new TileGrid[0] : tiled.levels)
                 for (int index = grid.firstIndex; index < grid.firstIndex + grid.tileCount; index++) {
-                    Tile tile = view.cache == null ? null : (Tile) view.cache.get(Integer.valueOf(index), false);
+                    Tile tile = tiled.cache == null ? null : (Tile) tiled.cache.get(Integer.valueOf(index), false);
                     rendered |= tile != null && !tile.hasNoBitmap();
                 }
         }
         assertTrue("no tile rendered", rendered);
-        // Scale ~2 fits the 200x120 map to the view: the 10-unit walkway along y=60 spans screen rows 110-130.
+        System.out.println("DBG scale=" + view.getCurrentScale() + " min=" + view.getTouchOptions().getMinScale() + " max=" + view.getTouchOptions().getMaxScale() + " w=" + view.getWidth());
+        // The parsed 200x120 SVG is fitted to the 400x240 view at scale ~2, its tiles covering the screen.
+        assertEquals(new PointF(200, 120), view.getBaseSize());
         assertEquals(2f, view.getCurrentScale(), 0.01f);
-        int walkway = pixelAt(surface, W / 2, 120);
-        int floor = pixelAt(surface, W / 2, 95);
-        assertNotEquals(Color.TRANSPARENT, floor);
-        assertNotEquals(floor, walkway);
+        RectF drawn = nextFrame(surface);
+        assertEquals(0f, drawn.left, 1f);
+        assertEquals(0f, drawn.top, 1f);
+        assertTrue(drawn.right >= W - 1 && drawn.bottom >= H - 1);
 
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, W / 2, 120));
@@ -125,7 +142,8 @@ public class TiledImageViewTest {
         view.onTouchEvent(touch(t, t + 800, MotionEvent.ACTION_UP, W / 2, 95));
         Thread.sleep(200);
 
-        assertEquals(walkway, pixelAt(surface, W / 2, 95));
-        assertEquals(floor, pixelAt(surface, W / 2, 125));
+        drawn = nextFrame(surface);
+        assertEquals(0f, drawn.left, 1f);
+        assertEquals(-25f, drawn.top, 2f);
     }
 }

@@ -3,6 +3,7 @@ package meridian.util.svgparse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -56,7 +57,8 @@ public class SvgParserTest {
 
 	@Test
 	public void parsesLayersAndStylesAndDrawsTheSameFromTheCache() throws Exception {
-		AppConfig.getInstance().context = RuntimeEnvironment.getApplication();
+		Context before = AppConfig.getInstance().context;
+		AppConfig.getInstance().context = RuntimeEnvironment.getApplication(); // textures load through it
 		PathGroup group = SvgParser.parse(new ByteArrayInputStream(SVG.getBytes("UTF-8")));
 
 		assertEquals(new RectF(0, 0, 200, 100), new RectF(group.bounds));
@@ -75,6 +77,7 @@ public class SvgParserTest {
 		PathGroup cached = (PathGroup) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		assertEquals(new RectF(group.bounds), new RectF(cached.bounds));
 		assertEquals(drawn, draw(cached));
+		AppConfig.getInstance().context = before;
 	}
 
 	@Test

@@ -1,0 +1,63 @@
+package meridian.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import meridian.location.LocationHelper;
+import meridian.session.LoginManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountAndSettingsTest extends SiteTestBase {
+
+  @Test
+  public void signInRejectsABadPasswordAcceptsAGoodOneThenSignsOut() throws Exception {
+    open("campus");
+    final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    final LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+
+    fragment.onLogin("ada", "wrong");
+    waitFor(() -> !LoginManager.getCurrentSession().isAccessValid() && activity.findViewById(android.R.id.content) != null && false);
+    assertFalse(LoginManager.getCurrentSession().isAccessValid());
+    assertFalse(activity.isFinishing());
+
+    fragment.onLogin("ada", "lovelace");
+    waitFor(() -> activity.isFinishing());
+    assertTrue(LoginManager.getCurrentSession().isAccessValid());
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+    fragment.onLogout();
+    waitFor(() -> !LoginManager.getCurrentSession().isAccessValid());
+    assertFalse(LoginManager.getCurrentSession().isAccessValid());
+  }
+
+  @Test
+  public void systemLocationSwitchedOffStopsTheSystemProvider() throws Exception {
+    open("harbor");
+    LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    LocationHelper helper = new LocationHelper(context);
+    helper.requestLocation(context, 20000L, -1L);
+    assertFalse(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+
+    ActivityController<UserPreferenceActivity> controller = Robolectric.buildActivity(UserPreferenceActivity.class).setup();
+    PreferenceFragment settings = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+    ((CheckBoxPreference) settings.findPreference("allow_system_location")).setChecked(false);
+    controller.pause();
+
+    assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+    helper.release();
+  }
+}

@@ -1,0 +1,62 @@
+package meridian.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import meridian.app2.AppConfig;
+import meridian.app2.Placemark;
+import meridian.routing.RoutePoint;
+import meridian.routing.RouteStep;
+
+/** Directions from the Main Entrance (level 1) to the Sea Gallery (level 2), joined by stairs and an elevator. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = RealZoomButtonsController.class)
+public class DirectionsTest extends SiteTestBase {
+
+  /** Opens the directions screen and waits for its route; returns the links the route takes. */
+  List<String> route(AppConfig config, boolean accessibleOnly) throws Exception {
+    context.getSharedPreferences("Directions", Context.MODE_PRIVATE).edit().putBoolean("UseAccessiblePaths", accessibleOnly).commit();
+    Intent intent = DirectionsActivity.createIntent(config, (Placemark) config.placemarks.get("entrance"),
+        new ArrayList(Arrays.asList(config.placemarks.get("gallery"))), null);
+    DirectionsActivity activity = Robolectric.buildActivity(DirectionsActivity.class, intent).setup().get();
+    final DirectionsFragment fragment = (DirectionsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    waitFor(() -> fragment.steps != null && fragment.routeTask == null);
+    assertFalse(activity.isFinishing());
+    List steps = fragment.steps;
+    assertEquals("h1", ((RouteStep) steps.get(0)).getMapId());
+    assertEquals("h2", ((RouteStep) steps.get(steps.size() - 1)).getMapId());
+    assertEquals("gallery", ((RouteStep) steps.get(0)).destination.id);
+    List<String> links = new ArrayList<>();
+    for (Object p : ((RouteStep) steps.get(0)).points)
+      if (((RoutePoint) p).isTransport() && !links.contains(((RoutePoint) p).linkId)) links.add(((RoutePoint) p).linkId);
+    return links;
+  }
+
+  @Test
+  public void serverRouteTakesTheStairs() throws Exception {
+    AppConfig config = open("harbor");
+    config.site.standardUi = true;
+    assertEquals(Arrays.asList("stairs"), route(config, false));
+  }
+
+  @Test
+  public void deviceRouteTakesTheStairsAndAccessibleOnlyTheElevator() throws Exception {
+    AppConfig config = open("harbor");
+    assertEquals(Arrays.asList("stairs"), route(config, false));
+    assertEquals(Arrays.asList("elevator"), route(config, true));
+  }
+}

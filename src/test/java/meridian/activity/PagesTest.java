@@ -1,0 +1,42 @@
+package meridian.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest extends SiteTestBase {
+
+  @Test
+  public void pageIsFetchedAndOpenedAsItsKindOfScreen() throws Exception {
+    open("campus");
+    final PageActivity activity = Robolectric.buildActivity(PageActivity.class,
+        new Intent(Intent.ACTION_VIEW, Uri.parse("meridian://fakedomain/pages/news"))).setup().get();
+    waitFor(() -> activity.isFinishing());
+    Intent opened = shadowOf(activity).getNextStartedActivity();
+    // the news page is a list page
+    assertEquals(ListViewActivity.class.getName(), opened.getComponent().getClassName());
+    assertEquals("list?id=campus&page_id=news", opened.getStringExtra("meridian.ListUrl"));
+  }
+
+  @Test
+  public void hostedPageGetsTheSiteAndThemeParameters() throws Exception {
+    open("campus");
+    String url = "http://127.0.0.1:" + server.port() + "/files/campus/loans.html";
+    HostedBrowserActivity activity = Robolectric.buildActivity(HostedBrowserActivity.class,
+        HostedBrowserActivity.createUrlIntent(context, url, "My loans", false)).setup().get();
+    Uri loaded = Uri.parse(shadowOf(activity.webView).getLastLoadedUrl());
+    assertTrue(loaded.toString().startsWith(url));
+    assertEquals("campus", loaded.getQueryParameter("appid"));
+    assertEquals("#145A32", loaded.getQueryParameter("primary_color"));
+    assertEquals("light", loaded.getQueryParameter("inner_style"));
+  }
+}

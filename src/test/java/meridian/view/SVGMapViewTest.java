@@ -1,0 +1,139 @@
+package meridian.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ZoomControls;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import meridian.AnchoredLayoutParams;
+import meridian.api.UrlBuilder;
+import meridian.app2.AppConfig;
+import meridian.app2.MapData;
+import meridian.app2.Placemark;
+import meridian.app2.Site;
+import meridian.util.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StubServer;
+
+/** The campus site's SVG floor from the stand-in server, shown in an SVGMapView inside an activity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RealZoomButtonsController.class)
+public class SVGMapViewTest {
+    StubServer server;
+    SVGMapView view;
+
+    /** Records what the map view hands to its owner (MapFragment in the app). */
+    static class Owner implements MapCallbacks {
+        final List<View> labels = new ArrayList<View>();
+        Placemark selected;
+        public void onLoadStarted() { System.out.println("DBG loadStarted"); }
+        public void showPlacemarkList() {}
+        public void onPlacemarksCleared() {}
+        public void onLoadFinished() {}
+        public MapData findPlacemark(String id) { return AppConfig.getInstance().maps.get(id); }
+        public View createCallout(View label) { labels.add(label); return label; }
+        public boolean selectPlacemark(Placemark placemark) { selected = placemark; return true; }
+        public void resetView() {}
+        public void panTo(float x, float y) {}
+    }
+
+    /** A drawing surface for the tile view, which Robolectric does not create. */
+    static final class BitmapSurface implements SurfaceHolder {
+        final Bitmap back = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        public Canvas lockCanvas() { return new Canvas(back); }
+        public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+        public void unlockCanvasAndPost(Canvas canvas) {}
+        public Rect getSurfaceFrame() { return new Rect(0, 0, 400, 400); }
+        public Surface getSurface() { return null; }
+        public void addCallback(Callback callback) {}
+        public void removeCallback(Callback callback) {}
+        public boolean isCreating() { return false; }
+        public void setType(int type) {}
+        public void setFixedSize(int width, int height) {}
+        public void setSizeFromLayout() {}
+        public void setFormat(int format) {}
+        public void setKeepScreenOn(boolean screenOn) {}
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(new File("stubs/data"), 0);
+        UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
+    }
+
+    @After
+    public void tearDown() {
+        if (view != null)
+            view.releaseResources();
+        AppConfig.setInstance(null);
+        server.stop();
+    }
+
+    static void idleFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheSvgMapWithLabelsZoomsAndPassesOnATappedPlacemark() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AppConfig config = new AppConfig(new Site("campus", "campus"), DeviceInfo.fetchJson(UrlBuilder.apiUrl("app?id=campus"), false), activity);
+        AppConfig.setInstance(config);
+        view = new SVGMapView(activity, null);
+        Owner owner = new Owner();
+        view.setMapViewListener(owner);
+        activity.setContentView(view);
+        idleFor(50);
+        BitmapSurface surface = new BitmapSurface();
+        ReflectionHelpers.setField(view.mapView, "surfaceHolder", surface);
+        view.mapView.surfaceCreated(surface);
+        view.mapView.surfaceChanged(surface, PixelFormat.RGBA_8888, view.mapView.getWidth(), view.mapView.getHeight());
+        view.onResume();
+
+        view.setMap(config.maps.get("c1"));
+        for (int i = 0; i < 200 && owner.labels.size() < 3; i++)
+            idleFor(50);
+
+        System.out.println("DBG " + config.standardUi + " " + config.mapMode + " " + config.getPlacemarksByGroup("c1").size() + " w=" + view.getMeasuredWidth());
+        assertTrue(view.isMapReady());
+        assertEquals(3, owner.labels.size());
+
+        View books = null;
+        for (View label : owner.labels)
+            if ("books".equals(((Placemark) ((AnchoredLayoutParams) label.getLayoutParams()).pivot).id))
+                books = label;
+        books.performClick();
+        assertEquals("Book Stacks", owner.selected.name);
+
+        float scale = view.mapView.getCurrentScale();
+        ZoomControls zoom = (ZoomControls) view.getMapButtonsController().getZoomControls();
+        zoom.getChildAt(3).performClick(); // the stock zoom-in button, after the two custom ones
+        idleFor(1200);
+        assertEquals(scale * 1.6f, view.mapView.getCurrentScale(), 0.01f);
+    }
+}
