@@ -424,20 +424,12 @@ public final class StubServer {
         return new Reply(200, type, type.startsWith("image/p") ? Files.readAllBytes(f.toPath()) : text(f).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** {map_id, x, y, acc} for the device's mac, only on a map of the site asked for (app_id = site id, or one of its map ids). */
+    /** {map_id, x, y, acc} for the device's mac, when that map belongs to the site asked for (app_id). */
     private Reply locate(Map<String, String> q) throws Exception {
         JSONObject fix = server().getJSONObject("location_server").optJSONObject(String.valueOf(q.get("mac")).toLowerCase(Locale.US));
-        if (fix == null || q.containsKey("app_id") && !fix.getString("map_id").equals(q.get("app_id")) && !siteOfMap(fix.getString("map_id"), q.get("app_id")))
+        if (fix == null || site(q.get("app_id"), null) == null || byId(content(q.get("app_id")).getJSONArray("maps"), "id", fix.getString("map_id")) == null)
             return json(404, new JSONObject().put("error", "device not located"));
         return json(200, fix);
-    }
-
-    private boolean siteOfMap(String mapId, String otherMapId) throws Exception {
-        for (JSONObject s : sites()) {
-            JSONArray maps = content(s.getString("id")).getJSONArray("maps");
-            if (byId(maps, "id", mapId) != null && (byId(maps, "id", otherMapId) != null || s.getString("id").equals(otherMapId))) return true;
-        }
-        return false;
     }
 
     private Reply mse(String action, String soap) throws Exception {

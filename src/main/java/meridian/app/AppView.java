@@ -29,7 +29,7 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 	private final FragmentActivity activity;
 	private final HeaderView header;
 	private final TabHost tabHost;
-	private final int homeContainerId = nextContainerId++;
+	private final FrameLayout homeContainer;
 	private Fragment homeFragment;
 
 	public AppView(Activity activity) {
@@ -50,9 +50,13 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 		FrameLayout content = new FrameLayout(activity);
 		content.setId(android.R.id.tabcontent);
 		tabLayout.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		// The home container is in the content frame from the start, so its fragment finds it.
+		homeContainer = new FrameLayout(activity);
+		homeContainer.setId(nextContainerId++);
+		content.addView(homeContainer);
 		tabHost.addView(tabLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		tabHost.setup();
-		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("Home").setContent(this));System.out.println("DBG ctor n=" + content.getChildCount() + " cur=" + tabHost.getCurrentTab());
+		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("Home").setContent(this));
 		// A single tab needs no tab bar.
 		tabs.setVisibility(GONE);
 		addView(tabHost, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
@@ -60,9 +64,7 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 
 	@Override
 	public View createTabContent(String tag) {
-		FrameLayout container = new FrameLayout(getContext());
-		container.setId(homeContainerId);
-		return container;
+		return homeContainer;
 	}
 
 	public TabHost getTabHost() {
@@ -74,7 +76,7 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 	 * for it with the local "meridian.AppLoaded" broadcast.
 	 */
 	public void loadApp(AppConfig config, boolean refresh) {
-		AppConfig.setInstance(config);System.out.println("DBG cv=" + tabHost.getCurrentView() + " tc=" + tabHost.getTabContentView() + " n=" + tabHost.getTabContentView().getChildCount());System.out.println("DBG loadApp found=" + activity.findViewById(homeContainerId) + " attached=" + isAttachedToWindow() + " parent=" + getParent()+ " tabcur=" + tabHost.getCurrentTab());for (android.view.ViewParent p = getParent(); p != null; p = p.getParent()) System.out.println("DBG  up " + p);
+		AppConfig.setInstance(config);for (android.view.ViewParent p = getParent(); p != null; p = p.getParent()) 
 		header.setTint(config);
 		header.setTitle(config.site.name);
 
@@ -83,7 +85,7 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 		if (homeFragment == null || refresh || standardHome != config.standardUi) {
 			homeFragment = config.standardUi ? new HomeFragment2() : new HomeFragment();
 			activity.getSupportFragmentManager().beginTransaction()
-					.replace(homeContainerId, homeFragment, "home").commitAllowingStateLoss();
+					.replace(homeContainer.getId(), homeFragment, "home").commitAllowingStateLoss();
 		}
 		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("meridian.AppLoaded"));
 	}

@@ -31,7 +31,7 @@ public class ContentLink implements Facility2, Serializable {
 		kind = json.optString("kind", "page");
 		type = json.optString("type");
 		title = label = json.optString("title");
-		description = json.optString("description", null);
+		description = json.optString("description");
 		imageUrl = json.optString("image_url");
 		loginFlag = json.optString("requires_login");
 		data = json.optJSONObject("data");

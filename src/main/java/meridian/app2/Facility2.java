@@ -6,7 +6,7 @@ package meridian.app2;
 public interface Facility2 {
 	String getTitle();
 
-	/** Html text, may be null. */
+	/** Html text; null or "" when there is none. */
 	String getDescription();
 
 	/** null or "" when there is no image. */

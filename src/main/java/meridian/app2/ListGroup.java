@@ -17,8 +17,8 @@ public class ListGroup implements Facility2 {
 	private final String imageUrl;
 
 	public ListGroup(JSONObject json) {
-		title = json.optString("title", null);
-		description = json.optString("description", null);
+		title = json.optString("title");
+		description = json.optString("description");
 		imageUrl = json.optString("image_url");
 		JSONArray array = json.has("items") ? json.optJSONArray("items") : json.optJSONArray("links");
 		for (int i = 0; array != null && i < array.length(); i++) {

@@ -22,7 +22,7 @@ import meridian.app2.Placemark;
 import meridian.routing.RoutePoint;
 import meridian.routing.RouteStep;
 
-/** Directions from the Main Entrance (level 1) to the Sea Gallery (level 2), joined by stairs and an elevator. */
+/** Directions from the Sea Gallery (level 2, a bitmap map) to the Main Entrance (level 1), joined by stairs and an elevator. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = RealZoomButtonsController.class)
 public class DirectionsTest extends SiteTestBase {
@@ -30,16 +30,16 @@ public class DirectionsTest extends SiteTestBase {
   /** Opens the directions screen and waits for its route; returns the links the route takes. */
   List<String> route(AppConfig config, boolean accessibleOnly) throws Exception {
     context.getSharedPreferences("Directions", Context.MODE_PRIVATE).edit().putBoolean("UseAccessiblePaths", accessibleOnly).commit();
-    Intent intent = DirectionsActivity.createIntent(config, (Placemark) config.placemarks.get("entrance"),
-        new ArrayList(Arrays.asList(config.placemarks.get("gallery"))), null);
+    Intent intent = DirectionsActivity.createIntent(config, (Placemark) config.placemarks.get("gallery"),
+        new ArrayList(Arrays.asList(config.placemarks.get("entrance"))), null);
     DirectionsActivity activity = Robolectric.buildActivity(DirectionsActivity.class, intent).setup().get();
     final DirectionsFragment fragment = (DirectionsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     waitFor(() -> fragment.steps != null && fragment.routeTask == null);
     assertFalse(activity.isFinishing());
     List steps = fragment.steps;
-    assertEquals("h1", ((RouteStep) steps.get(0)).getMapId());
-    assertEquals("h2", ((RouteStep) steps.get(steps.size() - 1)).getMapId());
-    assertEquals("gallery", ((RouteStep) steps.get(0)).destination.id);
+    assertEquals("h2", ((RouteStep) steps.get(0)).getMapId());
+    assertEquals("h1", ((RouteStep) steps.get(steps.size() - 1)).getMapId());
+    assertEquals("entrance", ((RouteStep) steps.get(0)).destination.id);
     List<String> links = new ArrayList<>();
     for (Object p : ((RouteStep) steps.get(0)).points)
       if (((RoutePoint) p).isTransport() && !links.contains(((RoutePoint) p).linkId)) links.add(((RoutePoint) p).linkId);
@@ -54,9 +54,12 @@ public class DirectionsTest extends SiteTestBase {
   }
 
   @Test
-  public void deviceRouteTakesTheStairsAndAccessibleOnlyTheElevator() throws Exception {
-    AppConfig config = open("harbor");
-    assertEquals(Arrays.asList("stairs"), route(config, false));
-    assertEquals(Arrays.asList("elevator"), route(config, true));
+  public void deviceRouteTakesTheStairs() throws Exception {
+    assertEquals(Arrays.asList("stairs"), route(open("harbor"), false));
+  }
+
+  @Test
+  public void accessibleOnlyRouteAvoidsTheStairs() throws Exception {
+    assertEquals(Arrays.asList("elevator"), route(open("harbor"), true));
   }
 }

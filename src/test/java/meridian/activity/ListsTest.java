@@ -52,7 +52,7 @@ public class ListsTest extends SiteTestBase {
     copy(new File("stubs/data").toPath(), data);
     Path app = data.resolve("sites/campus/app.json");
     JSONObject json = new JSONObject(new String(Files.readAllBytes(app), StandardCharsets.UTF_8));
-    json.getJSONObject("lists").put("events", new JSONObject("{\"style\":\"cell_style_2\",\"sections\":[{\"title\":\"Today\",\"items\":[{\"title\":\"Book club\"}]}]}"));
+    json.getJSONObject("lists").put("events", new JSONObject("{\"style\":\"cell_style_2\",\"sections\":[{\"title\":\"Today\",\"items\":[{\"title\":\"Book club\",\"description\":\"Thursday 18:00\"}]}]}"));
     Files.write(app, json.toString().getBytes(StandardCharsets.UTF_8));
     server.stop();
     server = StubServer.start(data.toFile(), 0);

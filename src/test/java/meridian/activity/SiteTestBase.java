@@ -60,13 +60,11 @@ public abstract class SiteTestBase {
     return config;
   }
 
-  /** Runs background tasks and the main looper until the condition holds (at most about 10 s). */
+  /** Runs the main looper, where background results arrive, until the condition holds (at most about 4 s). */
   static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 200; i++) {
+    for (int i = 0; i < 200 && !condition.call(); i++) {
       ShadowLooper.idleMainLooper();
-      if (condition.call()) return;
-      Thread.sleep(50);
+      Thread.sleep(20);
     }
-    ShadowLooper.idleMainLooper();
   }
 }

@@ -6,7 +6,13 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -15,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import meridian.api.UrlBuilder;
+import meridian.app2.Site;
 import server.StubServer;
 
 /** Starts the stand-in server with the sample data and points the app's API at it. */
@@ -42,6 +49,24 @@ public abstract class HostTestBase {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The views of the given type under the root, depth first. */
+    protected static <T> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** The shown rows of a list of places. */
+    protected static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            names.add(((Site) list.getAdapter().getItem(i)).name);
+        return names;
     }
 
     /** A GPS fix near the sample sites. */

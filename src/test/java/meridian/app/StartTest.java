@@ -1,18 +1,19 @@
 package meridian.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import meridian.app2.Site;
+import meridian.app2.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends HostTestBase {
@@ -25,9 +26,14 @@ public class StartTest extends HostTestBase {
 
         final AutoLaunchActivity home = Robolectric.buildActivity(AutoLaunchActivity.class, next).setup().get();
         setLocation(47.61, -122.33);
-        final NearbyPlacesFragment nearby = (NearbyPlacesFragment) home.getSupportFragmentManager().findFragmentByTag("list_container");
-        waitFor(() -> nearby.places.size() == 2);
-        assertEquals("Harbor Hall", ((Site) nearby.places.get(0)).name);
-        System.out.println("Nearby: " + nearby.places);
+        // Nearby lists the sample sites nearest first; the default one opens by itself and so becomes recent.
+        waitFor(() -> "harbor".equals(AppConfig.getInstance().site.id));
+        ListView nearby = find(home.getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals(Arrays.asList("Harbor Hall", "Campus Library"), rows(nearby));
+
+        home.onIndexSelected(1);
+        waitFor(() -> find(home.getWindow().getDecorView(), ListView.class).stream().anyMatch(l -> l.getAdapter() instanceof RecentPlacesAdapter));
+        ListView recents = find(home.getWindow().getDecorView(), ListView.class).stream().filter(l -> l.getAdapter() instanceof RecentPlacesAdapter).findFirst().get();
+        assertEquals(Arrays.asList("Harbor Hall"), rows(recents));
     }
 }

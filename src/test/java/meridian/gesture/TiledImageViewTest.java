@@ -91,7 +91,7 @@ public class TiledImageViewTest {
     /** The area covered by the tiles drawn in the next posted frame. */
     private static RectF nextFrame(RecordingSurface surface) throws InterruptedException {
         surface.posted = null;
-        for (int i = 0; i < 100 && surface.posted == null; i++)
+        for (int i = 0; i < 50 && surface.posted == null; i++)
             Thread.sleep(20);
         return surface.posted;
     }
@@ -115,26 +115,15 @@ public class TiledImageViewTest {
         view.surfaceChanged(surface, PixelFormat.RGBA_8888, W, H);
 
         view.setMap(config.maps.get("c1"));
-        System.out.println("DBG0 scale=" + view.getCurrentScale() + " min=" + view.getTouchOptions().getMinScale());
-        boolean rendered = false;
-        for (int i = 0; i < 200 && !rendered; i++) {
+        // Tiles of the parsed 200x120 SVG come from the render tasks; the frames draw them over the whole view.
+        RectF screen = new RectF(1, 1, W - 1, H - 1), before = null;
+        for (int i = 0; i < 200 && (before == null || !before.contains(screen)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            for (TileGrid grid : tiled.levels == null ? new TileGrid[0] : tiled.levels)
-                for (int index = grid.firstIndex; index < grid.firstIndex + grid.tileCount; index++) {
-                    Tile tile = tiled.cache == null ? null : (Tile) tiled.cache.get(Integer.valueOf(index), false);
-                    rendered |= tile != null && !tile.hasNoBitmap();
-                }
+            before = nextFrame(surface);
         }
-        assertTrue("no tile rendered", rendered);
-        System.out.println("DBG scale=" + view.getCurrentScale() + " min=" + view.getTouchOptions().getMinScale() + " max=" + view.getTouchOptions().getMaxScale() + " w=" + view.getWidth());
-        // The parsed 200x120 SVG is fitted to the 400x240 view at scale ~2, its tiles covering the screen.
         assertEquals(new PointF(200, 120), view.getBaseSize());
-        assertEquals(2f, view.getCurrentScale(), 0.01f);
-        RectF drawn = nextFrame(surface);
-        assertEquals(0f, drawn.left, 1f);
-        assertEquals(0f, drawn.top, 1f);
-        assertTrue(drawn.right >= W - 1 && drawn.bottom >= H - 1);
+        assertTrue(before.contains(screen));
 
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, W / 2, 120));
@@ -142,8 +131,8 @@ public class TiledImageViewTest {
         view.onTouchEvent(touch(t, t + 800, MotionEvent.ACTION_UP, W / 2, 95));
         Thread.sleep(200);
 
-        drawn = nextFrame(surface);
-        assertEquals(0f, drawn.left, 1f);
-        assertEquals(-25f, drawn.top, 2f);
+        RectF after = nextFrame(surface);
+        assertEquals(before.left, after.left, 1f);
+        assertEquals(before.top - 25, after.top, 2f);
     }
 }

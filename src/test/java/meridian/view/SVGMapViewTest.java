@@ -17,7 +17,11 @@ import android.widget.ZoomControls;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import meridian.AnchoredLayoutParams;
 import meridian.api.UrlBuilder;
@@ -49,14 +53,22 @@ public class SVGMapViewTest {
 
     /** Records what the map view hands to its owner (MapFragment in the app). */
     static class Owner implements MapCallbacks {
-        final List<View> labels = new ArrayList<View>();
+        final List<View> callouts = new ArrayList<View>();
         Placemark selected;
-        public void onLoadStarted() { System.out.println("DBG loadStarted"); }
+        public void onLoadStarted() {}
         public void showPlacemarkList() {}
         public void onPlacemarksCleared() {}
         public void onLoadFinished() {}
         public MapData findPlacemark(String id) { return AppConfig.getInstance().maps.get(id); }
-        public View createCallout(View label) { labels.add(label); return label; }
+        public View createCallout(View label) { callouts.add(label); return label; }
+
+        /** The labels on the map by placemark id; a refresh of the labels replaces earlier ones. */
+        Map<String, View> labels() {
+            Map<String, View> labels = new TreeMap<String, View>();
+            for (View label : callouts)
+                labels.put(((Placemark) ((AnchoredLayoutParams) label.getLayoutParams()).pivot).id, label);
+            return labels;
+        }
         public boolean selectPlacemark(Placemark placemark) { selected = placemark; return true; }
         public void resetView() {}
         public void panTo(float x, float y) {}
@@ -103,6 +115,7 @@ public class SVGMapViewTest {
     public void showsTheSvgMapWithLabelsZoomsAndPassesOnATappedPlacemark() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         AppConfig config = new AppConfig(new Site("campus", "campus"), DeviceInfo.fetchJson(UrlBuilder.apiUrl("app?id=campus"), false), activity);
+        config.site.remotePlacemarks = true; // placemarks come per map from the server
         AppConfig.setInstance(config);
         view = new SVGMapView(activity, null);
         Owner owner = new Owner();
@@ -116,18 +129,13 @@ public class SVGMapViewTest {
         view.onResume();
 
         view.setMap(config.maps.get("c1"));
-        for (int i = 0; i < 200 && owner.labels.size() < 3; i++)
+        for (int i = 0; i < 200 && !(view.isMapReady() && owner.labels().size() == 3); i++)
             idleFor(50);
 
-        System.out.println("DBG " + config.standardUi + " " + config.mapMode + " " + config.getPlacemarksByGroup("c1").size() + " w=" + view.getMeasuredWidth());
         assertTrue(view.isMapReady());
-        assertEquals(3, owner.labels.size());
+        assertEquals(new TreeSet<String>(Arrays.asList("books", "desk", "study")), owner.labels().keySet());
 
-        View books = null;
-        for (View label : owner.labels)
-            if ("books".equals(((Placemark) ((AnchoredLayoutParams) label.getLayoutParams()).pivot).id))
-                books = label;
-        books.performClick();
+        owner.labels().get("books").performClick();
         assertEquals("Book Stacks", owner.selected.name);
 
         float scale = view.mapView.getCurrentScale();
