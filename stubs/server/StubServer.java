@@ -199,6 +199,7 @@ public final class StubServer {
             JSONArray pt = pts.getJSONArray((int) (System.currentTimeMillis() / 1000 / s.optInt("period_seconds", 5) % pts.length()));
             return json(200, new JSONObject().put("map_id", s.getString("map_id")).put("x", pt.getDouble(0)).put("y", pt.getDouble(1)));
         }
+        if (path.equals("generate_204")) return new Reply(204, "text/plain", new byte[0]); // the app's connectivity probe
         if (path.equals("devices/register")) {
             if (q.getOrDefault("device_id", "").length() == 0) return json(400, new JSONObject().put("error", "device_id missing"));
             devices.put(q.get("device_id"), new JSONObject(q));

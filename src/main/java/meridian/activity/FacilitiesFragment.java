@@ -57,6 +57,12 @@ public class FacilitiesFragment extends android.support.v4.app.ListFragment impl
     }
 
     @Override
+    public final void onListItemClick(ListView l, View v, int position, long id)
+    {
+        openFacility(position);
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);

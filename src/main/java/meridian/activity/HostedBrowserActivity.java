@@ -2,6 +2,7 @@ package meridian.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import meridian.app2.AppConfig;
 import meridian.app2.Page;
 import meridian.ids.IdResources;
 import meridian.ids.LayoutResources;
+import meridian.ids.StringIds;
 import meridian.util.DeviceIdHelper;
 import meridian.view.HeaderView;
 import meridian.view.ProgressOverlay;
@@ -446,6 +448,11 @@ public class HostedBrowserActivity extends Activity implements DataCallback {
 
     @Override
     protected void onStart() {
+        startLocationUpdates();
+        super.onStart();
+    }
+
+    private void startLocationUpdates() {
         if (!started && jsCallback != null && jsCallback.length() > 0) {
             locationTracker.requestLocation(this, 30000, -1);
             IntentFilter filter = new IntentFilter();
@@ -453,7 +460,27 @@ public class HostedBrowserActivity extends Activity implements DataCallback {
             registerReceiver(locationReceiver, filter);
             started = true;
         }
-        super.onStart();
+    }
+
+    /**
+     * Web command: the page names a JavaScript function ("callback") that is given the device's
+     * map location now and on each location update while the page is shown.
+     */
+    public void getLocation(JSONObject data) {
+        jsCallback = data != null ? data.optString("callback", null) : null;
+        startLocationUpdates();
+        sendLocationToPage(this);
+    }
+
+    /**
+     * Web command: shows the page's message, or the default alert text.
+     */
+    public void alert(JSONObject data) {
+        new AlertDialog.Builder(this)
+                .setTitle(data != null && data.has("title") ? data.optString("title") : getString(StringIds.mr_hb_default_alert_title))
+                .setMessage(data != null && data.has("message") ? data.optString("message") : getString(StringIds.mr_hb_default_alert_message))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     @Override

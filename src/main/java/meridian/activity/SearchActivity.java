@@ -13,6 +13,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import meridian.app2.AppConfig;
@@ -135,7 +136,8 @@ public class SearchActivity extends ListActivity {
 			// the server search is used when the site names no search_url of its own
 			new SearchTask(this, (byte)0).execute(query, Boolean.valueOf(app.properties.get("search_url") == null));
 		} else {
-			onSearchResults(new SearchResults(query));
+			// the local index matches lower-case queries
+			onSearchResults(new SearchResults(query.toLowerCase(Locale.getDefault())));
 		}
 	}
 

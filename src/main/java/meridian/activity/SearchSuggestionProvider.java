@@ -11,6 +11,7 @@ import android.provider.BaseColumns;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import meridian.app2.AppConfig;
 import meridian.app2.SearchItem;
@@ -45,7 +46,7 @@ public class SearchSuggestionProvider extends ContentProvider {
 			return cursor;
 		}
 		String limit = uri.getQueryParameter(SearchManager.SUGGEST_PARAMETER_LIMIT);
-		List items = new SearchResults(query, true).limit(limit != null ? Integer.parseInt(limit) : 10).results;
+		List items = new SearchResults(query.toLowerCase(Locale.getDefault()), true).limit(limit != null ? Integer.parseInt(limit) : 10).results;
 		for (int i = 0; i < items.size(); i++) {
 			SearchItem item = (SearchItem) items.get(i);
 			cursor.addRow(new Object[] { i, item.getTitle(), item.subtitle, item.getIconResource(false),

@@ -37,7 +37,9 @@ final class SearchTask extends AsyncTask {
 
 		SearchResults results;
 		if (useSearchApi == false) {
-			Uri searchUri = (Uri) AppConfig.getInstance().properties.get("search_url");
+			// app.xml stores the url as a Uri, app.json as a String
+			Object searchUrl = AppConfig.getInstance().properties.get("search_url");
+			Uri searchUri = searchUrl != null ? Uri.parse(searchUrl.toString()) : null;
 			Uri.Builder uriBuilder;
 			if (searchUri != null) {
 				uriBuilder = searchUri.buildUpon();

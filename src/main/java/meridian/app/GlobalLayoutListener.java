@@ -15,7 +15,7 @@ final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 
 	@Override
 	public final void onGlobalLayout() {
-		// layoutAction is never cleared, so it runs again on every later layout pass.
+		// The action clears layoutAction when it runs, so it runs once.
 		if (fragment.layoutAction != null) {
 			fragment.getActivity().runOnUiThread(fragment.layoutAction);
 		}

@@ -19,8 +19,7 @@ import meridian.util.DebugFlags;
 import meridian.view.HeaderView;
 
 /**
- * Tab host for places; only the "all" tab is added, and only when DebugFlags.enabled is set, so
- * release builds show no tabs.
+ * Tab host for places: the featured map, and the "all" list only when DebugFlags.enabled is set.
  */
 public class PlacesActivity extends TabActivity
 {
@@ -62,6 +61,12 @@ public class PlacesActivity extends TabActivity
         header.setTitle(d);
 
         TabHost tabHost = getTabHost();
+
+        Intent featuredIntent = new Intent()
+                .setClass(this, FeaturedPlacesActivity.class);
+        tabHost.addTab(tabHost.newTabSpec("featured")
+            .setIndicator(header.newTab(this, getString(R.string.header_featured)))
+            .setContent(featuredIntent));
 
         if (DebugFlags.enabled)
         {

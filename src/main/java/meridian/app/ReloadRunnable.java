@@ -8,6 +8,9 @@ final class ReloadRunnable implements Runnable
     @Override
     public void run()
     {
+        // Cleared before applying, so the style is applied once per queued action and not again on
+        // every layout pass its own changes cause; applyStyle queues a new one while unmeasured.
+        host.layoutAction = null;
         host.applyStyle();
     }
 

@@ -300,8 +300,9 @@ public final class AppConfig {
     }
     
     /**
-     * A standard-UI site that is not active gets a copy of the landmarks parsed from JSON, in their order.
-     * Otherwise every placemark with rank > 0 is collected into a new list and sorted by rank.
+     * A standard-UI site that is not active gets a copy of the landmarks parsed from JSON, in
+     * their order. Otherwise every placemark with rank > 0 is collected into a new list and sorted
+     * by rank.
      */
     public final List getLandmarks() {
         List list;

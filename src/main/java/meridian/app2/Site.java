@@ -5,18 +5,16 @@ import android.graphics.Point;
 import android.net.Uri;
 
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import lombok.SneakyThrows;
 
 import meridian.ids.StringIds;
 
+import org.apache.http.impl.cookie.DateParseException;
+import org.apache.http.impl.cookie.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,13 +23,6 @@ import org.json.JSONObject;
  * Serializable, but theme is transient, so a deserialized site has no theme.
  */
 public final class Site implements Serializable {
-
-    /** RFC 1123 dates, as in HTTP headers: "Sun, 06 Nov 1994 08:49:37 GMT". */
-    private static SimpleDateFormat rfc1123() {
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return format;
-    }
 
     public String id;
     public String name;
@@ -97,9 +88,9 @@ public final class Site implements Serializable {
         remotePlacemarks = localJSONObj.optBoolean("remote_placemarks");
         try {
             // A missing date defaults to the current time, formatted and then parsed back.
-            date = rfc1123().parse(localJSONObj.optString("date",
-                    rfc1123().format(new Date())));
-        } catch (ParseException e) {
+            date = DateUtils.parseDate(localJSONObj.optString("date",
+                    DateUtils.formatDate(new Date())));
+        } catch (DateParseException e) {
             // an unparsable date leaves the date unset
         }
         JSONObject localJSONObject2 = localJSONObj.optJSONObject("theme");
@@ -135,7 +126,7 @@ public final class Site implements Serializable {
             localJSONObject.put("theme", theme.json);
         }
         localJSONObject.put("location", latitude + "," + longitude);
-        localJSONObject.put("date", rfc1123().format(new Date()));
+        localJSONObject.put("date", DateUtils.formatDate(new Date()));
         localJSONObject.put("version", 1);
         return localJSONObject;
     }

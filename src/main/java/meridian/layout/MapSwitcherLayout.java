@@ -32,7 +32,7 @@ public final class MapSwitcherLayout
 		super(context);
 		LayoutHelper helper = new LayoutHelper(context);
 
-		this.setBackgroundColor(0x666666);
+		this.setBackgroundColor(0xff666666);
 		this.setOrientation(LinearLayout.VERTICAL);
 
 		// The header is a fixed 44 dp tall, and the switcher below it takes all remaining height

@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Animates the alpha of the map curtain.
+ * Animates the map heading (setStepHeading turns the map with it).
  */
 final class CurtainAnimation extends Animation {
 

@@ -139,6 +139,7 @@ public final class ItemCellView extends View implements BitmapListener {
 		this.hideBottomDivider = false;
 		this.showImage = false;
 		this.detailText = null;
+		this.trailingText = null;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package meridian.view;
 import android.view.animation.Animation;
 
 /**
- * An animation listener that notifies the map view once the placemark
- * fade-out animation ends.
+ * An animation listener that notifies the map view once the curtain's
+ * reveal animation ends.
  */
 final class MapFadeEndListener implements Animation.AnimationListener {
 

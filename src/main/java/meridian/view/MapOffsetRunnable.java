@@ -1,7 +1,7 @@
 package meridian.view;
 
 /**
- * Simple runnable that applies an offset to a map view.
+ * Simple runnable that starts the curtain reveal of a map view from the given scale.
  */
 final class MapOffsetRunnable implements Runnable {
 
@@ -14,7 +14,7 @@ final class MapOffsetRunnable implements Runnable {
   }
 
   /**
-   * Applies the stored horizontal offset to the map view.
+   * Reveals the map view from the stored scale.
    */
   @Override
   public final void run() {

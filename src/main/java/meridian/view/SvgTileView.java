@@ -289,11 +289,11 @@ public final class SvgTileView extends TiledImageView {
     }
 
     /**
-     * A null map, or one whose name equals the current one ignoring case, is ignored.
+     * A null map, or one whose id equals the current one ignoring case, is ignored.
      */
     public final void setMap(MapData map) {
         if(map != null){
-            if(this.map == null || !map.name.equalsIgnoreCase(this.map.name)){
+            if(this.map == null || !map.id.equalsIgnoreCase(this.map.id)){
                 // An invalid map returns before any task is cancelled, so the current load keeps
                 // running.
                 if(!map.isValid()) return; //early return here

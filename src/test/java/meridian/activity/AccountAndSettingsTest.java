@@ -16,12 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import meridian.location.LocationHelper;
 import meridian.session.LoginManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndSettingsTest extends SiteTestBase {
+
+  static boolean errorShown(LoginFragment fragment) {
+    String error = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "accountView"), "errorMessage");
+    return error != null && error.length() > 0;
+  }
 
   @Test
   public void signInRejectsABadPasswordAcceptsAGoodOneThenSignsOut() throws Exception {
@@ -30,7 +36,8 @@ public class AccountAndSettingsTest extends SiteTestBase {
     final LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 
     fragment.onLogin("ada", "wrong");
-    waitFor(() -> !LoginManager.getCurrentSession().isAccessValid() && activity.findViewById(android.R.id.content) != null && false);
+    waitFor(() -> errorShown(fragment));
+    assertTrue(errorShown(fragment));
     assertFalse(LoginManager.getCurrentSession().isAccessValid());
     assertFalse(activity.isFinishing());
 

@@ -27,7 +27,7 @@ import meridian.routing.RouteStep;
 @org.robolectric.annotation.Config(shadows = RealZoomButtonsController.class)
 public class DirectionsTest extends SiteTestBase {
 
-  /** Opens the directions screen and waits for its route; returns the links the route takes. */
+  /** Opens the directions screen and waits for its route; returns the portals the route takes. */
   List<String> route(AppConfig config, boolean accessibleOnly) throws Exception {
     context.getSharedPreferences("Directions", Context.MODE_PRIVATE).edit().putBoolean("UseAccessiblePaths", accessibleOnly).commit();
     Intent intent = DirectionsActivity.createIntent(config, (Placemark) config.placemarks.get("gallery"),
@@ -40,9 +40,13 @@ public class DirectionsTest extends SiteTestBase {
     assertEquals("h2", ((RouteStep) steps.get(0)).getMapId());
     assertEquals("h1", ((RouteStep) steps.get(steps.size() - 1)).getMapId());
     assertEquals("entrance", ((RouteStep) steps.get(0)).destination.id);
+    // a link is taken where the route goes from one of its ends to the other
+    List points = ((RouteStep) steps.get(0)).points;
     List<String> links = new ArrayList<>();
-    for (Object p : ((RouteStep) steps.get(0)).points)
-      if (((RoutePoint) p).isTransport() && !links.contains(((RoutePoint) p).linkId)) links.add(((RoutePoint) p).linkId);
+    for (int i = 1; i < points.size(); i++) {
+      RoutePoint from = (RoutePoint) points.get(i - 1), to = (RoutePoint) points.get(i);
+      if (from.isTransport() && to.isTransport() && from.linkId.equals(to.linkId)) links.add(to.linkId);
+    }
     return links;
   }
 

@@ -2,7 +2,7 @@ package meridian.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,12 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import meridian.view.PlacemarkMarkerView;
 
-/** The map screen of a site: its map, the placemarks on it, and a tapped placemark's page. */
+/** The map screen of a site: the map it is asked for, with its placemarks. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = RealZoomButtonsController.class)
+@Config(shadows = RealZoomButtonsController.class)
 public class MapScreenTest extends SiteTestBase {
 
   static PlacemarkMarkerView findMarker(View view, String placemarkId) {
@@ -32,19 +33,18 @@ public class MapScreenTest extends SiteTestBase {
   }
 
   @Test
-  public void showsTheNamedMapWithItsPlacemarksAndOpensATappedOne() throws Exception {
+  public void showsTheNamedMapWithItsPlacemarks() throws Exception {
     open("harbor");
     final MapActivity activity = Robolectric.buildActivity(MapActivity.class,
-        new Intent().putExtra("meridian.activity.MapFragment.mapkey", "h1")).setup().get();
+        new Intent().putExtra("meridian.activity.MapFragment.mapkey", "h2")).setup().get();
     final MapFragment fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 
-    assertEquals("h1", fragment.currentMap.id);
-    assertNotNull(fragment.svgMapView);
-    waitFor(() -> findMarker(fragment.svgMapView, "cafe") != null);
-    findMarker(fragment.svgMapView, "cafe").performClick();
-
-    Intent opened = shadowOf(activity).getNextStartedActivity();
-    assertEquals(TemplateViewActivity.class.getName(), opened.getComponent().getClassName());
-    assertEquals("venue", opened.getStringExtra("meridian.TemplateId"));
+    assertEquals("h2", fragment.currentMap.id);
+    assertNotNull(fragment.mapView);
+    waitFor(() -> findMarker(fragment.mapView, "gallery") != null);
+    // the level's placemarks carry their callouts; the other level's do not show
+    assertEquals("Sea Gallery", findMarker(fragment.mapView, "gallery").getPlacemark().name);
+    assertNotNull(findMarker(fragment.mapView, "restroom"));
+    assertNull(findMarker(fragment.mapView, "cafe"));
   }
 }

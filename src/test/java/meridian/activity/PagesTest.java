@@ -1,16 +1,29 @@
 package meridian.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import meridian.app2.AppConfig;
+import meridian.app2.Link;
+import meridian.ids.IdResources;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends SiteTestBase {
@@ -38,5 +51,25 @@ public class PagesTest extends SiteTestBase {
     assertEquals("campus", loaded.getQueryParameter("appid"));
     assertEquals("#145A32", loaded.getQueryParameter("primary_color"));
     assertEquals("light", loaded.getQueryParameter("inner_style"));
+  }
+
+  @Test
+  public void slideshowShowsTheImagesOneAfterAnother() throws Exception {
+    AppConfig config = open("campus");
+    String logo = "http://127.0.0.1:" + server.port() + "/files/campus/logo.png";
+    List links = new ArrayList();
+    links.add(new Link(new JSONObject().put("url", logo).put("caption", "Front")));
+    links.add(new Link(new JSONObject().put("url", logo).put("caption", "Back")));
+    final SlideshowActivity activity = Robolectric.buildActivity(SlideshowActivity.class,
+        SlideshowActivity.createIntent(config, links, 0)).setup().get();
+    final ImageView image = (ImageView) activity.findViewById(IdResources.mr_image);
+    waitFor(() -> image.getDrawable() != null);
+    assertNotNull(image.getDrawable());
+    assertEquals("Front", ((TextView) activity.findViewById(IdResources.mr_caption)).getText().toString());
+    assertFalse(activity.findViewById(IdResources.mr_leftButton).isEnabled());
+
+    activity.findViewById(IdResources.mr_rightButton).performClick();
+    assertEquals("Back", ((TextView) activity.findViewById(IdResources.mr_caption)).getText().toString());
+    assertFalse(activity.findViewById(IdResources.mr_rightButton).isEnabled());
   }
 }

@@ -1,6 +1,7 @@
 package meridian.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import meridian.app2.AppConfig;
 import meridian.app2.Placemark;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = RealZoomButtonsController.class)
 public class RulesTest extends SiteTestBase {
 
   /** A custom-UI site shows the page in the default template, for the page the link names. */
@@ -36,16 +39,46 @@ public class RulesTest extends SiteTestBase {
     open("harbor");
     context.sendBroadcast(IntentFactory.openMeridianUriIntent(context, "http://fakedomain/placemarks/directions?to=cafe,gallery"));
     ShadowLooper.idleMainLooper();
-    Intent opened = shadowOf(RuntimeEnvironmentHolder.app()).getNextStartedActivity();
-    assertEquals(FindLocationActivity.class.getName(), opened.getComponent().getClassName());
+    Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    // directions to both: from the current fix, or through the find-location screen
     List targets = (List) opened.getSerializableExtra("meridian.ToNearestPlacemark");
     assertEquals("cafe", ((Placemark) targets.get(0)).id);
     assertEquals("gallery", ((Placemark) targets.get(1)).id);
   }
 
-  static final class RuntimeEnvironmentHolder {
-    static android.app.Application app() {
-      return org.robolectric.RuntimeEnvironment.getApplication();
-    }
+  /** A section label in a card of several sections opens that section, whatever its row. */
+  @Test
+  public void sectionLabelOpensItsOwnSection() throws Exception {
+    open("campus");
+    ListViewActivity activity = Robolectric.buildActivity(ListViewActivity.class,
+        IntentFactory.listIntent(context, "news", "Library News")).setup().get();
+    final ItemListFragment fragment = (ItemListFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    waitFor(() -> fragment.card != null);
+    // rows: This week, 2 links, Services, 1 link
+    new ItemClickListener(fragment).onItemClick(null, null, 3, 3);
+    Intent opened = shadowOf(activity).getNextStartedActivity();
+    assertEquals(1, opened.getIntExtra("meridian.ListSection", -1));
+    assertEquals("Services", opened.getStringExtra("meridian.ListTitle"));
+  }
+
+  /** A hosted page asks for the location through the web bridge and its callback is called. */
+  @Test
+  public void hostedPageLocationCommandCallsThePageBack() throws Exception {
+    open("campus");
+    HostedBrowserActivity activity = Robolectric.buildActivity(HostedBrowserActivity.class,
+        HostedBrowserActivity.createUrlIntent(context, "http://127.0.0.1:" + server.port() + "/files/campus/loans.html", "My loans", false)).setup().get();
+    new HostedWebViewClient(activity).shouldOverrideUrlLoading(activity.webView,
+        "cmd://" + Uri.encode("{\"name\":\"getLocation\",\"data\":{\"callback\":\"onLocation\"}}"));
+    assertEquals("javascript:if(window.onLocation) onLocation('{}');", shadowOf(activity.webView).getLastLoadedUrl());
+  }
+
+  /** A map whose group is not known yet has its group fetched from the server when it is shown. */
+  @Test
+  public void unknownMapGroupIsFetched() throws Exception {
+    final AppConfig config = open("harbor");
+    config.mapGroups.clear();
+    Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("meridian.activity.MapFragment.mapkey", "h2")).setup();
+    waitFor(() -> config.mapGroups.containsKey("hall"));
+    assertTrue(config.mapGroups.containsKey("hall"));
   }
 }

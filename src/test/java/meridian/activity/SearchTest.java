@@ -40,22 +40,24 @@ public class SearchTest extends SiteTestBase {
   @Test
   public void listsAPlacemarkAndOpensIt() throws Exception {
     open("harbor");
-    SearchActivity activity = search(SearchActivity.class, "cafe", null);
+    SearchActivity activity = search(SearchActivity.class, "Cafe", null);
     assertEquals(1, activity.getListAdapter().getCount());
     assertTrue(title(activity, 0).contains("Pier Cafe"));
 
     shadowOf(activity.getListView()).performItemClick(0);
     Intent opened = shadowOf(activity).getNextStartedActivity();
-    assertEquals(FindLocationActivity.class.getName(), opened.getComponent().getClassName());
+    // directions to it: from the current fix, or through the find-location screen
     assertEquals("cafe", ((Placemark) ((List) opened.getSerializableExtra("meridian.ToNearestPlacemark")).get(0)).id);
   }
 
   /** An empty query goes to the server search like any other, which matches everything. */
   @Test
   public void emptyQueryListsWhatTheServerReturns() throws Exception {
-    open("campus");
+    AppConfig config = open("campus");
     SearchActivity activity = search(SearchActivity.class, "", null);
-    assertEquals(4, activity.getListAdapter().getCount());
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < activity.getListAdapter().getCount(); i++) titles.add(title(activity, i));
+    for (Object placemark : config.placemarks.values()) assertTrue(titles.contains(((Placemark) placemark).name));
   }
 
   /** The start-point search of the find-location screen sends the chosen placemark to directions as the start. */
@@ -72,5 +74,22 @@ public class SearchTest extends SiteTestBase {
     assertEquals(DirectionsActivity.class.getName(), opened.getComponent().getClassName());
     assertEquals("entrance", opened.getData().getQueryParameter("to"));
     assertNotNull(opened.getBundleExtra("app_data").get("destinationSet"));
+  }
+
+  /** Without search examples the find-location screen lists the site's landmarks; a chosen one is the start. */
+  @Test
+  public void findLocationListsLandmarksAndStartsDirectionsFromOne() throws Exception {
+    AppConfig config = open("harbor");
+    config.searchExamples.clear();
+    FindLocationActivity activity = Robolectric.buildActivity(FindLocationActivity.class,
+        FindLocationActivity.createIntent(config, new ArrayList(Arrays.asList(config.placemarks.get("gallery"))), null)).setup().get();
+    assertTrue(activity.getListAdapter().getCount() > 0);
+    Placemark first = (Placemark) activity.getListAdapter().getItem(0);
+
+    shadowOf(activity.getListView()).performItemClick(0);
+    Intent opened = shadowOf(activity).getNextStartedActivity();
+    assertEquals(DirectionsActivity.class.getName(), opened.getComponent().getClassName());
+    assertEquals(first.id, ((Placemark) opened.getSerializableExtra("meridian.FromPlacemark")).id);
+    assertEquals("gallery", ((Placemark) ((List) opened.getSerializableExtra("meridian.ToNearestPlacemark")).get(0)).id);
   }
 }

@@ -3,15 +3,18 @@ package meridian.activity;
 import android.content.Context;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import meridian.api.UrlBuilder;
 import meridian.app2.AppConfig;
 import meridian.app2.Site;
+import meridian.location.LocationHelper;
 import meridian.net.AppDataManager;
 import meridian.net.AppParseException;
 import meridian.net.CachedResponse;
@@ -29,6 +32,12 @@ public abstract class SiteTestBase {
     server = StubServer.start(new File("stubs/data"), 0);
     UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
     context = RuntimeEnvironment.getApplication();
+    // location runs in statics, which outlive the application of an earlier test
+    ReflectionHelpers.setStaticField(LocationHelper.class, "running", Boolean.FALSE);
+    ReflectionHelpers.setStaticField(LocationHelper.class, "providerKey", null);
+    List providers = ReflectionHelpers.getStaticField(LocationHelper.class, "providers");
+    if (providers != null) providers.clear();
+    ReflectionHelpers.setStaticField(LocationHelper.class, "cachedLocations", null);
   }
 
   @After

@@ -69,12 +69,17 @@ public abstract class HostTestBase {
         return names;
     }
 
-    /** A GPS fix near the sample sites. */
+    private static float accuracy = 50;
+
+    /**
+     * A GPS fix near the sample sites, each more accurate than the last: the nearby list searches again
+     * within 7 s only for a more accurate fix, and that throttle is static, shared by the tests of this JVM.
+     */
     protected void setLocation(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setAccuracy(20);
+        location.setAccuracy(accuracy -= 0.5f);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService("location")).simulateLocation(location);
     }

@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import java.io.File;
+import java.util.concurrent.locks.ReentrantLock;
 
 import meridian.api.UrlBuilder;
 import meridian.app2.AppConfig;
@@ -49,7 +50,10 @@ public class TiledImageViewTest {
         final Matrix matrix = new Matrix();
         final RectF drawing = new RectF();
         volatile RectF posted;
+        /** Held from lockCanvas to unlockCanvasAndPost, as a SurfaceView's surface lock is. */
+        final ReentrantLock lock = new ReentrantLock();
         public Canvas lockCanvas() {
+            lock.lock();
             drawing.setEmpty();
             return new Canvas(screen) {
                 @Override public void setMatrix(Matrix m) { matrix.set(m); }
@@ -61,7 +65,7 @@ public class TiledImageViewTest {
             };
         }
         public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        public void unlockCanvasAndPost(Canvas canvas) { posted = new RectF(drawing); }
+        public void unlockCanvasAndPost(Canvas canvas) { posted = new RectF(drawing); lock.unlock(); }
         public Rect getSurfaceFrame() { return new Rect(0, 0, W, H); }
         public Surface getSurface() { return null; }
         public void addCallback(Callback callback) {}
@@ -126,9 +130,14 @@ public class TiledImageViewTest {
         assertTrue(before.contains(screen));
 
         long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, W / 2, 120));
-        view.onTouchEvent(touch(t, t + 400, MotionEvent.ACTION_MOVE, W / 2, 95));
-        view.onTouchEvent(touch(t, t + 800, MotionEvent.ACTION_UP, W / 2, 95));
+        surface.lock.lock(); // between frames: the drawing thread reads the matrix the gesture writes
+        try {
+            view.onTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, W / 2, 120));
+            view.onTouchEvent(touch(t, t + 400, MotionEvent.ACTION_MOVE, W / 2, 95));
+            view.onTouchEvent(touch(t, t + 800, MotionEvent.ACTION_UP, W / 2, 95));
+        } finally {
+            surface.lock.unlock();
+        }
         Thread.sleep(200);
 
         RectF after = nextFrame(surface);

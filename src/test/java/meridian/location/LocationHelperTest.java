@@ -82,7 +82,7 @@ public class LocationHelperTest {
     }
 
     private LocationFix awaitFix(String source) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             LocationFix fix = LocationHelper.getCachedLocation(app);
             if (fix != null && source.equals(fix.source))

@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.ZoomControls;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +33,7 @@ import meridian.app2.MapData;
 import meridian.app2.Placemark;
 import meridian.app2.Site;
 import meridian.util.DeviceInfo;
+import meridian.util.svgparse.PathGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,5 +147,28 @@ public class SVGMapViewTest {
         zoom.getChildAt(3).performClick(); // the stock zoom-in button, after the two custom ones
         idleFor(1200);
         assertEquals(scale * 1.6f, view.mapView.getCurrentScale(), 0.01f);
+    }
+
+    @Test
+    public void anUnreadableParsedCopyIsDroppedAndTheMapDownloadedAndParsedAgain() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AppConfig config = new AppConfig(new Site("campus", "campus"), DeviceInfo.fetchJson(UrlBuilder.apiUrl("app?id=campus"), false), activity);
+        AppConfig.setInstance(config);
+        MapData floor = config.maps.get("c1");
+        File cached = new File(new File(activity.getCacheDir(), "parsed_svgs"), Integer.toHexString((floor.url.getEncodedPath() + floor.url.getEncodedQuery()).hashCode()));
+        cached.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cached);
+        out.write("not a parsed map".getBytes("UTF-8"));
+        out.close();
+
+        SvgTileView tiles = new SvgTileView(activity);
+        tiles.setMap(floor);
+        for (int i = 0; i < 200 && tiles.getSVG() == null; i++)
+            idleFor(50);
+
+        assertEquals(200f, tiles.getSVG().bounds.width(), 0.5f);
+        ObjectInputStream in = new ObjectInputStream(new FileInputStream(cached)); // rewritten by the new parse
+        assertTrue(in.readObject() instanceof PathGroup);
+        in.close();
     }
 }

@@ -1,0 +1,43 @@
+package meridian.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import meridian.app2.AppConfig;
+import meridian.app2.Site;
+
+@RunWith(RobolectricTestRunner.class)
+public class OldBrowserTest extends HostTestBase {
+
+    @Test
+    public void allPlacesListsTheSitesAndOpensOne() throws Exception {
+        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class).setup().get();
+        // The tab's activity, started by hand as its tab host would.
+        Intent tab = new Intent(places, AllPlacesActivity.class);
+        ActivityController<AllPlacesActivity> controller = Robolectric.buildActivity(AllPlacesActivity.class, tab);
+        shadowOf(controller.get()).setParent(places);
+        final Activity all = controller.setup().get();
+        final ListView list = all.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Campus Library", ((Site) list.getAdapter().getItem(0)).name);
+
+        shadowOf(list).performItemClick(1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(AppActivity.class, open).setup();
+        waitFor(() -> "harbor".equals(AppConfig.getInstance().site.id));
+        assertEquals("harbor", AppConfig.getInstance().site.id);
+    }
+}
