@@ -24,7 +24,7 @@ import meridian.routing.RouteStep;
 
 /** Directions from the Sea Gallery (level 2, a bitmap map) to the Main Entrance (level 1), joined by stairs and an elevator. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = RealZoomButtonsController.class)
+@org.robolectric.annotation.Config(shadows = meridian.view.RealZoomButtonsController.class)
 public class DirectionsTest extends SiteTestBase {
 
   /** Opens the directions screen and waits for its route; returns the portals the route takes. */

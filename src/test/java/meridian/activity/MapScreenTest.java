@@ -18,7 +18,7 @@ import meridian.view.PlacemarkMarkerView;
 
 /** The map screen of a site: the map it is asked for, with its placemarks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealZoomButtonsController.class)
+@Config(shadows = meridian.view.RealZoomButtonsController.class)
 public class MapScreenTest extends SiteTestBase {
 
   static PlacemarkMarkerView findMarker(View view, String placemarkId) {

@@ -19,7 +19,7 @@ import meridian.app2.AppConfig;
 import meridian.app2.Placemark;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = RealZoomButtonsController.class)
+@org.robolectric.annotation.Config(shadows = meridian.view.RealZoomButtonsController.class)
 public class RulesTest extends SiteTestBase {
 
   /** A custom-UI site shows the page in the default template, for the page the link names. */

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import meridian.app2.AppConfig;
 import meridian.app2.Site;
+import meridian.util.DeviceIdHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostRulesTest extends HostTestBase {
@@ -59,6 +60,16 @@ public class HostRulesTest extends HostTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         Robolectric.buildActivity(NotificationActivity.class, new Intent(tap).putExtra("appurl", "pages/3")).setup();
         assertEquals("meridian://fakedomain/pages/3", shadowOf(app).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void gcmRegistrationIdIsKeptAndDroppedOnUnregistering() {
+        Intent registered = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "r-1");
+        Robolectric.buildIntentService(GCMIntentService.class, registered).create().handleIntent();
+        assertEquals("r-1", DeviceIdHelper.getSetting(app, "meridian_gcm_registration_id", ""));
+        Intent unregistered = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "meridian.app");
+        Robolectric.buildIntentService(GCMIntentService.class, unregistered).create().handleIntent();
+        assertEquals("", DeviceIdHelper.getSetting(app, "meridian_gcm_registration_id", ""));
     }
 
     @Test

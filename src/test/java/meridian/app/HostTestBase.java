@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import meridian.api.UrlBuilder;
+import meridian.app2.AppConfig;
 import meridian.app2.Site;
 import server.StubServer;
 
@@ -34,6 +35,8 @@ public abstract class HostTestBase {
         server = StubServer.start(new File("stubs/data"), 0);
         UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
         app = RuntimeEnvironment.getApplication();
+        // No site is open yet.
+        AppConfig.setInstance(new AppConfig());
     }
 
     @After

@@ -14,11 +14,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import meridian.api.UrlBuilder;
@@ -32,6 +34,11 @@ import meridian.util.DeviceInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteLoadTest extends HostTestBase {
+
+    @After
+    public void noProbe() {
+        DeviceInfo.probeUrl = null;
+    }
 
     private AutoLaunchActivity open(String siteId) {
         Intent intent = AutoLaunchActivity.createIntent(app, new Site(siteId, ""), null);
@@ -64,6 +71,7 @@ public class SiteLoadTest extends HostTestBase {
         // Using the cell network instead retries once it is connected.
         UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> "harbor".equals(AppConfig.getInstance().site.id));
         assertEquals("harbor", AppConfig.getInstance().site.id);
