@@ -36,6 +36,7 @@ public class MeridianApplication extends Application {
         super.onCreate();
 
         DebugFlags.init(this);
+        meridian.app2.AppConfig.getInstance().context = this; // the empty config's theme draws before any site opens
 
         // The API base URL is configured for every build; with an initial app id set, a non-empty
         // fallbackApiUrl then replaces apiUrl as the base URL.

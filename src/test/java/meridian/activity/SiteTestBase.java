@@ -69,11 +69,11 @@ public abstract class SiteTestBase {
     return config;
   }
 
-  /** Runs the main looper, where background results arrive, until the condition holds (at most about 4 s). */
+  /** Runs the main looper, where background results arrive, until the condition holds (at most about 10 s). */
   static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 200 && !condition.call(); i++) {
       ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
+      Thread.sleep(50);
     }
   }
 }

@@ -74,7 +74,6 @@ public class HostRulesTest extends HostTestBase {
 
     @Test
     public void refusedWhitelistCodeShowsTheRequestError() throws Exception {
-        AppConfig.getInstance().theme = meridian.app2.Theme.getInstance(app);
         MeridianActivity activity = Robolectric.buildActivity(MeridianActivity.class).setup().get();
         MeridianActivity.requestIpWhitelist(activity, "nope");
         waitFor(() -> ShadowToast.shownToastCount() > 0);

@@ -35,13 +35,13 @@ public abstract class HostTestBase {
         server = StubServer.start(new File("stubs/data"), 0);
         UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
         app = RuntimeEnvironment.getApplication();
-        // No site is open yet.
-        AppConfig.setInstance(new AppConfig());
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // The next test starts with no site open.
+        AppConfig.setInstance(new AppConfig());
     }
 
     /** Runs the main looper while background requests finish, until the condition holds (about 10 s at most). */

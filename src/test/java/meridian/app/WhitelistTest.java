@@ -19,16 +19,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import meridian.app2.AppConfig;
-import meridian.app2.Theme;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhitelistTest extends HostTestBase {
 
     @Test
     public void heldButtonAsksForACodeAndShowsTheServersAnswer() throws Exception {
-        // No site is open yet: the launcher takes the default theme (an empty config's theme has no context).
-        AppConfig.getInstance().theme = Theme.getInstance(app);
         MeridianActivity activity = Robolectric.buildActivity(MeridianActivity.class).setup().get();
         SelectLocationButton button = find(activity.getWindow().getDecorView(), SelectLocationButton.class).get(0);
         // Holding the button for 3 s brings up the code prompt.

@@ -88,7 +88,7 @@ public class TiledImageViewTest {
     public void tearDown() {
         if (view != null)
             view.stop();
-        AppConfig.setInstance(null);
+        AppConfig.setInstance(new AppConfig());
         server.stop();
     }
 
@@ -122,7 +122,12 @@ public class TiledImageViewTest {
         // Tiles of the parsed 200x120 SVG come from the render tasks; the frames draw them over the whole view.
         RectF screen = new RectF(1, 1, W - 1, H - 1), before = null;
         for (int i = 0; i < 200 && (before == null || !before.contains(screen)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            surface.lock.lock(); // the main thread's work too runs between frames
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } finally {
+                surface.lock.unlock();
+            }
             Thread.sleep(50);
             before = nextFrame(surface);
         }

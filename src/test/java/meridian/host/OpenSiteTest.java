@@ -12,52 +12,23 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import meridian.api.UrlBuilder;
 import meridian.app.AutoLaunchActivity;
 import meridian.app.HomeFragment2;
 import meridian.app.HostTestBase;
 import meridian.app.PlaceCardView;
 import meridian.app2.AppConfig;
 import meridian.view.HeaderView;
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenSiteTest extends HostTestBase {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The sample data, with a home (links and style) for the standard-UI campus site. */
-    @Before
-    public void addHome() throws Exception {
-        File data = tmp.newFolder("data");
-        Path from = Paths.get("stubs/data");
-        for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
-            if (!p.equals(from)) Files.copy(p, data.toPath().resolve(from.relativize(p).toString()));
-        Path campus = data.toPath().resolve("sites/campus/app.json");
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(campus), "UTF-8"));
-        json.put("featured", new JSONObject("{style: 'home_style_2', links: [{title: 'Loans', id: 'loans'}]}"));
-        Files.write(campus, json.toString().getBytes("UTF-8"));
-        server.stop();
-        server = StubServer.start(data, 0);
-        UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
-    }
-
     @Test
     public void choosingASiteOpensItInPlaceOfTheOpenOne() throws Exception {
         final List<String> loaded = new ArrayList<String>();

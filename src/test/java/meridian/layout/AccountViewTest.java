@@ -47,7 +47,7 @@ public class AccountViewTest {
 
     @After
     public void tearDown() {
-        AppConfig.setInstance(null);
+        AppConfig.setInstance(new AppConfig());
         server.stop();
     }
 

@@ -59,7 +59,7 @@ public class LocationHelperTest {
         LocationHelper.stopProviders();
         LocationHelper.cachedLocations.clear();
         LocationHelper.bestFix = null;
-        AppConfig.setInstance(null);
+        AppConfig.setInstance(new AppConfig());
         server.stop();
     }
 

@@ -84,7 +84,7 @@ public class MapViewTest {
     @After
     public void tearDown() {
         view.release();
-        AppConfig.setInstance(null);
+        AppConfig.setInstance(new AppConfig());
         server.stop();
     }
 

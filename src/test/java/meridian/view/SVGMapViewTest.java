@@ -106,7 +106,7 @@ public class SVGMapViewTest {
     public void tearDown() {
         if (view != null)
             view.releaseResources();
-        AppConfig.setInstance(null);
+        AppConfig.setInstance(new AppConfig());
         server.stop();
     }
 
