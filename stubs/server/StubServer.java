@@ -61,7 +61,12 @@ public final class StubServer {
         while (!socket.isClosed()) {
             try {
                 Socket c = socket.accept();
-                pool.execute(() -> serve(c));
+                try {
+                    pool.execute(() -> serve(c));
+                } catch (java.util.concurrent.RejectedExecutionException stopped) {
+                    c.close(); // accepted as stop() ran: refuse it rather than leave the client waiting
+                    return;
+                }
             } catch (IOException e) {
                 return;
             }

@@ -69,10 +69,9 @@ public abstract class SiteTestBase {
     return config;
   }
 
-  /** Runs the main looper, where background results arrive, until the condition holds (at most about 30 s: a
-   * request of an earlier test may still hold the serial AsyncTask executor). */
+  /** Runs the main looper, where background results arrive, until the condition holds (at most about 10 s). */
   static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 600 && !condition.call(); i++) {
+    for (int i = 0; i < 200 && !condition.call(); i++) {
       ShadowLooper.idleMainLooper();
       Thread.sleep(50);
     }
