@@ -41,8 +41,6 @@ public class e {
     /** setIntentReceiver */
     public void a(Class receiver) { this.receiver = receiver; }
 
-    public Class getIntentReceiver() { return receiver; }
-
     /** preferences */
     public h g() { return prefs; }
 }

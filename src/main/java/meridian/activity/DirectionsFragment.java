@@ -542,6 +542,9 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		// The call to setHasOptionsMenu(true) must come before the layout is built.
+		setHasOptionsMenu(true);
+		
 		this.mapLayout = new MapSwitcherLayout(this.getActivity());
 		this.mapLayout.setControlsVisible(this.controlsVisible);
 		this.header = this.mapLayout.getHeader();

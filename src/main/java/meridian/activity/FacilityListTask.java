@@ -27,7 +27,7 @@ final class FacilityListTask
   
   protected final List<Placemark> doInBackground(Void... paramVarArgs)
   {
-    // The facility id is URI-encoded so reserved characters cannot change the request path.
+    // The facility type is URI-encoded so reserved characters cannot change the request path.
     return Placemark.loadForFacility(Uri.encode(this.owner.facility.type));
   }
   

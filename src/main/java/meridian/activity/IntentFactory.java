@@ -77,16 +77,16 @@ public final class IntentFactory
             else
             {
               AppConfig config = AppConfig.getInstance();
-              // Sites with v3 templates show the placemark template page; otherwise the
+              // Template mode without legacy mode shows the placemark template page; otherwise the
               // placemark's own template is used.
-              localIntent = config.site.v3Templates
+              localIntent = config.site.templateMode && !config.site.legacyMode
                   ? new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "placemark.html").putExtra("meridian.TemplateKind", "placemark").putExtra("meridian.TemplateTitle", "Placemark").putExtra("meridian.TemplateKindId", str1)
                   : intentForPlacemark(paramContext, (Placemark)config.placemarks.get(str1));
             }
           }
           else if ((str2.equals("events")) && (str1 != null))
           {
-            if (AppConfig.getInstance().site.v3Templates)
+            if (AppConfig.getInstance().site.templateMode)
             {
               localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "event.html").putExtra("meridian.TemplateKind", "event").putExtra("meridian.TemplateTitle", "Event").putExtra("meridian.TemplateKindId", str1);
             }
@@ -234,7 +234,7 @@ public final class IntentFactory
     AppConfig config = AppConfig.getInstance();
     // This branch dereferences the placemark before the null check below, so a null placemark must
     // not reach it.
-    if (config.site.v3Templates)
+    if ((config.site.templateMode) && (!config.site.legacyMode))
     {
       localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "placemark.html").putExtra("meridian.TemplateKind", "placemark").putExtra("meridian.TemplateTitle", paramPlacemark.name).putExtra("meridian.TemplateKindId", paramPlacemark.id);
     }

@@ -37,9 +37,7 @@ final class SearchTask extends AsyncTask {
 
 		SearchResults results;
 		if (useSearchApi == false) {
-			// app.xml stores the url as a Uri, app.json as a String
-			Object searchUrl = AppConfig.getInstance().properties.get("search_url");
-			Uri searchUri = searchUrl != null ? Uri.parse(searchUrl.toString()) : null;
+			Uri searchUri = (Uri) AppConfig.getInstance().properties.get("search_url");
 			Uri.Builder uriBuilder;
 			if (searchUri != null) {
 				uriBuilder = searchUri.buildUpon();

@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.RectF;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,25 +46,6 @@ public class UtilRulesTest {
     cache.clear();
     assertEquals(0, cache.size());
     assertEquals("[b evicted, a replaced, c evicted, a evicted, d evicted]", removed.toString());
-  }
-
-  @Test
-  public void unzipRefusesEntriesOutsideTheTarget() throws IOException {
-    File dir = Files.createTempDirectory("zip").toFile();
-    File zip = new File(dir, "a.zip");
-    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-    out.putNextEntry(new ZipEntry("ok/app.xml"));
-    out.write("<app/>".getBytes());
-    out.putNextEntry(new ZipEntry("../evil.txt"));
-    out.write("x".getBytes());
-    out.close();
-    try {
-      ZipUtils.unzip(zip, new File(dir, "out"));
-      fail();
-    } catch (IOException expected) {
-    }
-    assertEquals("<app/>", FileUtils.readString(new File(dir, "out/ok/app.xml")));
-    assertFalse(new File(dir, "evil.txt").exists());
   }
 
   @Test

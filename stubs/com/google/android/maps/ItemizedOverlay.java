@@ -23,11 +23,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         return d;
     }
 
-    protected static Drawable boundCenter(Drawable d) {
-        d.setBounds(-d.getIntrinsicWidth() / 2, -d.getIntrinsicHeight() / 2, d.getIntrinsicWidth() - d.getIntrinsicWidth() / 2, d.getIntrinsicHeight() - d.getIntrinsicHeight() / 2);
-        return d;
-    }
-
     protected abstract Item createItem(int i);
 
     public abstract int size();

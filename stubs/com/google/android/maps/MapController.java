@@ -12,8 +12,6 @@ public class MapController {
         view.invalidate();
     }
 
-    public void animateTo(GeoPoint point) { setCenter(point); }
-
     /** Zoom 1 (whole world) to 21; returns the zoom level set. */
     public int setZoom(int zoom) {
         view.zoom = Math.max(1, Math.min(21, zoom));
@@ -21,8 +19,4 @@ public class MapController {
         view.invalidate();
         return view.zoom;
     }
-
-    public boolean zoomIn() { return setZoom(view.zoom + 1) > 0; }
-
-    public boolean zoomOut() { return setZoom(view.zoom - 1) > 0; }
 }

@@ -58,8 +58,6 @@ public class MapView extends ViewGroup {
 
     public GeoPoint getMapCenter() { return center; }
 
-    public int getZoomLevel() { return zoom; }
-
     public void setBuiltInZoomControls(boolean on) { builtInZoomControls = on; }
 
     private double worldSize() { return 256.0 * (1 << zoom); }

@@ -18,9 +18,5 @@ public class OverlayItem {
 
     public String getTitle() { return mTitle; }
 
-    public String getSnippet() { return mSnippet; }
-
-    public void setMarker(Drawable marker) { mMarker = marker; }
-
     public Drawable getMarker(int state) { return mMarker; }
 }
