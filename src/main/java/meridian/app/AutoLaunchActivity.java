@@ -7,11 +7,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
+import meridian.activity.UserPreferenceActivity;
+import meridian.activity.UserPreferenceLegacyActivity;
 import meridian.app2.Site;
 import meridian.host.AppFragment;
 import meridian.host.HostActivity;
@@ -197,6 +201,22 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
     @Override
     public final void openPanel() {
         openInitialApp(null);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.string.mr_user_settings, Menu.NONE, R.string.mr_user_settings);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() != R.string.mr_user_settings) {
+            return super.onOptionsItemSelected(item);
+        }
+        // The preference fragments need API 11; older devices get the legacy preference screen.
+        startActivity(new Intent(this, Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? UserPreferenceLegacyActivity.class : UserPreferenceActivity.class));
+        return true;
     }
 
     /* Lifecycle */

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,16 @@ public class OldBrowserTest extends HostTestBase {
         Robolectric.buildActivity(AppActivity.class, open).setup();
         waitFor(() -> "harbor".equals(AppConfig.getInstance().site.id));
         assertEquals("harbor", AppConfig.getInstance().site.id);
+    }
+
+    @Test
+    public void deviceLauncherListsTheOlderBrowserAndStartsIt() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        ResolveInfo browser = found.stream().filter(r -> r.activityInfo.name.equals(MeridianActivity.class.getName())).findFirst().get();
+        assertEquals("Places", browser.loadLabel(app.getPackageManager()).toString());
+        main.setClassName(app, browser.activityInfo.name);
+        Activity started = Robolectric.buildActivity(MeridianActivity.class, main).setup().get();
+        assertEquals(1, find(started.getWindow().getDecorView(), SelectLocationButton.class).size());
     }
 }

@@ -1,9 +1,15 @@
 package meridian.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceFragment;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -13,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import meridian.activity.UserPreferenceActivity;
 import meridian.app2.AppConfig;
+import meridian.app2.Site;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends HostTestBase {
@@ -35,5 +43,37 @@ public class StartTest extends HostTestBase {
         waitFor(() -> find(home.getWindow().getDecorView(), ListView.class).stream().anyMatch(l -> l.getAdapter() instanceof RecentPlacesAdapter));
         ListView recents = find(home.getWindow().getDecorView(), ListView.class).stream().filter(l -> l.getAdapter() instanceof RecentPlacesAdapter).findFirst().get();
         assertEquals(Arrays.asList("Harbor Hall"), rows(recents));
+    }
+
+    /** Picks the item of that title from the activity's options menu, as a tap in its action bar does. */
+    private static void pick(Activity activity, String title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle())))
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+    }
+
+    @Test
+    public void userSettingsInTheMenuOpensThePreferences() throws Exception {
+        AutoLaunchActivity home = Robolectric.buildActivity(AutoLaunchActivity.class).setup().get();
+        assertTrue(home.getActionBar().isShowing());
+        pick(home, "User settings");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserPreferenceActivity.class.getName(), next.getComponent().getClassName());
+        UserPreferenceActivity settings = Robolectric.buildActivity(UserPreferenceActivity.class, next).setup().get();
+        assertNotNull(((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content)).findPreference("allow_system_location"));
+    }
+
+    @Test
+    public void clearRecentsInTheMenuEmptiesTheRecentTab() throws Exception {
+        AppManager.addRecent(new Site("harbor", "Harbor Hall"), app);
+        final AutoLaunchActivity home = Robolectric.buildActivity(AutoLaunchActivity.class).setup().get();
+        home.onIndexSelected(1);
+        waitFor(() -> find(home.getWindow().getDecorView(), ListView.class).stream().anyMatch(l -> l.getAdapter() instanceof RecentPlacesAdapter));
+        ListView recents = find(home.getWindow().getDecorView(), ListView.class).stream().filter(l -> l.getAdapter() instanceof RecentPlacesAdapter).findFirst().get();
+        assertEquals(Arrays.asList("Harbor Hall"), rows(recents));
+
+        pick(home, "Clear recents");
+        assertEquals(Arrays.asList(), rows(recents));
     }
 }
