@@ -73,7 +73,7 @@ class TemplateViewFragment$CopyTemplatesTask extends
 				try {
 					InputStream srcStream = assets.open(rootPath);
 					String destPath = context.getFilesDir() + "/"
-							+ rootPath;
+							+ rootPath.replaceFirst("templates", "templates_v3");
 					OutputStream destStream = new FileOutputStream(
 							destPath);
 					StreamUtils.copy(srcStream, destStream);
@@ -85,7 +85,7 @@ class TemplateViewFragment$CopyTemplatesTask extends
 
 			} else {
 				// This is a branch node
-				String srcPath = context.getFilesDir() + "/" + rootPath;
+				String srcPath = context.getFilesDir() + "/" + rootPath.replaceFirst("templates", "templates_v3");
 				File dir = new File(srcPath);
 				if (!dir.exists()) {
 					dir.mkdir();

@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import meridian.app.FeaturedLayout;
+import meridian.app.HomeFragment2;
 import meridian.app2.AppConfig;
 import meridian.app2.Placemark;
 import meridian.app2.SearchItem;
+import meridian.ids.IdResources;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends SiteTestBase {
@@ -91,5 +100,41 @@ public class SearchTest extends SiteTestBase {
     assertEquals(DirectionsActivity.class.getName(), opened.getComponent().getClassName());
     assertEquals(first.id, ((Placemark) opened.getSerializableExtra("meridian.FromPlacemark")).id);
     assertEquals("gallery", ((Placemark) ((List) opened.getSerializableExtra("meridian.ToNearestPlacemark")).get(0)).id);
+  }
+
+  /** On a v3 site a found placemark and a page of the home menu open their templates, copied once from the assets. */
+  @Test
+  public void v3SiteOpensAFoundPlacemarkAndAMenuPageInTheirTemplates() throws Exception {
+    AppConfig config = open("campus");
+    config.site.v3Templates = true; // as campus's site.json says
+    SearchActivity found = search(SearchActivity.class, "Study", null);
+    shadowOf(found.getListView()).performItemClick(0);
+    SearchActivity chosen = Robolectric.buildActivity(SearchActivity.class, shadowOf(found).getNextStartedActivity()).setup().get();
+    final WebView placemark = webView(shadowOf(chosen).getNextStartedActivity());
+    waitFor(() -> shadowOf(placemark).getLastLoadedUrl() != null); // once the templates are copied
+    Uri url = Uri.parse(shadowOf(placemark).getLastLoadedUrl());
+    assertEquals("study", url.getQueryParameter("placemark_id"));
+    assertTrue(read(url, "placemark.html").contains("find(\"placemarks\", param(\"placemark_id\"))"));
+
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    HomeFragment2 home = new HomeFragment2();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
+    host.getSupportFragmentManager().executePendingTransactions();
+    ((FeaturedLayout) ((ViewGroup) home.getView()).getChildAt(0)).getListView().performItemClick(null, 0, 0);
+    // the templates are there already: the page loads at once, without a second copy
+    url = Uri.parse(shadowOf(webView(shadowOf(host).getNextStartedActivity())).getLastLoadedUrl());
+    assertEquals("hours", url.getQueryParameter("page_id"));
+    assertTrue(read(url, "default_page.html").contains("find(\"pages\", param(\"page_id\"))"));
+  }
+
+  /** Started, not resumed: the resume's javascript: hooks would come after the template in the web view. */
+  static WebView webView(Intent template) {
+    return (WebView) Robolectric.buildActivity(TemplateViewActivity.class, template).create().start().get().findViewById(IdResources.mr_webView);
+  }
+
+  /** The loaded template file, which must be the named one among the copied templates. */
+  static String read(Uri url, String name) throws Exception {
+    assertTrue(url.getPath(), url.getPath().endsWith("/templates_v3/" + name));
+    return new String(Files.readAllBytes(new File(url.getPath()).toPath()), "UTF-8");
   }
 }
