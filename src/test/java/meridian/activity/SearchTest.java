@@ -114,7 +114,7 @@ public class SearchTest extends SiteTestBase {
     waitFor(() -> shadowOf(placemark).getLastLoadedUrl() != null); // once the templates are copied
     Uri url = Uri.parse(shadowOf(placemark).getLastLoadedUrl());
     assertEquals("study", url.getQueryParameter("placemark_id"));
-    assertTrue(read(url, "placemark.html").contains("find(\"placemarks\", param(\"placemark_id\"))"));
+    assertTrue(read(url, "placemark.html").contains("show(\"placemarks\", \"placemark_id\")"));
 
     FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     HomeFragment2 home = new HomeFragment2();
@@ -124,7 +124,7 @@ public class SearchTest extends SiteTestBase {
     // the templates are there already: the page loads at once, without a second copy
     url = Uri.parse(shadowOf(webView(shadowOf(host).getNextStartedActivity())).getLastLoadedUrl());
     assertEquals("hours", url.getQueryParameter("page_id"));
-    assertTrue(read(url, "default_page.html").contains("find(\"pages\", param(\"page_id\"))"));
+    assertTrue(read(url, "default_page.html").contains("show(\"pages\", \"page_id\")"));
   }
 
   /** Started, not resumed: the resume's javascript: hooks would come after the template in the web view. */
