@@ -14,21 +14,28 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import meridian.activity.BackPressHandler;
+import meridian.activity.FacilitiesFragment;
 import meridian.activity.IntentFactory;
+import meridian.activity.LoginFragment;
+import meridian.activity.MapFragment;
 import meridian.app2.AppConfig;
 import meridian.view.HeaderView;
 
 /**
  * The loaded site's screen: a header with the site's tint, name and search button over a tab host
- * whose home tab shows HomeFragment2 for standard-UI sites and the legacy HomeFragment otherwise.
+ * whose home tab shows HomeFragment2 for standard-UI sites and the legacy HomeFragment otherwise,
+ * followed by Map, Facilities and Account tabs when the site has maps, facility groups and an
+ * organization with sign-in.
  */
-public class AppView extends LinearLayout implements TabHost.TabContentFactory {
+public class AppView extends LinearLayout implements TabHost.TabContentFactory, TabHost.OnTabChangeListener {
 
 	private static int nextContainerId = 0x00F00000;
 
 	private final FragmentActivity activity;
 	private final HeaderView header;
 	private final TabHost tabHost;
+	private final TabWidget tabs;
+	private final FrameLayout content;
 	private final FrameLayout homeContainer;
 	private Fragment homeFragment;
 
@@ -44,10 +51,10 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 		tabHost.setId(android.R.id.tabhost);
 		LinearLayout tabLayout = new LinearLayout(activity);
 		tabLayout.setOrientation(VERTICAL);
-		TabWidget tabs = new TabWidget(activity);
+		tabs = new TabWidget(activity);
 		tabs.setId(android.R.id.tabs);
 		tabLayout.addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		FrameLayout content = new FrameLayout(activity);
+		content = new FrameLayout(activity);
 		content.setId(android.R.id.tabcontent);
 		tabLayout.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		// The home container is in the content frame from the start, so its fragment finds it.
@@ -56,8 +63,8 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 		content.addView(homeContainer);
 		tabHost.addView(tabLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		tabHost.setup();
-		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("Home").setContent(this));
-		// A single tab needs no tab bar.
+		tabHost.setOnTabChangedListener(this);
+		// The tabs are added with the first site shown; a single tab needs no tab bar.
 		tabs.setVisibility(GONE);
 		addView(tabHost, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 	}
@@ -65,6 +72,32 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 	@Override
 	public View createTabContent(String tag) {
 		return homeContainer;
+	}
+
+	/**
+	 * A tab other than home starts its fragment in its container the first time it is shown.
+	 */
+	@Override
+	public void onTabChanged(String tag) {
+		View container = content.findViewWithTag(tag);
+		if (container != null) {
+			container.setTag(null);
+			Fragment fragment = tag.equals("map") ? new MapFragment() : tag.equals("facilities") ? new FacilitiesFragment() : new LoginFragment();
+			activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment, tag).commitAllowingStateLoss();
+		}
+	}
+
+	private void addTab(String tag, int label) {
+		TabHost.TabSpec spec = tabHost.newTabSpec(tag).setIndicator(header.newTab(activity, activity.getString(label)));
+		if (tag.equals("home")) {
+			tabHost.addTab(spec.setContent(this));
+			return;
+		}
+		FrameLayout container = new FrameLayout(activity);
+		container.setId(nextContainerId++);
+		container.setTag(tag);
+		content.addView(container);
+		tabHost.addTab(spec.setContent(container.getId()));
 	}
 
 	public TabHost getTabHost() {
@@ -76,16 +109,26 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 	 * for it with the local "meridian.AppLoaded" broadcast.
 	 */
 	public void loadApp(AppConfig config, boolean refresh) {
-		AppConfig.setInstance(config);for (android.view.ViewParent p = getParent(); p != null; p = p.getParent()) 
+		AppConfig.setInstance(config);
 		header.setTint(config);
 		header.setTitle(config.site.name);
 
 		// The home fragment follows the kind of site; the same kind reloads itself on AppLoaded.
 		boolean standardHome = homeFragment instanceof HomeFragment2;
+		boolean firstLoad = homeFragment == null;
 		if (homeFragment == null || refresh || standardHome != config.standardUi) {
 			homeFragment = config.standardUi ? new HomeFragment2() : new HomeFragment();
 			activity.getSupportFragmentManager().beginTransaction()
 					.replace(homeContainer.getId(), homeFragment, "home").commitAllowingStateLoss();
+		}
+		// The tabs follow the first site shown, in the header's tint.
+		if (firstLoad) {
+			addTab("home", R.string.mr_tab_home);
+			if (!config.maps.isEmpty()) addTab("map", R.string.mr_tab_map);
+			if (!config.facilityGroups.isEmpty()) addTab("facilities", R.string.mr_tab_facilities);
+			if (config.hasOrgSession()) addTab("account", R.string.mr_tab_account);
+			header.setHasTabs(tabs.getTabCount() > 1);
+			tabs.setVisibility(tabs.getTabCount() > 1 ? VISIBLE : GONE);
 		}
 		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("meridian.AppLoaded"));
 	}
@@ -108,7 +151,8 @@ public class AppView extends LinearLayout implements TabHost.TabContentFactory {
 	 * used it.
 	 */
 	public boolean navigateBack(Object caller) {
-		if (homeFragment instanceof BackPressHandler && ((BackPressHandler) homeFragment).onBackPress(caller)) {
+		Fragment current = activity.getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+		if (current instanceof BackPressHandler && ((BackPressHandler) current).onBackPress(caller)) {
 			return true;
 		}
 		if (tabHost.getCurrentTab() != 0) {

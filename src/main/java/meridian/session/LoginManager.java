@@ -49,15 +49,16 @@ public final class LoginManager {
 	public static void revokeSession(Context context) {
 		UserSession session = LoginManager.getCurrentSession();
 		if (session != null) {
+			String accessToken = session.getAccessToken();
 			session.clearTokens();
 			session.clearData();
 			Log.d("LOGIN", "Data cleared due to revoke");
 			// The cleared state is saved before the background logout, so the local state is gone
-			// even if logout fails.
+			// even if logout fails; the logout revokes the token taken before the clearing.
 			session.save(context);
 			AsyncUtils.executeTask(AsyncTask.THREAD_POOL_EXECUTOR,
 					new CallbackTask(new SessionLoader()),
-					new Object[] { session, context.getApplicationContext() });
+					new Object[] { session, context.getApplicationContext(), accessToken });
 		}
 	}
 

@@ -7,14 +7,15 @@ import java.io.IOException;
 import meridian.util.TaskCallback;
 
 /**
- * Expects params to be a UserSession then a Context; logout failures are only printed.
+ * Expects params to be a UserSession, a Context and the access token to revoke; logout failures
+ * are only printed.
  */
 final class SessionLoader implements TaskCallback {
 
 	@Override
 	public final void run(Object... params) {
 		try {
-			((UserSession) params[0]).logout((Context) params[1]);
+			((UserSession) params[0]).logout((Context) params[1], (String) params[2]);
 		} catch (LoginException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

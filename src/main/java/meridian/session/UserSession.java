@@ -239,14 +239,14 @@ public final class UserSession implements Serializable {
     }
 
     /**
-     * Profile data is cleared first. The revoke request is sent to logoutUrl only when an access
-     * token exists. The finally block wipes tokens and cached files even if that request throws.
-     * Without a token, no cache files are removed here.
+     * Profile data is cleared first. The revoke request for the given access token is sent to
+     * logoutUrl only when there is one. The finally block wipes tokens and cached files even if
+     * that request throws. Without a token, no cache files are removed here.
      */
-    public final boolean logout(Context context) throws IOException, LoginException {
+    public final boolean logout(Context context, String accessToken) throws IOException, LoginException {
         requireOrg(context);
         clearData();
-        if (this.accessToken != null) {
+        if (accessToken != null) {
             try {
                 String postdata = String.format(Locale.US, "token=%s&device_id=%s", accessToken, DeviceIdHelper.getDeviceId(context));
                 postForm(postdata, org.logoutUrl, null);

@@ -11,6 +11,9 @@ import android.location.LocationManager;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import meridian.app2.AppConfig;
 import meridian.location.LocationHelper;
 import meridian.session.LoginManager;
+import meridian.session.Organization;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndSettingsTest extends SiteTestBase {
@@ -27,6 +32,13 @@ public class AccountAndSettingsTest extends SiteTestBase {
   static boolean errorShown(LoginFragment fragment) {
     String error = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "accountView"), "errorMessage");
     return error != null && error.length() > 0;
+  }
+
+  /** What the organization's profile URL answers to the token. */
+  static int profileStatus(String token) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.getInstance().organization.userInfoUrl.toString()).openConnection();
+    connection.setRequestProperty("Authorization", "Bearer " + token);
+    return connection.getResponseCode();
   }
 
   @Test
@@ -46,9 +58,12 @@ public class AccountAndSettingsTest extends SiteTestBase {
     assertTrue(LoginManager.getCurrentSession().isAccessValid());
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
+    String token = LoginManager.getCurrentSession().getAccessToken();
+    assertEquals(200, profileStatus(token));
     fragment.onLogout();
-    waitFor(() -> !LoginManager.getCurrentSession().isAccessValid());
-    assertFalse(LoginManager.getCurrentSession().isAccessValid());
+    assertTrue(new Organization(AppConfig.getInstance().json.getJSONObject("organization"), context).getSession(context).isLoggedOut());
+    waitFor(() -> profileStatus(token) == 401);
+    assertEquals(401, profileStatus(token));
   }
 
   @Test

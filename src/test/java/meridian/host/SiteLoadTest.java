@@ -2,6 +2,7 @@ package meridian.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TabHost;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -19,10 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowViewGroup;
 
+import meridian.activity.LoginFragment;
 import meridian.api.UrlBuilder;
 import meridian.app.AutoLaunchActivity;
 import meridian.app.HostTestBase;
@@ -76,6 +84,32 @@ public class SiteLoadTest extends HostTestBase {
         waitFor(() -> "harbor".equals(AppConfig.getInstance().site.id));
         assertEquals("harbor", AppConfig.getInstance().site.id);
         portal.close();
+    }
+
+    /** Robolectric's own TabHost and TabSpec shadows keep tabs apart from the views; the tab test runs the framework's. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {}
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {}
+
+    @Test
+    @Config(shadows = { RealTabHost.class, RealTabSpec.class })
+    public void siteWithMapsFacilitiesAndSignInShowsTheirTabsAndBackGoesHome() throws Exception {
+        ActivityController<AutoLaunchActivity> controller = Robolectric.buildActivity(AutoLaunchActivity.class,
+                AutoLaunchActivity.createIntent(app, new Site("campus", ""), null)).setup();
+        AutoLaunchActivity home = controller.get();
+        waitFor(() -> "campus".equals(AppConfig.getInstance().site.id));
+        AppFragment site = (AppFragment) home.getSupportFragmentManager().findFragmentByTag("app_container");
+        TabHost tabs = site.appView.getTabHost();
+        assertEquals(4, tabs.getTabWidget().getTabCount());
+        assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
+        tabs.setCurrentTabByTag("account");
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("account") instanceof LoginFragment);
+        assertTrue(site.onBackPress(site));
+        assertEquals(0, tabs.getCurrentTab());
+        controller.pause().stop(); // the site's location stops, as it does when the app is left
     }
 
     @Test
