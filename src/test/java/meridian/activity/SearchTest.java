@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import meridian.app.FeaturedLayout;
 import meridian.app.HomeFragment2;
@@ -116,7 +117,8 @@ public class SearchTest extends SiteTestBase {
     assertEquals("study", url.getQueryParameter("placemark_id"));
     assertTrue(read(url, "placemark.html").contains("show(\"placemarks\", \"placemark_id\")"));
 
-    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+    FragmentActivity host = hostController.get();
     HomeFragment2 home = new HomeFragment2();
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
     host.getSupportFragmentManager().executePendingTransactions();
@@ -125,6 +127,7 @@ public class SearchTest extends SiteTestBase {
     url = Uri.parse(shadowOf(webView(shadowOf(host).getNextStartedActivity())).getLastLoadedUrl());
     assertEquals("hours", url.getQueryParameter("page_id"));
     assertTrue(read(url, "default_page.html").contains("show(\"pages\", \"page_id\")"));
+    hostController.pause().stop().destroy(); // the home's session receiver goes, or it hears the next test's sign-in
   }
 
   /** Started, not resumed: the resume's javascript: hooks would come after the template in the web view. */
