@@ -20,7 +20,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import java.io.File;
 import java.util.concurrent.locks.ReentrantLock;
 
 import meridian.api.UrlBuilder;
@@ -30,18 +29,16 @@ import meridian.util.DeviceInfo;
 import meridian.view.SvgTileView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StubServer;
+import meridian.app.HostTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class TiledImageViewTest {
+public class TiledImageViewTest extends HostTestBase {
     private static final int W = 400, H = 240;
-    private StubServer server;
     private SvgTileView view;
 
     /** The display surface: keeps the screen rects of the tile bitmaps drawn in the last posted frame. */
@@ -78,18 +75,10 @@ public class TiledImageViewTest {
         public void setKeepScreenOn(boolean screenOn) {}
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(new File("stubs/data"), 0);
-        UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
-    }
-
     @After
     public void tearDown() {
         if (view != null)
             view.stop();
-        AppConfig.setInstance(new AppConfig());
-        server.stop();
     }
 
     /** The area covered by the tiles drawn in the next posted frame. */

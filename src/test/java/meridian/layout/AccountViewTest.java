@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,31 +24,16 @@ import meridian.session.SessionLink;
 import meridian.session.UserSession;
 import meridian.util.DeviceInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
+import meridian.app.HostTestBase;
 
 /** The campus organization's sign-in form, signing in against the stand-in server as LoginFragment does. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountViewTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(new File("stubs/data"), 0);
-        UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig.setInstance(new AppConfig());
-        server.stop();
-    }
+public class AccountViewTest extends HostTestBase {
 
     static void texts(View view, List<String> out) {
         if (view instanceof TextView)

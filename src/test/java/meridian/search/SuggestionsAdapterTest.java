@@ -4,35 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import meridian.api.UrlBuilder;
 import meridian.app2.Site;
 import meridian.net.HttpCacheManager;
-import server.StubServer;
+import meridian.app.HostTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class SuggestionsAdapterTest {
-    StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StubServer.start(new File("stubs/data"), 0);
-        UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class SuggestionsAdapterTest extends HostTestBase {
     @Test
     public void typedTextSuggestsMatchingSitesAndNothingWhenEmpty() {
         Context context = RuntimeEnvironment.getApplication();

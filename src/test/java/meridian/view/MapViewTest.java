@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,22 +44,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import server.StubServer;
+import meridian.app.HostTestBase;
 
 /** The harbor site (zip config from the stand-in server): its bitmap level 2 in a MapView, and a route over it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RealZoomButtonsController.class)
-public class MapViewTest {
-    StubServer server;
+public class MapViewTest extends HostTestBase {
     Activity activity;
     AppConfig config;
     MapView view;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(new File("stubs/data"), 0);
-        UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
         activity = Robolectric.setupActivity(Activity.class);
         final Site site = new Site("harbor", "");
         config = (AppConfig) new HttpCacheManager(activity).load(AppDataManager.buildAppUrl(activity, site), new ResponseHandler() {
@@ -84,8 +80,6 @@ public class MapViewTest {
     @After
     public void tearDown() {
         view.release();
-        AppConfig.setInstance(new AppConfig());
-        server.stop();
     }
 
     /** Runs the main looper until the map image has arrived from the server. */

@@ -36,7 +36,6 @@ import meridian.util.DeviceInfo;
 import meridian.util.svgparse.PathGroup;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +44,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.StubServer;
+import meridian.app.HostTestBase;
 
 /** The campus site's SVG floor from the stand-in server, shown in an SVGMapView inside an activity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RealZoomButtonsController.class)
-public class SVGMapViewTest {
-    StubServer server;
+public class SVGMapViewTest extends HostTestBase {
     SVGMapView view;
 
     /** Records what the map view hands to its owner (MapFragment in the app). */
@@ -96,18 +94,10 @@ public class SVGMapViewTest {
         public void setKeepScreenOn(boolean screenOn) {}
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(new File("stubs/data"), 0);
-        UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
-    }
-
     @After
     public void tearDown() {
         if (view != null)
             view.releaseResources();
-        AppConfig.setInstance(new AppConfig());
-        server.stop();
     }
 
     static void idleFor(long ms) throws InterruptedException {
