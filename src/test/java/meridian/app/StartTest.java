@@ -42,9 +42,13 @@ public class StartTest extends HostTestBase {
         assertEquals(Arrays.asList("Harbor Hall", "Campus Library"), rows(nearby));
 
         home.onIndexSelected(1);
+        assertEquals(Arrays.asList("Harbor Hall"), rows(recents(home)));
+    }
+
+    /** The Recent tab's list, once it is shown. */
+    private static ListView recents(final AutoLaunchActivity home) throws Exception {
         waitFor(() -> find(home.getWindow().getDecorView(), ListView.class).stream().anyMatch(l -> l.getAdapter() instanceof RecentPlacesAdapter));
-        ListView recents = find(home.getWindow().getDecorView(), ListView.class).stream().filter(l -> l.getAdapter() instanceof RecentPlacesAdapter).findFirst().get();
-        assertEquals(Arrays.asList("Harbor Hall"), rows(recents));
+        return find(home.getWindow().getDecorView(), ListView.class).stream().filter(l -> l.getAdapter() instanceof RecentPlacesAdapter).findFirst().get();
     }
 
     /** Picks the item of that title from the activity's options menu, as a tap in its action bar does. */
@@ -71,8 +75,7 @@ public class StartTest extends HostTestBase {
         AppManager.addRecent(new Site("harbor", "Harbor Hall"), app);
         final AutoLaunchActivity home = Robolectric.buildActivity(AutoLaunchActivity.class).setup().get();
         home.onIndexSelected(1);
-        waitFor(() -> find(home.getWindow().getDecorView(), ListView.class).stream().anyMatch(l -> l.getAdapter() instanceof RecentPlacesAdapter));
-        ListView recents = find(home.getWindow().getDecorView(), ListView.class).stream().filter(l -> l.getAdapter() instanceof RecentPlacesAdapter).findFirst().get();
+        ListView recents = recents(home);
         assertEquals(Arrays.asList("Harbor Hall"), rows(recents));
 
         pick(home, "Clear recents");
