@@ -114,8 +114,11 @@ public final class SvgTileView extends TiledImageView {
 
         this.svg = svg;
         if (svg != null) {
-            reinitialize(true);
+            // The view is reset before the drawing threads start, so they never step a state
+            // that is being reset.
+            reinitialize(false);
             resetView();
+            start();
         }
     }
 
