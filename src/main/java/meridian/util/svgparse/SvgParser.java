@@ -105,8 +105,8 @@ public final class SvgParser {
 	}
 
 	/**
-	 * Build a path from the data of an SVG path element. Arcs only move the
-	 * current point.
+	 * Build a path from the data of an SVG path element. Arcs are drawn as
+	 * straight lines to their end points.
 	 * 
 	 * @param s
 	 *            the path data
@@ -164,15 +164,16 @@ public final class SvgParser {
 			switch (cmd) {
 			case 'A':
 			case 'a': {
-				// The radii, rotation and two flags are read and dropped; only lastX and lastY
-				// change and nothing is added to the path.
+				// The radii, rotation and two flags are read and dropped; the arc is drawn as a
+				// straight line to its end point.
 				tokenizer.readFloat();
 				tokenizer.readFloat();
 				tokenizer.readFloat();
 				tokenizer.readFloat();
 				tokenizer.readFloat();
-				lastX = tokenizer.readFloat();
-				lastY = tokenizer.readFloat();
+				lastX = tokenizer.readFloat() + (cmd == 'a' ? lastX : 0);
+				lastY = tokenizer.readFloat() + (cmd == 'a' ? lastY : 0);
+				path.lineTo(lastX, lastY);
 				wasCurve = false;
 				break;
 			}
@@ -239,11 +240,10 @@ public final class SvgParser {
 					path.rMoveTo(x, y);
 					lastY += y;
 					lastX += x;
-					// A relative moveto shifts the subpath start by the same offset as the current
-					// point.
-					subpathStartX += x;
+					// A relative moveto starts the new subpath at the moved current point.
+					subpathStartX = lastX;
 					wasCurve = false;
-					subpathStartY += y;
+					subpathStartY = lastY;
 					break;
 				}
 				path.moveTo(x, y);

@@ -96,4 +96,13 @@ public class SvgParserTest {
 		assertTrue(drawn.get(0), drawn.get(0).endsWith("ffff8800"));
 		assertTrue(drawn.get(1), drawn.get(1).endsWith("800000ff"));
 	}
+
+	@Test
+	public void relativeCommandsAfterAMoveOrAnArcStartFromTheCurrentPoint() {
+		RectF b = new RectF();
+		SvgParser.buildPath("M0,0 L10,0 m5,5 l10,0 z l-20,-30").computeBounds(b, true);
+		assertEquals(new RectF(-5, -25, 25, 5), b);
+		SvgParser.buildPath("M10,10 a5,5 0 0 1 10,10 l10,0").computeBounds(b, true);
+		assertEquals(new RectF(10, 10, 30, 20), b);
+	}
 }
