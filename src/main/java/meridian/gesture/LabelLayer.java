@@ -94,6 +94,7 @@ public final class LabelLayer
 					}
 					// Shifts the rectangle so the anchor point sits on (anchorX, anchorY), then
 					// rotates about that point unless wrapContent is set.
+					m.reset();
 					switch (params.anchor)
 					{
 						case CENTER:

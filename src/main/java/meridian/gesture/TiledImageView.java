@@ -424,8 +424,8 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 								}
 								canvas.restore();
 							}
-							// Top views are drawn last, so they appear above both the ordinary and
-							// the collision-checked overlays.
+							// Top views are drawn last and outside the collision check, so they appear above
+							// both the ordinary and the collision-checked overlays.
 							Object[] topItems = overlays.pinnedViews.toArray();
 							for (Object item : topItems) {
 								View overlayView = (View) item;
@@ -434,79 +434,74 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 									AnchoredLayoutParams params = (AnchoredLayoutParams) overlayView.getLayoutParams();
 									if ((!(params.marginY > 0.0F) || !(scale * 0.95 > params.marginY))
 											&& (!(params.marginX > 0.0F) || !(scale * 1.05 < params.marginX))) {
-										if (overlays.visible && params.pivot != null) {
-											overlays.sortedOverlays.add(new TileEntry(overlays, overlayView, params,
-													(Placemark) params.pivot));
+										overlays.drawRect.set(params.anchorX, params.anchorY, params.anchorX + overlayView.getWidth(),
+												params.anchorY + overlayView.getHeight());
+										float anchorX = 0.0F;
+										float anchorY = 0.0F;
+										if (!params.clipToBounds) {
+											overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
+													overlays.drawRect.left + overlays.drawRect.width() / scale,
+													overlays.drawRect.top + overlays.drawRect.height() / scale);
+											anchorX = params.shiftX / scale;
+											anchorY = params.shiftY / scale;
 										} else {
-											overlays.drawRect.set(params.anchorX, params.anchorY, params.anchorX + overlayView.getWidth(),
-													params.anchorY + overlayView.getHeight());
-											float anchorX = 0.0F;
-											float anchorY = 0.0F;
-											if (!params.clipToBounds) {
-												overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
-														overlays.drawRect.left + overlays.drawRect.width() / scale,
-														overlays.drawRect.top + overlays.drawRect.height() / scale);
-												anchorX = params.shiftX / scale;
-												anchorY = params.shiftY / scale;
-											} else {
-												switch (params.sizeMode) {
-													case FROM_MAX:
-														overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
-																overlays.drawRect.left + overlays.drawRect.width() / maxScale,
-																overlays.drawRect.top + overlays.drawRect.height() / maxScale);
-														break;
-													case FROM_MIN:
-														overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
-																overlays.drawRect.left + overlays.drawRect.width() / minScale,
-																overlays.drawRect.top + overlays.drawRect.height() / minScale);
-														break;
-													default:
-														break;
-												}
-											}
-											canvas.save();
-											switch (params.anchor) {
-												case CENTER:
-													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
-															-overlays.drawRect.height() / 2.0F);
-													if (!params.wrapContent) {
-														canvas.rotate((float) (-180.0F * rotation / Math.PI),
-																overlays.drawRect.centerX(), overlays.drawRect.centerY());
-													}
+											switch (params.sizeMode) {
+												case FROM_MAX:
+													overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
+															overlays.drawRect.left + overlays.drawRect.width() / maxScale,
+															overlays.drawRect.top + overlays.drawRect.height() / maxScale);
 													break;
-												case CENTER_BOTTOM:
-													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
-															-overlays.drawRect.height());
-													if (!params.wrapContent) {
-														canvas.rotate((float) (-180.0F * rotation / Math.PI),
-																overlays.drawRect.centerX(), overlays.drawRect.bottom);
-													}
-													break;
-												case CENTER_TOP:
-													overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F, 0.0F);
-													if (!params.wrapContent) {
-														canvas.rotate((float) (-180.0F * rotation / Math.PI),
-																overlays.drawRect.centerX(), overlays.drawRect.top);
-													}
-													break;
-												case CENTER_POINT:
-													overlays.drawRect.offset(-anchorX, -anchorY);
-													if (!params.wrapContent) {
-														canvas.rotate((float) (-180.0F * rotation / Math.PI),
-																anchorX + overlays.drawRect.left, anchorY + overlays.drawRect.top);
-													}
+												case FROM_MIN:
+													overlays.drawRect.set(overlays.drawRect.left, overlays.drawRect.top,
+															overlays.drawRect.left + overlays.drawRect.width() / minScale,
+															overlays.drawRect.top + overlays.drawRect.height() / minScale);
 													break;
 												default:
 													break;
 											}
-											if (!canvas.quickReject(overlays.drawRect, Canvas.EdgeType.BW)) {
-												Bitmap drawingCache = overlayView.getDrawingCache();
-												if (drawingCache != null && !drawingCache.isRecycled()) {
-													canvas.drawBitmap(drawingCache, null, overlays.drawRect, overlays.paint);
-												}
-											}
-											canvas.restore();
 										}
+										canvas.save();
+										switch (params.anchor) {
+											case CENTER:
+												overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
+														-overlays.drawRect.height() / 2.0F);
+												if (!params.wrapContent) {
+													canvas.rotate((float) (-180.0F * rotation / Math.PI),
+															overlays.drawRect.centerX(), overlays.drawRect.centerY());
+												}
+												break;
+											case CENTER_BOTTOM:
+												overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F,
+														-overlays.drawRect.height());
+												if (!params.wrapContent) {
+													canvas.rotate((float) (-180.0F * rotation / Math.PI),
+															overlays.drawRect.centerX(), overlays.drawRect.bottom);
+												}
+												break;
+											case CENTER_TOP:
+												overlays.drawRect.offset(-overlays.drawRect.width() / 2.0F, 0.0F);
+												if (!params.wrapContent) {
+													canvas.rotate((float) (-180.0F * rotation / Math.PI),
+															overlays.drawRect.centerX(), overlays.drawRect.top);
+												}
+												break;
+											case CENTER_POINT:
+												overlays.drawRect.offset(-anchorX, -anchorY);
+												if (!params.wrapContent) {
+													canvas.rotate((float) (-180.0F * rotation / Math.PI),
+															anchorX + overlays.drawRect.left, anchorY + overlays.drawRect.top);
+												}
+												break;
+											default:
+												break;
+										}
+										if (!canvas.quickReject(overlays.drawRect, Canvas.EdgeType.BW)) {
+											Bitmap drawingCache = overlayView.getDrawingCache();
+											if (drawingCache != null && !drawingCache.isRecycled()) {
+												canvas.drawBitmap(drawingCache, null, overlays.drawRect, overlays.paint);
+											}
+										}
+										canvas.restore();
 									}
 								}
 							}
@@ -1039,10 +1034,8 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			holder.unlockCanvasAndPost(canvas);
 			surfaceReady = true;
 			if (startPending) {
+				// start() clears startPending when it succeeds and keeps it when it defers again.
 				start();
-				// start() already clears startPending when it succeeds; if it defers again, this
-				// line still clears the flag.
-				startPending = false;
 			}
 		}
 	}

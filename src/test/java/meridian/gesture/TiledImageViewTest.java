@@ -1,6 +1,8 @@
 package meridian.gesture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +24,16 @@ import android.view.View;
 
 import java.util.concurrent.locks.ReentrantLock;
 
+import meridian.AnchorPosition;
+import meridian.AnchoredLayoutParams;
 import meridian.api.UrlBuilder;
 import meridian.app2.AppConfig;
+import meridian.app2.Placemark;
 import meridian.app2.Site;
 import meridian.util.DeviceInfo;
 import meridian.view.SvgTileView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,5 +143,59 @@ public class TiledImageViewTest extends HostTestBase {
         RectF after = nextFrame(surface);
         assertEquals(before.left, after.left, 1f);
         assertEquals(before.top - 25, after.top, 2f);
+    }
+
+    /** A laid out view over a plain image whose size onPreInit reads from size[0]. */
+    private static TiledImageView plainView(PointF[] size, RecordingSurface surface) {
+        TiledImageView tiled = new TiledImageView(RuntimeEnvironment.getApplication()) {
+            @Override protected void onPreInit() { setBaseSize(size[0]); }
+        };
+        tiled.surfaceHolder = surface;
+        tiled.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        tiled.layout(0, 0, W, H);
+        return tiled;
+    }
+
+    @Test
+    public void startWaitingForTheImageSizeRunsOnceTheSurfaceHasIt() {
+        PointF[] size = { new PointF() };
+        RecordingSurface surface = new RecordingSurface();
+        TiledImageView tiled = plainView(size, surface);
+        tiled.start();                 // no surface yet
+        tiled.surfaceCreated(surface); // no image size yet
+        size[0] = new PointF(200, 120);
+        tiled.reinitialize(false);
+        tiled.surfaceChanged(surface, PixelFormat.RGBA_8888, W + 1, H); // the surface is resized
+        try {
+            assertTrue(tiled.isDecoding());
+        } finally {
+            tiled.stop();
+        }
+    }
+
+    @Test
+    public void pinnedLabelOfAPlacemarkIsDrawnWithCollisionsChecked() throws Exception {
+        RecordingSurface surface = new RecordingSurface();
+        TiledImageView tiled = plainView(new PointF[] { new PointF(200, 120) }, surface);
+        tiled.reinitialize(false);
+        AnchoredLayoutParams params = new AnchoredLayoutParams(50, 50, 20, 20, AnchorPosition.CENTER, true);
+        params.pivot = new Placemark(new JSONObject().put("id", "p"));
+        tiled.overlays.visible = true;
+        tiled.overlays.addView(new View(RuntimeEnvironment.getApplication()), params, true);
+        TiledImageView.drawFrame(tiled);
+        assertFalse(surface.posted.isEmpty());
+    }
+
+    @Test
+    public void tapAfterARotatedLabelFindsAnUprightOne() {
+        LabelLayer layer = new LabelLayer();
+        layer.canvasSize.set(W, H);
+        Application app = RuntimeEnvironment.getApplication();
+        View rotated = new View(app), upright = new View(app);
+        layer.addView(rotated, new AnchoredLayoutParams(50, 50, 20, 20, AnchorPosition.CENTER, true), false);
+        AnchoredLayoutParams params = new AnchoredLayoutParams(200, 100, 40, 10, AnchorPosition.CENTER, true);
+        params.wrapContent = true;
+        layer.addView(upright, params, false);
+        assertSame(upright, layer.findViewAt(215, 100, 1, 1, 1, (float) (Math.PI / 2)));
     }
 }
