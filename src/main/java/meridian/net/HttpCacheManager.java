@@ -52,7 +52,7 @@ public final class HttpCacheManager {
       return new File(this.cacheDir, Integer.toHexString(key.hashCode()));
     }
     
-    private synchronized Object doLoad(String url, ResponseHandler handler)
+    private Object doLoad(String url, ResponseHandler handler)
       throws SocketTimeoutException, SSLException, AppLoadException, ApiException, AppParseException
     {
         if (this.released) {
@@ -69,13 +69,16 @@ public final class HttpCacheManager {
 
         hashName = String.valueOf(urlStr.hashCode());
 
-        if (this.pendingTasks.get(url) != null) {
-              throw new ApiException();
+        // Only the pending map is guarded, so the wait and the download below hold no lock.
+        synchronized (this) {
+          if (this.pendingTasks.get(url) != null) {
+                throw new ApiException();
+          }
+          
+          FetchTask ft = new FetchTask(this, url, null, hashName);
+          
+          this.pendingTasks.put(url, ft);
         }
-        
-        FetchTask ft = new FetchTask(this, url, null, hashName);
-        
-        this.pendingTasks.put(url, ft);
         
         if ((ni == null) || (!ni.isConnected())) {
           try {
@@ -90,7 +93,7 @@ public final class HttpCacheManager {
           {
             result = handler.parse(cacheResponse);
             if ((result != null) && (handler.validate(cacheResponse))) {
-              this.pendingTasks.remove(url);
+              removePending(url);
               Object cacheObj = result;
               
               return cacheObj;
@@ -108,20 +111,21 @@ public final class HttpCacheManager {
                 Log.w("SSL Error", "Error accessing network: " + e3.getLocalizedMessage(), e3);
               }
               e3.printStackTrace();
-              this.pendingTasks.remove(url);
+              removePending(url);
               if (DeviceInfo.isOffline(this.context)) {
                 throw new AppLoadException();
               }
               throw e3;
         } catch (SocketTimeoutException e2) {
               e2.printStackTrace();
-              this.pendingTasks.remove(url);
+              removePending(url);
               if (DeviceInfo.isOffline(this.context)) {
                 throw new AppLoadException();
               }
               throw e2;
         } catch (IOException e) {
               // other I/O errors propagate unchanged
+              removePending(url);
               throw rethrowUnchecked(e);
         }
         try
@@ -129,13 +133,13 @@ public final class HttpCacheManager {
             result = handler.parse(cr);
         } catch (AppParseException e) {
             e.printStackTrace();
-            this.pendingTasks.remove(url);
+            removePending(url);
             if (DeviceInfo.isOffline(this.context)) {
                 throw new AppLoadException();
             }
             throw e;
         }
-        this.pendingTasks.remove(url);
+        removePending(url);
       
         return result;
     }
@@ -149,7 +153,7 @@ public final class HttpCacheManager {
     	this.pendingTasks.clear();
     }
 
-    public final synchronized Object load(String url, ResponseHandler handler)
+    public final Object load(String url, ResponseHandler handler)
     throws SocketTimeoutException, SSLException, AppLoadException, ApiException, AppParseException
     {
     	return doLoad(url, handler);

@@ -2,11 +2,13 @@ package meridian.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.File;
@@ -113,5 +115,54 @@ public class HttpCacheManagerTest {
     AppDataManager.parseHeaders(site, app.response.getHeaders());
     assertEquals("Campus Library", site.name);
     assertEquals("campuslib", site.domain);
+  }
+
+  /** Parses JSON for load(); a cached copy never stands. */
+  static final ResponseHandler JSON = new ResponseHandler() {
+    public boolean validate(CachedResponse response) {
+      return false;
+    }
+
+    public Object parse(CachedResponse response) {
+      return response.getJson();
+    }
+  };
+
+  @Test
+  public void loadAfterARefusedConnectionTriesAgain() throws Exception {
+    HttpCacheManager manager = new HttpCacheManager(context);
+    server.stop();
+    try {
+      manager.load("pages/hours?id=campus", JSON);
+      fail();
+    } catch (IOException e) {
+      // connection refused
+    }
+    server = StubServer.start(new File("stubs/data"), 0);
+    UrlBuilder.setBaseUrl("http://127.0.0.1:" + server.port() + "/api");
+    assertNotNull(manager.load("pages/hours?id=campus", JSON));
+  }
+
+  @Test
+  public void pendingAnswersWhileALoadWaitsForTheNetwork() throws Exception {
+    final HttpCacheManager manager = new HttpCacheManager(context);
+    shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    Thread load = new Thread(new Runnable() {
+      public void run() {
+        try {
+          manager.load("pages/hours?id=campus", JSON); // waits 3 s for a network first
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    });
+    load.start();
+    long start = System.currentTimeMillis();
+    boolean pending = false;
+    while (!pending && System.currentTimeMillis() - start < 2000) {
+      pending = manager.isPending("pages/hours?id=campus");
+    }
+    assertTrue(pending);
+    load.join();
   }
 }
