@@ -98,11 +98,13 @@ final class SessionUpdateTask extends AsyncTask {
 			LoginManager.pendingSessionTasks.remove(this);
 		}
 
-		// The device id update and broadcast happen even when the update failed.
-		DeviceIdHelper.updateState(this.context);
-		LocalBroadcastManager.getInstance(this.context)
-				.sendBroadcast(new Intent()
-						.setAction("com.meridian.session_update"));
+		// The device id update and broadcast happen even when the update failed, given a context.
+		if (this.context != null) {
+			DeviceIdHelper.updateState(this.context);
+			LocalBroadcastManager.getInstance(this.context)
+					.sendBroadcast(new Intent()
+							.setAction("com.meridian.session_update"));
+		}
 
 		if (listener != null) {
 			// When retries run out the session still needs refresh and the last IOException is

@@ -240,20 +240,20 @@ public final class UserSession implements Serializable {
 
     /**
      * Profile data is cleared first. The revoke request for the given access token is sent to
-     * logoutUrl only when there is one. The finally block wipes tokens and cached files even if
-     * that request throws. Without a token, no cache files are removed here.
+     * logoutUrl only when there is one. The finally block wipes tokens and cached files, with or
+     * without a token, even if that request throws.
      */
     public final boolean logout(Context context, String accessToken) throws IOException, LoginException {
         requireOrg(context);
         clearData();
-        if (accessToken != null) {
-            try {
+        try {
+            if (accessToken != null) {
                 String postdata = String.format(Locale.US, "token=%s&device_id=%s", accessToken, DeviceIdHelper.getDeviceId(context));
                 postForm(postdata, org.logoutUrl, null);
-            } finally {
-                clearTokens();
-                deleteCachedFiles(userId, context);
             }
+        } finally {
+            clearTokens();
+            deleteCachedFiles(userId, context);
         }
         return true;
     }
@@ -336,7 +336,7 @@ public final class UserSession implements Serializable {
         if (org == null || org.inboxCountUrl == null)
             throw new LoginException(context.getString(R.string.mr_no_login_support));
         String postdata = String.format(Locale.US, "app_id=%s&device_id=%s",
-                AppConfig.getInstance() != null ? AppConfig.getInstance().site.id : "", DeviceIdHelper.getDeviceId(context));
+                AppConfig.getInstance() != null && AppConfig.getInstance().site != null ? AppConfig.getInstance().site.id : "", DeviceIdHelper.getDeviceId(context));
         try {
             String result = postForm(postdata, org.inboxCountUrl, this.accessToken);
             if (result == null || result.length() <= 0)
@@ -379,7 +379,7 @@ public final class UserSession implements Serializable {
     public final boolean fetchProfile(Context context) throws LoginException, IOException {
         requireOrg(context);
         String postdata = String.format(Locale.US, "app_id=%s&device_id=%s",
-                AppConfig.getInstance() != null ? AppConfig.getInstance().site.id : "", DeviceIdHelper.getDeviceId(context));
+                AppConfig.getInstance() != null && AppConfig.getInstance().site != null ? AppConfig.getInstance().site.id : "", DeviceIdHelper.getDeviceId(context));
         try {
             String result = postForm(postdata, org.userInfoUrl, this.accessToken);
             if (result == null || result.length() <= 0)
@@ -435,12 +435,12 @@ public final class UserSession implements Serializable {
     }
 
     /**
-     * True when access is invalid or when more than accessTimeoutMinutes*1000 ms have passed since
-     * lastRefreshTime. For example, 120 allows 120,000 ms. clearData resets lastRefreshTime to 0,
+     * True when access is invalid or when more than accessTimeoutMinutes minutes have passed since
+     * lastRefreshTime. For example, 120 allows 7,200,000 ms. clearData resets lastRefreshTime to 0,
      * so it forces true.
      */
     public final boolean needsRefresh() {
-        return !this.isAccessValid() || (System.currentTimeMillis() - lastRefreshTime) > accessTimeoutMinutes*1000;
+        return !this.isAccessValid() || (System.currentTimeMillis() - lastRefreshTime) > accessTimeoutMinutes*60*1000L;
     }
 
     @SneakyThrows

@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,5 +108,32 @@ public class LoginTest {
     LoginManager.updateInboxAsync(context, inbox, null);
     await(inbox);
     assertEquals("2", inbox.session.inboxCount);
+  }
+
+  @Test
+  public void sessionStaysFreshForMinutesAndLogoutWithoutTokenSignsOut() throws Exception {
+    UserSession session = LoginManager.getCurrentSession();
+    session.setCredentials("ada", "lovelace");
+    assertTrue(session.loginWithPassword(context));
+    Field refreshed = UserSession.class.getDeclaredField("lastRefreshTime");
+    refreshed.setAccessible(true);
+    refreshed.setLong(session, System.currentTimeMillis() - 5 * 60 * 1000);
+    assertFalse(session.needsRefresh());
+
+    // an expired access token reaches logout as null; the refresh token and the cached file go too
+    session.logout(context, null);
+    assertTrue(session.isLoggedOut());
+    assertNull(UserSession.restoreSession(session.org, context));
+  }
+
+  @Test
+  public void updateWithoutAContextReportsItsError() throws Exception {
+    SessionUpdateTask task = new SessionUpdateTask();
+    Answer answer = new Answer();
+    task.listener = answer;
+    task.session = LoginManager.getCurrentSession();
+    task.execute();
+    await(answer);
+    assertEquals("Invalid Update Task Paramaters!", answer.error.getMessage());
   }
 }
