@@ -77,6 +77,7 @@ public final class AppDataManager
         catch (IOException e)
         {
           e.printStackTrace();
+          throw e;
         }
         ZipUtils.unzip(zipFile, unpackDir);
         String str = getHeaderValue("App-Hash", response.getHeaders());

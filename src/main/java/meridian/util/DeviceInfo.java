@@ -49,6 +49,10 @@ public final class DeviceInfo {
     InputStream input = openStream(bitmapUri, true);
     if (input != null) {
       bitmap = BitmapFactory.decodeStream(input, null, null);
+      try {
+        input.close();
+      } catch (IOException e) {
+      }
     }
     return bitmap;
   }
