@@ -29,7 +29,7 @@ final class LocationDispatcher implements FixListener {
     	}
     	else
     	{
-            synchronized (LocationHelper.running) {
+            synchronized (LocationHelper.lock) {
                 // Trims the list from its end to six entries before adding, so the sorted cache
                 // holds at most seven.
                 while ((LocationHelper.cachedLocations.size() >= 7) && (LocationHelper.cachedLocations.size() > 0)) {
@@ -50,7 +50,7 @@ final class LocationDispatcher implements FixListener {
                 LocationHelper.bestFix = (LocationFix)LocationHelper.cachedLocations.get(0);
             }
 
-            synchronized (LocationHelper.running) {
+            synchronized (LocationHelper.lock) {
                 Iterator localIterator = LocationHelper.activeRequests.iterator();
                 while (true) {
                     if (!localIterator.hasNext()) {

@@ -28,11 +28,10 @@ import meridian.util.DeviceIdHelper;
  * geographic and map coordinates.
  */
 public final class LocationHelper {
-	/**
-	 * Also serves as the lock for providers and activeRequests. Every reassignment swaps the lock
-	 * object, so threads may hold different monitors.
-	 */
+	/** Whether the providers are logged in. */
 	static Boolean running = Boolean.valueOf(false);
+	/** The lock for running, providers and activeRequests. */
+	static final Object lock = new Object();
 	private static LocationDispatcher dispatcher;
     public static boolean enabled = true;
     private static String providerKey;
@@ -228,7 +227,7 @@ public final class LocationHelper {
                 stopProviders();
             }
             
-            synchronized (running) {
+            synchronized (lock) {
                 if (appConfig == null) {
                     providerKey = null;
                 } else if (appConfig.context != null) {
@@ -281,7 +280,7 @@ public final class LocationHelper {
             }
         }
         
-        synchronized (running) {
+        synchronized (lock) {
             if (!running.booleanValue()) {
                 running = Boolean.valueOf(true);
                 Iterator localIterator =  providers.iterator();
@@ -298,7 +297,7 @@ public final class LocationHelper {
      * clears bestFix.
      */
     static void stopProviders() {
-        synchronized (running)
+        synchronized (lock)
         {
           if (!running.booleanValue()) {
             return;
@@ -341,7 +340,7 @@ public final class LocationHelper {
       Iterator localIterator1 = this.requests.iterator();
       while (localIterator1.hasNext()) {
           LocationRequest localLocationRequest = (LocationRequest)localIterator1.next();
-          synchronized (LocationHelper.running) {
+          synchronized (LocationHelper.lock) {
               LocationHelper.activeRequests.remove(localLocationRequest);
           }
           localIterator1.remove();
@@ -370,7 +369,7 @@ public final class LocationHelper {
             Log.w("LocationHelper", "Location requested before location services have been acquired, odds are a location wont be returned.");
         }
         requests.add(localLocationRequest);
-        synchronized (running) {
+        synchronized (lock) {
             activeRequests.add(localLocationRequest);
         }
         // Providers start even when a request arrives before location services are running.
