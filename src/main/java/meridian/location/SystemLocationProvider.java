@@ -92,6 +92,7 @@ public final class SystemLocationProvider extends LocationProvider implements Lo
 	public final void stop() {
 		if (this.started) {
 			this.locationManager.removeUpdates(this);
+			this.started = false;
 		}
 	}
 	

@@ -65,8 +65,8 @@ public final class WifiLocationProvider extends LocationProvider {
 	  
 	@Override
 	public final void login() {
-	    startScan();
 	    this.stopped = false;
+	    startScan();
 	}
 	@Override
 	public final void stop() {

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -18,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -92,6 +95,16 @@ public class LocationHelperTest {
         throw new AssertionError("no " + source + " fix");
     }
 
+    /** A fresh, 5 m accurate GPS fix. */
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
     @Test
     public void simulatedProviderDeliversFixAndBroadcast() throws Exception {
         openSite("harbor");
@@ -126,17 +139,33 @@ public class LocationHelperTest {
     }
 
     @Test
+    public void providersResumeWhenLoggedInAgainAfterStop() throws Exception {
+        openSite("campus");
+        ArrayList<LocationFix> fixes = new ArrayList<>();
+        SystemLocationProvider system = new SystemLocationProvider(app);
+        system.listener = fixes::add;
+        WifiLocationProvider wifi = new WifiLocationProvider(app, "http://127.0.0.1:" + server.port() + "/locate", "harbor");
+        for (LocationProvider provider : new LocationProvider[] { system, wifi }) {
+            provider.login();
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            provider.stop();
+            provider.login();
+        }
+
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(47.6553, -122.3035));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SYS", fixes.get(0).source);
+        assertTrue(wifi.scanning);
+    }
+
+    @Test
     public void systemProviderDeliversFixOnGeoreferencedMap() throws Exception {
         openSite("campus");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("allow_mse", false).commit();
         helper.requestLocation(app, 60000, -1);
 
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(47.6553);
-        location.setLongitude(-122.3035);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(47.6553, -122.3035));
 
         LocationFix fix = awaitFix("SYS");
         assertEquals("c1", fix.mapId);
