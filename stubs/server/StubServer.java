@@ -19,9 +19,13 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public final class StubServer {
 
@@ -465,9 +469,12 @@ public final class StubServer {
         return "s" + Integer.toHexString((user + ":" + pass).hashCode());
     }
 
-    private static String attr(String xml, String name) {
-        int i = xml.indexOf(" " + name + "=\"");
-        return i < 0 ? null : xml.substring(i + name.length() + 3, xml.indexOf('"', i + name.length() + 3));
+    /** The attribute of the first element that has it, read as XML as the engine reads it (malformed XML fails). */
+    private static String attr(String xml, String name) throws Exception {
+        NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++)
+            if (((Element) all.item(i)).hasAttribute(name)) return ((Element) all.item(i)).getAttribute(name);
+        return null;
     }
 
     /** token (password / refresh_token grants; token= alone revokes), logout, profile, inbox_count, inbox. */

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import java.util.Locale;
 
@@ -76,7 +77,7 @@ public final class MseProvider extends LocationProvider {
             System.out.println("Attempting MSE login...");
         stopped = false;
         String soapData = String.format("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><Login xmlns=\"http://cisco.com/mse/types\"><AesLogin userName=\"%s\" password=\"%s\" /></Login></soap:Body></soap:Envelope>", new Object[] {
-            userName, password
+            TextUtils.htmlEncode(userName), TextUtils.htmlEncode(password)
         });
         String url = String.format("%s/aaa/", new Object[] {
             baseUrl

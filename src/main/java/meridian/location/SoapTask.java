@@ -30,6 +30,7 @@ class SoapTask extends AsyncTask {
     private Document fetchDocument(Object aobj[]) {
         String s = (String)aobj[0];
         String s1 = (String)aobj[1];
+        HttpURLConnection connection = null;
         
             try
             {
@@ -39,6 +40,7 @@ class SoapTask extends AsyncTask {
                 if(url.getProtocol().equals("https"))
                 {
                     HttpsURLConnection httpsurlconnection2 = (HttpsURLConnection)url.openConnection();
+                    connection = httpsurlconnection2;
                     httpsurlconnection2.setHostnameVerifier(MseProvider.hostnameVerifier);
                     httpsurlconnection2.setConnectTimeout(5000);
                     httpsurlconnection2.setDoOutput(true);
@@ -48,6 +50,7 @@ class SoapTask extends AsyncTask {
                 	 urlconnection = url.openConnection();
                 	 
                     HttpURLConnection httpurlconnection2 = (HttpURLConnection)urlconnection;
+                    connection = httpurlconnection2;
                     httpurlconnection2.setConnectTimeout(5000);
                     httpurlconnection2.setDoOutput(true);
                     OutputStream os = httpurlconnection2.getOutputStream();
@@ -66,7 +69,13 @@ class SoapTask extends AsyncTask {
              if(MseProvider.debug2)
                  System.out.println("Connection to MSE server timed out.");
             
-            }catch(Exception ignored){ }
+            }catch(Exception exception){
+             // A refused connection, an error status or malformed XML fails the task too.
+             cancel(false);
+            } finally {
+                if(connection != null)
+                    connection.disconnect();
+            }
         
         
         return null;

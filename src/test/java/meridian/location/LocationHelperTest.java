@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -20,8 +21,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -136,6 +139,22 @@ public class LocationHelperTest {
         LocationFix fix = awaitFix("MSE");
         assertEquals("c1", fix.mapId);
         assertEquals(new RectF(44, 24, 76, 56), fix.getBounds());
+    }
+
+    @Test
+    public void mseLoginIsRetriedAfterServerWasDownAndSendsNameAsXml() throws Exception {
+        openSite("campus").mseUsername = "R&D";
+        int port = server.port();
+        server.stop();
+        helper.requestLocation(app, 60000, -1);
+        CountDownLatch loginTried = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loginTried::countDown);
+        loginTried.await();
+
+        server = StubServer.start(new File("stubs/data"), port);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("c1", awaitFix("MSE").mapId);
     }
 
     @Test
