@@ -1,10 +1,11 @@
 package meridian.location;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 final class AcceptAllHostnameVerifier implements HostnameVerifier {
     public final boolean verify(String s, SSLSession sslsession) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
     }
 }

@@ -1,17 +1,31 @@
 package meridian.location;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 final class TrustAllManager implements X509TrustManager {
-    public final void checkClientTrusted(X509Certificate ax509certificate[], String s) {
+    private final X509TrustManager platform;
+
+    TrustAllManager() throws GeneralSecurityException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        platform = (X509TrustManager) factory.getTrustManagers()[0];
     }
 
-    public final void checkServerTrusted(X509Certificate ax509certificate[], String s) {
+    public final void checkClientTrusted(X509Certificate ax509certificate[], String s) throws CertificateException {
+        platform.checkClientTrusted(ax509certificate, s);
+    }
+
+    public final void checkServerTrusted(X509Certificate ax509certificate[], String s) throws CertificateException {
+        platform.checkServerTrusted(ax509certificate, s);
     }
 
     public final X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
+        return platform.getAcceptedIssuers();
     }
 }

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -18,7 +21,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -92,6 +98,16 @@ public class LocationHelperTest {
         throw new AssertionError("no " + source + " fix");
     }
 
+    /** A fresh, 5 m accurate GPS fix. */
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
     @Test
     public void simulatedProviderDeliversFixAndBroadcast() throws Exception {
         openSite("harbor");
@@ -126,17 +142,49 @@ public class LocationHelperTest {
     }
 
     @Test
+    public void mseLoginIsRetriedAfterServerWasDownAndSendsNameAsXml() throws Exception {
+        openSite("campus").mseUsername = "R&D";
+        int port = server.port();
+        server.stop();
+        helper.requestLocation(app, 60000, -1);
+        CountDownLatch loginTried = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loginTried::countDown);
+        loginTried.await();
+
+        server = StubServer.start(new File("stubs/data"), port);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("c1", awaitFix("MSE").mapId);
+    }
+
+    @Test
+    public void providersResumeWhenLoggedInAgainAfterStop() throws Exception {
+        openSite("campus");
+        ArrayList<LocationFix> fixes = new ArrayList<>();
+        SystemLocationProvider system = new SystemLocationProvider(app);
+        system.listener = fixes::add;
+        WifiLocationProvider wifi = new WifiLocationProvider(app, "http://127.0.0.1:" + server.port() + "/locate", "harbor");
+        for (LocationProvider provider : new LocationProvider[] { system, wifi }) {
+            provider.login();
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            provider.stop();
+            provider.login();
+        }
+
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(47.6553, -122.3035));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SYS", fixes.get(0).source);
+        assertTrue(wifi.scanning);
+    }
+
+    @Test
     public void systemProviderDeliversFixOnGeoreferencedMap() throws Exception {
         openSite("campus");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("allow_mse", false).commit();
         helper.requestLocation(app, 60000, -1);
 
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(47.6553);
-        location.setLongitude(-122.3035);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(47.6553, -122.3035));
 
         LocationFix fix = awaitFix("SYS");
         assertEquals("c1", fix.mapId);
