@@ -249,8 +249,10 @@ public class TemplateViewFragment extends Fragment {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
 		
-		if (Build.VERSION.SDK_INT >= 16)
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		if (Build.VERSION.SDK_INT >= 16) {
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+			webView.getSettings().setAllowFileAccessFromFileURLs(false);
+		}
 
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabasePath(

@@ -140,7 +140,8 @@ public class TemplateViewFragmentLegacy extends Fragment {
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 16) {
-            this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setDatabasePath(this.getActivity().getDir("localstorage", 0).getAbsolutePath());
@@ -152,7 +153,9 @@ public class TemplateViewFragmentLegacy extends Fragment {
                 this.header.setVisibility(View.GONE);
                 final String u = launchIntent.getStringExtra("meridian.TemplateURL");
                 final SearchCategory category = (SearchCategory)launchIntent.getSerializableExtra("meridian.TemplateDefinition");
-                this.webView.setBackgroundColor(Color.parseColor(category.background));
+                if (category.background.startsWith("#")) {
+                    this.webView.setBackgroundColor(Color.parseColor(category.background));
+                }
                 this.loadTemplate(category, u, null);
             }
             else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import meridian.app2.AppConfig;
 import meridian.app2.Link;
+import meridian.app2.SearchCategory;
 import meridian.ids.IdResources;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,23 @@ public class PagesTest extends SiteTestBase {
     assertEquals("campus", loaded.getQueryParameter("appid"));
     assertEquals("#145A32", loaded.getQueryParameter("primary_color"));
     assertEquals("light", loaded.getQueryParameter("inner_style"));
+  }
+
+  /** A template page from the app's files reaches no other file or origin; one defined without a colour opens too. */
+  @Test
+  public void templatePagesReachNoOtherFileOrOrigin() throws Exception {
+    open("campus").site.v3Templates = true;
+    WebView v3 = (WebView) Robolectric.buildActivity(TemplateViewActivity.class, new Intent()
+        .putExtra("meridian.TemplateName", "default_page.html").putExtra("meridian.TemplateKind", "page").putExtra("meridian.TemplateKindId", "hours"))
+        .create().start().get().findViewById(IdResources.mr_webView);
+    open("harbor");
+    WebView v2 = (WebView) Robolectric.buildActivity(TemplateViewActivity.class, new Intent()
+        .putExtra("meridian.TemplateDefinition", new SearchCategory()).putExtra("meridian.TemplateURL", "file:///data/venue.html"))
+        .create().start().get().findViewById(IdResources.mr_webView);
+    for (WebView view : new WebView[] { v3, v2 }) {
+      assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+      assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+    }
   }
 
   @Test
