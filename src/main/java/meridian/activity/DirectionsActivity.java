@@ -87,9 +87,11 @@ public class DirectionsActivity extends android.support.v4.app.FragmentActivity 
         setResult(RESULT_OK);
         if (DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityCreated(this);
-        // The fragment is created and added only on a fresh start or when the field is unset; the
+        // The fragment is created and added only on a fresh start or when none was restored; the
         // callback below is reattached either way so the fragment can always reach onDirectionsFinished and
         // onDirectionsFailed.
+        if (savedInstanceState != null)
+            facilityFragment = (DirectionsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (savedInstanceState == null || facilityFragment == null)
         {
             facilityFragment = new DirectionsFragment();

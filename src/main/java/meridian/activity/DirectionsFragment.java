@@ -179,12 +179,15 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 		RouteCalculator rc = RouteCalculator.instance;
 		RoutePoint start = rc.pointForPlacemark(this.fromPlacemark);
 		List targets = new ArrayList();
-		// Candidates with no routing point are dropped, so entries in targets may not line up with
-		// toPlacemarks by index.
+		// Candidates with no routing point are dropped; targetPlacemarks keeps the placemarks of
+		// targets at the same indexes.
+		List targetPlacemarks = new ArrayList();
 		for(Iterator itr = this.toPlacemarks.iterator(); itr.hasNext();) {
-			RoutePoint target = rc.pointForPlacemark((Placemark) itr.next());
+			Placemark placemark = (Placemark) itr.next();
+			RoutePoint target = rc.pointForPlacemark(placemark);
 			if(target != null) {
 				targets.add(target);
+				targetPlacemarks.add(placemark);
 			}
 		}
 		List results = rc.pathFinder.findPath(start, targets, accessibleOnly);
@@ -197,7 +200,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			RoutePoint last = results.size() > 0 ? (RoutePoint) results.get(results.size() - 1) : null;
 			// The destination is found from the index of the path's last point within targets.
 			Placemark destination = (targets.size() > 0 && last != null)
-				? (Placemark) this.toPlacemarks.get(targets.indexOf(last)) : null;
+				? (Placemark) targetPlacemarks.get(targets.indexOf(last)) : null;
 			
 			steps = new ArrayList();
 			int startIndex = 0;
@@ -559,10 +562,12 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 		if(intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
 			final String to = intent.getData().getQueryParameter("to");
 			
-			final Bundle extras = (Bundle) intent.getExtras().getBundle("app_data");
+			final Bundle extras = intent.getBundleExtra("app_data");
 			this.fromPlacemark = (Placemark) AppConfig.getInstance().placemarks.get(to);
-			this.toPlacemarks = (List) extras.get("destinationSet");
-			this.destinationType = (String) extras.getString("destinationType");
+			if (extras != null) {
+				this.toPlacemarks = (List) extras.get("destinationSet");
+				this.destinationType = (String) extras.getString("destinationType");
+			}
 		} else if(intent != null && "meridian.GetDirections".equals(intent.getAction())) {
 			this.destinationType = (String) intent.getSerializableExtra("meridian.ToNearestOfType");
 			this.fromPlacemark = (Placemark) intent.getSerializableExtra("meridian.FromPlacemark");

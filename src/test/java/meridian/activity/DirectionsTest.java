@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import meridian.app2.AppConfig;
 import meridian.app2.Placemark;
@@ -48,6 +52,30 @@ public class DirectionsTest extends SiteTestBase {
       if (from.isTransport() && to.isTransport() && from.linkId.equals(to.linkId)) links.add(to.linkId);
     }
     return links;
+  }
+
+  /** A destination with no routing point is passed over for the next one. */
+  @Test
+  public void routeGoesToTheRoutableDestination() throws Exception {
+    AppConfig config = open("harbor");
+    Intent intent = DirectionsActivity.createIntent(config, (Placemark) config.placemarks.get("gallery"),
+        new ArrayList(Arrays.asList(new Placemark(new JSONObject().put("id", "nowhere")), config.placemarks.get("restroom"))), null);
+    DirectionsActivity activity = Robolectric.buildActivity(DirectionsActivity.class, intent).setup().get();
+    DirectionsFragment fragment = (DirectionsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    assertEquals("restroom", ((RouteStep) fragment.steps.get(0)).destination.id);
+  }
+
+  /** Turned, the screen keeps its one directions view; a search hit carrying no destinations just closes it. */
+  @Test
+  public void turnedScreenKeepsOneRouteAndAHitWithoutDestinationsCloses() throws Exception {
+    AppConfig config = open("harbor");
+    Intent intent = DirectionsActivity.createIntent(config, (Placemark) config.placemarks.get("gallery"),
+        new ArrayList(Arrays.asList(config.placemarks.get("restroom"))), null);
+    ActivityController<DirectionsActivity> controller = Robolectric.buildActivity(DirectionsActivity.class, intent).setup().recreate();
+    assertEquals(1, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
+
+    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("meridian://fakedomain/directions?to=gallery"));
+    assertTrue(Robolectric.buildActivity(DirectionsActivity.class, intent).setup().get().isFinishing());
   }
 
   @Test
