@@ -40,6 +40,8 @@ public class MapActivity extends FragmentActivity {
             }
 
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, mapFragment).commit();
+        } else {
+            mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
     }
 

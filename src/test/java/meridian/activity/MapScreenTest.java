@@ -3,6 +3,7 @@ package meridian.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -46,5 +47,15 @@ public class MapScreenTest extends SiteTestBase {
     assertEquals("Sea Gallery", findMarker(fragment.mapView, "gallery").getPlacemark().name);
     assertNotNull(findMarker(fragment.mapView, "restroom"));
     assertNull(findMarker(fragment.mapView, "cafe"));
+  }
+
+  /** Recreated from its saved state, the screen still takes back. */
+  @Test
+  public void recreatedScreenTakesBack() throws Exception {
+    open("harbor");
+    MapActivity activity = Robolectric.buildActivity(MapActivity.class,
+        new Intent().putExtra("meridian.activity.MapFragment.mapkey", "h2")).setup().recreate().get();
+    activity.onBackPressed();
+    assertTrue(activity.isFinishing());
   }
 }
