@@ -503,7 +503,7 @@ public class HostedBrowserActivity extends Activity implements DataCallback {
             String json = "{}";
             if (location != null) {
                 RectF bounds = location.getBounds();
-                json = String.format(Locale.getDefault(),
+                json = String.format(Locale.US,
                         "{\"bounds\":\"{{%.2f, %.2f}, {%.2f, %.2f}}\",\"map_id\":\"%s\"}", Float.valueOf(bounds.left),
                         Float.valueOf(bounds.top), Float.valueOf(bounds.width()), Float.valueOf(bounds.height()), location.mapId);
             }

@@ -65,8 +65,11 @@ public final class IntentFactory
           {
             if (str1.equals("directions"))
             {
-              // A missing "to" parameter throws here. Unknown ids put null entries into the target
-              // list.
+              // A missing "to" parameter gives no intent. Unknown ids put null entries into the
+              // target list.
+              if (paramUri.getQueryParameter("to") == null) {
+                return null;
+              }
               String[] targetIds = paramUri.getQueryParameter("to").split(",");
               List<Placemark> targets = new ArrayList<Placemark>();
               for (String targetId : targetIds) {

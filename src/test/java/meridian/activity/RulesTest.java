@@ -1,22 +1,29 @@
 package meridian.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.Uri;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import meridian.app2.AppConfig;
 import meridian.app2.Placemark;
+import meridian.location.LocationFix;
+import meridian.location.LocationHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = meridian.view.RealZoomButtonsController.class)
@@ -44,6 +51,8 @@ public class RulesTest extends SiteTestBase {
     List targets = (List) opened.getSerializableExtra("meridian.ToNearestPlacemark");
     assertEquals("cafe", ((Placemark) targets.get(0)).id);
     assertEquals("gallery", ((Placemark) targets.get(1)).id);
+    // a directions link naming no targets opens nothing
+    assertNull(IntentFactory.intentForUri(context, Uri.parse("meridian://fakedomain/placemarks/directions")));
   }
 
   /** A section label in a card of several sections opens that section, whatever its row. */
@@ -70,6 +79,19 @@ public class RulesTest extends SiteTestBase {
     new HostedWebViewClient(activity).shouldOverrideUrlLoading(activity.webView,
         "cmd://" + Uri.encode("{\"name\":\"getLocation\",\"data\":{\"callback\":\"onLocation\"}}"));
     assertEquals("javascript:if(window.onLocation) onLocation('{}');", shadowOf(activity.webView).getLastLoadedUrl());
+
+    // with a fix, its bounds in figures the page reads in any language
+    ReflectionHelpers.setStaticField(LocationHelper.class, "bestFix", new LocationFix("c1", new RectF(1.5f, 2, 4.5f, 6), new Date()));
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      HostedBrowserActivity.sendLocationToPage(activity);
+    } finally {
+      Locale.setDefault(locale);
+      ReflectionHelpers.setStaticField(LocationHelper.class, "bestFix", null);
+    }
+    assertEquals("javascript:if(window.onLocation) onLocation('{\"bounds\":\"{{1.50, 2.00}, {3.00, 4.00}}\",\"map_id\":\"c1\"}');",
+        shadowOf(activity.webView).getLastLoadedUrl());
   }
 
   /** A map whose group is not known yet has its group fetched from the server when it is shown. */
