@@ -161,6 +161,7 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 	@Override
 	public final void onError(Exception e) {
 		Log.d("LOGIN", "Updated Failed");
+		updating = false;
 		if (accountView != null) {
 			// IOExceptions and null errors show the generic invalid-login text; any other error
 			// shows its own message.
@@ -169,7 +170,6 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 			} else {
 				accountView.setErrorMessage(getString(StringIds.mr_invalid_login));
 			}
-			updating = false;
 			accountView.setUpdating(updating);
 		}
 	}
@@ -182,10 +182,10 @@ public class LoginFragment extends Fragment implements BackPressHandler,
 		Log.d("LOGIN", "Updated Successfully");
 		// Without finish-on-success, or when access is not valid, only the spinner is cleared and
 		// the screen stays open.
+		updating = false;
 		if (!finishOnSuccess || !session.isAccessValid()) {
 			if (accountView != null) {
 				// Remove spinner
-				updating = false;
 				accountView.setUpdating(updating);
 			}
 		} else {

@@ -92,9 +92,8 @@ public final class AccountView extends FrameLayout {
 
         LayoutHelper layout = new LayoutHelper(context);
 
-        // The theme is read without a null check here, although a null config is handled further
-        // down.
-        final Theme theme = AppConfig.getInstance().theme;
+        // Without a config the fallback theme is used, as a null config is handled further down.
+        final Theme theme = AppConfig.getInstance() != null ? AppConfig.getInstance().theme : Theme.getInstance(context);
         final boolean isDark = theme.innerTone == Tone.DARK;
 
         // LAYOUT LOGIN SCREEN
@@ -206,9 +205,9 @@ public final class AccountView extends FrameLayout {
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            this.ribbonText.setBackground(BitmapTinter.tintDrawable(BitmapLoader.loadDrawable(context, "ribbon"), AppConfig.getInstance().theme.getPrimaryColor()));
+            this.ribbonText.setBackground(BitmapTinter.tintDrawable(BitmapLoader.loadDrawable(context, "ribbon"), theme.getPrimaryColor()));
         } else {
-            this.ribbonText.setBackgroundDrawable(BitmapTinter.tintDrawable(BitmapLoader.loadDrawable(context, "ribbon"), AppConfig.getInstance().theme.getPrimaryColor()));
+            this.ribbonText.setBackgroundDrawable(BitmapTinter.tintDrawable(BitmapLoader.loadDrawable(context, "ribbon"), theme.getPrimaryColor()));
         }
         this.ribbonText.setMinWidth(layout.toPixels(50.0f));
         this.ribbonText.setMinHeight(layout.toPixels(25.0f));

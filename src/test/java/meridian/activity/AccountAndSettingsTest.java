@@ -66,6 +66,21 @@ public class AccountAndSettingsTest extends SiteTestBase {
     assertEquals(401, profileStatus(token));
   }
 
+  /** A sign-in answered while the form is off screen leaves no spinner for its return. */
+  @Test
+  public void signInAnsweredWhileTheFormIsAwayLeavesNoSpinner() throws Exception {
+    open("campus");
+    final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    final LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    fragment.onLogin("ada", "wrong");
+    activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+    activity.getSupportFragmentManager().executePendingTransactions();
+    waitFor(() -> !(Boolean) ReflectionHelpers.getField(fragment, "updating"));
+    activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+    activity.getSupportFragmentManager().executePendingTransactions();
+    assertFalse((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "accountView"), "updating"));
+  }
+
   @Test
   public void systemLocationSwitchedOffStopsTheSystemProvider() throws Exception {
     open("harbor");

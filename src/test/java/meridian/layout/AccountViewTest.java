@@ -78,4 +78,11 @@ public class AccountViewTest extends HostTestBase {
         assertTrue(screen instanceof ScrollView);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Member", "Ada Lovelace", "ada@campus.example", "My loans")));
     }
+
+    @Test
+    public void formIsBuiltBeforeAnySiteIsOpen() {
+        AppConfig.setInstance(null);
+        AccountView view = new AccountView(Robolectric.setupActivity(Activity.class));
+        assertEquals("Password", view.passwordField.getHint().toString());
+    }
 }
