@@ -206,10 +206,10 @@ public class FindLocationActivity extends ListActivity
                     for (JSONObject pp : (List<JSONObject>)pinnedPlacemarkList)
                         this.pinnedPlacemarks.add(new Placemark(pp));
                 }
-                listItems.addAll(pinnedPlacemarks);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            listItems.addAll(pinnedPlacemarks);
             destinationSet = (List)getIntent().getSerializableExtra("meridian.ToNearestPlacemark");
             
             destinationType = (String) getIntent().getSerializableExtra("meridian.ToNearestOfType");

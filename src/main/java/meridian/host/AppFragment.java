@@ -320,7 +320,7 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
 						new AppLoadListener(this));
 			} catch (Exception e) {
 				// if there's nothing to handle this specific error, show something generic
-				String errorMessage = getString(R.string.app_download_error);
+				String errorMessage = getActivity() != null ? getString(R.string.app_download_error) : null;
 				System.out.println("APP DOWNLOAD ERROR");
 				Analytics.trackEvent("Application", "Failed App Loading", null);
 				// The alert is skipped when cached data is visible or the view is hidden, so a

@@ -163,8 +163,8 @@ public class HostActivity extends FragmentActivity {
         if (existingFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(existingFragment).commit();
         }
-        // Removes the overlay page from the side adapter, not the app adapter, even though the app
-        // container was added to the app adapter.
+        // Removes the overlay page from the side adapter, not the app adapter: the app container
+        // is added in the search container page (AutoLaunchActivity.launchApp).
         if (sideAdapter.getCount() > 1) {
             sideAdapter.removeOverlay();
         }
