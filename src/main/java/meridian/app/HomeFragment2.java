@@ -132,6 +132,8 @@ public class HomeFragment2 extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Without a featured object the home is styled from an empty one.
+			featured = new JSONObject();
 		}
 
 		layout.getListView().setAdapter(new PlaceListAdapter(this, getActivity()));
@@ -402,11 +404,11 @@ public class HomeFragment2 extends Fragment {
 		// Setup promo views
 		if (style == BackgroundStyle.PROMOS) {
 			layout.getPromoLeft().setVisibility(View.VISIBLE);
-			layout.getPromoRight().setVisibility(View.VISIBLE);
-			// PROMOS is chosen when at least one promo exists, but both indexes are read here, so
-			// a single promo throws IndexOutOfBoundsException.
+			// PROMOS is chosen when at least one promo exists; a single promo shows on the left only.
+			layout.getPromoRight().setVisibility(promoItems.size() > 1 ? View.VISIBLE : View.GONE);
 			layout.getPromoLeft().setListItem((ContentLink) promoItems.get(0));
-			layout.getPromoRight().setListItem((ContentLink) promoItems.get(1));
+			if (promoItems.size() > 1)
+				layout.getPromoRight().setListItem((ContentLink) promoItems.get(1));
 			layout.getBackgroundView().setImageDrawable(AppConfig.getInstance().theme.getPageTextureDrawable());
 		} else {
 			layout.getPromoLeft().setVisibility(View.GONE);

@@ -7,12 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import meridian.app2.AppConfig;
@@ -70,6 +77,27 @@ public class HostRulesTest extends HostTestBase {
         Intent unregistered = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "meridian.app");
         Robolectric.buildIntentService(GCMIntentService.class, unregistered).create().handleIntent();
         assertEquals("", DeviceIdHelper.getSetting(app, "meridian_gcm_registration_id", ""));
+    }
+
+    @Test
+    public void homeIsStyledWithoutFeaturedAndShowsASinglePromo() throws Exception {
+        Site campus = site("campus", "Campus Library");
+        String json = "{'theme': {'primary_color': '#145a32', 'secondary_color': '#ffffff'}, 'maps': [], 'facilities': {}, 'properties': {}, 'landmarks': []";
+        AppConfig.setInstance(new AppConfig(campus, new JSONObject(json + "}"), app));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        HomeFragment2 home = new HomeFragment2();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper(); // laid out and styled with no featured object
+
+        String promo = "{'id': 'sale', 'image_url': 'http://127.0.0.1:" + server.port() + "/files/campus/logo.png'}";
+        AppConfig.setInstance(new AppConfig(campus, new JSONObject(json + ", 'featured': {'style': 'home_style_1', 'promos': [" + promo + "]}}"), app));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("meridian.AppLoaded"));
+        ShadowLooper.idleMainLooper();
+        FeaturedLayout layout = (FeaturedLayout) ((ViewGroup) home.getView()).getChildAt(0);
+        assertEquals("sale", layout.getPromoLeft().getListItem().id);
+        assertEquals(View.GONE, layout.getPromoRight().getVisibility());
+        host.pause().stop().destroy(); // the home's receivers go with it
     }
 
     @Test
