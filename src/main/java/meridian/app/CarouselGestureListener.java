@@ -33,7 +33,9 @@ final class CarouselGestureListener extends GestureDetector.SimpleOnGestureListe
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent motionevent)
     {
-        // Modulo maps the virtual page back to a place index; this fails when places is empty.
+        // Modulo maps the virtual page back to a place index; with no places there is nothing to open.
+        if (carousel.items.isEmpty())
+            return false;
         int i = carousel.pager.getCurrentItem() % carousel.items.size();
         Site place = (Site)carousel.items.get(i);
         carousel.listener.onDetailRequested(place);

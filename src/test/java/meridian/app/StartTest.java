@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.Window;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import meridian.activity.UserPreferenceActivity;
 import meridian.app2.AppConfig;
@@ -40,6 +44,12 @@ public class StartTest extends HostTestBase {
         waitFor(() -> "harbor".equals(AppConfig.getInstance().site.id));
         ListView nearby = find(home.getWindow().getDecorView(), ListView.class).get(0);
         assertEquals(Arrays.asList("Harbor Hall", "Campus Library"), rows(nearby));
+        // No sample site is a featured standard-UI site, so the carousel is empty and a tap on it opens nothing.
+        ViewPager carousel = find(home.getWindow().getDecorView(), ViewPager.class).stream().filter(p -> p.getAdapter() instanceof CarouselPagerAdapter).findFirst().get();
+        carousel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        carousel.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(find(home.getWindow().getDecorView(), PlaceCardView.class).isEmpty());
 
         home.onIndexSelected(1);
         assertEquals(Arrays.asList("Harbor Hall"), rows(recents(home)));
