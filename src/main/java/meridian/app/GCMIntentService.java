@@ -65,7 +65,7 @@ public class GCMIntentService extends com.google.android.b.a {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 notification = new Notification(R.drawable.ic_launcher, message, when);

@@ -40,5 +40,11 @@ public class PushTest extends HostTestBase {
         assertEquals(AutoLaunchActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("harbor", open.getStringExtra("com.meridian.app_key"));
         assertEquals("meridian://fakedomain/maps", open.getData().toString());
+
+        // A second message replaces the first, and its tap opens the second message's site.
+        message.putExtra("message", "Campus Library closes early").putExtra("appid", "campus");
+        Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+        notification = shadowOf((NotificationManager) app.getSystemService("notification")).getNotification(0);
+        assertEquals("campus", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("appid"));
     }
 }
