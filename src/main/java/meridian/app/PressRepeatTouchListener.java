@@ -13,10 +13,10 @@ final class PressRepeatTouchListener implements View.OnTouchListener
     {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            // Held for 3 seconds before refreshRunnable runs; ACTION_CANCEL does not remove it.
+            // Held for 3 seconds before refreshRunnable runs; release or cancel removes it.
             activity.handler.postDelayed(activity.refreshRunnable, 3000);
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             activity.handler.removeCallbacks(activity.refreshRunnable);
         }

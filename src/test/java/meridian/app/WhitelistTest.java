@@ -1,6 +1,7 @@
 package meridian.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,6 +28,11 @@ public class WhitelistTest extends HostTestBase {
     public void heldButtonAsksForACodeAndShowsTheServersAnswer() throws Exception {
         MeridianActivity activity = Robolectric.buildActivity(MeridianActivity.class).setup().get();
         SelectLocationButton button = find(activity.getWindow().getDecorView(), SelectLocationButton.class).get(0);
+        // A press taken over by a scrolling parent is cancelled and brings up nothing.
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(ShadowAlertDialog.getLatestDialog());
         // Holding the button for 3 s brings up the code prompt.
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
