@@ -124,9 +124,11 @@ public class AppActivity extends FragmentActivity
             }
         }
 
-        // Stop then start restarts location updates for the newly applied site.
+        // Stop then start restarts location updates for the newly applied site; while stopped,
+        // onStart starts them.
         stopLocationUpdates();
-        startLocationUpdates();
+        if (started)
+            startLocationUpdates();
         ProgressOverlay.removeExisting(frame);
 
         if (!refresh)

@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import meridian.app2.AppConfig;
 import meridian.app2.Site;
@@ -41,6 +44,20 @@ public class OldBrowserTest extends HostTestBase {
         Robolectric.buildActivity(AppActivity.class, open).setup();
         waitFor(() -> "harbor".equals(AppConfig.getInstance().site.id));
         assertEquals("harbor", AppConfig.getInstance().site.id);
+    }
+
+    @Test
+    public void siteArrivingAfterTheScreenStoppedLeavesLocationOff() throws Exception {
+        // Another site is open, so location has a site to run for.
+        AppConfig.setInstance(new AppConfig(new Site("pier", "Pier"), new JSONObject("{'maps': [], 'facilities': {}, 'properties': {}, 'landmarks': []}"), app));
+        // Left at once, before the site has arrived.
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class,
+                AppActivity.createIntent(app, new Site("harbor", "Harbor Hall"))).create().start().resume().pause().stop();
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService("location"));
+        int listening = location.getLocationUpdateListeners().size();
+        waitFor(() -> app.getSharedPreferences("RecentPlaces", 0).getString("apps", "").contains("harbor")); // shown, so recent
+        assertEquals(listening, location.getLocationUpdateListeners().size());
+        controller.destroy();
     }
 
     @Test
