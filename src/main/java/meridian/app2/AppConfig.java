@@ -381,10 +381,12 @@ public final class AppConfig {
             theme = new Theme(context1, jsonobject1);
         }
         JSONObject jsonobject2 = jsonobject.optJSONObject("settings");
-        mseServer = jsonobject2.optString("mse_server");
-        mseUsername = jsonobject2.optString("mse_username");
-        msePassword = jsonobject2.optString("mse_password");
-        quipsEnabled = jsonobject2.optBoolean("quips_enabled");
+        if (jsonobject2 != null) {
+            mseServer = jsonobject2.optString("mse_server");
+            mseUsername = jsonobject2.optString("mse_username");
+            msePassword = jsonobject2.optString("mse_password");
+            quipsEnabled = jsonobject2.optBoolean("quips_enabled");
+        }
         if (jsonobject.has("organization")) {
             organization = new Organization(jsonobject.getJSONObject("organization"), context1);
         }

@@ -72,8 +72,8 @@ public final class SearchCategory implements Serializable {
 
     public String getPath() {
         // A template with a parent takes its path from the root, with "templates" replaced by
-        // "templates_v3" at each level of inheritance.
-        return getParent() != null ? getParent().getPath().replace("templates", "templates_v3") : path;
+        // "templates_v3" once, however deep the inheritance.
+        return getParent() != null ? getParent().getPath().replaceAll("templates(?!_v3)", "templates_v3") : path;
     }
     
     /**

@@ -99,5 +99,19 @@ public class ModelRulesTest {
     landmarks.clear(); // FindLocationActivity removes the pinned ones from what it gets
     assertEquals(1, config.getLandmarks().size());
     assertNotSame(landmarks, config.getLandmarks());
+    // A site without a settings object is built too.
+    assertEquals("", new AppConfig(site, new JSONObject("{'maps': [], 'facilities': {}, 'properties': {}, 'landmarks': []}"), context).mseServer);
+  }
+
+  @Test
+  public void templateTakesItsRootsPathInTheV3FolderAtAnyDepth() throws Exception {
+    File dir = folder.newFolder("site");
+    Files.write(new File(dir, "app.xml").toPath(), ("<app><properties/><templates><template id='shop' path='templates/shop.html'/>"
+        + "<template id='gifts' inherits='shop'/><template id='cards' inherits='gifts'/></templates></app>").getBytes(StandardCharsets.UTF_8));
+    AppConfig config = new AppConfig(new Site("s", "S"), dir, context);
+    AppConfig.setInstance(config);
+
+    assertEquals("templates_v3/shop.html", ((SearchCategory) config.templatesById.get("gifts")).getPath());
+    assertEquals("templates_v3/shop.html", ((SearchCategory) config.templatesById.get("cards")).getPath());
   }
 }
