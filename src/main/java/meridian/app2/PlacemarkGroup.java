@@ -349,7 +349,7 @@ public final class PlacemarkGroup {
 					otherGroup.mergeGroup(subGroup);
 					highestBounds = false;
 				} else if ((otherGroup.root == null)
-						&& subGroup.root.containsRect(otherGroup.getBounds())) {
+						&& otherGroup.getBounds().contains(subGroup.getBounds())) {
 					// move subGroup into otherGroup
 					checkBounds.remove();
 					otherGroup.mergeGroup(subGroup);
