@@ -100,13 +100,13 @@ public final class FeaturedLayout extends FrameLayout
             RelativeLayout.LayoutParams leftParams = this.layoutHelper.createRelativeParams(this.promoWidth, this.promoHeight);
             // Rule 9 is ALIGN_PARENT_LEFT.
             leftParams.addRule(9);
-            leftParams.setMargins(this.promoMargin, promoTop, 0, 0);
+            leftParams.setMargins(this.layoutHelper.toPixels(this.promoMargin), promoTop, 0, 0);
             this.promoLeft.setLayoutParams(leftParams);
 
             RelativeLayout.LayoutParams rightParams = this.layoutHelper.createRelativeParams(this.promoWidth, this.promoHeight);
             // Rule 11 is ALIGN_PARENT_RIGHT.
             rightParams.addRule(11);
-            rightParams.setMargins(0, promoTop, this.promoMargin, 0);
+            rightParams.setMargins(0, promoTop, this.layoutHelper.toPixels(this.promoMargin), 0);
             this.promoRight.setLayoutParams(rightParams);
         }
     }

@@ -38,8 +38,9 @@ public final class SelectLocationHeader extends LinearLayout {
 		final ImageView logoView = new ImageView(context);
 		logoView.setImageDrawable(logo);
 		final TextView copyView = new TextView(context);
-		params.setMargins(0, 20, 0, 20);
-		copyView.setLayoutParams(params);
+		final LinearLayout.LayoutParams copyParams = new LinearLayout.LayoutParams(params);
+		copyParams.setMargins(0, 20, 0, 20);
+		copyView.setLayoutParams(copyParams);
 		copyView.setLineSpacing(0.0f, 1.2f);
 		// Text color follows the theme tone so the copy stays readable on the themed background
 		copyView.setTextColor(dark ? Color.WHITE : Color.BLACK);
