@@ -69,7 +69,7 @@ public final class MapImageView extends UriImageView {
                     // The off-screen bitmap is map-sized; failures leave renderedBitmap null and
                     // onDraw then skips the composite.
                     renderedBitmap = Bitmap.createBitmap(map.width, map.height, Bitmap.Config.RGB_565);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     System.out.println("Couldn't create bitmap! " + e);
                 }
 
@@ -92,14 +92,15 @@ public final class MapImageView extends UriImageView {
 
     public final void clearImage() {
         setImageDrawable(null);
-        // Both bitmaps are recycled but the fields keep their references, so neither may be drawn
-        // again until replaced.
+        // Both bitmaps are recycled and dropped, so onDraw never draws them again.
         if (bitmap != null) {
             bitmap.recycle();
         }
         if (renderedBitmap != null) {
             renderedBitmap.recycle();
         }
+        bitmap = null;
+        renderedBitmap = null;
     }
 
     public final MapData getMap() {

@@ -83,6 +83,12 @@ public final class RotatingScaleLayout extends FrameLayout
 		invalidate();
 	}
 	
+	@Override protected final void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		// The center moves with the size, so the matrix is rebuilt around the new one.
+		matrixDirty = true;
+	}
+	
 	public final void setScale(float scale)
 	{
 		this.scaleFactor = scale;

@@ -200,6 +200,10 @@ public final class ZoomScrollView extends FrameLayout
 						// fixed. For example, a midpoint of 100 with a zoom change of 1.5 adds 50.
 						scrollX += midX * zoomChange - midX;
 						scrollY += midY * zoomChange - midY;
+						// The zoom changes the matrix even when the clamped scroll stays put.
+						this.matrixDirty = true;
+						if (this.scrollZoomListener != null)
+							this.scrollZoomListener.onZoomChanged();
 						invalidate();
 					}
 				}
@@ -211,8 +215,8 @@ public final class ZoomScrollView extends FrameLayout
 					scrollToClamped(scrollOffsetX + scrollX, scrollOffsetY + scrollY);
 			}
 			break;
-		// When the primary finger lifts, the secondary is promoted and any other remaining finger,
-		// other than the lifting one, becomes the new secondary.
+		// When the primary finger lifts, the secondary is promoted (or, with none, another remaining
+		// finger) and any other remaining finger, other than the lifting one, becomes the new secondary.
 		case MotionEvent.ACTION_POINTER_UP:
 			if (dragging)
 			{
@@ -224,7 +228,9 @@ public final class ZoomScrollView extends FrameLayout
 					for (int j=0; j<event.getPointerCount(); j++)
 					{
 						int p = event.getPointerId(j);
-						if (p != primaryPointerId && j != i)
+						if (primaryPointerId == -1 && j != i)
+							primaryPointerId = p;
+						else if (p != primaryPointerId && j != i)
 						{
 							secondaryPointerId = p;
 							break;

@@ -135,6 +135,63 @@ public class MapViewTest extends HostTestBase {
         int offRoute = drawn.getPixel(260, 120);
         assertTrue(Color.blue(onRoute) > 200 && Color.red(onRoute) < 60);
         assertTrue(Color.red(offRoute) > 200);
+
+        view.getMapImageView().clearImage(); // as the map screen is destroyed
+        view.getMapImageView().setStep(steps.get(0));
+        view.getMapImageView().draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A touch with pointers of the given ids at the given x, y pairs. */
+    static MotionEvent touch(int action, int[] ids, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i * 2];
+            coords[i].y = xy[i * 2 + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aPinchZoomsContentSmallerThanTheViewAndAnyFingerMayLiftFirst() {
+        ZoomScrollView zoom = new ZoomScrollView(activity);
+        zoom.setContentWidth(100);
+        zoom.setContentHeight(100);
+        zoom.setMaxZoom(4);
+        zoom.layout(0, 0, 400, 400);
+        float[] corner = {100, 100};
+        zoom.mapPointsToScreen(corner);
+        int[] two = {0, 1}, three = {0, 1, 2};
+        int shift = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new int[] {0}, 150, 200));
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << shift, two, 150, 200, 250, 200));
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_MOVE, two, 100, 200, 300, 200)); // the span doubles
+        corner = new float[] {100, 100};
+        zoom.mapPointsToScreen(corner);
+        assertEquals(2, zoom.getZoom(), 0.01f);
+        assertEquals(300, corner[0], 0.5f); // 200 wide, centred in 400
+
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 2 << shift, three, 100, 200, 300, 200, 200, 300));
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << shift, three, 100, 200, 300, 200, 200, 300));
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, new int[] {0, 2}, 100, 200, 200, 300));
+        zoom.onTouchEvent(touch(MotionEvent.ACTION_MOVE, new int[] {2}, 210, 300));
+        assertEquals(2, zoom.getZoom(), 0.01f);
+    }
+
+    @Test
+    public void theMapScalesAboutItsCenterOnceLaidOut() {
+        RotatingScaleLayout layer = new RotatingScaleLayout(activity);
+        layer.setScale(.5f); // as a map change starts
+        layer.getMatrix(); // asked for before the first layout
+        layer.layout(0, 0, 200, 100);
+        float[] center = {100, 50};
+        layer.getMatrix().mapPoints(center);
+        assertEquals(100, center[0], 0.01f);
+        assertEquals(50, center[1], 0.01f);
     }
 
     @Test
