@@ -199,9 +199,9 @@ public final class MarkerLabelView extends View {
         textBounds.set(0, 0, 0, 0);
         break;
       case TEXT_NO_ICON:
-        measuredWidth = (int) Math.ceil(textPaint.measureText(title) + strokePaint.getStrokeWidth() * 2.5);
-        measuredHeight = (int) Math.ceil(iconHeight - textPaint.ascent()
-            + strokePaint.getStrokeWidth() * 2.5);
+        measuredWidth = (int) Math.ceil(textPaint.measureText(title) + strokePaint.getStrokeWidth() * 2 + 12);
+        measuredHeight = (int) Math.ceil(iconHeight - textPaint.ascent() + 10
+            + strokePaint.getStrokeWidth() * 2);
         textBounds.set(0, 0, measuredWidth, measuredHeight);
         iconBounds.set(0, 0, 0, 0);
         break;

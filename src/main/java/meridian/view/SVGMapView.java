@@ -17,6 +17,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -235,15 +236,15 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                 delta = delta + (360 - map.rotation) % 360;
             }
 
-            // Only events from the last 1000 ms count. When just one qualifies its value is used
-            // as is; when none qualify the heading stays 0.
+            // Only events from the last 1000 ms count (event times are nanoseconds since boot). When
+            // just one qualifies its value is used as is; when none qualify the heading stays 0.
             int samples = 0;
-            long now = System.currentTimeMillis();
+            long now = SystemClock.elapsedRealtimeNanos();
 
             for (Object o : sensorEvents) {
                 SensorEvent ev = (SensorEvent)o;
                 
-                if (now - ev.timestamp <= 1000) {
+                if (now - ev.timestamp <= 1000000000L) {
                     samples++;
                     heading += ev.values[0] - delta;
                 }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.Sensor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -42,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import meridian.app.HostTestBase;
@@ -137,6 +142,25 @@ public class SVGMapViewTest extends HostTestBase {
         zoom.getChildAt(3).performClick(); // the stock zoom-in button, after the two custom ones
         idleFor(1200);
         assertEquals(scale * 1.6f, view.mapView.getCurrentScale(), 0.01f);
+
+        view.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[] {90, 0, 0})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build()); // the device turned east
+        idleFor(600);
+        assertTrue(Math.abs(view.mapView.getCurrentRotation()) > 1);
+    }
+
+    @Test
+    public void aLabelWithoutAnIconHoldsAllOfItsTitle() {
+        MarkerLabelView label = new MarkerLabelView(Robolectric.setupActivity(Activity.class), "Quay", null, Color.BLUE);
+        label.measure(0, 0);
+        int width = label.getMeasuredWidth(), height = label.getMeasuredHeight();
+        label.layout(0, 0, width, height);
+        Bitmap drawn = Bitmap.createBitmap(width + 20, height + 20, Bitmap.Config.ARGB_8888);
+        label.draw(new Canvas(drawn));
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++)
+                if (x >= width || y >= height) // only the outline's faint shadow may fall outside
+                    assertTrue(Color.alpha(drawn.getPixel(x, y)) < 0x20);
     }
 
     @Test
