@@ -139,7 +139,7 @@ public class UriImageView extends ImageView implements BitmapListener {
         if (uri == null) {
             setImageDrawable(null);
             imageUri = null;
-        } else if (!uri.getScheme().equals("http") && !uri.getScheme().equals("https")) {
+        } else if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
             this.imageUri = uri;
             super.setImageURI(uri);
         } else if (!uri.equals(imageUri) || loadFailed || getDrawable() == null) {
