@@ -290,7 +290,7 @@ public final class ItemCellView extends View implements BitmapListener {
 			if (this.textLayout == null) {
 				int textWidth = canvas.getWidth() - this.density.toPixels(ItemCellView.ROW_HEIGHT_FAT) - theme.disclosureBitmap.getWidth()
 						- this.density.toPixels(ItemCellView.PADDING * 2);
-				this.textLayout = new StaticLayout(Html.fromHtml(this.item.getDescription()).toString(), ItemCellView.subtitlePaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
+				this.textLayout = new StaticLayout(Html.fromHtml(this.detailText).toString(), ItemCellView.subtitlePaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
 						1.2f, 0, false);
 			}
 			if (this.textClip == null) {
@@ -350,7 +350,7 @@ public final class ItemCellView extends View implements BitmapListener {
 					- this.density.toPixels(ItemCellView.PADDING * 2);
 			// FAT rows rebuild the text layout for the new width; this needs item to be set before
 			// the first layout.
-			this.textLayout = new StaticLayout(Html.fromHtml(this.item.getDescription()).toString(), ItemCellView.subtitlePaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
+			this.textLayout = new StaticLayout(Html.fromHtml(this.detailText).toString(), ItemCellView.subtitlePaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
 					1.2f, 0, false);
 		}
 	}

@@ -63,7 +63,7 @@ public final class MarkerView extends UriImageView implements Positioned {
 		resultCanvas.drawBitmap(keyed, 0, 0, p);
 
 		// draw keyed image
-		keyedCanvas.drawColor(0);
+		keyedCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		// Redrawn without a shadow, so the SRC_IN fill below colours only the source's own alpha
 		// shape.
 		keyedCanvas.drawBitmap(source, 0, 0, p);
