@@ -4,7 +4,9 @@ function param(name) {
 	return match ? decodeURIComponent(match[1]) : "";
 }
 
-// The item of that id in the site's data: appdata.json (zip form) or app.json (JSON form).
+// The item of that id in the site's data: appdata.json (zip form) or app.json (JSON form). The app's web views
+// give file pages no access to other files, so there this finds nothing and the page shows the title and the
+// description that the app hands in.
 function find(list, id) {
 	var files = ["appdata.json", "app.json"];
 	for (var i = 0; i < files.length; i++) {
