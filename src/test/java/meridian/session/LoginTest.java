@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import meridian.api.UrlBuilder;
 import meridian.app2.AppConfig;
@@ -115,9 +115,7 @@ public class LoginTest {
     UserSession session = LoginManager.getCurrentSession();
     session.setCredentials("ada", "lovelace");
     assertTrue(session.loginWithPassword(context));
-    Field refreshed = UserSession.class.getDeclaredField("lastRefreshTime");
-    refreshed.setAccessible(true);
-    refreshed.setLong(session, System.currentTimeMillis() - 5 * 60 * 1000);
+    ReflectionHelpers.setField(session, "lastRefreshTime", System.currentTimeMillis() - 5 * 60 * 1000);
     assertFalse(session.needsRefresh());
 
     // an expired access token reaches logout as null; the refresh token and the cached file go too
