@@ -5,8 +5,7 @@ function param(name) {
 }
 
 // The item of that id in the site's data: appdata.json (zip form) or app.json (JSON form). The app's web views
-// give file pages no access to other files, so there this finds nothing and the page shows the title and the
-// description that the app hands in.
+// let file pages read files, but reach no other origin.
 function find(list, id) {
 	var files = ["appdata.json", "app.json"];
 	for (var i = 0; i < files.length; i++) {

@@ -251,7 +251,7 @@ public class TemplateViewFragment extends Fragment {
 		
 		if (Build.VERSION.SDK_INT >= 16) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-			webView.getSettings().setAllowFileAccessFromFileURLs(false);
+			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 
 		webView.getSettings().setDomStorageEnabled(true);

@@ -141,7 +141,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
         this.webView.getSettings().setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 16) {
             this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-            this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
+            this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setDatabasePath(this.getActivity().getDir("localstorage", 0).getAbsolutePath());

@@ -55,9 +55,9 @@ public class PagesTest extends SiteTestBase {
     assertEquals("light", loaded.getQueryParameter("inner_style"));
   }
 
-  /** A template page from the app's files reaches no other file or origin; one defined without a colour opens too. */
+  /** A template page from the app's files may read the site's files but reaches no other origin; one defined without a colour opens too. */
   @Test
-  public void templatePagesReachNoOtherFileOrOrigin() throws Exception {
+  public void templatePagesReadFilesButReachNoOtherOrigin() throws Exception {
     open("campus").site.v3Templates = true;
     WebView v3 = (WebView) Robolectric.buildActivity(TemplateViewActivity.class, new Intent()
         .putExtra("meridian.TemplateName", "default_page.html").putExtra("meridian.TemplateKind", "page").putExtra("meridian.TemplateKindId", "hours"))
@@ -68,7 +68,7 @@ public class PagesTest extends SiteTestBase {
         .create().start().get().findViewById(IdResources.mr_webView);
     for (WebView view : new WebView[] { v3, v2 }) {
       assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
-      assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+      assertTrue(view.getSettings().getAllowFileAccessFromFileURLs());
     }
   }
 
