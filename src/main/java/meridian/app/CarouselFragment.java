@@ -55,11 +55,10 @@ public final class CarouselFragment extends Fragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		dimens = new LayoutHelper(getActivity());
 		pager = new ViewPager(getActivity());
-		pager.setAdapter(new CarouselPagerAdapter(this, (byte) 0));
+		pager.setAdapter(new CarouselPagerAdapter(this));
 		pager.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, dimens.toPixels(180)));
-		this.gestureDetector = new GestureDetector(new CarouselGestureListener(
-				this, (byte) 0));
+		this.gestureDetector = new GestureDetector(new CarouselGestureListener(this));
 		pager.setOnTouchListener(new CarouselTouchListener(this));
 		return pager;
 	}

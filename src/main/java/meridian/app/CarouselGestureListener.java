@@ -13,14 +13,9 @@ final class CarouselGestureListener extends GestureDetector.SimpleOnGestureListe
 
     final CarouselFragment carousel;
 
-    private CarouselGestureListener(CarouselFragment carouselfragment)
+    CarouselGestureListener(CarouselFragment carouselfragment)
     {
         carousel = carouselfragment;
-    }
-
-    CarouselGestureListener(CarouselFragment carouselfragment, byte byte0)
-    {
-        this(carouselfragment);
     }
 
     @Override

@@ -13,14 +13,9 @@ final class CarouselPagerAdapter extends meridian.support.PagerAdapter
 
     final CarouselFragment carousel;
 
-    private CarouselPagerAdapter(CarouselFragment carouselfragment)
+    CarouselPagerAdapter(CarouselFragment carouselfragment)
     {
         carousel = carouselfragment;
-    }
-
-    CarouselPagerAdapter(CarouselFragment carouselfragment, byte byte0)
-    {
-        this(carouselfragment);
     }
 
     @Override
