@@ -43,13 +43,13 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
      */
     private long resumeTime = 0;
 
-    private AppManager mapFragment;
-    private Favorites listFragment;
+    private AppManager recentsFragment;
+    private Favorites favoritesFragment;
     private BlankFragment splashFragment;
     private OrganizationImageFragment loadingFragment;
-    private CarouselFragment appListFragment;
+    private CarouselFragment carouselFragment;
     private PlaceTabsFragment tabsFragment;
-    private NearbyPlacesFragment fadeOutListener;
+    private NearbyPlacesFragment nearbyFragment;
 
     private HttpCacheManager httpCache;
 
@@ -127,14 +127,14 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
 
     @Override
     public final void onIndexSelected(int index) {
-        // Index 0 shows the fade-out listener, 1 the map and 2 the list. Any other index is
+        // Index 0 shows the nearby places, 1 the recents and 2 the favorites. Any other index is
         // ignored.
         if(index == 0) {
-            super.showListFragment(fadeOutListener);
+            super.showListFragment(nearbyFragment);
         } else if(index == 1) {
-            super.showListFragment(mapFragment);
+            super.showListFragment(recentsFragment);
         } else if(index == 2) {
-            super.showListFragment(listFragment);
+            super.showListFragment(favoritesFragment);
         }
     }
 
@@ -155,8 +155,8 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
             }
         }
 
-        if (appListFragment != null) {
-            appListFragment.setItems(featuredApps);
+        if (carouselFragment != null) {
+            carouselFragment.setItems(featuredApps);
         }
 
         // Once the panel is open, a new app list only refreshes the featured items and never
@@ -247,24 +247,24 @@ public class AutoLaunchActivity extends HostActivity implements ResultListener, 
                 loadingFragment = new OrganizationImageFragment();
                 super.setFeatured(loadingFragment);
             } else {
-                appListFragment = new CarouselFragment(this);
+                carouselFragment = new CarouselFragment(this);
                 tabsFragment = new PlaceTabsFragment();
                 tabsFragment.setListener(this);
 
-                mapFragment = new AppManager(this);
-                listFragment = new Favorites(this);
+                recentsFragment = new AppManager(this);
+                favoritesFragment = new Favorites(this);
 
                 SearchFragment searchFragment = new SearchFragment(this, this);
                 searchFragment.setResultListener(this);
 
                 super.addFragment(searchFragment, HostActivity.topBarId, "search_container");
-                super.setFeatured(appListFragment);
+                super.setFeatured(carouselFragment);
                 super.addFragment(tabsFragment, HostActivity.sideContainerId, "tab_container");
             }
 
-            fadeOutListener = new NearbyPlacesFragment(this);
+            nearbyFragment = new NearbyPlacesFragment(this);
 
-            showListFragment(fadeOutListener);
+            showListFragment(nearbyFragment);
 
             // An explicit app key takes priority over the URI; the URI is still passed along as
             // the path to open.
