@@ -2,7 +2,6 @@ package meridian.app;
 
 import android.app.ListActivity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -193,14 +192,14 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
         setListAdapter(arrayadapter);
         frame = (FrameLayout)findViewById(R.id.mr_frame);
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+            ActivityTracker.getInstance(this).onActivityCreated(this);
     }
 
     protected void onDestroy()
     {
         super.onDestroy();
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         try
         {
             // Unregistering a receiver that is no longer registered throws
@@ -226,7 +225,7 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
     {
         super.onResume();
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         // Fetches on every resume so returning to the screen refreshes the list.
         fetchPlaces();
     }

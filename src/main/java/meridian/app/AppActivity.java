@@ -174,7 +174,7 @@ public class AppActivity extends FragmentActivity
         if(json == null)
             try
             {
-                appconfig = AppDataManager.loadApp(this, appInfo, meridian.app2.AppConfig.getInstance() == null ? ((String) (null)) : meridian.app2.AppConfig.getInstance().site.id, response);
+                appconfig = AppDataManager.loadApp(this, appInfo, meridian.app2.AppConfig.getInstance() == null ? null : meridian.app2.AppConfig.getInstance().site.id, response);
             }
             catch(Exception exception)
             {
@@ -345,7 +345,7 @@ public class AppActivity extends FragmentActivity
         System.out.println("APP ACTIVITY CREATE!!!");
         super.onCreate(savedInstanceState);
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+            ActivityTracker.getInstance(this).onActivityCreated(this);
 
         setContentView(R.layout.app);
         loader = new HttpCacheManager(this);
@@ -397,7 +397,7 @@ public class AppActivity extends FragmentActivity
     {
         super.onDestroy();
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         loader.release();
         unregisterReceiver(closeReceiver);
         try
@@ -429,7 +429,7 @@ public class AppActivity extends FragmentActivity
     {
         super.onResume();
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         Analytics.trackEvent("Application", "Entering Foreground", null);
         if(com.urbanairship.q.a().i() && AppSettings.pushEnabled)
             com.urbanairship.b.k.d();

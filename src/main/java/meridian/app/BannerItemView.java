@@ -53,7 +53,7 @@ final class BannerItemView extends UriImageView
                     ColorUtil.gray(0.0F, 0.7F), ColorUtil.gray(0.0F, 0.0F)
                 });
             // The gradient covers the bottom 30% of the view; at height 200 it starts at y = 140.
-            CarouselFragment.indicatorBackground.setBounds(0, (int)((double)getHeight() * 0.69999999999999996D), getWidth(), getHeight());
+            CarouselFragment.indicatorBackground.setBounds(0, (int)(getHeight() * 0.7D), getWidth(), getHeight());
             CarouselFragment.indicatorBackground.draw(canvas);
             // bounds is set only in onSizeChanged, so drawing relies on a size change having
             // happened first.

@@ -1,7 +1,6 @@
 package meridian.app;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -55,7 +54,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
         // Debug tracking is registered here, and onDestroy unregisters it only when the same flag
         // is set.
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+            ActivityTracker.getInstance(this).onActivityCreated(this);
         }
 
         mapView = new FeaturedMapView(this, this);
@@ -87,7 +86,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
             receiver = null;
         }
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         }
     }
 
@@ -95,7 +94,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
     protected void onResume() {
         super.onResume();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         }
     }
 

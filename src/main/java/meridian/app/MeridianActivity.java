@@ -63,7 +63,7 @@ public class MeridianActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+            ActivityTracker.getInstance(this).onActivityCreated(this);
         }
 
         httpCache = new HttpCacheManager(this);
@@ -91,7 +91,7 @@ public class MeridianActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         }
         httpCache.release();
 
@@ -102,7 +102,7 @@ public class MeridianActivity extends Activity {
     public void onResume() {
         super.onResume();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         }
         // Assumes AppSession already holds a site. A null site would throw here.
         String route = String.format("/%s/meridian",meridian.app2.AppConfig.getInstance().site.getFullId());

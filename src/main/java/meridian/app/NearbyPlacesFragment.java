@@ -192,7 +192,7 @@ public final class NearbyPlacesFragment extends ListFragment implements Location
 	@Override
 	public final void onPause() {
 		super.onPause();
-		this.locationManager.removeUpdates((LocationListener) this);
+		this.locationManager.removeUpdates(this);
 		this.locationManager = null;
 		// Resetting the timestamp lets the next fix search at once; bestAccuracy is kept
 		NearbyPlacesFragment.lastUpdateTime = 0L;

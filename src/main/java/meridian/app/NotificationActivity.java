@@ -83,7 +83,7 @@ public class NotificationActivity extends Activity {
         } else {
 
             if(DebugFlags.enabled) {
-                ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+                ActivityTracker.getInstance(this).onActivityCreated(this);
             }
     
             Analytics.trackEvent("Application", "Requesting Notified App", meridian.app2.AppConfig.getInstance().site.getFullId());
@@ -110,7 +110,7 @@ public class NotificationActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         }
     }
 
@@ -118,7 +118,7 @@ public class NotificationActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if(DebugFlags.enabled) {
-            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         }
     }
 

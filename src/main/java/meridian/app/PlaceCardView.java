@@ -206,8 +206,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		mapButton = new Button(context);
 		float[] array = { 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F,
 				10.0F };
-		RoundRectShape shape = new RoundRectShape(array, (RectF) null,
-				(float[]) null);
+		RoundRectShape shape = new RoundRectShape(array, null, null);
 		ShapeDrawable drawable3 = new ShapeDrawable(shape);
 		// Only the pressed and selected states are added, so the button is transparent at rest and
 		// only tints the map while pressed.

@@ -116,7 +116,7 @@ public final class PlaceRowView extends View implements BitmapListener {
 		}
 		if (pressed) {
 			canvas.drawBitmap(theme.selectedItemBitmap,
-					(Rect) null, this.bounds, (Paint) null);
+					null, this.bounds, null);
 		} else {
 			canvas.drawPaint(theme.headerPaint);
 		}

@@ -31,7 +31,7 @@ final class SplashGradientView extends View
                 ColorUtil.gray(0.0F, 0.7F), ColorUtil.gray(0.0F, 0.0F)
             });
         // At height 400 the gradient starts at y = 200.
-        gradient.setBounds(0, (int)((double)getHeight() * 0.5D), getWidth(), getHeight());
+        gradient.setBounds(0, (int)(getHeight() * 0.5D), getWidth(), getHeight());
         gradient.draw(canvas);
     }
 }
