@@ -419,7 +419,7 @@ public class HomeFragment2 extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		// Receivers are registered on every view creation and unregistered in w().
+		// Receivers are registered on every view creation and unregistered in onDestroy().
 		LocalBroadcastManager
 				.getInstance(getActivity())
 				.registerReceiver(
