@@ -311,8 +311,6 @@ public class HomeFragment2 extends Fragment {
 		
 		loadBackground();
 		
-		LayoutHelper.matchParent();
-		LayoutHelper.matchParent();
 		RelativeLayout.LayoutParams bgParams = helper.createRelativeParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		// Place the background above the view with id 1

@@ -37,8 +37,7 @@ public final class PlaceTabsFragment extends Fragment
         tabs.addLabel(getString(R.string.header_recent));
         tabs.addLabel(getString(R.string.header_favorites));
         LayoutHelper layouthelper = new LayoutHelper(getActivity());
-        LayoutHelper.matchParent();
-        FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(-1.0F, 52F);
+        FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(LayoutHelper.matchParent(), 52F);
         tabs.setPadding(10, 12, 10, 12);
         tabs.setLayoutParams(layoutparams);
         // setBackground exists only from API 16; older versions use the deprecated setter.

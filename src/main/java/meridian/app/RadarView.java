@@ -22,9 +22,7 @@ final class RadarView extends FrameLayout
         super(context);
         splashView = splashview;
         LayoutHelper layouthelper = new LayoutHelper(context);
-        LayoutHelper.wrapContent();
-        LayoutHelper.wrapContent();
-        FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(-2.0F, -2.0F);
+        FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent());
         ImageView radar = new ImageView(context);
         radar.setImageDrawable(getResources().getDrawable(R.drawable.radar));
         radar.setLayoutParams(layoutparams);

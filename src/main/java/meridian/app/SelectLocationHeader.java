@@ -26,10 +26,7 @@ public final class SelectLocationHeader extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setBackgroundDrawable(AppConfig.getInstance().theme.getPageTextureDrawable());
 		final RoundedFrameLayout headerPanel = new RoundedFrameLayout(context);
-		LayoutHelper.matchParent();
-		LayoutHelper.wrapContent();
-		// The -1 and -2 are Android's MATCH_PARENT and WRAP_CONTENT codes
-		final LinearLayout.LayoutParams params = helper.createLinearParams(-1.0f, -2.0f, 0.0f);
+		final LinearLayout.LayoutParams params = helper.createLinearParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent(), 0.0f);
 		params.setMargins(5, 30, 5, 30);
 		headerPanel.setLayoutParams(params);
 		final boolean dark = AppConfig.getInstance().theme.primaryTone == Tone.DARK;
@@ -46,9 +43,8 @@ public final class SelectLocationHeader extends LinearLayout {
 		copyView.setTextColor(dark ? Color.WHITE : Color.BLACK);
 		copyView.setText(R.string.meridian_tab_copy);
 		this.selectLocationButton = new SelectLocationButton(context);
-		LayoutHelper.matchParent();
 		// Full-width button with a fixed height of 58
-		final LinearLayout.LayoutParams buttonParams = helper.createLinearParams(-1.0f, 58.0f, 0.0f);
+		final LinearLayout.LayoutParams buttonParams = helper.createLinearParams(LayoutHelper.matchParent(), 58.0f, 0.0f);
 		buttonParams.setMargins(15, 30, 15, 30);
 		this.selectLocationButton.setLayoutParams(buttonParams);
 		// Children are added in display order: logo, copy, then the button below the panel

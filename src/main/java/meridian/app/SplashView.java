@@ -30,30 +30,21 @@ public final class SplashView extends RelativeLayout
         ImageView imageview = new ImageView(context);
         imageview.setImageDrawable(getResources().getDrawable(R.drawable.splash));
         imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutHelper.matchParent();
-        LayoutHelper.matchParent();
-        // -1 and -2 stand for match_parent and wrap_content.
-        imageview.setLayoutParams(layouthelper.createRelativeParams(-1.0F, -1.0F));
+        imageview.setLayoutParams(layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.matchParent()));
         SplashGradientView splashgradientview = new SplashGradientView(this, context);
-        LayoutHelper.matchParent();
-        LayoutHelper.matchParent();
-        RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(-1.0F, -1.0F);
+        RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.matchParent());
         // Rule 12 is ALIGN_PARENT_BOTTOM.
         layoutparams.addRule(12);
         splashgradientview.setLayoutParams(layoutparams);
         RadarView radarview1 = new RadarView(this, context);
-        LayoutHelper.wrapContent();
-        LayoutHelper.wrapContent();
-        layoutparams = layouthelper.createRelativeParams(-2.0F, -2.0F);
+        layoutparams = layouthelper.createRelativeParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent());
         // Rule 2 is ABOVE and 14 is CENTER_HORIZONTAL.
         layoutparams.addRule(2, loadingId);
         layoutparams.addRule(14);
         layoutparams.setMargins(0, 0, 0, layouthelper.toPixels(8F));
         radarview1.setLayoutParams(layoutparams);
         TextView textview1 = new TextView(context);
-        LayoutHelper.matchParent();
-        LayoutHelper.wrapContent();
-        layoutparams = layouthelper.createRelativeParams(-1.0F, -2.0F);
+        layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
         layoutparams.addRule(2, cancelId);
         textview1.setLayoutParams(layoutparams);
         textview1.setTextSize(20F);
@@ -65,9 +56,7 @@ public final class SplashView extends RelativeLayout
         textview1.setText(getResources().getString(R.string.spash_loading));
         textview1.setId(loadingId);
         TextView textview = new TextView(context);
-        LayoutHelper.matchParent();
-        LayoutHelper.wrapContent();
-        layoutparams = layouthelper.createRelativeParams(-1.0F, -2.0F);
+        layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
         layoutparams.addRule(12);
         // These margins are raw pixels, not dp.
         layoutparams.setMargins(0, 15, 0, 30);

@@ -26,21 +26,16 @@ public final class TiledListView extends ScrollView
         super(context);
         LayoutHelper layouthelper = new LayoutHelper(context);
         contentView = new RelativeLayout(context);
-        LayoutHelper.matchParent();
-        LayoutHelper.matchParent();
-        contentView.setLayoutParams(layouthelper.createFrameParams(-1.0F, -1.0F));
+        contentView.setLayoutParams(layouthelper.createFrameParams(LayoutHelper.matchParent(), LayoutHelper.matchParent()));
         inbox = new BadgeButton(context);
-        LayoutHelper.wrapContent();
-        LayoutHelper.wrapContent();
-        RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(-2.0F, -2.0F);
+        RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent());
         layoutparams = layouthelper.applyRelativeMargins(layoutparams, 0, 6, 6);
         // Rules 11 and 10 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP.
         layoutparams.addRule(11, -1);
         layoutparams.addRule(10, -1);
         inbox.setLayoutParams(layoutparams);
         header = new TiledHeaderView(this, context);
-        LayoutHelper.matchParent();
-        layoutparams = layouthelper.createRelativeParams(-1.0F, 160F);
+        layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), 160F);
         layoutparams.addRule(10);
         header.setLayoutParams(layoutparams);
         contentView.addView(header);
