@@ -36,7 +36,7 @@ final class ActionButton extends Button {
 				pressedDrawable);
 		// Added last because the first matching state wins. This is the unpressed fallback.
 		backgroundDrawable.addState(EMPTY_STATE_SET, unpressedDrawable);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackgroundDrawable(backgroundDrawable);
 		} else {
 			this.setBackground(backgroundDrawable);

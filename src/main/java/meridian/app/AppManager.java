@@ -2,6 +2,7 @@ package meridian.app;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public final class AppManager extends android.support.v4.app.ListFragment
      */
     private static List loadRecents(Application application)
     {
-        SharedPreferences sharedpreferences = application.getSharedPreferences("RecentPlaces", 0);
+        SharedPreferences sharedpreferences = application.getSharedPreferences("RecentPlaces", Context.MODE_PRIVATE);
         Object obj;
         try
         {
@@ -75,7 +76,7 @@ public final class AppManager extends android.support.v4.app.ListFragment
                     if(!jsonobject1.optString("id").equals(place.id))
                         jsonarray.put(jsonobject1);
                 }
-                SharedPreferences.Editor editor = application.getSharedPreferences("RecentPlaces", 0).edit();
+                SharedPreferences.Editor editor = application.getSharedPreferences("RecentPlaces", Context.MODE_PRIVATE).edit();
                 editor.putString("apps", jsonarray.toString());
                 editor.commit();
             }
@@ -92,7 +93,7 @@ public final class AppManager extends android.support.v4.app.ListFragment
     @Override
     public final boolean onOptionsItemSelected(android.view.MenuItem item)
     {
-        SharedPreferences.Editor editor = getActivity().getApplication().getSharedPreferences("RecentPlaces", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getApplication().getSharedPreferences("RecentPlaces", Context.MODE_PRIVATE).edit();
         editor.remove("apps");
         editor.commit();
         recents.clear();

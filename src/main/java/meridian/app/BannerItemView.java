@@ -2,6 +2,7 @@ package meridian.app;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -64,8 +65,8 @@ final class BannerItemView extends UriImageView
                 CarouselFragment.paint.setStyle(Paint.Style.FILL);
                 CarouselFragment.paint.setTextSize(16F * DebugFlags.density);
                 CarouselFragment.paint.setTypeface(Typeface.DEFAULT_BOLD);
-                CarouselFragment.paint.setColor(-1);
-                CarouselFragment.paint.setShadowLayer(1.0F, 0.0F, 1.0F, 0xff000000);
+                CarouselFragment.paint.setColor(Color.WHITE);
+                CarouselFragment.paint.setShadowLayer(1.0F, 0.0F, 1.0F, Color.BLACK);
                 CarouselFragment.paint.setTextAlign(Paint.Align.CENTER);
             }
             // The title baseline sits 30 px below the bottom of bounds, centred horizontally.

@@ -22,7 +22,7 @@ final class CarouselTouchListener implements View.OnTouchListener
     {
         // On ACTION_DOWN the parent is asked not to intercept, so the rest of the gesture reaches
         // this view and the detector.
-        if(motionevent.getAction() == 0 && (view instanceof ViewGroup))
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN && (view instanceof ViewGroup))
             ((ViewGroup)view).requestDisallowInterceptTouchEvent(true);
         carousel.gestureDetector.onTouchEvent(motionevent);
         return false;

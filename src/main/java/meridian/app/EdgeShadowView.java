@@ -70,7 +70,7 @@ final class EdgeShadowView extends View
         gradientStateList.addState(PRESSED_ENABLED_STATE_SET, pressedDrawable);
         gradientStateList.addState(EMPTY_STATE_SET, gradientDrawable);
 
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             setBackgroundDrawable(gradientStateList);
         else
             setBackground(gradientStateList);

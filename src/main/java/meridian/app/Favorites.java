@@ -2,6 +2,7 @@ package meridian.app;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -40,7 +41,7 @@ public final class Favorites extends ListFragment
     {
         try
         {
-            return JsonUtils.toObjectList(new JSONArray(application.getSharedPreferences("FavoritePlaces", 0).getString("apps", "[]")));
+            return JsonUtils.toObjectList(new JSONArray(application.getSharedPreferences("FavoritePlaces", Context.MODE_PRIVATE).getString("apps", "[]")));
         }
         catch(JSONException jsonexception)
         {
@@ -70,7 +71,7 @@ public final class Favorites extends ListFragment
             for(JSONObject jsonobject : (List<JSONObject>)loadFavorites(application))
                 if(!jsonobject.optString("id").equals(place.id))
                     jsonarray.put(jsonobject);
-            SharedPreferences.Editor editor = application.getSharedPreferences("FavoritePlaces", 0).edit();
+            SharedPreferences.Editor editor = application.getSharedPreferences("FavoritePlaces", Context.MODE_PRIVATE).edit();
             editor.putString("apps", jsonarray.toString());
             editor.commit();
         }

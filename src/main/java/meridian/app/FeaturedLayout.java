@@ -98,14 +98,12 @@ public final class FeaturedLayout extends FrameLayout
             this.layoutHelper.createRelativeParams(this.promoWidth, this.promoHeight);
 
             RelativeLayout.LayoutParams leftParams = this.layoutHelper.createRelativeParams(this.promoWidth, this.promoHeight);
-            // Rule 9 is ALIGN_PARENT_LEFT.
-            leftParams.addRule(9);
+            leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             leftParams.setMargins(this.layoutHelper.toPixels(this.promoMargin), promoTop, 0, 0);
             this.promoLeft.setLayoutParams(leftParams);
 
             RelativeLayout.LayoutParams rightParams = this.layoutHelper.createRelativeParams(this.promoWidth, this.promoHeight);
-            // Rule 11 is ALIGN_PARENT_RIGHT.
-            rightParams.addRule(11);
+            rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightParams.setMargins(0, promoTop, this.layoutHelper.toPixels(this.promoMargin), 0);
             this.promoRight.setLayoutParams(rightParams);
         }
@@ -130,8 +128,8 @@ public final class FeaturedLayout extends FrameLayout
         this.tiledContainer.addView(this.tiledView);
 
         RelativeLayout.LayoutParams listParams = sizer.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
-        // Rule 12 is ALIGN_PARENT_BOTTOM, pinning the list to the bottom edge.
-        listParams.addRule(12);
+        // Pins the list to the bottom edge.
+        listParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.listView = new ListView(context);
         this.listView.setSelector(android.R.color.transparent);
         this.listView.setLayoutParams(listParams);
@@ -146,15 +144,14 @@ public final class FeaturedLayout extends FrameLayout
         this.topGradient.setImageResource(R.drawable.glass_top_gradient);
         this.topGradient.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams topParams = sizer.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
-        // Rule 10 is ALIGN_PARENT_TOP.
-        topParams.addRule(10);
+        topParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.topGradient.setLayoutParams(topParams);
 
         this.bottomGradient = new ImageView(context);
         this.bottomGradient.setImageResource(R.drawable.glass_bottom_gradient);
         this.bottomGradient.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams bottomParams = sizer.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
-        bottomParams.addRule(12);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.bottomGradient.setLayoutParams(bottomParams);
 
         // Built with an image but never added to any container, so it is not shown.
@@ -165,23 +162,23 @@ public final class FeaturedLayout extends FrameLayout
         this.topShadow.setImageResource(R.drawable.featured_top_shadow);
         this.topShadow.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams topShadowParams = sizer.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
-        topShadowParams.addRule(10);
+        topShadowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.topShadow.setLayoutParams(topShadowParams);
 
         this.bottomShadow = new ImageView(context);
         this.bottomShadow.setImageResource(R.drawable.featured_bottom_shadow);
         this.bottomShadow.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams bottomShadowParams = sizer.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
-        // Rule 2 is ABOVE, putting the shadow directly over the list's top edge.
-        bottomShadowParams.addRule(2, FeaturedLayout.LIST_TAG);
+        // Puts the shadow directly over the list's top edge.
+        bottomShadowParams.addRule(RelativeLayout.ABOVE, FeaturedLayout.LIST_TAG);
         this.bottomShadow.setLayoutParams(bottomShadowParams);
 
         this.inbox = new BadgeButton(context);
         RelativeLayout.LayoutParams inboxParams = sizer.createRelativeParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent());
         // 13 dp insets from the top and right before pinning to the top-right corner.
         inboxParams = sizer.applyRelativeMargins(inboxParams, 0, 13, 13);
-        inboxParams.addRule(11, RelativeLayout.TRUE);
-        inboxParams.addRule(10, RelativeLayout.TRUE);
+        inboxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        inboxParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         this.inbox.setLayoutParams(inboxParams);
 
         this.backgroundView = new UriImageView(context);

@@ -69,8 +69,8 @@ public class GCMIntentService extends com.google.android.b.a {
             Notification notification;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 notification = new Notification(R.drawable.ic_launcher, message, when);
-                // 16 is the auto-cancel flag value, matching setAutoCancel on the builder path.
-                notification.flags |= 16;
+                // Auto-cancel, matching setAutoCancel on the builder path.
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
             } else {
                 android.app.Notification.Builder builder = new android.app.Notification.Builder(context);        
                 builder.setSmallIcon(R.drawable.ic_launcher);

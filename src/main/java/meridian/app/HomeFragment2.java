@@ -432,7 +432,7 @@ public class HomeFragment2 extends Fragment {
 			layout = new FeaturedLayout(getActivity());
 		} else {
 			// Remove the view from its parent and the layout listener
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// removeOnGlobalLayoutListener exists only from API 16, so on older versions the
 				// previous listener stays registered.
 				layout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

@@ -111,7 +111,7 @@ public class MeridianApplication extends Application {
               int androidVersion = Build.VERSION.SDK_INT;
               // API level 8 is the minimum this push setup accepts. On older devices the exception
               // falls through to the catch below and only logs.
-              if (androidVersion < 8)
+              if (androidVersion < Build.VERSION_CODES.FROYO)
                 throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + androidVersion+")");
       
               PackageManager manager = this.getPackageManager();

@@ -16,7 +16,7 @@ public final class OrganizationImageFragment extends Fragment {
 		final ImageView organizationImageView = new ImageView(getActivity());
 		// Full width, with the 180 converted by LayoutHelper.toPixels so the height is not raw
 		// pixels
-		final ViewGroup.LayoutParams imageViewParams = new ViewGroup.LayoutParams(-1, helper.toPixels(180.0f));
+		final ViewGroup.LayoutParams imageViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, helper.toPixels(180.0f));
 		organizationImageView.setLayoutParams(imageViewParams);
 		// CENTER_CROP fills the fixed-height box and crops any overflow instead of letterboxing
 		organizationImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -85,7 +85,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 				((BitmapDrawable) backgroundDrawable).getBitmap());
 		textureDrawable.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			super.setBackgroundDrawable(textureDrawable);
 		} else {
 			setBackground(textureDrawable);
@@ -121,7 +121,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		drawable.addState(PRESSED_ENABLED_STATE_SET, faveDrawable);
 		drawable.addState(ENABLED_SELECTED_STATE_SET, faveDrawable);
 		drawable.addState(EMPTY_STATE_SET, unfaveDrawable);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.faveButton.setBackgroundDrawable(drawable);
 		} else {
 			this.faveButton.setBackground(drawable);
@@ -140,10 +140,9 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 				LayoutHelper.matchParent(), LayoutHelper.matchParent());
 		// BELOW needs the title's id, so titleId must stay unique among this layout's children.
 		scrollParams.addRule(RelativeLayout.BELOW, titleId);
-		// -1 is RelativeLayout.TRUE.
-		scrollParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		scrollParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		scrollParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		scrollParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		scrollParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		scrollParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		scrollParams.topMargin = 15;
 		scrollView.setLayoutParams(scrollParams);
 		scrollView.setId(scrollId);
@@ -185,7 +184,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 				LayoutHelper.matchParent(), 58, 0F);
 		layoutParams2.setMargins(0, 30, 0, 30);
 		launchButton.setLayoutParams(layoutParams2);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			launchButton.setBackgroundDrawable(drawable2);
 		} else {
 			launchButton.setBackground(drawable2);
@@ -214,7 +213,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		StateListDrawable drawable4 = new StateListDrawable();
 		drawable4.addState(PRESSED_ENABLED_STATE_SET, drawable3);
 		drawable4.addState(ENABLED_SELECTED_STATE_SET, drawable3);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			mapButton.setBackgroundDrawable(drawable4);
 		} else {
 			mapButton.setBackground(drawable4);
@@ -259,7 +258,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		View view4 = new View(context);
 		Drawable frameDrawable = getResources().getDrawable(
 				R.drawable.location_map_frame);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view4.setBackgroundDrawable(frameDrawable);
 		} else {
 			view4.setBackground(frameDrawable);

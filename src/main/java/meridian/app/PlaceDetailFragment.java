@@ -26,7 +26,7 @@ public final class PlaceDetailFragment extends Fragment {
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		this.placeView = new PlaceCardView(getActivity());
-		final ViewGroup.LayoutParams cardLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		final ViewGroup.LayoutParams cardLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.placeView.setLayoutParams(cardLayoutParams);
 		this.placeView.getTitleView().setText(this.site.name);
 		this.placeView.setLocation(this.site.latitude, this.site.longitude);
@@ -36,13 +36,13 @@ public final class PlaceDetailFragment extends Fragment {
 		if (this.site.address != null && this.site.address.length() > 0) {
 			this.placeView.getAddressView().setText(this.site.address);
 		} else {
-			// 8 is View.GONE, so the row takes no space
-			this.placeView.getAddressView().setVisibility(8);
+			// Gone, so the row takes no space
+			this.placeView.getAddressView().setVisibility(View.GONE);
 		}
 
 		// With an organization id set, the favorite button is hidden and never wired
 		if (OrgSettings.organizationId.length() > 0) {
-			this.placeView.getFaveButton().setVisibility(8);
+			this.placeView.getFaveButton().setVisibility(View.GONE);
 		} else {
 			this.placeView.getFaveButton().setSelected(Favorites.isFavorite(this.site, getActivity().getApplication()));
 			this.placeView.getFaveButton().setOnClickListener(new FaveClickListener(this));
@@ -54,14 +54,14 @@ public final class PlaceDetailFragment extends Fragment {
 		if ((this.site.address != null && this.site.address.length() > 0) || (this.site.latitude != 0.0 && this.site.longitude != 0.0)) {
 			this.placeView.getDirectionsButton().setOnClickListener(new DirectionsClickListener(this));
 		} else {
-			this.placeView.getDirectionsButton().setVisibility(8);
+			this.placeView.getDirectionsButton().setVisibility(View.GONE);
 		}
 		// A missing or empty phone hides the button
 		if (this.site.phone != null && this.site.phone.length() > 0) {
 			this.placeView.getPhoneButton().setText(this.site.phone);
 			this.placeView.getPhoneButton().setOnClickListener(new PhoneClickListener(this));
 		} else {
-			this.placeView.getPhoneButton().setVisibility(8);
+			this.placeView.getPhoneButton().setVisibility(View.GONE);
 		}
 		return this.placeView;
 	}

@@ -41,7 +41,7 @@ public final class PlaceTabsFragment extends Fragment
         tabs.setPadding(10, 12, 10, 12);
         tabs.setLayoutParams(layoutparams);
         // setBackground exists only from API 16; older versions use the deprecated setter.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             tabs.setBackgroundDrawable(Theme.getInstance(getActivity()).getBarBackgroundDrawable());
         else
             tabs.setBackground(Theme.getInstance(getActivity()).getBarBackgroundDrawable());

@@ -1,6 +1,7 @@
 package meridian.app;
 
 import android.content.Context;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -35,10 +36,8 @@ final class RadarView extends FrameLayout
         RotateAnimation rotateanimation = new RotateAnimation(0.0F, 360F, layouthelper.toPixels(17F), layouthelper.toPixels(18F));
         rotateanimation.setDuration(1500L);
         rotateanimation.setInterpolator(new LinearInterpolator());
-        // A repeat count of -1 repeats the animation forever.
-        rotateanimation.setRepeatCount(-1);
-        // A start time of -1 starts the animation on its first draw.
-        rotateanimation.setStartTime(-1L);
+        rotateanimation.setRepeatCount(Animation.INFINITE);
+        rotateanimation.setStartTime(Animation.START_ON_FIRST_FRAME);
         beacon.setAnimation(rotateanimation);
         addView(radar);
         addView(beacon);

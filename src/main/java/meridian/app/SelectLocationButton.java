@@ -56,7 +56,7 @@ public class SelectLocationButton extends Button
 
         Drawable bgDrawable = getResources().getDrawable(bgId);
         // setBackground needs API 16; older devices fall back to setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             setBackgroundDrawable(bgDrawable);
         else
             setBackground(bgDrawable);

@@ -1,7 +1,9 @@
 package meridian.app;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,38 +35,35 @@ public final class SplashView extends RelativeLayout
         imageview.setLayoutParams(layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.matchParent()));
         SplashGradientView splashgradientview = new SplashGradientView(this, context);
         RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.matchParent());
-        // Rule 12 is ALIGN_PARENT_BOTTOM.
-        layoutparams.addRule(12);
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         splashgradientview.setLayoutParams(layoutparams);
         RadarView radarview1 = new RadarView(this, context);
         layoutparams = layouthelper.createRelativeParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent());
-        // Rule 2 is ABOVE and 14 is CENTER_HORIZONTAL.
-        layoutparams.addRule(2, loadingId);
-        layoutparams.addRule(14);
+        layoutparams.addRule(RelativeLayout.ABOVE, loadingId);
+        layoutparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutparams.setMargins(0, 0, 0, layouthelper.toPixels(8F));
         radarview1.setLayoutParams(layoutparams);
         TextView textview1 = new TextView(context);
         layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
-        layoutparams.addRule(2, cancelId);
+        layoutparams.addRule(RelativeLayout.ABOVE, cancelId);
         textview1.setLayoutParams(layoutparams);
         textview1.setTextSize(20F);
-        textview1.setTextColor(-1);
-        textview1.setShadowLayer(0.5F, 0.0F, 2.0F, 0xff000000);
+        textview1.setTextColor(Color.WHITE);
+        textview1.setShadowLayer(0.5F, 0.0F, 2.0F, Color.BLACK);
         textview1.setTypeface(Typeface.DEFAULT_BOLD);
-        // Gravity 17 is centre.
-        textview1.setGravity(17);
+        textview1.setGravity(Gravity.CENTER);
         textview1.setText(getResources().getString(R.string.spash_loading));
         textview1.setId(loadingId);
         TextView textview = new TextView(context);
         layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
-        layoutparams.addRule(12);
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // These margins are raw pixels, not dp.
         layoutparams.setMargins(0, 15, 0, 30);
         textview.setLayoutParams(layoutparams);
         textview.setTextSize(18F);
-        textview.setTextColor(-1);
-        textview.setShadowLayer(0.5F, 0.0F, 2.0F, 0xff000000);
-        textview.setGravity(17);
+        textview.setTextColor(Color.WHITE);
+        textview.setShadowLayer(0.5F, 0.0F, 2.0F, Color.BLACK);
+        textview.setGravity(Gravity.CENTER);
         textview.setText(getResources().getString(R.string.spash_cancel));
         textview.setId(cancelId);
         // Children are added in drawing order, so the gradient covers the image.

@@ -30,13 +30,12 @@ public final class TiledListView extends ScrollView
         inbox = new BadgeButton(context);
         RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent());
         layoutparams = layouthelper.applyRelativeMargins(layoutparams, 0, 6, 6);
-        // Rules 11 and 10 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP.
-        layoutparams.addRule(11, -1);
-        layoutparams.addRule(10, -1);
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         inbox.setLayoutParams(layoutparams);
         header = new TiledHeaderView(this, context);
         layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), 160F);
-        layoutparams.addRule(10);
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         header.setLayoutParams(layoutparams);
         contentView.addView(header);
         contentView.addView(inbox);

@@ -31,12 +31,11 @@ final class WhitelistResponseHandler implements DataCallback {
 		// A failed response shows the generic error toast, and any server message is toasted after
 		// it
 		if (!response.isSuccess()) {
-			// Duration 1 is Toast.LENGTH_LONG
-			final Toast toast = Toast.makeText(this.activity.getApplicationContext(), R.string.whitelist_request_error, 1);
+			final Toast toast = Toast.makeText(this.activity.getApplicationContext(), R.string.whitelist_request_error, Toast.LENGTH_LONG);
 			toast.show();
 		}
 		if (message != null && message.length() > 0) {
-			final Toast toast2 = Toast.makeText(this.activity.getApplicationContext(), message, 1);
+			final Toast toast2 = Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG);
 			toast2.show();
 		}
 		return false;
