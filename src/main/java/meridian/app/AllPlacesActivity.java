@@ -151,8 +151,7 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
     public final Object parse(CachedResponse cachedResponse)
         throws AppParseException
     {
-        List sites = parseApps(cachedResponse);
-        return sites;
+        return parseApps(cachedResponse);
     }
 
     @Override
@@ -166,19 +165,17 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
     public final boolean validate(CachedResponse cachedResponse, Object obj)
     {
         List places = (List) obj;
-        boolean flag;
-        boolean flag2;
+        boolean accepted;
         // Cached data under two minutes old is accepted as is; older data is shown right away on
         // the UI thread and false is returned.
         if(cachedResponse.getAge() < 120000L)
-            flag2 = true;
+            accepted = true;
         else
         {
             runOnUiThread(new AllPlacesUpdater(this, places));
-            flag2 = false;
+            accepted = false;
         }
-        flag = flag2;
-        return flag;
+        return accepted;
     }
     //End meridian.net.DataCallback
 

@@ -309,8 +309,7 @@ public class AppActivity extends FragmentActivity
     @Override
     public final Object parse(CachedResponse response) throws AppParseException
     {
-        meridian.app2.AppConfig result = buildApp(response);
-        return result;
+        return buildApp(response);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class AppManager extends android.support.v4.app.ListFragment
     private static List loadRecents(Application application)
     {
         SharedPreferences sharedpreferences = application.getSharedPreferences("RecentPlaces", Context.MODE_PRIVATE);
-        Object obj;
+        List obj;
         try
         {
             obj = JsonUtils.toObjectList(new JSONArray(sharedpreferences.getString("apps", "[]")));
@@ -50,7 +50,7 @@ public final class AppManager extends android.support.v4.app.ListFragment
             jsonexception.printStackTrace();
             obj = new ArrayList();
         }
-        return ((List) (obj));
+        return obj;
     }
 
     /**

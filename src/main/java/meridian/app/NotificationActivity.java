@@ -20,8 +20,7 @@ import meridian.util.DebugFlags;
 public class NotificationActivity extends Activity {
 
     public static Intent newIntent(Context packageContext) {
-        Intent result =  new Intent(packageContext, NotificationActivity.class);
-        return result;
+        return new Intent(packageContext, NotificationActivity.class);
     }
 
     final void openNotifiedApp() {
