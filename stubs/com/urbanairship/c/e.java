@@ -7,7 +7,7 @@ package com.urbanairship.c;
 
 import android.content.Context;
 
-import com.urbanairship.q;
+import com.urbanairship.UAirship;
 
 import java.util.UUID;
 
@@ -20,7 +20,7 @@ public class e {
 
     /** shared instance (needs take-off) */
     public static e b() {
-        if (shared == null) shared = new e(new h(q.a().application.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE)));
+        if (shared == null) shared = new e(new h(UAirship.shared().application.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE)));
         return shared;
     }
 
@@ -31,7 +31,7 @@ public class e {
     public void d() {
         if (!"true".equals(prefs.a("com.urbanairship.push.PUSH_ENABLED", null)) || prefs.a("com.urbanairship.push.APID", null) != null) return;
         prefs.b("com.urbanairship.push.APID", UUID.randomUUID().toString());
-        String sender = q.a().options.g;
+        String sender = UAirship.shared().options.gcmSender;
         if (sender != null && sender.length() > 0) prefs.b("com.urbanairship.push.GCM_REGISTRATION_ID", "stub-" + sender + "-" + UUID.randomUUID());
     }
 

@@ -421,8 +421,8 @@ public class AppActivity extends FragmentActivity
     {
         super.onPause();
         Analytics.trackEvent("Application", "Entered Background", null);
-        if(com.urbanairship.q.a().i() && AppSettings.pushEnabled)
-            com.urbanairship.b.k.e();
+        if(com.urbanairship.UAirship.shared().isFlying() && AppSettings.pushEnabled)
+            com.urbanairship.location.UALocationManager.disableForegroundLocation();
     }
 
     public void onResume()
@@ -431,8 +431,8 @@ public class AppActivity extends FragmentActivity
         if(DebugFlags.enabled)
             ActivityTracker.getInstance(this).onActivityResumed(this);
         Analytics.trackEvent("Application", "Entering Foreground", null);
-        if(com.urbanairship.q.a().i() && AppSettings.pushEnabled)
-            com.urbanairship.b.k.d();
+        if(com.urbanairship.UAirship.shared().isFlying() && AppSettings.pushEnabled)
+            com.urbanairship.location.UALocationManager.enableForegroundLocation();
         // While a cached copy is still loading, the fetch waits; onCachedAppLoaded starts it
         // afterwards.
         if(stubTask == null && dataTask == null)

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.urbanairship.a_2;
+import com.urbanairship.AirshipConfigOptions;
 
 import meridian.app2.AppManager;
 import meridian.app2.Site;
@@ -58,30 +58,30 @@ public class MeridianApplication extends Application {
         // with GCM itself.
         if(AppConfig.usesAirship() && !AppConfig.usesGcm()) {
             if(AppConfig.airshipEnabled()) {
-                a_2 airShipOptions = new a_2();
+                AirshipConfigOptions airShipOptions = new AirshipConfigOptions();
 
                 // Development credentials are set only when a development key is configured.
                 // Production values are always set.
                 if(AppConfig.developmentAppKey.length()>0) {
-                    airShipOptions.c = AppConfig.developmentAppKey;
-                    airShipOptions.d = AppConfig.developmentAppSecret;
+                    airShipOptions.developmentAppKey = AppConfig.developmentAppKey;
+                    airShipOptions.developmentAppSecret = AppConfig.developmentAppSecret;
                 }
 
-                airShipOptions.a = AppConfig.productionAppKey;
-                airShipOptions.b = AppConfig.productionAppSecret;
-                airShipOptions.i = !AppConfig.developmentMode && !DebugFlags.enabled;
-                airShipOptions.l = true;
+                airShipOptions.productionAppKey = AppConfig.productionAppKey;
+                airShipOptions.productionAppSecret = AppConfig.productionAppSecret;
+                airShipOptions.inProduction = !AppConfig.developmentMode && !DebugFlags.enabled;
+                airShipOptions.pushServiceEnabled = true;
 
                 if(AppConfig.gcmSenderId!=null && AppConfig.gcmSenderId.length()>0) {
-                    airShipOptions.g = AppConfig.gcmSenderId;
-                    airShipOptions.h_3 = "gcm";
+                    airShipOptions.gcmSender = AppConfig.gcmSenderId;
+                    airShipOptions.transport = "gcm";
                 }
 
-                com.urbanairship.q.a(this, airShipOptions);
+                com.urbanairship.UAirship.takeOff(this, airShipOptions);
 
                 if(AppConfig.debugLogging) {
-                    com.urbanairship.b.k.a();
-                    com.urbanairship.b.k.d();
+                    com.urbanairship.location.UALocationManager.enableLocation();
+                    com.urbanairship.location.UALocationManager.enableForegroundLocation();
                 }
 
                 // When a sender id is set, the last registration id kept by Airship is saved

@@ -404,8 +404,8 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
     public void onResume() {
         super.onResume();
         Analytics.trackEvent("Application", "Entering Foreground", null);
-        if (com.urbanairship.q.a().i() && AppSettings.pushEnabled) {
-            com.urbanairship.b.k.d();
+        if (com.urbanairship.UAirship.shared().isFlying() && AppSettings.pushEnabled) {
+            com.urbanairship.location.UALocationManager.enableForegroundLocation();
         }
 
         // only go fetch data if we aren't still loading cache
@@ -418,8 +418,8 @@ public final class AppFragment extends Fragment implements DataCallback, BackPre
     public void onPause() {
         super.onPause();
         Analytics.trackEvent("Application", "Entered Background", null);
-        if (com.urbanairship.q.a().i() && AppSettings.pushEnabled) {
-            com.urbanairship.b.k.e();
+        if (com.urbanairship.UAirship.shared().isFlying() && AppSettings.pushEnabled) {
+            com.urbanairship.location.UALocationManager.disableForegroundLocation();
         }
     }
 
