@@ -50,7 +50,7 @@ public class AppActivity extends FragmentActivity
 
     CachedAppLoader dataTask;
 
-    AppView tabHost;
+    AppView appView;
 
     /**
      * Volatile because stub and data tasks may read it off the UI thread while onStart and onStop
@@ -103,7 +103,7 @@ public class AppActivity extends FragmentActivity
         Analytics.trackEvent("Application", "Display App", config.site.getFullId());
         AppManager.addRecent(config.site, getApplication());
         // The view is built once; later calls reuse it and only redisplay the config.
-        if(tabHost == null)
+        if(appView == null)
         {
             frame.setBackgroundResource(0);
             frame.setBackgroundColor(0);
@@ -111,13 +111,13 @@ public class AppActivity extends FragmentActivity
                 frame.removeView(splashView);
             }
 
-            tabHost = new AppView(this);
-            frame.addView(tabHost);
+            appView = new AppView(this);
+            frame.addView(appView);
         }
 
         // Before onStart, display is deferred to a runnable that onStart runs under the same lock.
         if (started) {
-            tabHost.loadApp(config, false);
+            appView.loadApp(config, false);
         }
         else {
             synchronized (this) {
@@ -301,7 +301,7 @@ public class AppActivity extends FragmentActivity
     public final void handleBack()
     {
         // Back from any tab returns to the first tab.
-        tabHost.getTabHost().setCurrentTab(0);
+        appView.getTabHost().setCurrentTab(0);
     }
     //end meridian.activity.BackHandler
 
@@ -329,7 +329,7 @@ public class AppActivity extends FragmentActivity
 
     public void onBackPressed()
     {
-        if(tabHost == null || !tabHost.navigateBack(this))
+        if(appView == null || !appView.navigateBack(this))
             super.onBackPressed();
     }
 

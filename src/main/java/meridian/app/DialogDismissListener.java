@@ -16,8 +16,8 @@ final class DialogDismissListener
     @Override
     public final void onDismiss(DialogInterface dialoginterface)
     {
-        // The UI-thread task is only posted while the activity has no tabHost yet.
-        if(activity.tabHost == null)
+        // The UI-thread task is only posted while the activity has no appView yet.
+        if(activity.appView == null)
             activity.runOnUiThread(new DismissTask(this));
     }
 }

@@ -19,7 +19,7 @@ final class DownloadCallback implements LoadListener {
 
 	@Override
 	public void onCancel() {
-		if (activity.tabHost == null) {
+		if (activity.appView == null) {
 			activity.finish();
 		}
 	}

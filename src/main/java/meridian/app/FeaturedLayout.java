@@ -135,7 +135,7 @@ public final class FeaturedLayout extends FrameLayout
         this.listView.setLayoutParams(listParams);
         this.listView.setDividerHeight(0);
         // This id lets bottomShadow be placed relative to the list.
-        this.listView.setId(FeaturedLayout.LIST_TAG);
+        this.listView.setId(FeaturedLayout.LIST_ID);
 
         this.logoView = new UriImageView(context);
         this.logoView.setScaleType(ImageView.ScaleType.FIT_START);
@@ -170,7 +170,7 @@ public final class FeaturedLayout extends FrameLayout
         this.bottomShadow.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams bottomShadowParams = sizer.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
         // Puts the shadow directly over the list's top edge.
-        bottomShadowParams.addRule(RelativeLayout.ABOVE, FeaturedLayout.LIST_TAG);
+        bottomShadowParams.addRule(RelativeLayout.ABOVE, FeaturedLayout.LIST_ID);
         this.bottomShadow.setLayoutParams(bottomShadowParams);
 
         this.inbox = new BadgeButton(context);
@@ -223,7 +223,7 @@ public final class FeaturedLayout extends FrameLayout
 
     private LayoutHelper layoutHelper;
 
-    private final static int LIST_TAG = 0x1;
+    private final static int LIST_ID = 0x1;
 
     /**
      * Promo size and margin in dp, converted through layoutHelper.

@@ -158,7 +158,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
      * DataCallback
      */
 
-    private List<Site> buildApp(CachedResponse response) {
+    private List<Site> parseSites(CachedResponse response) {
         JSONObject json = response.getJson();
 
         // A missing body and malformed JSON both become AppParseException.
@@ -180,7 +180,7 @@ public class FeaturedPlacesActivity extends MapActivity implements DataCallback 
 
     @Override
     public final Object parse(CachedResponse response) {
-        return buildApp(response);
+        return parseSites(response);
     }
 
     @SuppressWarnings("unchecked")

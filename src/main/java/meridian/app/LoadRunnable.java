@@ -16,6 +16,6 @@ final class LoadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.tabHost.loadApp(config, false);
+		activity.appView.loadApp(config, false);
 	}
 }

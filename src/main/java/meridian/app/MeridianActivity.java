@@ -55,7 +55,7 @@ public class MeridianActivity extends Activity {
     Context context;
 
     Handler handler;
-    Runnable refreshRunnable;
+    Runnable whitelistPromptRunnable;
 
 
     @Override
@@ -79,7 +79,7 @@ public class MeridianActivity extends Activity {
 
         selectLocationButton.setOnTouchListener(new PressRepeatTouchListener(this));
 
-        refreshRunnable = new WhitelistDialogRunnable(this);
+        whitelistPromptRunnable = new WhitelistDialogRunnable(this);
 
         IntentFilter appClosedIntentFilter = new IntentFilter();
         appClosedIntentFilter.addAction("meridian.AppClosed");

@@ -26,7 +26,7 @@ import meridian.view.ProgressOverlay;
 public final class NearbyPlacesFragment extends ListFragment implements LocationListener {
 	// Static, so every instance shares the search throttle; starting at Float.MAX_VALUE makes any
 	// first fix count as more accurate
-	private static float bestAccuracy;
+	private static float lastAccuracy;
 	private static long lastUpdateTime;
 	final List places;
 	boolean searchPaused;
@@ -36,7 +36,7 @@ public final class NearbyPlacesFragment extends ListFragment implements Location
 	BroadcastReceiver retryReceiver;
 
 	static {
-		NearbyPlacesFragment.bestAccuracy = Float.MAX_VALUE;
+		NearbyPlacesFragment.lastAccuracy = Float.MAX_VALUE;
 		NearbyPlacesFragment.lastUpdateTime = 0L;
 	}
 
@@ -48,7 +48,7 @@ public final class NearbyPlacesFragment extends ListFragment implements Location
 
 	private void searchNearby(final Location location) {
 		// Search again only after 7 seconds or when the fix is more accurate than the last one
-		if (System.currentTimeMillis() - NearbyPlacesFragment.lastUpdateTime > 7000L || location.getAccuracy() < NearbyPlacesFragment.bestAccuracy) {
+		if (System.currentTimeMillis() - NearbyPlacesFragment.lastUpdateTime > 7000L || location.getAccuracy() < NearbyPlacesFragment.lastAccuracy) {
 			// The URL embeds the coordinates, so the pending check below only skips a repeat of
 			// the exact same fix
 			String url = "apps/search?lll=" + location.getLatitude() + "," + location.getLongitude() + "&lalt=" + location.getAltitude() + "&lacc=" + location.getAccuracy() + "," + location.getAccuracy() + "&my_udid=" + DebugFlags.getDeviceId(getActivity());
@@ -63,7 +63,7 @@ public final class NearbyPlacesFragment extends ListFragment implements Location
 			}
 			// Stores this fix's accuracy, not the best seen. Example: last search at 0 s with 50
 			// m; a 30 m fix at 3 s searches, a 60 m fix waits past 7 s and then sets the bar
-			NearbyPlacesFragment.bestAccuracy = location.getAccuracy();
+			NearbyPlacesFragment.lastAccuracy = location.getAccuracy();
 			NearbyPlacesFragment.lastUpdateTime = System.currentTimeMillis();
 		}
 	}
@@ -194,7 +194,7 @@ public final class NearbyPlacesFragment extends ListFragment implements Location
 		super.onPause();
 		this.locationManager.removeUpdates(this);
 		this.locationManager = null;
-		// Resetting the timestamp lets the next fix search at once; bestAccuracy is kept
+		// Resetting the timestamp lets the next fix search at once; lastAccuracy is kept
 		NearbyPlacesFragment.lastUpdateTime = 0L;
 	}
 

@@ -63,7 +63,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 	private MaxWidthFrameLayout mapContainer;
 	private StaticMapImageView mapImage;
 	private TextView addressView;
-	private RectF mapFrameRect;
+	private RectF bannerRect;
 	private Theme theme;
 
 	// These are just arbitrary numeric IDs for referencing other views.
@@ -74,7 +74,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 	public PlaceCardView(final Context context) {
 		super(context);
 		dimens = new LayoutHelper(context);
-		// Must be in pixels before titleParams and mapFrameRect add it to pixel values.
+		// Must be in pixels before titleParams and bannerRect add it to pixel values.
 		bannerTop = dimens.toPixels(12);
 
 		// The cast assumes the theme's page texture is a BitmapDrawable. A new drawable around the
@@ -386,8 +386,8 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 	protected final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// theme is null until setTheme runs, so setTheme must be called before the first draw.
-		// mapFrameRect is only set once onSizeChanged has run.
-		this.theme.drawBanner(canvas, mapFrameRect, this);
+		// bannerRect is only set once onSizeChanged has run.
+		this.theme.drawBanner(canvas, bannerRect, this);
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		float x1 = cx + centerOffset;
 		float y0 = bannerTop;
 		float y1 = dp + bannerTop;
-		this.mapFrameRect = new RectF(x0, y0, x1, y1);
+		this.bannerRect = new RectF(x0, y0, x1, y1);
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 

@@ -13,12 +13,12 @@ final class PressRepeatTouchListener implements View.OnTouchListener
     {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            // Held for 3 seconds before refreshRunnable runs; release or cancel removes it.
-            activity.handler.postDelayed(activity.refreshRunnable, 3000);
+            // Held for 3 seconds before whitelistPromptRunnable runs; release or cancel removes it.
+            activity.handler.postDelayed(activity.whitelistPromptRunnable, 3000);
         }
         else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
-            activity.handler.removeCallbacks(activity.refreshRunnable);
+            activity.handler.removeCallbacks(activity.whitelistPromptRunnable);
         }
         // Returns false so the view still gets normal click handling.
         return false;
