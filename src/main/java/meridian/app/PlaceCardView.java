@@ -178,16 +178,16 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		launchButton.setTypeface(Typeface.DEFAULT_BOLD);
 		launchButton.setTextColor(Theme.getInstance(context).primaryColor);
 		launchButton.setShadowLayer(0.5F, 0, 2, Color.WHITE);
-		Drawable drawable2 = getResources().getDrawable(
+		Drawable launchDrawable = getResources().getDrawable(
 				R.drawable.btn_select_location);
-		LinearLayout.LayoutParams layoutParams2 = dimens.createLinearParams(
+		LinearLayout.LayoutParams launchParams = dimens.createLinearParams(
 				LayoutHelper.matchParent(), 58, 0F);
-		layoutParams2.setMargins(0, 30, 0, 30);
-		launchButton.setLayoutParams(layoutParams2);
+		launchParams.setMargins(0, 30, 0, 30);
+		launchButton.setLayoutParams(launchParams);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-			launchButton.setBackgroundDrawable(drawable2);
+			launchButton.setBackgroundDrawable(launchDrawable);
 		} else {
-			launchButton.setBackground(drawable2);
+			launchButton.setBackground(launchDrawable);
 		}
 
 		// Map container
@@ -195,39 +195,39 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		// Caps the map width at 640 px, which also caps the size requested from the static map
 		// service.
 		mapContainer.setMaxWidth(640);
-		LinearLayout.LayoutParams layoutParams3 = this.dimens.createLinearParams(
+		LinearLayout.LayoutParams mapContainerParams = this.dimens.createLinearParams(
 				LayoutHelper.matchParent(), 150, 0F);
-		layoutParams3.setMargins(0, 0, 0, 10);
-		layoutParams3.gravity = Gravity.CENTER;
-		mapContainer.setLayoutParams(layoutParams3);
+		mapContainerParams.setMargins(0, 0, 0, 10);
+		mapContainerParams.gravity = Gravity.CENTER;
+		mapContainer.setLayoutParams(mapContainerParams);
 
 		// map button drawable
 		mapButton = new Button(context);
 		float[] array = { 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F,
 				10.0F };
 		RoundRectShape shape = new RoundRectShape(array, null, null);
-		ShapeDrawable drawable3 = new ShapeDrawable(shape);
+		ShapeDrawable mapPressedDrawable = new ShapeDrawable(shape);
 		// Only the pressed and selected states are added, so the button is transparent at rest and
 		// only tints the map while pressed.
-		drawable3.getPaint().setColor(ColorUtil.gray(0F, 0.2F));
-		StateListDrawable drawable4 = new StateListDrawable();
-		drawable4.addState(PRESSED_ENABLED_STATE_SET, drawable3);
-		drawable4.addState(ENABLED_SELECTED_STATE_SET, drawable3);
+		mapPressedDrawable.getPaint().setColor(ColorUtil.gray(0F, 0.2F));
+		StateListDrawable mapButtonDrawable = new StateListDrawable();
+		mapButtonDrawable.addState(PRESSED_ENABLED_STATE_SET, mapPressedDrawable);
+		mapButtonDrawable.addState(ENABLED_SELECTED_STATE_SET, mapPressedDrawable);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-			mapButton.setBackgroundDrawable(drawable4);
+			mapButton.setBackgroundDrawable(mapButtonDrawable);
 		} else {
-			mapButton.setBackground(drawable4);
+			mapButton.setBackground(mapButtonDrawable);
 		}
-		FrameLayout.LayoutParams layoutParams4 = this.dimens.createFrameParams(
+		FrameLayout.LayoutParams mapButtonParams = this.dimens.createFrameParams(
 				LayoutHelper.matchParent(), LayoutHelper.matchParent());
-		mapButton.setLayoutParams(layoutParams4);
+		mapButton.setLayoutParams(mapButtonParams);
 
 		// UriImageView containing the map image
 		this.mapImage = new StaticMapImageView(this, context);
-		FrameLayout.LayoutParams id = this.dimens.createFrameParams(
+		FrameLayout.LayoutParams mapImageParams = this.dimens.createFrameParams(
 				LayoutHelper.matchParent(), LayoutHelper.matchParent());
-		this.dimens.applyDefaultMargins(id);
-		this.mapImage.setLayoutParams(id);
+		this.dimens.applyDefaultMargins(mapImageParams);
+		this.mapImage.setLayoutParams(mapImageParams);
 
 		// Map pin drawable
 		pinView = new ImageView(context);
@@ -255,22 +255,22 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 		pinShadowView.setLayoutParams(pinShadowParams);
 
 		// Map frame view
-		View view4 = new View(context);
+		View frameView = new View(context);
 		Drawable frameDrawable = getResources().getDrawable(
 				R.drawable.location_map_frame);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-			view4.setBackgroundDrawable(frameDrawable);
+			frameView.setBackgroundDrawable(frameDrawable);
 		} else {
-			view4.setBackground(frameDrawable);
+			frameView.setBackground(frameDrawable);
 		}
 		FrameLayout.LayoutParams frameParams = dimens.createFrameParams(
 				LayoutHelper.matchParent(), LayoutHelper.matchParent());
-		view4.setLayoutParams(frameParams);
+		frameView.setLayoutParams(frameParams);
 
 		// Assemble the map views
 		mapContainer.addView(mapImage);
 		mapContainer.addView(mapButton);
-		mapContainer.addView(view4);
+		mapContainer.addView(frameView);
 		mapContainer.addView(pinShadowView);
 		mapContainer.addView(pinView);
 
@@ -407,10 +407,10 @@ public final class PlaceCardView extends RelativeLayout implements ScrollViewLis
 	}
 
 	@SuppressLint("NewApi")
-	public final void setTheme(Theme theme2) {
-		this.theme = theme2;
+	public final void setTheme(Theme theme) {
+		this.theme = theme;
 		Resources r = getResources();
-		int primaryColor = theme2.primaryColor;
+		int primaryColor = theme.primaryColor;
 		Bitmap tinted = BitmapTinter.decodeTintedResource(r,
 				R.drawable.location_map_pin, primaryColor);
 		BitmapDrawable pinDrawable = new BitmapDrawable(getResources(), tinted);
