@@ -122,36 +122,36 @@ public final class PlaceRowView extends View implements BitmapListener {
 		}
 		// place must have been set with setPlace before the first draw.
 		this.place.theme.drawBanner(canvas, this.thumbRect, this);
-		int color1;
+		int titleColor;
 		if (pressed) {
-			color1 = Color.WHITE;
+			titleColor = Color.WHITE;
 		} else {
-			color1 = Color.parseColor("#596C7C");
+			titleColor = Color.parseColor("#596C7C");
 		}
-		int color2;
+		int shadowColor;
 		if (pressed) {
-			color2 = Color.BLACK;
+			shadowColor = Color.BLACK;
 		} else {
-			color2 = Color.WHITE;
+			shadowColor = Color.WHITE;
 		}
-		titlePaint.setColor(color1);
+		titlePaint.setColor(titleColor);
 		float dy = pressed ? -1 : 1;
-		titlePaint.setShadowLayer(1, 0.0f, dy, color2);
+		titlePaint.setShadowLayer(1, 0.0f, dy, shadowColor);
 		float outputWidth = this.getWidth() - textLeft - disclosureSpace;
 		String text = (String) TextUtils.ellipsize(this.place.name,
 				titlePaint, outputWidth, TextUtils.TruncateAt.END);
 		canvas.drawText(text, textLeft, titleBaseline, titlePaint);
 		if (this.style == PlaceStyle.NEARBY) {
 			float distanceBaseline = titleBaseline + (textHeight + 18);
-			int color3;
+			int distanceColor;
 			if (pressed) {
-				color3 = Color.WHITE;
+				distanceColor = Color.WHITE;
 			} else {
-				color3 = Color.BLACK;
+				distanceColor = Color.BLACK;
 			}
-			distancePaint.setColor(color3);
-			float dy2 = pressed ? -1 : 1;
-			distancePaint.setShadowLayer(1, 0.0f, dy2, color2);
+			distancePaint.setColor(distanceColor);
+			float distanceDy = pressed ? -1 : 1;
+			distancePaint.setShadowLayer(1, 0.0f, distanceDy, shadowColor);
 			distancePaint.setTypeface(Typeface.DEFAULT_BOLD);
 			String distanceString = distanceFormat
 					.format(this.place.distance * 0.000621371192);

@@ -10,8 +10,8 @@ final class ResumeTask implements Runnable {
 	final AppConfig session;
 	final boolean refresh;
 
-	ResumeTask(HomeFragment2 fragment2, AppConfig session, boolean refresh) {
-		this.fragment = fragment2;
+	ResumeTask(HomeFragment2 fragment, AppConfig session, boolean refresh) {
+		this.fragment = fragment;
 		this.session = session;
 		this.refresh = refresh;
 	}

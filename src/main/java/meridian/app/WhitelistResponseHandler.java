@@ -35,8 +35,8 @@ final class WhitelistResponseHandler implements DataCallback {
 			toast.show();
 		}
 		if (message != null && message.length() > 0) {
-			final Toast toast2 = Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG);
-			toast2.show();
+			final Toast messageToast = Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG);
+			messageToast.show();
 		}
 		return false;
 	}
