@@ -70,18 +70,18 @@ final class BannerItemView extends UriImageView
                 CarouselFragment.paint.setTextAlign(Paint.Align.CENTER);
             }
             // The title baseline sits 30 px below the bottom of bounds, centred horizontally.
-            float f = bounds.bottom + 30F;
-            float f1 = getWidth() / 2;
-            canvas.drawText(site.name, f1, f, CarouselFragment.paint);
+            float baseline = bounds.bottom + 30F;
+            float centerX = getWidth() / 2;
+            canvas.drawText(site.name, centerX, baseline, CarouselFragment.paint);
         }
     }
 
     @Override
-    protected final void onSizeChanged(int i, int j, int k, int l)
+    protected final void onSizeChanged(int w, int h, int oldw, int oldh)
     {
-        super.onSizeChanged(i, j, k, l);
+        super.onSizeChanged(w, h, oldw, oldh);
         // bounds is a square of 60 dp centred in the view, then moved up by 15 dp.
-        bounds = RectUtils.centeredRect(new RectF(0.0F, 0.0F, i, j), carousel.dimens.toPixels(60F), carousel.dimens.toPixels(60F));
+        bounds = RectUtils.centeredRect(new RectF(0.0F, 0.0F, w, h), carousel.dimens.toPixels(60F), carousel.dimens.toPixels(60F));
         bounds.offset(0.0F, carousel.dimens.toPixels(-15F));
     }
 }
