@@ -2,7 +2,6 @@ package meridian.app;
 
 import android.app.ListActivity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -152,8 +151,7 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
     public final Object parse(CachedResponse cachedResponse)
         throws AppParseException
     {
-        List sites = parseApps(cachedResponse);
-        return sites;
+        return parseApps(cachedResponse);
     }
 
     @Override
@@ -167,19 +165,17 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
     public final boolean validate(CachedResponse cachedResponse, Object obj)
     {
         List places = (List) obj;
-        boolean flag;
-        boolean flag2;
+        boolean accepted;
         // Cached data under two minutes old is accepted as is; older data is shown right away on
         // the UI thread and false is returned.
         if(cachedResponse.getAge() < 120000L)
-            flag2 = true;
+            accepted = true;
         else
         {
             runOnUiThread(new AllPlacesUpdater(this, places));
-            flag2 = false;
+            accepted = false;
         }
-        flag = flag2;
-        return flag;
+        return accepted;
     }
     //End meridian.net.DataCallback
 
@@ -193,14 +189,14 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
         setListAdapter(arrayadapter);
         frame = (FrameLayout)findViewById(R.id.mr_frame);
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+            ActivityTracker.getInstance(this).onActivityCreated(this);
     }
 
     protected void onDestroy()
     {
         super.onDestroy();
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         try
         {
             // Unregistering a receiver that is no longer registered throws
@@ -226,7 +222,7 @@ public class AllPlacesActivity extends ListActivity implements DataCallback {
     {
         super.onResume();
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         // Fetches on every resume so returning to the screen refreshes the list.
         fetchPlaces();
     }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class AppActivity extends FragmentActivity
 
     CachedAppLoader dataTask;
 
-    AppView tabHost;
+    AppView appView;
 
     /**
      * Volatile because stub and data tasks may read it off the UI thread while onStart and onStop
@@ -102,7 +103,7 @@ public class AppActivity extends FragmentActivity
         Analytics.trackEvent("Application", "Display App", config.site.getFullId());
         AppManager.addRecent(config.site, getApplication());
         // The view is built once; later calls reuse it and only redisplay the config.
-        if(tabHost == null)
+        if(appView == null)
         {
             frame.setBackgroundResource(0);
             frame.setBackgroundColor(0);
@@ -110,13 +111,13 @@ public class AppActivity extends FragmentActivity
                 frame.removeView(splashView);
             }
 
-            tabHost = new AppView(this);
-            frame.addView(tabHost);
+            appView = new AppView(this);
+            frame.addView(appView);
         }
 
         // Before onStart, display is deferred to a runnable that onStart runs under the same lock.
         if (started) {
-            tabHost.loadApp(config, false);
+            appView.loadApp(config, false);
         }
         else {
             synchronized (this) {
@@ -174,7 +175,7 @@ public class AppActivity extends FragmentActivity
         if(json == null)
             try
             {
-                appconfig = AppDataManager.loadApp(this, appInfo, meridian.app2.AppConfig.getInstance() == null ? ((String) (null)) : meridian.app2.AppConfig.getInstance().site.id, response);
+                appconfig = AppDataManager.loadApp(this, appInfo, meridian.app2.AppConfig.getInstance() == null ? null : meridian.app2.AppConfig.getInstance().site.id, response);
             }
             catch(Exception exception)
             {
@@ -300,7 +301,7 @@ public class AppActivity extends FragmentActivity
     public final void handleBack()
     {
         // Back from any tab returns to the first tab.
-        tabHost.getTabHost().setCurrentTab(0);
+        appView.getTabHost().setCurrentTab(0);
     }
     //end meridian.activity.BackHandler
 
@@ -308,8 +309,7 @@ public class AppActivity extends FragmentActivity
     @Override
     public final Object parse(CachedResponse response) throws AppParseException
     {
-        meridian.app2.AppConfig result = buildApp(response);
-        return result;
+        return buildApp(response);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class AppActivity extends FragmentActivity
 
     public void onBackPressed()
     {
-        if(tabHost == null || !tabHost.navigateBack(this))
+        if(appView == null || !appView.navigateBack(this))
             super.onBackPressed();
     }
 
@@ -337,7 +337,7 @@ public class AppActivity extends FragmentActivity
     {
         super.onConfigurationChanged(configuration);
         // Orientation is forced back to portrait on every configuration change.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     protected void onCreate(Bundle savedInstanceState)
@@ -345,7 +345,7 @@ public class AppActivity extends FragmentActivity
         System.out.println("APP ACTIVITY CREATE!!!");
         super.onCreate(savedInstanceState);
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+            ActivityTracker.getInstance(this).onActivityCreated(this);
 
         setContentView(R.layout.app);
         loader = new HttpCacheManager(this);
@@ -397,7 +397,7 @@ public class AppActivity extends FragmentActivity
     {
         super.onDestroy();
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+            ActivityTracker.getInstance(this).onActivityDestroyed(this);
         loader.release();
         unregisterReceiver(closeReceiver);
         try
@@ -421,18 +421,18 @@ public class AppActivity extends FragmentActivity
     {
         super.onPause();
         Analytics.trackEvent("Application", "Entered Background", null);
-        if(com.urbanairship.q.a().i() && AppSettings.pushEnabled)
-            com.urbanairship.b.k.e();
+        if(com.urbanairship.UAirship.shared().isFlying() && AppSettings.pushEnabled)
+            com.urbanairship.location.UALocationManager.disableForegroundLocation();
     }
 
     public void onResume()
     {
         super.onResume();
         if(DebugFlags.enabled)
-            ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+            ActivityTracker.getInstance(this).onActivityResumed(this);
         Analytics.trackEvent("Application", "Entering Foreground", null);
-        if(com.urbanairship.q.a().i() && AppSettings.pushEnabled)
-            com.urbanairship.b.k.d();
+        if(com.urbanairship.UAirship.shared().isFlying() && AppSettings.pushEnabled)
+            com.urbanairship.location.UALocationManager.enableForegroundLocation();
         // While a cached copy is still loading, the fetch waits; onCachedAppLoaded starts it
         // afterwards.
         if(stubTask == null && dataTask == null)

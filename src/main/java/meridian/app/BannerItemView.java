@@ -2,6 +2,7 @@ package meridian.app;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -53,7 +54,7 @@ final class BannerItemView extends UriImageView
                     ColorUtil.gray(0.0F, 0.7F), ColorUtil.gray(0.0F, 0.0F)
                 });
             // The gradient covers the bottom 30% of the view; at height 200 it starts at y = 140.
-            CarouselFragment.indicatorBackground.setBounds(0, (int)((double)getHeight() * 0.69999999999999996D), getWidth(), getHeight());
+            CarouselFragment.indicatorBackground.setBounds(0, (int)(getHeight() * 0.7D), getWidth(), getHeight());
             CarouselFragment.indicatorBackground.draw(canvas);
             // bounds is set only in onSizeChanged, so drawing relies on a size change having
             // happened first.
@@ -64,23 +65,23 @@ final class BannerItemView extends UriImageView
                 CarouselFragment.paint.setStyle(Paint.Style.FILL);
                 CarouselFragment.paint.setTextSize(16F * DebugFlags.density);
                 CarouselFragment.paint.setTypeface(Typeface.DEFAULT_BOLD);
-                CarouselFragment.paint.setColor(-1);
-                CarouselFragment.paint.setShadowLayer(1.0F, 0.0F, 1.0F, 0xff000000);
+                CarouselFragment.paint.setColor(Color.WHITE);
+                CarouselFragment.paint.setShadowLayer(1.0F, 0.0F, 1.0F, Color.BLACK);
                 CarouselFragment.paint.setTextAlign(Paint.Align.CENTER);
             }
             // The title baseline sits 30 px below the bottom of bounds, centred horizontally.
-            float f = bounds.bottom + 30F;
-            float f1 = getWidth() / 2;
-            canvas.drawText(site.name, f1, f, CarouselFragment.paint);
+            float baseline = bounds.bottom + 30F;
+            float centerX = getWidth() / 2;
+            canvas.drawText(site.name, centerX, baseline, CarouselFragment.paint);
         }
     }
 
     @Override
-    protected final void onSizeChanged(int i, int j, int k, int l)
+    protected final void onSizeChanged(int w, int h, int oldw, int oldh)
     {
-        super.onSizeChanged(i, j, k, l);
+        super.onSizeChanged(w, h, oldw, oldh);
         // bounds is a square of 60 dp centred in the view, then moved up by 15 dp.
-        bounds = RectUtils.centeredRect(new RectF(0.0F, 0.0F, i, j), carousel.dimens.toPixels(60F), carousel.dimens.toPixels(60F));
+        bounds = RectUtils.centeredRect(new RectF(0.0F, 0.0F, w, h), carousel.dimens.toPixels(60F), carousel.dimens.toPixels(60F));
         bounds.offset(0.0F, carousel.dimens.toPixels(-15F));
     }
 }

@@ -13,21 +13,16 @@ final class CarouselGestureListener extends GestureDetector.SimpleOnGestureListe
 
     final CarouselFragment carousel;
 
-    private CarouselGestureListener(CarouselFragment carouselfragment)
+    CarouselGestureListener(CarouselFragment carouselfragment)
     {
         carousel = carouselfragment;
     }
 
-    CarouselGestureListener(CarouselFragment carouselfragment, byte byte0)
-    {
-        this(carouselfragment);
-    }
-
     @Override
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         carousel.stopAutoScroll();
-        return super.onFling(motionevent, motionevent1, f, f1);
+        return super.onFling(e1, e2, velocityX, velocityY);
     }
 
     @Override

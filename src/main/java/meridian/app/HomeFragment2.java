@@ -311,8 +311,6 @@ public class HomeFragment2 extends Fragment {
 		
 		loadBackground();
 		
-		LayoutHelper.matchParent();
-		LayoutHelper.matchParent();
 		RelativeLayout.LayoutParams bgParams = helper.createRelativeParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		// Place the background above the view with id 1
@@ -419,7 +417,7 @@ public class HomeFragment2 extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		// Receivers are registered on every view creation and unregistered in w().
+		// Receivers are registered on every view creation and unregistered in onDestroy().
 		LocalBroadcastManager
 				.getInstance(getActivity())
 				.registerReceiver(
@@ -434,7 +432,7 @@ public class HomeFragment2 extends Fragment {
 			layout = new FeaturedLayout(getActivity());
 		} else {
 			// Remove the view from its parent and the layout listener
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// removeOnGlobalLayoutListener exists only from API 16, so on older versions the
 				// previous listener stays registered.
 				layout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

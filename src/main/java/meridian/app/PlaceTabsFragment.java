@@ -37,12 +37,11 @@ public final class PlaceTabsFragment extends Fragment
         tabs.addLabel(getString(R.string.header_recent));
         tabs.addLabel(getString(R.string.header_favorites));
         LayoutHelper layouthelper = new LayoutHelper(getActivity());
-        LayoutHelper.matchParent();
-        FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(-1.0F, 52F);
+        FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(LayoutHelper.matchParent(), 52F);
         tabs.setPadding(10, 12, 10, 12);
         tabs.setLayoutParams(layoutparams);
         // setBackground exists only from API 16; older versions use the deprecated setter.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             tabs.setBackgroundDrawable(Theme.getInstance(getActivity()).getBarBackgroundDrawable());
         else
             tabs.setBackground(Theme.getInstance(getActivity()).getBarBackgroundDrawable());

@@ -1,6 +1,7 @@
 package meridian.app;
 
 import android.content.Context;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -22,9 +23,7 @@ final class RadarView extends FrameLayout
         super(context);
         splashView = splashview;
         LayoutHelper layouthelper = new LayoutHelper(context);
-        LayoutHelper.wrapContent();
-        LayoutHelper.wrapContent();
-        FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(-2.0F, -2.0F);
+        FrameLayout.LayoutParams layoutparams = layouthelper.createFrameParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent());
         ImageView radar = new ImageView(context);
         radar.setImageDrawable(getResources().getDrawable(R.drawable.radar));
         radar.setLayoutParams(layoutparams);
@@ -37,10 +36,8 @@ final class RadarView extends FrameLayout
         RotateAnimation rotateanimation = new RotateAnimation(0.0F, 360F, layouthelper.toPixels(17F), layouthelper.toPixels(18F));
         rotateanimation.setDuration(1500L);
         rotateanimation.setInterpolator(new LinearInterpolator());
-        // A repeat count of -1 repeats the animation forever.
-        rotateanimation.setRepeatCount(-1);
-        // A start time of -1 starts the animation on its first draw.
-        rotateanimation.setStartTime(-1L);
+        rotateanimation.setRepeatCount(Animation.INFINITE);
+        rotateanimation.setStartTime(Animation.START_ON_FIRST_FRAME);
         beacon.setAnimation(rotateanimation);
         addView(radar);
         addView(beacon);

@@ -1,7 +1,9 @@
 package meridian.app;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -30,59 +32,45 @@ public final class SplashView extends RelativeLayout
         ImageView imageview = new ImageView(context);
         imageview.setImageDrawable(getResources().getDrawable(R.drawable.splash));
         imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutHelper.matchParent();
-        LayoutHelper.matchParent();
-        // -1 and -2 stand for match_parent and wrap_content.
-        imageview.setLayoutParams(layouthelper.createRelativeParams(-1.0F, -1.0F));
+        imageview.setLayoutParams(layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.matchParent()));
         SplashGradientView splashgradientview = new SplashGradientView(this, context);
-        LayoutHelper.matchParent();
-        LayoutHelper.matchParent();
-        RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(-1.0F, -1.0F);
-        // Rule 12 is ALIGN_PARENT_BOTTOM.
-        layoutparams.addRule(12);
+        RelativeLayout.LayoutParams layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.matchParent());
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         splashgradientview.setLayoutParams(layoutparams);
-        RadarView radarview1 = new RadarView(this, context);
-        LayoutHelper.wrapContent();
-        LayoutHelper.wrapContent();
-        layoutparams = layouthelper.createRelativeParams(-2.0F, -2.0F);
-        // Rule 2 is ABOVE and 14 is CENTER_HORIZONTAL.
-        layoutparams.addRule(2, loadingId);
-        layoutparams.addRule(14);
+        RadarView radarView = new RadarView(this, context);
+        layoutparams = layouthelper.createRelativeParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent());
+        layoutparams.addRule(RelativeLayout.ABOVE, loadingId);
+        layoutparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutparams.setMargins(0, 0, 0, layouthelper.toPixels(8F));
-        radarview1.setLayoutParams(layoutparams);
-        TextView textview1 = new TextView(context);
-        LayoutHelper.matchParent();
-        LayoutHelper.wrapContent();
-        layoutparams = layouthelper.createRelativeParams(-1.0F, -2.0F);
-        layoutparams.addRule(2, cancelId);
-        textview1.setLayoutParams(layoutparams);
-        textview1.setTextSize(20F);
-        textview1.setTextColor(-1);
-        textview1.setShadowLayer(0.5F, 0.0F, 2.0F, 0xff000000);
-        textview1.setTypeface(Typeface.DEFAULT_BOLD);
-        // Gravity 17 is centre.
-        textview1.setGravity(17);
-        textview1.setText(getResources().getString(R.string.spash_loading));
-        textview1.setId(loadingId);
-        TextView textview = new TextView(context);
-        LayoutHelper.matchParent();
-        LayoutHelper.wrapContent();
-        layoutparams = layouthelper.createRelativeParams(-1.0F, -2.0F);
-        layoutparams.addRule(12);
+        radarView.setLayoutParams(layoutparams);
+        TextView loadingText = new TextView(context);
+        layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
+        layoutparams.addRule(RelativeLayout.ABOVE, cancelId);
+        loadingText.setLayoutParams(layoutparams);
+        loadingText.setTextSize(20F);
+        loadingText.setTextColor(Color.WHITE);
+        loadingText.setShadowLayer(0.5F, 0.0F, 2.0F, Color.BLACK);
+        loadingText.setTypeface(Typeface.DEFAULT_BOLD);
+        loadingText.setGravity(Gravity.CENTER);
+        loadingText.setText(getResources().getString(R.string.spash_loading));
+        loadingText.setId(loadingId);
+        TextView cancelText = new TextView(context);
+        layoutparams = layouthelper.createRelativeParams(LayoutHelper.matchParent(), LayoutHelper.wrapContent());
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // These margins are raw pixels, not dp.
         layoutparams.setMargins(0, 15, 0, 30);
-        textview.setLayoutParams(layoutparams);
-        textview.setTextSize(18F);
-        textview.setTextColor(-1);
-        textview.setShadowLayer(0.5F, 0.0F, 2.0F, 0xff000000);
-        textview.setGravity(17);
-        textview.setText(getResources().getString(R.string.spash_cancel));
-        textview.setId(cancelId);
+        cancelText.setLayoutParams(layoutparams);
+        cancelText.setTextSize(18F);
+        cancelText.setTextColor(Color.WHITE);
+        cancelText.setShadowLayer(0.5F, 0.0F, 2.0F, Color.BLACK);
+        cancelText.setGravity(Gravity.CENTER);
+        cancelText.setText(getResources().getString(R.string.spash_cancel));
+        cancelText.setId(cancelId);
         // Children are added in drawing order, so the gradient covers the image.
         addView(imageview);
         addView(splashgradientview);
-        addView(radarview1);
-        addView(textview1);
-        addView(textview);
+        addView(radarView);
+        addView(loadingText);
+        addView(cancelText);
     }
 }
