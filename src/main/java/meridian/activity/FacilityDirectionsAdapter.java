@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import meridian.app2.Facility2;
+import meridian.app2.CellItem;
 import meridian.app2.RouteMode;
 import meridian.view.ItemCellView;
 
@@ -13,7 +13,7 @@ import meridian.view.ItemCellView;
  * Adapter for facilities whose cells show a directions accessory.
  */
 final class FacilityDirectionsAdapter
-  extends ArrayAdapter<Facility2>
+  extends ArrayAdapter<CellItem>
 {
   final FacilitiesFragment$FacilityActivity owner;
   
@@ -34,7 +34,7 @@ final class FacilityDirectionsAdapter
       localObject = new ItemCellView(getContext());
     }
     ((ItemCellView)localObject).reset();
-    ((ItemCellView)localObject).setItem((Facility2)this.owner.items.get(paramInt));
+    ((ItemCellView)localObject).setItem((CellItem)this.owner.items.get(paramInt));
     ((ItemCellView)localObject).accessory = RouteMode.DIRECTIONS;
     return (View)localObject;
   }

@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import meridian.app2.Facility2;
+import meridian.app2.CellItem;
 import meridian.view.ItemCellView;
 
 /**
  * Adapter that draws each facility as an item cell.
  */
 final class FacilityListAdapter
-  extends ArrayAdapter<Facility2>
+  extends ArrayAdapter<CellItem>
 {
   final FacilitiesFragment owner;
   
@@ -32,7 +32,7 @@ final class FacilityListAdapter
       localObject = new ItemCellView(getContext());
     }
     ((ItemCellView)localObject).reset();
-    ((ItemCellView)localObject).setItem((Facility2)this.owner.facilities.get(paramInt));
+    ((ItemCellView)localObject).setItem((CellItem)this.owner.facilities.get(paramInt));
     return (View)localObject;
   }
 }

@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import java.util.Calendar;
 
 import meridian.app2.CardStyle;
+import meridian.app2.CellItem;
 import meridian.app2.ContentLink;
-import meridian.app2.Facility2;
 import meridian.app2.ListGroup;
 import meridian.util.DateUtil;
 import meridian.view.ItemCellView;
@@ -56,9 +56,9 @@ final class ItemAdapter extends ArrayAdapter
             String s;
             // In calendar cards a group title holds a date string, shown as a formatted header.
             if(activity.card.getStyle().equals(CardStyle.CALENDAR))
-                s = ItemListFragment.access$000(DateUtil.toCalendar(((Facility2)obj).getTitle()));
+                s = ItemListFragment.access$000(DateUtil.toCalendar(((CellItem)obj).getTitle()));
             else
-                s = ((Facility2)obj).getTitle();
+                s = ((CellItem)obj).getTitle();
 
             ((LabelView)convertView).text = s;
             view = convertView;
@@ -69,7 +69,7 @@ final class ItemAdapter extends ArrayAdapter
                 convertView = new ItemCellView(getContext());
 
             ((ItemCellView)convertView).reset();
-            ((ItemCellView)convertView).setItem((Facility2) obj);
+            ((ItemCellView)convertView).setItem((CellItem) obj);
             ((ItemCellView)convertView).setStyle(activity.card.getStyle());
             ((ItemCellView)convertView).showImage = activity.card.imageCompletion >= 0.9;
             // Calendar rows replace the subtitle with start time, or "start - end" when dtend is

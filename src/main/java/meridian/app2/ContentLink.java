@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A link to app content: a page (kind "page", type webpage, list, tabs, ...), a placemark, an
  * event. The JSON is transient, so a link can travel in Intent extras.
  */
-public class ContentLink implements Facility2, Serializable {
+public class ContentLink implements CellItem, Serializable {
 	public String id;
 	public String kind;
 	public String type;

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FacilityGroup implements Serializable, Facility2 {
+public final class FacilityGroup implements Serializable, CellItem {
 
 	public static Comparator byName = new FacilityNameComparator();
 	public final String name;

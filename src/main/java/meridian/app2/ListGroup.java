@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * One section of a card: an optional title and its links ("items", or "links").
  */
-public class ListGroup implements Facility2 {
+public class ListGroup implements CellItem {
 	public final List<ContentLink> items = new ArrayList<ContentLink>();
 	public final List<ContentLink> links = items;
 	private final String title;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * A named point or area on a map. Equal by id. The raw JSON and the linked map are transient, so
  * a placemark can travel in Intent extras.
  */
-public class Placemark implements Serializable, Facility2 {
+public class Placemark implements Serializable, CellItem {
 
 	public static Comparator byRank = new Comparator() {
 		@Override

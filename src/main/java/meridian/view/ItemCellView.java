@@ -22,8 +22,8 @@ import android.widget.AbsListView;
 
 import meridian.app2.AppConfig;
 import meridian.app2.CardStyle;
+import meridian.app2.CellItem;
 import meridian.app2.ContentLink;
-import meridian.app2.Facility2;
 import meridian.app2.RouteMode;
 import meridian.app2.Theme;
 import meridian.app2.Tone;
@@ -67,7 +67,7 @@ public final class ItemCellView extends View implements BitmapListener {
 	public boolean hideBottomDivider = false;
 	private Context context;
 	private String title = "";
-	private Facility2 item;
+	private CellItem item;
 	private Uri imageUri;
 	private CardStyle style;
 	private StaticLayout textLayout;
@@ -355,7 +355,7 @@ public final class ItemCellView extends View implements BitmapListener {
 		}
 	}
 
-	public final void setItem(Facility2 item) {
+	public final void setItem(CellItem item) {
 		// Cancels the earlier image load so a recycled cell does not receive the previous item's
 		// bitmap.
 		AppConfig.getUtil(this.getContext()).cancelImageRequest(this.imageUri);

@@ -3,7 +3,7 @@ package meridian.app2;
 /**
  * A row shown by ItemCellView: links, list sections, placemarks and facility groups.
  */
-public interface Facility2 {
+public interface CellItem {
 	String getTitle();
 
 	/** Html text; null or "" when there is none. */
