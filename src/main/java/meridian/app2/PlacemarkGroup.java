@@ -66,13 +66,6 @@ public final class PlacemarkGroup {
 	}
 
 	private PlacemarkGroup(Placemark rootArea) {
-		this(rootArea, (byte) 0);
-	}
-
-	/**
-	 * The byte parameter only sets this constructor apart from the list constructor.
-	 */
-	private PlacemarkGroup(Placemark rootArea, byte unused) {
 		if (!rootArea.isArea()) {
 			throw new RuntimeException("Placemark " + rootArea.id
 					+ " is not an area, it can not be the root of a group.");
