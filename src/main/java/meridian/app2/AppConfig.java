@@ -446,7 +446,7 @@ public final class AppConfig {
         try {
             Element element = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder().parse(file).getDocumentElement();
-            for (Element element3 : (List<Element>) XmlUtil.getChildElements(
+            for (Element element3 : XmlUtil.getChildElements(
                     XmlUtil.getChild(element, "properties"))) {
                 // url entries are stored as Uri and string entries as String; other element names
                 // are ignored.
@@ -461,7 +461,7 @@ public final class AppConfig {
                 }
             }
 
-            for (Element element5 : (List<Element>) XmlUtil.getChildElements(
+            for (Element element5 : XmlUtil.getChildElements(
                     XmlUtil.getChild(element, "templates"))) {
                 SearchCategory searchCategory = new SearchCategory(element5);
                 templates.add(searchCategory);
@@ -520,19 +520,19 @@ public final class AppConfig {
                 quipsEnabled = jsonobject2.optBoolean("quips_enabled");
             }
             System.out.println("parsing pages");
-            for (JSONObject jsonobject : (List<JSONObject>) JsonUtils.toObjectList(jsonobject1.getJSONArray("pages"))) {
+            for (JSONObject jsonobject : JsonUtils.toObjectList(jsonobject1.getJSONArray("pages"))) {
                 Page page = new Page(jsonobject);
                 pages.put(page.id, page);
             }
             
             System.out.println("parsing placemarks");
-            for (JSONObject jsonobject : (List<JSONObject>) JsonUtils.toObjectList(jsonobject1.getJSONArray("placemarks"))) {
+            for (JSONObject jsonobject : JsonUtils.toObjectList(jsonobject1.getJSONArray("placemarks"))) {
                 Placemark placemark = new Placemark(jsonobject);
                 placemarks.put(placemark.id, placemark);
             }
             
             System.out.println("parsing events");
-            for (JSONObject jsonobject : (List<JSONObject>) JsonUtils.toObjectList(jsonobject1.getJSONArray("events"))) {
+            for (JSONObject jsonobject : JsonUtils.toObjectList(jsonobject1.getJSONArray("events"))) {
                 Event event = new Event(jsonobject);
                 events.put(event.id, event);
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -132,7 +131,7 @@ public final class PlacemarkGroup {
 						}
 					} else {
 						if (root.matchesArea(placemark)
-								|| root.containsPoint((PointF) placemark.outline
+								|| root.containsPoint(placemark.outline
 										.get(0))) {
 							continue;
 						}

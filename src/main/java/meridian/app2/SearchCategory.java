@@ -48,7 +48,7 @@ public final class SearchCategory implements Serializable {
     // Collects the keys of searchable child elements, descending into arrays.
     private static List collectSearchKeys(Element enclosing) {
         ArrayList keys = new ArrayList();
-        List<Element> nodes = (List<Element>) XmlUtil.getChildElements(enclosing);
+        List<Element> nodes = XmlUtil.getChildElements(enclosing);
         for (Element node : nodes) {
             String tagName = node.getNodeName();
             if (tagName.equals("array")) {

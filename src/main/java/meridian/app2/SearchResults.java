@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,7 +77,7 @@ public final class SearchResults {
      * Builds link items from a server response; a missing "results" array throws JSONException.
      */
     public SearchResults(JSONObject json) throws JSONException {
-        for (JSONObject jsonObject: (List<JSONObject>) JsonUtils.toObjectList(json.getJSONArray("results"))) {
+        for (JSONObject jsonObject: JsonUtils.toObjectList(json.getJSONArray("results"))) {
             results.add(new SearchLinkItem(jsonObject));
         }
     }
@@ -123,7 +122,7 @@ public final class SearchResults {
     private static List searchPlacemarks(String query) {
         List queryTexts = Arrays.asList(query.split("\\s+"));
         List phm = new ArrayList();
-        for (Placemark placemark : (Collection<Placemark>) AppConfig.getInstance().placemarks.values()) {
+        for (Placemark placemark : AppConfig.getInstance().placemarks.values()) {
             // Placemarks that belong to a group are skipped, just as in searchAll.
             if (placemark.groupId.length() > 0) continue;
             SearchCategory cat = (SearchCategory) AppConfig.getInstance().templatesById.get(placemark.categoryId);
@@ -167,7 +166,7 @@ public final class SearchResults {
         //Hash to keep track of simple duplicates, especially for the nearest placemark
         Map buckets = new HashMap();
         //Iterate placemarks
-        for (Placemark placemark : (Collection<Placemark>) AppConfig.getInstance().placemarks.values()) {
+        for (Placemark placemark : AppConfig.getInstance().placemarks.values()) {
             //Skip placemarks that belong to a group.
             if (placemark.groupId.length() > 0) continue;
             SearchCategory cat = (SearchCategory) AppConfig.getInstance().templatesById.get(placemark.categoryId);
@@ -206,7 +205,7 @@ public final class SearchResults {
                         }
                     }
                     if(placemark.keywords.size() > 0){
-                        for (String keyword : (List<String>) placemark.keywords) {
+                        for (String keyword : placemark.keywords) {
                         
                             j = keyword.toLowerCase(Locale.US).indexOf(queryText);
                             if (j != -1) {
@@ -310,7 +309,7 @@ public final class SearchResults {
     private static List searchPages(String query) {
         List queryTexts = Arrays.asList(query.split("\\s+"));
         List pgs = new ArrayList();
-        for (Page page : (Collection<Page>) AppConfig.getInstance().pages.values()) {
+        for (Page page : AppConfig.getInstance().pages.values()) {
             SearchCategory cat = (SearchCategory) AppConfig.getInstance().templatesById.get(page.categoryId);
             // Pages are searched only when their template is searchable and resolves to a
             // non-empty path.
@@ -343,7 +342,7 @@ public final class SearchResults {
                     }
                 }
                 if(page.keywords.size() > 0){
-                    for (String keyword : (List<String>) page.keywords) {
+                    for (String keyword : page.keywords) {
                         
                         i = keyword.toLowerCase(Locale.US).indexOf(queryText);
                         if (i != -1) {
@@ -395,7 +394,7 @@ public final class SearchResults {
         List queryTexts = Arrays.asList(q.split("\\s+"));
         List evts = new ArrayList();
         List pms = new ArrayList();
-        for (Event event : (Collection<Event>) AppConfig.getInstance().events.values()) {
+        for (Event event : AppConfig.getInstance().events.values()) {
             if (pms.contains(event.name)) continue;
             SearchHit hit = null;
             for (int qc = 0; qc < queryTexts.size(); qc++) {
