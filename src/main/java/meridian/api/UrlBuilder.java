@@ -110,18 +110,6 @@ public final class UrlBuilder
 		return sizedImageUrl(url, size, true);
 	}
 
-	/**
-	 * Helper method to build a sized image url
-	 *
-	 * @param url The image url
-	 * @param size The largest of the requested image's dimensions...
-	 * @return The sized image url, or null if url is null
-	 */
-	public static Uri sizedImageUrl2(String url, int size)
-	{
-		return sizedImageUrl(url, size, true);
-	}
-
 
 	/**
 	 * Helper method to build a sized image url
