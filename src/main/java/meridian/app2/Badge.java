@@ -9,9 +9,9 @@ public final class Badge {
     /**
      * Known type strings map to codes 1 to 5; any other string gives 0.
      */
-    public Badge(JSONObject localJSONObject) {
+    public Badge(JSONObject json) {
         int i = 0;
-        String typeStr = localJSONObject.optString("type");
+        String typeStr = json.optString("type");
         if (typeStr.equals("badge")) {
             i = 1;
         } else if (typeStr.equals("badge_good")) {
@@ -24,6 +24,6 @@ public final class Badge {
             i = 5;
         }
         type = i;
-        text = localJSONObject.optString("text");
+        text = json.optString("text");
     }
 }

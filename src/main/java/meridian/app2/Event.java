@@ -25,20 +25,20 @@ public final class Event {
 	/**
 	 * Only id is required. The other fields become "" when absent.
 	 */
-	public Event(JSONObject localJSONObject) throws JSONException {
-		id = localJSONObject.getString("id");
-		name = localJSONObject.optString("name");
-		location = localJSONObject.optString("location");
-		placemark = localJSONObject.optString("placemark");
+	public Event(JSONObject json) throws JSONException {
+		id = json.getString("id");
+		name = json.optString("name");
+		location = json.optString("location");
+		placemark = json.optString("placemark");
 
-		custom1 = localJSONObject.optString("custom_1");
-		custom2 = localJSONObject.optString("custom_2");
-		custom3 = localJSONObject.optString("custom_3");
-		custom4 = localJSONObject.optString("custom_4");
+		custom1 = json.optString("custom_1");
+		custom2 = json.optString("custom_2");
+		custom3 = json.optString("custom_3");
+		custom4 = json.optString("custom_4");
 
 		// Stays empty when "categories" is absent.
 		categories = new ArrayList();
-		JSONArray categories = localJSONObject.optJSONArray("categories");
+		JSONArray categories = json.optJSONArray("categories");
 		if (categories != null)
 			for (Iterator iterator = JsonUtils.toStringList(categories).iterator(); iterator.hasNext();) {
 				String obj = (String) iterator.next();

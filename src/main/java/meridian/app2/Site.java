@@ -67,39 +67,39 @@ public final class Site implements Serializable {
      * SneakyThrows lets the JSONException from a missing id escape without being declared.
      */
     @SneakyThrows
-    public Site(Context context, JSONObject localJSONObj) {
-        id = localJSONObj.getString("id");
-        name = localJSONObj.optString("name");
-        domain = localJSONObj.optString("domain");
-        phone = localJSONObj.optString("phone");
-        address = localJSONObj.optString("address");
-        isDefault = localJSONObj.optBoolean("default");
-        featured = localJSONObj.optBoolean("featured");
-        standardUi = localJSONObj.optBoolean("standard_ui");
-        distance = localJSONObj.optDouble("distance");
-        version = localJSONObj.optInt("version", -1);
-        templateMode = localJSONObj.optBoolean("template_mode");
-        legacyMode = localJSONObj.optBoolean("legacy_mode");
-        v3Templates = localJSONObj.optBoolean("v3_templates");
-        usePlacemarkMap = localJSONObj.optBoolean("use_placemark_map");
-        disableLocationPrompts = localJSONObj.optBoolean("disable_location_prompts");
-        customErrorHandling = localJSONObj.optBoolean("custom_error_handling");
-        returnsDirectionsResult = localJSONObj.optBoolean("returns_directions_result");
-        remotePlacemarks = localJSONObj.optBoolean("remote_placemarks");
+    public Site(Context context, JSONObject json) {
+        id = json.getString("id");
+        name = json.optString("name");
+        domain = json.optString("domain");
+        phone = json.optString("phone");
+        address = json.optString("address");
+        isDefault = json.optBoolean("default");
+        featured = json.optBoolean("featured");
+        standardUi = json.optBoolean("standard_ui");
+        distance = json.optDouble("distance");
+        version = json.optInt("version", -1);
+        templateMode = json.optBoolean("template_mode");
+        legacyMode = json.optBoolean("legacy_mode");
+        v3Templates = json.optBoolean("v3_templates");
+        usePlacemarkMap = json.optBoolean("use_placemark_map");
+        disableLocationPrompts = json.optBoolean("disable_location_prompts");
+        customErrorHandling = json.optBoolean("custom_error_handling");
+        returnsDirectionsResult = json.optBoolean("returns_directions_result");
+        remotePlacemarks = json.optBoolean("remote_placemarks");
         try {
             // A missing date defaults to the current time, formatted and then parsed back.
-            date = DateUtils.parseDate(localJSONObj.optString("date",
+            date = DateUtils.parseDate(json.optString("date",
                     DateUtils.formatDate(new Date())));
         } catch (DateParseException e) {
             // an unparsable date leaves the date unset
         }
-        JSONObject localJSONObject2 = localJSONObj.optJSONObject("theme");
-        if (localJSONObject2 != null) {
-            theme = new Theme(context, localJSONObject2);
+        JSONObject themeJson = json.optJSONObject("theme");
+        if (themeJson != null) {
+            theme = new Theme(context, themeJson);
         } else {
             theme = Theme.getInstance(context);
         }
-        String location = localJSONObj.optString("location");
+        String location = json.optString("location");
         // Expects "lat,lng"; for example "51.5,-0.12" gives latitude 51.5 and longitude -0.12. An
         // empty value means 0,0.
         if (location.length() > 0) {
@@ -114,21 +114,21 @@ public final class Site implements Serializable {
 
     @SneakyThrows
     public final JSONObject toJson() {
-        JSONObject localJSONObject = new JSONObject();
-        localJSONObject.put("id", id);
-        localJSONObject.put("name", name);
-        localJSONObject.put("domain", domain);
-        localJSONObject.put("standard_ui", standardUi);
-        localJSONObject.put("phone", phone);
-        localJSONObject.put("address", address);
-        localJSONObject.put("domain", domain);
+        JSONObject json = new JSONObject();
+        json.put("id", id);
+        json.put("name", name);
+        json.put("domain", domain);
+        json.put("standard_ui", standardUi);
+        json.put("phone", phone);
+        json.put("address", address);
+        json.put("domain", domain);
         if (theme != null) {
-            localJSONObject.put("theme", theme.json);
+            json.put("theme", theme.json);
         }
-        localJSONObject.put("location", latitude + "," + longitude);
-        localJSONObject.put("date", DateUtils.formatDate(new Date()));
-        localJSONObject.put("version", 1);
-        return localJSONObject;
+        json.put("location", latitude + "," + longitude);
+        json.put("date", DateUtils.formatDate(new Date()));
+        json.put("version", 1);
+        return json;
     }
 
     public Site(String id, String name) {
@@ -184,19 +184,19 @@ public final class Site implements Serializable {
      * true.
      */
     public static boolean isSupportedDomain(String regionDomain, Context context) {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList domainRules = new ArrayList();
         try {
             String serializedDomainList = context.getString(StringIds.mr_supported_domains);
             if ((serializedDomainList != null)
                     && (serializedDomainList.length() > 0)) {
-                JSONArray localJSONArray = new JSONArray(
+                JSONArray domainList = new JSONArray(
                         serializedDomainList);
-                for (int i = 0; localJSONArray.length() >= i; i++) {
-                    JSONObject localJSONObject = localJSONArray
+                for (int i = 0; domainList.length() >= i; i++) {
+                    JSONObject ruleJson = domainList
                             .optJSONObject(i);
-                    if (localJSONObject != null) {
-                        localArrayList
-                                .add(new DomainRule(localJSONObject));
+                    if (ruleJson != null) {
+                        domainRules
+                                .add(new DomainRule(ruleJson));
                     }
                 }
             }
@@ -204,7 +204,7 @@ public final class Site implements Serializable {
             e.printStackTrace();
         }
         boolean result = false;
-        Iterator<DomainRule> rules = localArrayList.iterator();
+        Iterator<DomainRule> rules = domainRules.iterator();
         while (rules.hasNext()) {
             DomainRule domainRule = rules.next();
             if (domainRule.domain.length() > 0) {
