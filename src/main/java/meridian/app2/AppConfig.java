@@ -185,10 +185,10 @@ public final class AppConfig {
      * Each map's groupId must be non-null. The result is sorted with MapData.byOrder and is empty
      * when no map matches.
      */
-    public final List getMapsForGroup(String s) {
+    public final List getMapsForGroup(String groupId) {
         List list = new ArrayList();
         for (MapData mapdata : this.maps.values()) {
-            if (mapdata.groupId.equals(s)) {
+            if (mapdata.groupId.equals(groupId)) {
                 list.add(mapdata);
             }
         }
@@ -222,10 +222,10 @@ public final class AppConfig {
      * && binds tighter than ||. A placemark is skipped when it is hidden, or in another group, or
      * has both rank <= 0 and an empty description.
      */
-    public final List getVisiblePlacemarks(String s) {
+    public final List getVisiblePlacemarks(String group) {
         List list = new ArrayList();
         for (Placemark placemark : this.placemarks.values()) {
-            if (placemark.hidden || !placemark.group.equals(s) || placemark.rank <= 0
+            if (placemark.hidden || !placemark.group.equals(group) || placemark.rank <= 0
                     && placemark.description.length() <= 0) {
                 continue;
             }
@@ -246,14 +246,14 @@ public final class AppConfig {
         return getAppDir(site.id, context);
     }
     
-    public final File getFile(String s) {
-        return new File(getDirectory(), s);
+    public final File getFile(String fileName) {
+        return new File(getDirectory(), fileName);
     }
     
-    public final List getPlacemarksByGroup(String s) {
+    public final List getPlacemarksByGroup(String group) {
         List list = new ArrayList();
         for (Placemark placemark : this.placemarks.values()) {
-            if (placemark.group.equals(s)) {
+            if (placemark.group.equals(group)) {
                 list.add(placemark);
             }
         }
@@ -391,10 +391,10 @@ public final class AppConfig {
             organization = new Organization(jsonobject.getJSONObject("organization"), context1);
         }
         JSONObject jsonobject3 = jsonobject.getJSONObject("properties");
-        String s;
+        String key;
         for (Iterator iterator = jsonobject3.keys(); iterator.hasNext(); properties
-                .put(s, jsonobject3.get(s))) {
-            s = (String) iterator.next();
+                .put(key, jsonobject3.get(key))) {
+            key = (String) iterator.next();
         }
         // search_url is a Uri, as in app.xml, for SearchTask.
         if (jsonobject3.has("search_url"))
@@ -676,9 +676,9 @@ public final class AppConfig {
     /**
      * Mode 0 makes the "apps" directory private to the app.
      */
-    public static File getAppDir(String s, Context appContext) {
+    public static File getAppDir(String siteId, Context appContext) {
         File file = appContext.getDir("apps", 0);
-        return new File(file, s);
+        return new File(file, siteId);
     }
     
     private static File getDomainsDir(Context appContext) {
@@ -686,8 +686,8 @@ public final class AppConfig {
         return new File(file, "domains");
     }
     
-    public static File getHashFile(String s, Context appcontext) {
-        return new File(getAppDir(s, appcontext), "apphash.txt");
+    public static File getHashFile(String siteId, Context appContext) {
+        return new File(getAppDir(siteId, appContext), "apphash.txt");
     }
     
     public final String readHash() {
@@ -703,9 +703,9 @@ public final class AppConfig {
         FileUtils.writeString(file, content);
     }
     
-    public static String readDomainFile(String s, Context appcontext)
+    public static String readDomainFile(String domain, Context appContext)
     {
-        return FileUtils.readString(new File(getDomainsDir(appcontext), s));
+        return FileUtils.readString(new File(getDomainsDir(appContext), domain));
     }
     
     /**
