@@ -376,61 +376,61 @@ public final class AppConfig {
         context = context1.getApplicationContext();
         standardUi = true;
         json = jsonobject;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("theme");
-        if (jsonobject1 != null) {
-            theme = new Theme(context1, jsonobject1);
+        JSONObject themeJson = jsonobject.optJSONObject("theme");
+        if (themeJson != null) {
+            theme = new Theme(context1, themeJson);
         }
-        JSONObject jsonobject2 = jsonobject.optJSONObject("settings");
-        if (jsonobject2 != null) {
-            mseServer = jsonobject2.optString("mse_server");
-            mseUsername = jsonobject2.optString("mse_username");
-            msePassword = jsonobject2.optString("mse_password");
-            quipsEnabled = jsonobject2.optBoolean("quips_enabled");
+        JSONObject settings = jsonobject.optJSONObject("settings");
+        if (settings != null) {
+            mseServer = settings.optString("mse_server");
+            mseUsername = settings.optString("mse_username");
+            msePassword = settings.optString("mse_password");
+            quipsEnabled = settings.optBoolean("quips_enabled");
         }
         if (jsonobject.has("organization")) {
             organization = new Organization(jsonobject.getJSONObject("organization"), context1);
         }
-        JSONObject jsonobject3 = jsonobject.getJSONObject("properties");
+        JSONObject propertiesJson = jsonobject.getJSONObject("properties");
         String key;
-        for (Iterator iterator = jsonobject3.keys(); iterator.hasNext(); properties
-                .put(key, jsonobject3.get(key))) {
+        for (Iterator iterator = propertiesJson.keys(); iterator.hasNext(); properties
+                .put(key, propertiesJson.get(key))) {
             key = (String) iterator.next();
         }
         // search_url is a Uri, as in app.xml, for SearchTask.
-        if (jsonobject3.has("search_url"))
-            properties.put("search_url", Uri.parse(jsonobject3.getString("search_url")));
+        if (propertiesJson.has("search_url"))
+            properties.put("search_url", Uri.parse(propertiesJson.getString("search_url")));
 
         // mapMode becomes 1 unless old_map_placemark_style is true.
-        if (!jsonobject3.optBoolean("old_map_placemark_style"))
+        if (!propertiesJson.optBoolean("old_map_placemark_style"))
             mapMode = 1;
         
-        JSONArray jsonarray = jsonobject3.optJSONArray("search_examples");
+        JSONArray examples = propertiesJson.optJSONArray("search_examples");
 
-        if (jsonarray != null)
-            searchExamples = JsonUtils.toStringList(jsonarray);
+        if (examples != null)
+            searchExamples = JsonUtils.toStringList(examples);
 
         locationServer = jsonobject.optString("location_server");
         // A later map with the same id overwrites an earlier one.
         List list = JsonUtils.toObjectList(jsonobject.getJSONArray("maps"));
-        Iterator iterator2 = list.iterator();
+        Iterator mapIt = list.iterator();
         do {
-            if (!iterator2.hasNext())
+            if (!mapIt.hasNext())
                 break;
 
-            JSONObject jsonobject4 = (JSONObject) iterator2.next();
-            maps.put(jsonobject4.getString("id"), new MapData(jsonobject4));
+            JSONObject mapJson = (JSONObject) mapIt.next();
+            maps.put(mapJson.getString("id"), new MapData(mapJson));
         } while (true);
 
         list = JsonUtils.toObjectList(jsonobject.getJSONArray("landmarks"));
-        JSONObject jsonobject5;
-        for (Iterator iterator3 = list.iterator(); iterator3.hasNext(); landmarks
-                .add(new Placemark(jsonobject5))) {
-            jsonobject5 = (JSONObject) iterator3.next();
+        JSONObject landmarkJson;
+        for (Iterator landmarkIt = list.iterator(); landmarkIt.hasNext(); landmarks
+                .add(new Placemark(landmarkJson))) {
+            landmarkJson = (JSONObject) landmarkIt.next();
         }
 
-        JSONObject jsonobject6 = jsonobject.getJSONObject("facilities");
+        JSONObject facilitiesJson = jsonobject.getJSONObject("facilities");
         // In this constructor, facility groups come straight from the JSON, not from templates.
-        facilityGroups = FacilityGroup.fromJson(jsonobject6);
+        facilityGroups = FacilityGroup.fromJson(facilitiesJson);
     }
     
     /**
@@ -487,53 +487,53 @@ public final class AppConfig {
             }
         }
 
-        File file1 = new File(parentDir, "appdata.json");
+        File appDataFile = new File(parentDir, "appdata.json");
         try {
             long startTime = SystemClock.uptimeMillis();
-            JSONObject jsonobject1 = new JSONObject(FileUtils.readString(file1));
+            JSONObject appData = new JSONObject(FileUtils.readString(appDataFile));
 
             // Defaults to false when absent.
-            standardUi = jsonobject1.optBoolean("standard_ui");
+            standardUi = appData.optBoolean("standard_ui");
             
-            mapMode = jsonobject1.optInt("map_mode", 0);
+            mapMode = appData.optInt("map_mode", 0);
             
             System.out.println("parsing theme");
             // A JSON theme is applied only for standard-UI sites.
             if (standardUi) {
-                JSONObject jsonobject2 = jsonobject1.optJSONObject("theme");
-                if (jsonobject2 != null)
-                    theme = new Theme(context1, jsonobject2);
+                JSONObject themeJson = appData.optJSONObject("theme");
+                if (themeJson != null)
+                    theme = new Theme(context1, themeJson);
             }
 
             System.out.println("parsing settings");
-            locationServer = jsonobject1.optString("location_server");
-            JSONObject jsonobject2 = jsonobject1.optJSONObject("settings");
-            if (jsonobject2 != null) {
-                mseServer = jsonobject2.optString("mse_server");
-                mseServerSimulated = jsonobject2
+            locationServer = appData.optString("location_server");
+            JSONObject settings = appData.optJSONObject("settings");
+            if (settings != null) {
+                mseServer = settings.optString("mse_server");
+                mseServerSimulated = settings
                         .optString("mse_server_simulated");
-                mseUsername = jsonobject2.optString("mse_username");
-                msePassword = jsonobject2.optString("mse_password");
+                mseUsername = settings.optString("mse_username");
+                msePassword = settings.optString("mse_password");
                 // Only the string "true", in any case, turns debug mode on.
-                debugMode = Boolean.parseBoolean(jsonobject2
+                debugMode = Boolean.parseBoolean(settings
                         .optString("mse_debug"));
-                quipsEnabled = jsonobject2.optBoolean("quips_enabled");
+                quipsEnabled = settings.optBoolean("quips_enabled");
             }
             System.out.println("parsing pages");
-            for (JSONObject jsonobject : JsonUtils.toObjectList(jsonobject1.getJSONArray("pages"))) {
-                Page page = new Page(jsonobject);
+            for (JSONObject pageJson : JsonUtils.toObjectList(appData.getJSONArray("pages"))) {
+                Page page = new Page(pageJson);
                 pages.put(page.id, page);
             }
             
             System.out.println("parsing placemarks");
-            for (JSONObject jsonobject : JsonUtils.toObjectList(jsonobject1.getJSONArray("placemarks"))) {
-                Placemark placemark = new Placemark(jsonobject);
+            for (JSONObject placemarkJson : JsonUtils.toObjectList(appData.getJSONArray("placemarks"))) {
+                Placemark placemark = new Placemark(placemarkJson);
                 placemarks.put(placemark.id, placemark);
             }
             
             System.out.println("parsing events");
-            for (JSONObject jsonobject : JsonUtils.toObjectList(jsonobject1.getJSONArray("events"))) {
-                Event event = new Event(jsonobject);
+            for (JSONObject eventJson : JsonUtils.toObjectList(appData.getJSONArray("events"))) {
+                Event event = new Event(eventJson);
                 events.put(event.id, event);
             }
             
@@ -541,52 +541,52 @@ public final class AppConfig {
             // Map groups are read before maps. Every array read with getJSONArray is required, and
             // a missing one throws. That skips all the parsing after it and leaves those
             // collections empty.
-            Iterator iterator2 = JsonUtils.toObjectList(jsonobject1.getJSONArray("map_groups"))
+            Iterator iterator2 = JsonUtils.toObjectList(appData.getJSONArray("map_groups"))
                     .iterator();
             do {
                 if (!iterator2.hasNext())
                     break;
 
-                JSONObject jsonobject4 = (JSONObject) iterator2.next();
-                mapGroups.put(jsonobject4.getString("id"), new MapGroup(
-                        jsonobject4));
+                JSONObject mapGroupJson = (JSONObject) iterator2.next();
+                mapGroups.put(mapGroupJson.getString("id"), new MapGroup(
+                        mapGroupJson));
             } while (true);
             
-            iterator2 = JsonUtils.toObjectList(jsonobject1.getJSONArray("maps"))
+            iterator2 = JsonUtils.toObjectList(appData.getJSONArray("maps"))
                     .iterator();
             do {
                 if (!iterator2.hasNext())
                     break;
 
-                JSONObject jsonobject4 = (JSONObject) iterator2.next();
-                maps.put(jsonobject4.getString("id"), new MapData(
-                        jsonobject4));
+                JSONObject mapJson = (JSONObject) iterator2.next();
+                maps.put(mapJson.getString("id"), new MapData(
+                        mapJson));
             } while (true);
             
             System.out.println("parsing routing_data");
-            iterator2 = JsonUtils.toObjectList(jsonobject1.getJSONArray("routing_data"))
+            iterator2 = JsonUtils.toObjectList(appData.getJSONArray("routing_data"))
                     .iterator();
             do {
                 if (!iterator2.hasNext())
                     break;
 
-                JSONObject jsonobject5 = (JSONObject) iterator2.next();
+                JSONObject routingJson = (JSONObject) iterator2.next();
 
                 RoutingData routeData = new RoutingData(
-                        jsonobject5);
+                        routingJson);
                 // Routing data is keyed by the map it belongs to, not by its own id.
-                routingData.put(jsonobject5.getString("map_id"), routeData);
+                routingData.put(routingJson.getString("map_id"), routeData);
             } while (true);
             
             System.out.println("parsing portals");
-            iterator2 = JsonUtils.toObjectList(jsonobject1.getJSONArray("portals"))
+            iterator2 = JsonUtils.toObjectList(appData.getJSONArray("portals"))
                     .iterator();
             do {
                 if (!iterator2.hasNext())
                     break;
-                JSONObject jsonobject6 = (JSONObject) iterator2.next();
-                portals.put(jsonobject6.getString("id"), new TransportLink(
-                        jsonobject6));
+                JSONObject portalJson = (JSONObject) iterator2.next();
+                portals.put(portalJson.getString("id"), new TransportLink(
+                        portalJson));
             } while (true);
             // DirectionsFragment routes non-standard-UI sites on the device over this config's graph.
             meridian.routing.RouteCalculator.instance = new meridian.routing.RouteCalculator(this);
