@@ -37,11 +37,11 @@ public final class FacilityGroup implements Serializable, CellItem {
 		type = facilityGroupJSON.optString("type");
 	}
 
-	public FacilityGroup(String name2) {
+	public FacilityGroup(String name) {
 		placemarks = new ArrayList();
 		subGroups = new ArrayList();
 		type = "";
-		name = name2;
+		this.name = name;
 	}
 
 	@Override
@@ -98,15 +98,15 @@ public final class FacilityGroup implements Serializable, CellItem {
 	public static List fromJson(JSONObject json) throws JSONException {
 		List groups = new ArrayList();
 
-		for (Iterator iterator1 = json.keys(); iterator1.hasNext();) {
-			String group = (String) iterator1.next();
+		for (Iterator groupNames = json.keys(); groupNames.hasNext();) {
+			String group = (String) groupNames.next();
 			FacilityGroup facilityGroup = new FacilityGroup(group);
-			JSONArray jsonarray1 = json.getJSONArray(group);
+			JSONArray subGroupsJson = json.getJSONArray(group);
 
 			FacilityGroup subGroup;
-			for (Iterator iterator = JsonUtils.toObjectList(jsonarray1).iterator(); iterator.hasNext(); facilityGroup.subGroups.add(subGroup)) {
-				JSONObject jsonobject1 = (JSONObject) iterator.next();
-				subGroup = new FacilityGroup(jsonobject1);
+			for (Iterator iterator = JsonUtils.toObjectList(subGroupsJson).iterator(); iterator.hasNext(); facilityGroup.subGroups.add(subGroup)) {
+				JSONObject subGroupJson = (JSONObject) iterator.next();
+				subGroup = new FacilityGroup(subGroupJson);
 			}
 
 			groups.add(facilityGroup);

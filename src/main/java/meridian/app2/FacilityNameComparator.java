@@ -7,9 +7,9 @@ final class FacilityNameComparator implements Comparator {
     /**
      * Plain compareTo, so the order is case-sensitive.
      */
-    public final int compare(Object obj, Object obj1) {
-        FacilityGroup facilitygroup = (FacilityGroup) obj;
-        FacilityGroup facilitygroup1 = (FacilityGroup) obj1;
-        return facilitygroup.name.compareTo(facilitygroup1.name);
+    public final int compare(Object obj1, Object obj2) {
+        FacilityGroup a = (FacilityGroup) obj1;
+        FacilityGroup b = (FacilityGroup) obj2;
+        return a.name.compareTo(b.name);
     }
 }
