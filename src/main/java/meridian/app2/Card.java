@@ -27,36 +27,36 @@ public final class Card {
         isLarge = false;
     }
 
-    public Card(JSONObject jsonobject)
+    public Card(JSONObject json)
             throws JSONException {
         sections = new ArrayList();
         isLarge = false;
-        json = jsonobject;
+        this.json = json;
         
-        Iterator iterator = JsonUtils.toObjectList(jsonobject.getJSONArray("sections"))
+        Iterator iterator = JsonUtils.toObjectList(json.getJSONArray("sections"))
                 .iterator();
         do {
             if (!iterator.hasNext())
                 break;
-            JSONObject jsonobject1 = (JSONObject) iterator.next();
-            ListGroup listgroup = new ListGroup(
-                    jsonobject1);
-            sections.add(listgroup);
+            JSONObject sectionJson = (JSONObject) iterator.next();
+            ListGroup section = new ListGroup(
+                    sectionJson);
+            sections.add(section);
         } while (true);
         
-        String s = jsonobject.optString("style");
-        if (s.equals("cell_style_2"))
+        String styleName = json.optString("style");
+        if (styleName.equals("cell_style_2"))
             style = CardStyle.FAT;
         else
-        if (s.equals("flightstats"))
+        if (styleName.equals("flightstats"))
             style = CardStyle.FLIGHTS;
         else
-        if (s.equals("calendar"))
+        if (styleName.equals("calendar"))
             style = CardStyle.CALENDAR;
         else
             style = CardStyle.DEFAULT;
         
-        imageCompletion = jsonobject.optDouble("image_completion", 0.0D);
+        imageCompletion = json.optDouble("image_completion", 0.0D);
         
         // Example: 3 sections of 30 items give 3 + 90 = 93, which is above 75, so the card is
         // large. If 2 of 4 sections start with an image, averageCompletion is 0.5.
@@ -66,9 +66,9 @@ public final class Card {
             // Number of sections whose first item has an image
             float cardImageCount = 0.0F;
             for (Iterator iterator1 = sections.iterator(); iterator1.hasNext();) {
-                ListGroup listgroup1 = (ListGroup) iterator1.next();
-                itemCount += listgroup1.items.size();
-                ContentLink contentItem = (ContentLink) CollectionUtils.first(listgroup1.items);
+                ListGroup section = (ListGroup) iterator1.next();
+                itemCount += section.items.size();
+                ContentLink contentItem = (ContentLink) CollectionUtils.first(section.items);
                 // The first item's imageUrl must be non-null.
                 cardImageCount = contentItem != null && contentItem.imageUrl.length() > 0
                         ? 1.0F + cardImageCount : cardImageCount;
@@ -82,10 +82,10 @@ public final class Card {
     /**
      * Returns null when the load returns nothing or the JSON fails to parse.
      */
-    public static Card parse(String s) {
+    public static Card parse(String path) {
         Card card = null;
             JSONObject jsonobject = DeviceInfo.fetchJson(UrlBuilder
-                    .apiUrl(s), true);
+                    .apiUrl(path), true);
             if (jsonobject != null) {
                 try {
                     card = new Card(jsonobject);
@@ -98,18 +98,18 @@ public final class Card {
 
     public final Card extractSection(int i) {
         Card card = new Card();
-        ListGroup listgroup = (ListGroup) sections.get(i);
-        card.sections.add(listgroup);
+        ListGroup section = (ListGroup) sections.get(i);
+        card.sections.add(section);
         card.style = style;
         
         float imageCount = 0.0f;
-        for (Iterator iterator = listgroup.items.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = section.items.iterator(); iterator.hasNext();) {
         	ContentLink contentItem = (ContentLink) iterator.next();
         	imageCount = contentItem.imageUrl.length() > 0 ? 1.0F + imageCount : imageCount;
         }
 
         // Float division, so an empty section gives 0/0, which is NaN, and no exception is thrown.
-        card.imageCompletion = imageCount / (float) listgroup.items.size();
+        card.imageCompletion = imageCount / (float) section.items.size();
         return card;
     }
 
