@@ -343,7 +343,7 @@ public final class AppConfig {
      * The properties, maps, landmarks and facilities keys are required; getJSONObject and
      * getJSONArray throw JSONException when one is absent.
      */
-    public AppConfig(Site site1, JSONObject jsonobject, Context context1)
+    public AppConfig(Site site1, JSONObject json, Context context1)
             throws JSONException {
         site = new Site();
         theme = new Theme();
@@ -375,22 +375,22 @@ public final class AppConfig {
         // Keeps the application context, not the caller's context.
         context = context1.getApplicationContext();
         standardUi = true;
-        json = jsonobject;
-        JSONObject themeJson = jsonobject.optJSONObject("theme");
+        this.json = json;
+        JSONObject themeJson = json.optJSONObject("theme");
         if (themeJson != null) {
             theme = new Theme(context1, themeJson);
         }
-        JSONObject settings = jsonobject.optJSONObject("settings");
+        JSONObject settings = json.optJSONObject("settings");
         if (settings != null) {
             mseServer = settings.optString("mse_server");
             mseUsername = settings.optString("mse_username");
             msePassword = settings.optString("mse_password");
             quipsEnabled = settings.optBoolean("quips_enabled");
         }
-        if (jsonobject.has("organization")) {
-            organization = new Organization(jsonobject.getJSONObject("organization"), context1);
+        if (json.has("organization")) {
+            organization = new Organization(json.getJSONObject("organization"), context1);
         }
-        JSONObject propertiesJson = jsonobject.getJSONObject("properties");
+        JSONObject propertiesJson = json.getJSONObject("properties");
         String key;
         for (Iterator iterator = propertiesJson.keys(); iterator.hasNext(); properties
                 .put(key, propertiesJson.get(key))) {
@@ -409,9 +409,9 @@ public final class AppConfig {
         if (examples != null)
             searchExamples = JsonUtils.toStringList(examples);
 
-        locationServer = jsonobject.optString("location_server");
+        locationServer = json.optString("location_server");
         // A later map with the same id overwrites an earlier one.
-        List list = JsonUtils.toObjectList(jsonobject.getJSONArray("maps"));
+        List list = JsonUtils.toObjectList(json.getJSONArray("maps"));
         Iterator mapIt = list.iterator();
         do {
             if (!mapIt.hasNext())
@@ -421,14 +421,14 @@ public final class AppConfig {
             maps.put(mapJson.getString("id"), new MapData(mapJson));
         } while (true);
 
-        list = JsonUtils.toObjectList(jsonobject.getJSONArray("landmarks"));
+        list = JsonUtils.toObjectList(json.getJSONArray("landmarks"));
         JSONObject landmarkJson;
         for (Iterator landmarkIt = list.iterator(); landmarkIt.hasNext(); landmarks
                 .add(new Placemark(landmarkJson))) {
             landmarkJson = (JSONObject) landmarkIt.next();
         }
 
-        JSONObject facilitiesJson = jsonobject.getJSONObject("facilities");
+        JSONObject facilitiesJson = json.getJSONObject("facilities");
         // In this constructor, facility groups come straight from the JSON, not from templates.
         facilityGroups = FacilityGroup.fromJson(facilitiesJson);
     }
