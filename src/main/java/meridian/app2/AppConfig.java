@@ -602,28 +602,28 @@ public final class AppConfig {
             for (Iterator iterator4 = facilityGroups.iterator(); iterator4
                     .hasNext();) {
                 FacilityGroup facilityGroup = (FacilityGroup) iterator4.next();
-                ArrayList arraylist1 = new ArrayList();
+                ArrayList nearestGroups = new ArrayList();
                 List facilityGroupTypes = new ArrayList();
                 for (Iterator iterator7 = facilityGroup.placemarks.iterator(); iterator7
                         .hasNext();) {
-                    Placemark placemark2 = (Placemark) iterator7.next();
+                    Placemark placemark = (Placemark) iterator7.next();
                     // One "nearest" subgroup per distinct categoryId, in order of first
                     // appearance. templatesById must hold every categoryId, or the name lookup
                     // below fails on a null category.
-                    if (!facilityGroupTypes.contains(placemark2.categoryId)) {
-                        SearchCategory searchCategory1 = (SearchCategory) templatesById
-                                .get(placemark2.categoryId);
-                        FacilityGroup facilityGroup2 = new FacilityGroup(
+                    if (!facilityGroupTypes.contains(placemark.categoryId)) {
+                        SearchCategory category = (SearchCategory) templatesById
+                                .get(placemark.categoryId);
+                        FacilityGroup nearestGroup = new FacilityGroup(
                                 String.format("%s%s",
                                         context1.getString(StringIds.mr_facilities_nearest_prefix),
-                                        searchCategory1.name));
-                        facilityGroup2.type = placemark2.categoryId;
-                        arraylist1.add(facilityGroup2);
-                        facilityGroupTypes.add(placemark2.categoryId);
+                                        category.name));
+                        nearestGroup.type = placemark.categoryId;
+                        nearestGroups.add(nearestGroup);
+                        facilityGroupTypes.add(placemark.categoryId);
                     }
                 }
 
-                facilityGroup.subGroups = new ArrayList(arraylist1);
+                facilityGroup.subGroups = new ArrayList(nearestGroups);
                 
                 // Iterates over a copy so that removing from the group's own list does not throw
                 // ConcurrentModificationException. Placemarks without hours are dropped.
@@ -642,18 +642,18 @@ public final class AppConfig {
             }
 
             // Remove empty facility groups
-            ArrayList arraylist = new ArrayList();
+            ArrayList nonEmptyGroups = new ArrayList();
             Iterator iterator5 = facilityGroups.iterator();
             do {
                 if (!iterator5.hasNext())
                     break;
-                FacilityGroup facilitygroup1 = (FacilityGroup) iterator5.next();
+                FacilityGroup group = (FacilityGroup) iterator5.next();
                 // A group is kept when it still has placemarks or at least one subgroup.
-                if (facilitygroup1.placemarks.size() > 0
-                        || facilitygroup1.subGroups.size() > 0)
-                    arraylist.add(facilitygroup1);
+                if (group.placemarks.size() > 0
+                        || group.subGroups.size() > 0)
+                    nonEmptyGroups.add(group);
             } while (true);
-            facilityGroups = arraylist;
+            facilityGroups = nonEmptyGroups;
 
             long timeAfter2 = SystemClock.uptimeMillis();
             System.out.println((new StringBuilder()).append("Parsed JSON in ")
