@@ -446,24 +446,24 @@ public final class AppConfig {
         try {
             Element element = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder().parse(file).getDocumentElement();
-            for (Element element3 : XmlUtil.getChildElements(
+            for (Element property : XmlUtil.getChildElements(
                     XmlUtil.getChild(element, "properties"))) {
                 // url entries are stored as Uri and string entries as String; other element names
                 // are ignored.
-                if (element3.getNodeName().equals("url")) {
-                    properties.put(element3.getAttribute("key"),
-                            Uri.parse(element3.getAttribute("value")));
+                if (property.getNodeName().equals("url")) {
+                    properties.put(property.getAttribute("key"),
+                            Uri.parse(property.getAttribute("value")));
                     continue;
                 }
-                if (element3.getNodeName().equals("string")) {
-                    properties.put(element3.getAttribute("key"),
-                            element3.getAttribute("value"));
+                if (property.getNodeName().equals("string")) {
+                    properties.put(property.getAttribute("key"),
+                            property.getAttribute("value"));
                 }
             }
 
-            for (Element element5 : XmlUtil.getChildElements(
+            for (Element templateElement : XmlUtil.getChildElements(
                     XmlUtil.getChild(element, "templates"))) {
-                SearchCategory searchCategory = new SearchCategory(element5);
+                SearchCategory searchCategory = new SearchCategory(templateElement);
                 templates.add(searchCategory);
                 templatesById.put(searchCategory.id, searchCategory);
             }
