@@ -185,10 +185,10 @@ public final class AppConfig {
      * Each map's groupId must be non-null. The result is sorted with MapData.byOrder and is empty
      * when no map matches.
      */
-    public final List getMapsForGroup(String s) {
+    public final List getMapsForGroup(String groupId) {
         List list = new ArrayList();
         for (MapData mapdata : this.maps.values()) {
-            if (mapdata.groupId.equals(s)) {
+            if (mapdata.groupId.equals(groupId)) {
                 list.add(mapdata);
             }
         }
@@ -222,10 +222,10 @@ public final class AppConfig {
      * && binds tighter than ||. A placemark is skipped when it is hidden, or in another group, or
      * has both rank <= 0 and an empty description.
      */
-    public final List getVisiblePlacemarks(String s) {
+    public final List getVisiblePlacemarks(String group) {
         List list = new ArrayList();
         for (Placemark placemark : this.placemarks.values()) {
-            if (placemark.hidden || !placemark.group.equals(s) || placemark.rank <= 0
+            if (placemark.hidden || !placemark.group.equals(group) || placemark.rank <= 0
                     && placemark.description.length() <= 0) {
                 continue;
             }
@@ -246,14 +246,14 @@ public final class AppConfig {
         return getAppDir(site.id, context);
     }
     
-    public final File getFile(String s) {
-        return new File(getDirectory(), s);
+    public final File getFile(String fileName) {
+        return new File(getDirectory(), fileName);
     }
     
-    public final List getPlacemarksByGroup(String s) {
+    public final List getPlacemarksByGroup(String group) {
         List list = new ArrayList();
         for (Placemark placemark : this.placemarks.values()) {
-            if (placemark.group.equals(s)) {
+            if (placemark.group.equals(group)) {
                 list.add(placemark);
             }
         }
@@ -343,7 +343,7 @@ public final class AppConfig {
      * The properties, maps, landmarks and facilities keys are required; getJSONObject and
      * getJSONArray throw JSONException when one is absent.
      */
-    public AppConfig(Site site1, JSONObject jsonobject, Context context1)
+    public AppConfig(Site site1, JSONObject json, Context context1)
             throws JSONException {
         site = new Site();
         theme = new Theme();
@@ -375,62 +375,62 @@ public final class AppConfig {
         // Keeps the application context, not the caller's context.
         context = context1.getApplicationContext();
         standardUi = true;
-        json = jsonobject;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("theme");
-        if (jsonobject1 != null) {
-            theme = new Theme(context1, jsonobject1);
+        this.json = json;
+        JSONObject themeJson = json.optJSONObject("theme");
+        if (themeJson != null) {
+            theme = new Theme(context1, themeJson);
         }
-        JSONObject jsonobject2 = jsonobject.optJSONObject("settings");
-        if (jsonobject2 != null) {
-            mseServer = jsonobject2.optString("mse_server");
-            mseUsername = jsonobject2.optString("mse_username");
-            msePassword = jsonobject2.optString("mse_password");
-            quipsEnabled = jsonobject2.optBoolean("quips_enabled");
+        JSONObject settings = json.optJSONObject("settings");
+        if (settings != null) {
+            mseServer = settings.optString("mse_server");
+            mseUsername = settings.optString("mse_username");
+            msePassword = settings.optString("mse_password");
+            quipsEnabled = settings.optBoolean("quips_enabled");
         }
-        if (jsonobject.has("organization")) {
-            organization = new Organization(jsonobject.getJSONObject("organization"), context1);
+        if (json.has("organization")) {
+            organization = new Organization(json.getJSONObject("organization"), context1);
         }
-        JSONObject jsonobject3 = jsonobject.getJSONObject("properties");
-        String s;
-        for (Iterator iterator = jsonobject3.keys(); iterator.hasNext(); properties
-                .put(s, jsonobject3.get(s))) {
-            s = (String) iterator.next();
+        JSONObject propertiesJson = json.getJSONObject("properties");
+        String key;
+        for (Iterator iterator = propertiesJson.keys(); iterator.hasNext(); properties
+                .put(key, propertiesJson.get(key))) {
+            key = (String) iterator.next();
         }
         // search_url is a Uri, as in app.xml, for SearchTask.
-        if (jsonobject3.has("search_url"))
-            properties.put("search_url", Uri.parse(jsonobject3.getString("search_url")));
+        if (propertiesJson.has("search_url"))
+            properties.put("search_url", Uri.parse(propertiesJson.getString("search_url")));
 
         // mapMode becomes 1 unless old_map_placemark_style is true.
-        if (!jsonobject3.optBoolean("old_map_placemark_style"))
+        if (!propertiesJson.optBoolean("old_map_placemark_style"))
             mapMode = 1;
         
-        JSONArray jsonarray = jsonobject3.optJSONArray("search_examples");
+        JSONArray examples = propertiesJson.optJSONArray("search_examples");
 
-        if (jsonarray != null)
-            searchExamples = JsonUtils.toStringList(jsonarray);
+        if (examples != null)
+            searchExamples = JsonUtils.toStringList(examples);
 
-        locationServer = jsonobject.optString("location_server");
+        locationServer = json.optString("location_server");
         // A later map with the same id overwrites an earlier one.
-        List list = JsonUtils.toObjectList(jsonobject.getJSONArray("maps"));
-        Iterator iterator2 = list.iterator();
+        List list = JsonUtils.toObjectList(json.getJSONArray("maps"));
+        Iterator mapIt = list.iterator();
         do {
-            if (!iterator2.hasNext())
+            if (!mapIt.hasNext())
                 break;
 
-            JSONObject jsonobject4 = (JSONObject) iterator2.next();
-            maps.put(jsonobject4.getString("id"), new MapData(jsonobject4));
+            JSONObject mapJson = (JSONObject) mapIt.next();
+            maps.put(mapJson.getString("id"), new MapData(mapJson));
         } while (true);
 
-        list = JsonUtils.toObjectList(jsonobject.getJSONArray("landmarks"));
-        JSONObject jsonobject5;
-        for (Iterator iterator3 = list.iterator(); iterator3.hasNext(); landmarks
-                .add(new Placemark(jsonobject5))) {
-            jsonobject5 = (JSONObject) iterator3.next();
+        list = JsonUtils.toObjectList(json.getJSONArray("landmarks"));
+        JSONObject landmarkJson;
+        for (Iterator landmarkIt = list.iterator(); landmarkIt.hasNext(); landmarks
+                .add(new Placemark(landmarkJson))) {
+            landmarkJson = (JSONObject) landmarkIt.next();
         }
 
-        JSONObject jsonobject6 = jsonobject.getJSONObject("facilities");
+        JSONObject facilitiesJson = json.getJSONObject("facilities");
         // In this constructor, facility groups come straight from the JSON, not from templates.
-        facilityGroups = FacilityGroup.fromJson(jsonobject6);
+        facilityGroups = FacilityGroup.fromJson(facilitiesJson);
     }
     
     /**
@@ -446,24 +446,24 @@ public final class AppConfig {
         try {
             Element element = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder().parse(file).getDocumentElement();
-            for (Element element3 : (List<Element>) XmlUtil.getChildElements(
+            for (Element property : XmlUtil.getChildElements(
                     XmlUtil.getChild(element, "properties"))) {
                 // url entries are stored as Uri and string entries as String; other element names
                 // are ignored.
-                if (element3.getNodeName().equals("url")) {
-                    properties.put(element3.getAttribute("key"),
-                            Uri.parse(element3.getAttribute("value")));
+                if (property.getNodeName().equals("url")) {
+                    properties.put(property.getAttribute("key"),
+                            Uri.parse(property.getAttribute("value")));
                     continue;
                 }
-                if (element3.getNodeName().equals("string")) {
-                    properties.put(element3.getAttribute("key"),
-                            element3.getAttribute("value"));
+                if (property.getNodeName().equals("string")) {
+                    properties.put(property.getAttribute("key"),
+                            property.getAttribute("value"));
                 }
             }
 
-            for (Element element5 : (List<Element>) XmlUtil.getChildElements(
+            for (Element templateElement : XmlUtil.getChildElements(
                     XmlUtil.getChild(element, "templates"))) {
-                SearchCategory searchCategory = new SearchCategory(element5);
+                SearchCategory searchCategory = new SearchCategory(templateElement);
                 templates.add(searchCategory);
                 templatesById.put(searchCategory.id, searchCategory);
             }
@@ -487,53 +487,53 @@ public final class AppConfig {
             }
         }
 
-        File file1 = new File(parentDir, "appdata.json");
+        File appDataFile = new File(parentDir, "appdata.json");
         try {
             long startTime = SystemClock.uptimeMillis();
-            JSONObject jsonobject1 = new JSONObject(FileUtils.readString(file1));
+            JSONObject appData = new JSONObject(FileUtils.readString(appDataFile));
 
             // Defaults to false when absent.
-            standardUi = jsonobject1.optBoolean("standard_ui");
+            standardUi = appData.optBoolean("standard_ui");
             
-            mapMode = jsonobject1.optInt("map_mode", 0);
+            mapMode = appData.optInt("map_mode", 0);
             
             System.out.println("parsing theme");
             // A JSON theme is applied only for standard-UI sites.
             if (standardUi) {
-                JSONObject jsonobject2 = jsonobject1.optJSONObject("theme");
-                if (jsonobject2 != null)
-                    theme = new Theme(context1, jsonobject2);
+                JSONObject themeJson = appData.optJSONObject("theme");
+                if (themeJson != null)
+                    theme = new Theme(context1, themeJson);
             }
 
             System.out.println("parsing settings");
-            locationServer = jsonobject1.optString("location_server");
-            JSONObject jsonobject2 = jsonobject1.optJSONObject("settings");
-            if (jsonobject2 != null) {
-                mseServer = jsonobject2.optString("mse_server");
-                mseServerSimulated = jsonobject2
+            locationServer = appData.optString("location_server");
+            JSONObject settings = appData.optJSONObject("settings");
+            if (settings != null) {
+                mseServer = settings.optString("mse_server");
+                mseServerSimulated = settings
                         .optString("mse_server_simulated");
-                mseUsername = jsonobject2.optString("mse_username");
-                msePassword = jsonobject2.optString("mse_password");
+                mseUsername = settings.optString("mse_username");
+                msePassword = settings.optString("mse_password");
                 // Only the string "true", in any case, turns debug mode on.
-                debugMode = Boolean.parseBoolean(jsonobject2
+                debugMode = Boolean.parseBoolean(settings
                         .optString("mse_debug"));
-                quipsEnabled = jsonobject2.optBoolean("quips_enabled");
+                quipsEnabled = settings.optBoolean("quips_enabled");
             }
             System.out.println("parsing pages");
-            for (JSONObject jsonobject : (List<JSONObject>) JsonUtils.toObjectList(jsonobject1.getJSONArray("pages"))) {
-                Page page = new Page(jsonobject);
+            for (JSONObject pageJson : JsonUtils.toObjectList(appData.getJSONArray("pages"))) {
+                Page page = new Page(pageJson);
                 pages.put(page.id, page);
             }
             
             System.out.println("parsing placemarks");
-            for (JSONObject jsonobject : (List<JSONObject>) JsonUtils.toObjectList(jsonobject1.getJSONArray("placemarks"))) {
-                Placemark placemark = new Placemark(jsonobject);
+            for (JSONObject placemarkJson : JsonUtils.toObjectList(appData.getJSONArray("placemarks"))) {
+                Placemark placemark = new Placemark(placemarkJson);
                 placemarks.put(placemark.id, placemark);
             }
             
             System.out.println("parsing events");
-            for (JSONObject jsonobject : (List<JSONObject>) JsonUtils.toObjectList(jsonobject1.getJSONArray("events"))) {
-                Event event = new Event(jsonobject);
+            for (JSONObject eventJson : JsonUtils.toObjectList(appData.getJSONArray("events"))) {
+                Event event = new Event(eventJson);
                 events.put(event.id, event);
             }
             
@@ -541,52 +541,52 @@ public final class AppConfig {
             // Map groups are read before maps. Every array read with getJSONArray is required, and
             // a missing one throws. That skips all the parsing after it and leaves those
             // collections empty.
-            Iterator iterator2 = JsonUtils.toObjectList(jsonobject1.getJSONArray("map_groups"))
+            Iterator iterator2 = JsonUtils.toObjectList(appData.getJSONArray("map_groups"))
                     .iterator();
             do {
                 if (!iterator2.hasNext())
                     break;
 
-                JSONObject jsonobject4 = (JSONObject) iterator2.next();
-                mapGroups.put(jsonobject4.getString("id"), new MapGroup(
-                        jsonobject4));
+                JSONObject mapGroupJson = (JSONObject) iterator2.next();
+                mapGroups.put(mapGroupJson.getString("id"), new MapGroup(
+                        mapGroupJson));
             } while (true);
             
-            iterator2 = JsonUtils.toObjectList(jsonobject1.getJSONArray("maps"))
+            iterator2 = JsonUtils.toObjectList(appData.getJSONArray("maps"))
                     .iterator();
             do {
                 if (!iterator2.hasNext())
                     break;
 
-                JSONObject jsonobject4 = (JSONObject) iterator2.next();
-                maps.put(jsonobject4.getString("id"), new MapData(
-                        jsonobject4));
+                JSONObject mapJson = (JSONObject) iterator2.next();
+                maps.put(mapJson.getString("id"), new MapData(
+                        mapJson));
             } while (true);
             
             System.out.println("parsing routing_data");
-            iterator2 = JsonUtils.toObjectList(jsonobject1.getJSONArray("routing_data"))
+            iterator2 = JsonUtils.toObjectList(appData.getJSONArray("routing_data"))
                     .iterator();
             do {
                 if (!iterator2.hasNext())
                     break;
 
-                JSONObject jsonobject5 = (JSONObject) iterator2.next();
+                JSONObject routingJson = (JSONObject) iterator2.next();
 
                 RoutingData routeData = new RoutingData(
-                        jsonobject5);
+                        routingJson);
                 // Routing data is keyed by the map it belongs to, not by its own id.
-                routingData.put(jsonobject5.getString("map_id"), routeData);
+                routingData.put(routingJson.getString("map_id"), routeData);
             } while (true);
             
             System.out.println("parsing portals");
-            iterator2 = JsonUtils.toObjectList(jsonobject1.getJSONArray("portals"))
+            iterator2 = JsonUtils.toObjectList(appData.getJSONArray("portals"))
                     .iterator();
             do {
                 if (!iterator2.hasNext())
                     break;
-                JSONObject jsonobject6 = (JSONObject) iterator2.next();
-                portals.put(jsonobject6.getString("id"), new TransportLink(
-                        jsonobject6));
+                JSONObject portalJson = (JSONObject) iterator2.next();
+                portals.put(portalJson.getString("id"), new TransportLink(
+                        portalJson));
             } while (true);
             // DirectionsFragment routes non-standard-UI sites on the device over this config's graph.
             meridian.routing.RouteCalculator.instance = new meridian.routing.RouteCalculator(this);
@@ -602,28 +602,28 @@ public final class AppConfig {
             for (Iterator iterator4 = facilityGroups.iterator(); iterator4
                     .hasNext();) {
                 FacilityGroup facilityGroup = (FacilityGroup) iterator4.next();
-                ArrayList arraylist1 = new ArrayList();
+                ArrayList nearestGroups = new ArrayList();
                 List facilityGroupTypes = new ArrayList();
                 for (Iterator iterator7 = facilityGroup.placemarks.iterator(); iterator7
                         .hasNext();) {
-                    Placemark placemark2 = (Placemark) iterator7.next();
+                    Placemark placemark = (Placemark) iterator7.next();
                     // One "nearest" subgroup per distinct categoryId, in order of first
                     // appearance. templatesById must hold every categoryId, or the name lookup
                     // below fails on a null category.
-                    if (!facilityGroupTypes.contains(placemark2.categoryId)) {
-                        SearchCategory searchCategory1 = (SearchCategory) templatesById
-                                .get(placemark2.categoryId);
-                        FacilityGroup facilityGroup2 = new FacilityGroup(
+                    if (!facilityGroupTypes.contains(placemark.categoryId)) {
+                        SearchCategory category = (SearchCategory) templatesById
+                                .get(placemark.categoryId);
+                        FacilityGroup nearestGroup = new FacilityGroup(
                                 String.format("%s%s",
                                         context1.getString(StringIds.mr_facilities_nearest_prefix),
-                                        searchCategory1.name));
-                        facilityGroup2.type = placemark2.categoryId;
-                        arraylist1.add(facilityGroup2);
-                        facilityGroupTypes.add(placemark2.categoryId);
+                                        category.name));
+                        nearestGroup.type = placemark.categoryId;
+                        nearestGroups.add(nearestGroup);
+                        facilityGroupTypes.add(placemark.categoryId);
                     }
                 }
 
-                facilityGroup.subGroups = new ArrayList(arraylist1);
+                facilityGroup.subGroups = new ArrayList(nearestGroups);
                 
                 // Iterates over a copy so that removing from the group's own list does not throw
                 // ConcurrentModificationException. Placemarks without hours are dropped.
@@ -642,18 +642,18 @@ public final class AppConfig {
             }
 
             // Remove empty facility groups
-            ArrayList arraylist = new ArrayList();
+            ArrayList nonEmptyGroups = new ArrayList();
             Iterator iterator5 = facilityGroups.iterator();
             do {
                 if (!iterator5.hasNext())
                     break;
-                FacilityGroup facilitygroup1 = (FacilityGroup) iterator5.next();
+                FacilityGroup group = (FacilityGroup) iterator5.next();
                 // A group is kept when it still has placemarks or at least one subgroup.
-                if (facilitygroup1.placemarks.size() > 0
-                        || facilitygroup1.subGroups.size() > 0)
-                    arraylist.add(facilitygroup1);
+                if (group.placemarks.size() > 0
+                        || group.subGroups.size() > 0)
+                    nonEmptyGroups.add(group);
             } while (true);
-            facilityGroups = arraylist;
+            facilityGroups = nonEmptyGroups;
 
             long timeAfter2 = SystemClock.uptimeMillis();
             System.out.println((new StringBuilder()).append("Parsed JSON in ")
@@ -676,9 +676,9 @@ public final class AppConfig {
     /**
      * Mode 0 makes the "apps" directory private to the app.
      */
-    public static File getAppDir(String s, Context appContext) {
+    public static File getAppDir(String siteId, Context appContext) {
         File file = appContext.getDir("apps", 0);
-        return new File(file, s);
+        return new File(file, siteId);
     }
     
     private static File getDomainsDir(Context appContext) {
@@ -686,8 +686,8 @@ public final class AppConfig {
         return new File(file, "domains");
     }
     
-    public static File getHashFile(String s, Context appcontext) {
-        return new File(getAppDir(s, appcontext), "apphash.txt");
+    public static File getHashFile(String siteId, Context appContext) {
+        return new File(getAppDir(siteId, appContext), "apphash.txt");
     }
     
     public final String readHash() {
@@ -703,9 +703,9 @@ public final class AppConfig {
         FileUtils.writeString(file, content);
     }
     
-    public static String readDomainFile(String s, Context appcontext)
+    public static String readDomainFile(String domain, Context appContext)
     {
-        return FileUtils.readString(new File(getDomainsDir(appcontext), s));
+        return FileUtils.readString(new File(getDomainsDir(appContext), domain));
     }
     
     /**

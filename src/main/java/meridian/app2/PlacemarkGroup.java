@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -66,13 +65,6 @@ public final class PlacemarkGroup {
 	}
 
 	private PlacemarkGroup(Placemark rootArea) {
-		this(rootArea, (byte) 0);
-	}
-
-	/**
-	 * The byte parameter only sets this constructor apart from the list constructor.
-	 */
-	private PlacemarkGroup(Placemark rootArea, byte unused) {
 		if (!rootArea.isArea()) {
 			throw new RuntimeException("Placemark " + rootArea.id
 					+ " is not an area, it can not be the root of a group.");
@@ -139,7 +131,7 @@ public final class PlacemarkGroup {
 						}
 					} else {
 						if (root.matchesArea(placemark)
-								|| root.containsPoint((PointF) placemark.outline
+								|| root.containsPoint(placemark.outline
 										.get(0))) {
 							continue;
 						}
