@@ -3,6 +3,7 @@ package meridian.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -14,12 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -38,8 +43,11 @@ import meridian.ids.LayoutResources;
 import meridian.ids.StringIds;
 import meridian.util.Analytics;
 import meridian.util.BitmapLoader;
+import meridian.util.DebugFlags;
 import meridian.util.IntentHelper;
 import meridian.util.JsonUtils;
+import meridian.util.StreamUtils;
+import meridian.util.ZipUtils;
 import meridian.view.HeaderView;
 import meridian.view.ProgressOverlay;
 
@@ -56,7 +64,7 @@ public class TemplateViewFragment extends Fragment {
 	private HeaderView header;
 
 	FrameLayout progressFrame;
-	private TemplateViewFragment$CopyTemplatesTask copyTask;
+	private CopyTemplatesTask copyTask;
 	String description;
 
 	static File getTemplatesDir() {
@@ -102,7 +110,7 @@ public class TemplateViewFragment extends Fragment {
 
 		if (!d.exists()) {
 
-			copyTask = (TemplateViewFragment$CopyTemplatesTask) new TemplateViewFragment$CopyTemplatesTask(this, (byte) 0)
+			copyTask = (CopyTemplatesTask) new CopyTemplatesTask(this)
 					.execute(new String[] { path });
 
 		} else {
@@ -123,7 +131,7 @@ public class TemplateViewFragment extends Fragment {
 			if (title != null && title.length() > 0)
 				header.setTitle(title);
 			webView.loadUrl(path);
-			webView.setWebViewClient(new TemplateViewFragment$1(this));
+			webView.setWebViewClient(new WebClient(this));
 			webView.setWebChromeClient(new TemplateWebChromeClient(this));
 			webView.addJavascriptInterface(AppManager.getInstance(),
 					"__localserver__");
@@ -139,7 +147,7 @@ public class TemplateViewFragment extends Fragment {
 		}
 		fragment.webView.setVisibility(WebView.VISIBLE);
 		fragment.runJsHook("viewDidAppear");
-		new Handler().postDelayed(new TemplateViewFragment$3(fragment), 100);
+		new Handler().postDelayed(new ProgressHider(fragment), 100);
 	}
 
 	// Calls the public method named by the command with its data object
@@ -230,7 +238,7 @@ public class TemplateViewFragment extends Fragment {
 				for (int i = 0; domains.length() >= i; i++) {
 					JSONObject domain_json = domains.optJSONObject(i);
 					if (domain_json != null) {
-						TemplateViewFragment$AppDomain d = new TemplateViewFragment$AppDomain(this, domain_json);
+						AppDomain d = new AppDomain(this, domain_json);
 						appDomains.add(d);
 					}
 				}
@@ -594,5 +602,266 @@ public class TemplateViewFragment extends Fragment {
 		if (progressFrame != null)
 			progressFrame.removeAllViews();
 		super.onDestroy();
+	}
+
+	static class WebClient extends WebViewClient {
+
+		final TemplateViewFragment fragment;
+
+		WebClient(TemplateViewFragment templateviewfragment) {
+			super();
+			fragment = templateviewfragment;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			TemplateViewFragment.onPageLoaded(fragment);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+			boolean handled = false;
+			final Uri uri = Uri.parse(url);
+			if (uri.getScheme().equalsIgnoreCase("tel")) {
+
+				final Intent i = new Intent(Intent.ACTION_DIAL, uri);
+
+				fragment.startActivity(i);
+
+				handled = true;
+
+			} else if (uri.getScheme().equalsIgnoreCase("cmd")) {
+
+				TemplateViewFragment.runCommand(fragment, Uri.decode(url.substring(6)));
+
+				handled = true;
+
+			} else if (uri.getScheme().equalsIgnoreCase("file")) {
+
+				String fullUrl = uri.getPath();
+				if (TemplateViewFragment.isInTemplatesDir(fullUrl)) {
+
+					String template = fullUrl;
+					if (template.contains("list.html")) {
+						// start list activity
+						String page_id = uri.getQueryParameter("page_id");
+						String list_title = uri.getQueryParameter("title");
+						if (list_title == null || list_title.length() <= 0)
+							list_title = "";
+						if (page_id != null && page_id.length() > 0) {
+							Intent i = IntentFactory.listIntent(fragment.getActivity(),
+									page_id, list_title);
+							fragment.startActivity(i);
+							return true;
+						}
+					}
+
+					Intent i = new Intent(fragment.getActivity().getApplicationContext(),
+							TemplateViewActivity.class);
+					i.putExtra("meridian.TemplateURL", url);
+
+					fragment.startActivity(i);
+
+					handled = true;
+				}
+
+			} else if (uri.getScheme().equalsIgnoreCase("meridian")
+					|| uri.getScheme().equalsIgnoreCase(
+							BitmapLoader.getStringResource(fragment.getActivity(), "url_scheme"))) {
+
+				if (DebugFlags.appDomainsEnabled) {
+
+					for (final Iterator i = fragment.appDomains.iterator(); i.hasNext();) {
+						AppDomain domain = (AppDomain) i
+								.next();
+						if (!domain.matches(uri))
+							continue;
+
+						Uri.Builder builder = uri.buildUpon();
+						Uri redirect = builder.scheme(
+								BitmapLoader.getStringResource(fragment.getActivity(), "url_scheme"))
+								.build();
+						Intent intent = new Intent(Intent.ACTION_VIEW, redirect);
+
+						fragment.startActivity(intent);
+
+						return true;
+					}
+
+					final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					handled = IntentHelper.tryStartAlternative(
+							fragment.getActivity(), intent);
+
+				} else {
+
+					final Intent i = new Intent(Intent.ACTION_VIEW, uri);
+
+					fragment.startActivity(i);
+
+					return true;
+				}
+
+			} else {
+
+				final Uri uri2 = Uri.parse(url);
+				if (UrlBuilder.host.equals(uri2
+						.getHost())) {
+					Intent intent = new Intent(fragment.getActivity()
+							.getApplicationContext(), TemplateViewActivity.class);
+					intent.putExtra("meridian.TemplateURL", url);
+
+					fragment.startActivity(intent);
+
+					return true;
+				}
+
+				// the following will attempt to open in an outside app
+				final Intent intent = IntentFactory.intentForUri(fragment.getActivity(),
+						Uri.parse(url));
+
+				return (IntentHelper.tryStartActivity(fragment.getActivity(), intent));
+
+			}
+
+			return handled;
+		}
+
+	}
+
+	static class ProgressHider implements Runnable {
+
+		final TemplateViewFragment fragment;
+
+		ProgressHider(TemplateViewFragment templateviewfragment) {
+			super();
+			fragment = templateviewfragment;
+		}
+
+		public void run() {
+			ProgressOverlay.removeExisting(fragment.progressFrame);
+		}
+
+	}
+
+	static class AppDomain {
+
+		final TemplateViewFragment fragment;
+		private boolean isRegex;
+		private String domain;
+
+		public AppDomain(TemplateViewFragment templateviewfragment, JSONObject data) {
+			super();
+			fragment = templateviewfragment;
+			isRegex = false;
+			domain = "";
+			isRegex = data.optBoolean("is_regex", false);
+			domain = data.optString("domain", "");
+		}
+
+		public final boolean matches(Uri uri) {
+			if(domain.length() <= 0)
+				return false;
+			if(isRegex)
+				return uri.getHost().matches(domain);
+			else
+				return uri.getHost().equalsIgnoreCase(domain);
+		}
+
+	}
+
+	static class CopyTemplatesTask extends
+			AsyncTask {
+
+		final TemplateViewFragment fragment;
+		private String sourcePath;
+		private AssetManager assets;
+		private Context context;
+
+		@Override
+		protected Object doInBackground(Object[] arg0) {
+			return copyTemplates((String[]) arg0);
+		}
+
+		@Override
+		protected void onCancelled() {
+			context = null;
+			assets = null;
+			super.onCancelled();
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			System.out.println("Finished copying templates");
+			TemplateViewFragment.loadTemplateAfterCopy(fragment, sourcePath);
+		}
+
+		private Void copyTemplates(String... paramArgs) {
+
+			System.out.println("Copying templates...");
+
+			sourcePath = paramArgs[0];
+			context = AppConfig.getInstance().getContext();
+			assets = context.getAssets();
+
+			try {
+				File tempZip = new File(context.getCacheDir(), "temp.zip");
+				InputStream in = assets.open("templates.zip");
+				OutputStream out = new FileOutputStream(tempZip);
+				StreamUtils.copy(in, out);
+
+				ZipUtils.unzip(tempZip, new File(context.getFilesDir()
+						+ "/templates_v3"));
+				tempZip.delete();
+			} catch (IOException e) {
+				e.printStackTrace();
+				copyAssetTree("templates");
+			}
+
+			return null;
+		}
+
+		private void copyAssetTree(String rootPath) {
+			try {
+				String assetPaths[] = assets.list(rootPath);
+				if (assetPaths.length == 0) {
+					// This is a leaf node
+					try {
+						InputStream srcStream = assets.open(rootPath);
+						String destPath = context.getFilesDir() + "/"
+								+ rootPath.replaceFirst("templates", "templates_v3");
+						OutputStream destStream = new FileOutputStream(
+								destPath);
+						StreamUtils.copy(srcStream, destStream);
+					} catch (Exception e) {
+						if (context != null) {
+							e.printStackTrace();
+						}
+					}
+
+				} else {
+					// This is a branch node
+					String srcPath = context.getFilesDir() + "/" + rootPath.replaceFirst("templates", "templates_v3");
+					File dir = new File(srcPath);
+					if (!dir.exists()) {
+						dir.mkdir();
+					}
+
+					for (int i = 0; i < assetPaths.length; ++i) {
+						copyAssetTree(rootPath + "/" + assetPaths[i]);
+					}
+				}
+			} catch (IOException ioe) {
+				if (context != null) {
+					ioe.printStackTrace();
+				}
+			}
+		}
+
+		private CopyTemplatesTask(TemplateViewFragment templateviewfragment) {
+			super();
+			fragment = templateviewfragment;
+		}
+
 	}
 }
