@@ -15,9 +15,9 @@ import meridian.view.ItemCellView;
 final class FacilityDirectionsAdapter
   extends ArrayAdapter<Facility2>
 {
-  final FacilitiesFragment$FacilityActivity owner;
+  final FacilitiesFragment.FacilityActivity owner;
   
-  public FacilityDirectionsAdapter(FacilitiesFragment$FacilityActivity paramFacilityActivity, Context paramContext)
+  public FacilityDirectionsAdapter(FacilitiesFragment.FacilityActivity paramFacilityActivity, Context paramContext)
   {
     // The adapter keeps the list instance it was given; reassigning the owner's field later does
     // not change it.

@@ -10,9 +10,9 @@ import android.content.Intent;
 final class FacilityFinishReceiver
   extends BroadcastReceiver
 {
-  final FacilitiesFragment$FacilityActivity owner;
+  final FacilitiesFragment.FacilityActivity owner;
   
-  FacilityFinishReceiver(FacilitiesFragment$FacilityActivity paramFacilityActivity)
+  FacilityFinishReceiver(FacilitiesFragment.FacilityActivity paramFacilityActivity)
   {
     this.owner = paramFacilityActivity;
   }

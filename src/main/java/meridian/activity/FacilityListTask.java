@@ -13,14 +13,14 @@ import meridian.app2.Placemark;
 final class FacilityListTask
   extends AsyncTask<Void, Void, List<Placemark>>
 {
-  final FacilitiesFragment$FacilityActivity owner;
+  final FacilitiesFragment.FacilityActivity owner;
   
-  private FacilityListTask(FacilitiesFragment$FacilityActivity paramFacilityActivity) {
+  private FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity) {
 	  super();
     this.owner = paramFacilityActivity;
   }
   
-  FacilityListTask(FacilitiesFragment$FacilityActivity paramFacilityActivity, byte paramByte)
+  FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity, byte paramByte)
   {
     this(paramFacilityActivity);
   }
@@ -37,9 +37,9 @@ final class FacilityListTask
     // success.
     if (paramList != null)
     {
-      FacilitiesFragment$FacilityActivity.showLoadedPlacemarks(this.owner, paramList);
+      FacilitiesFragment.FacilityActivity.showLoadedPlacemarks(this.owner, paramList);
       return;
     }
-    FacilitiesFragment$FacilityActivity.clearLoadTask(this.owner);
+    FacilitiesFragment.FacilityActivity.clearLoadTask(this.owner);
   }
 }
