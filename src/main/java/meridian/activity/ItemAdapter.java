@@ -56,7 +56,7 @@ final class ItemAdapter extends ArrayAdapter
             String s;
             // In calendar cards a group title holds a date string, shown as a formatted header.
             if(activity.card.getStyle().equals(CardStyle.CALENDAR))
-                s = ItemListFragment.access$000(DateUtil.toCalendar(((Facility2)obj).getTitle()));
+                s = ItemListFragment.formatDay(DateUtil.toCalendar(((Facility2)obj).getTitle()));
             else
                 s = ((Facility2)obj).getTitle();
 
@@ -81,13 +81,13 @@ final class ItemAdapter extends ArrayAdapter
                     String data = contentLink.data.optString("dtstart");
                     String s2 = contentLink.data.optString("dtend");
                     Calendar cal = DateUtil.toCalendar(data);
-                    String format = ItemListFragment.access$300(cal);
+                    String format = ItemListFragment.formatTime(cal);
                     // optString yields an empty string when dtend is absent, so length 0 means no
                     // end time.
                     if (s2.length() > 0)
                     {
                         Calendar cal2 = DateUtil.toCalendar(s2);
-                        String format2 = ItemListFragment.access$300(cal2);
+                        String format2 = ItemListFragment.formatTime(cal2);
                         ((ItemCellView)convertView).subtitle = String.format("%s - %s", format, format2);
                     } else
                     {
@@ -98,7 +98,7 @@ final class ItemAdapter extends ArrayAdapter
             } else
             if(activity.card.getStyle().equals(CardStyle.FLIGHTS) && obj.getClass().equals(ContentLink.class)){
                 ContentLink link = (ContentLink)obj;
-                ((ItemCellView)convertView).trailingText = ItemListFragment.access$300(DateUtil.toCalendar(link.data.optString("dtstart")));
+                ((ItemCellView)convertView).trailingText = ItemListFragment.formatTime(DateUtil.toCalendar(link.data.optString("dtstart")));
             }
             view = convertView;
         } else

@@ -68,7 +68,7 @@ public final class ItemListFragment
   }
   
   // Day label: "Today", "Tomorrow" or a long date in the calendar's time zone
-  static String access$000(Calendar paramCalendar)
+  static String formatDay(Calendar paramCalendar)
   {
     String str;
     if (paramCalendar == null)
@@ -98,7 +98,7 @@ public final class ItemListFragment
     return str;
   }
   
-  static void access$200(ItemListFragment paramFragment, Card paramCard, String paramString)
+  static void onListLoaded(ItemListFragment paramFragment, Card paramCard, String paramString)
   {
     // Success path: the overlay is cleared and the task released before the list is shown and the
     // listener notified.
@@ -111,7 +111,7 @@ public final class ItemListFragment
   }
   
   // Short time in the calendar's time zone
-  static String access$300(Calendar paramCalendar)
+  static String formatTime(Calendar paramCalendar)
   {
     String str;
     if (paramCalendar == null)
@@ -128,7 +128,7 @@ public final class ItemListFragment
     return str;
   }
   
-  static void access$700(ItemListFragment paramFragment)
+  static void onListFailed(ItemListFragment paramFragment)
   {
     System.out.println("List request failed");
     // Failure keeps any existing items and only drops the spinner and task.

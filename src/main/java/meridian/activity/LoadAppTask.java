@@ -35,8 +35,8 @@ final class LoadAppTask extends AsyncTask
         // A null parse result is the only failure signal; it shows the error message instead of a
         // list.
         if(card != null)
-            ItemListFragment.access$200(activity, card, appKey);
+            ItemListFragment.onListLoaded(activity, card, appKey);
         else
-            ItemListFragment.access$700(activity);
+            ItemListFragment.onListFailed(activity);
     }
 }
