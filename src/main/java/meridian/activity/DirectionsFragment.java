@@ -157,7 +157,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			
 			this.setMapText(getString(StringIds.mr_loading_directions));
 			// Keeps the task so w() can cancel it.
-			this.routeTask = (JsonLoadTask) new JsonLoadTask(this, (byte)0).execute(new String[] { url });
+			this.routeTask = (JsonLoadTask) new JsonLoadTask(this).execute(new String[] { url });
 			
 			return true;
 		}

@@ -213,7 +213,7 @@ public class FacilitiesFragment extends android.support.v4.app.ListFragment impl
             // list starts another load task.
             if (facility.placemarks.size() == 0)
             {
-                loadTask = new FacilityListTask(this, (byte)0);
+                loadTask = new FacilityListTask(this);
                 loadTask.execute();
             }
             if (DebugFlags.enabled)

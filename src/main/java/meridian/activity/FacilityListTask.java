@@ -15,14 +15,9 @@ final class FacilityListTask
 {
   final FacilitiesFragment.FacilityActivity owner;
   
-  private FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity) {
+  FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity) {
 	  super();
     this.owner = paramFacilityActivity;
-  }
-  
-  FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity, byte paramByte)
-  {
-    this(paramFacilityActivity);
   }
   
   protected final List<Placemark> doInBackground(Void... paramVarArgs)

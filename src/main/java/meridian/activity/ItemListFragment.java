@@ -63,7 +63,7 @@ public final class ItemListFragment
       meridian.view.ProgressOverlay.show(this.frame.getFrame(), meridian.app2.AppConfig.getInstance().theme.useTextProgress() ? meridian.view.ProgressOverlay.MODE_TEXT : meridian.view.ProgressOverlay.MODE_CUSTOM);
     }
     // The task reference lets onCreateView restore the spinner and lets cancelLoad stop the load.
-    this.loadTask = new LoadAppTask(this, (byte)0);
+    this.loadTask = new LoadAppTask(this);
     this.loadTask.execute(this.listUrl);
   }
   

@@ -15,14 +15,9 @@ final class JsonLoadTask
 {
   final DirectionsFragment owner;
   
-  private JsonLoadTask(DirectionsFragment paramDirectionsFragment) {
+  JsonLoadTask(DirectionsFragment paramDirectionsFragment) {
 	  super();
     this.owner = paramDirectionsFragment;
-  }
-  
-  JsonLoadTask(DirectionsFragment paramDirectionsFragment, byte paramByte)
-  {
-    this(paramDirectionsFragment);
   }
   
   protected final JSONObject doInBackground( String... url)

@@ -9,17 +9,10 @@ final class LoadAppTask extends AsyncTask
     final ItemListFragment activity;
     private String appKey;
 
-    private LoadAppTask(ItemListFragment fragment)
+    LoadAppTask(ItemListFragment fragment)
     {
         super();
         activity = fragment;
-    }
-    /**
-     * The byte argument is unused; it only exposes the private constructor to the fragment.
-     */
-    LoadAppTask(ItemListFragment list, byte byte0)
-    {
-        this(list);
     }
 
     protected final Object doInBackground(Object aobj[])

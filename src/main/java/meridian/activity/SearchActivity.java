@@ -134,7 +134,7 @@ public class SearchActivity extends ListActivity {
 		AppConfig app = AppConfig.getInstance();
 		if (app.properties.get("search_url") != null || app.standardUi) {
 			// the server search is used when the site names no search_url of its own
-			new SearchTask(this, (byte)0).execute(query, Boolean.valueOf(app.properties.get("search_url") == null));
+			new SearchTask(this).execute(query, Boolean.valueOf(app.properties.get("search_url") == null));
 		} else {
 			// the local index matches lower-case queries
 			onSearchResults(new SearchResults(query.toLowerCase(Locale.getDefault())));

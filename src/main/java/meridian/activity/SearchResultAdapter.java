@@ -88,7 +88,7 @@ final class SearchResultAdapter extends ArrayAdapter {
                 // refetch. A task is only started when no task exists and no badge is loaded yet.
                 thumbnailLoader = (ThumbnailLoader)this.activity.thumbnailTasks.get(slot.decoratorLink);
                 if (thumbnailLoader == null && slot.decorator == null) {
-                    thumbnailLoader = new ThumbnailLoader(this.activity, (byte)0);
+                    thumbnailLoader = new ThumbnailLoader(this.activity);
                     this.activity.thumbnailTasks.put(slot.decoratorLink, thumbnailLoader);
                     thumbnailLoader.execute(new SearchLinkItem[]{slot});
                 }

@@ -19,11 +19,8 @@ import org.json.JSONObject;
 
 final class SearchTask extends AsyncTask {
 	final SearchActivity activity;
-	private SearchTask(SearchActivity activity){
+	SearchTask(SearchActivity activity){
 		this.activity = activity;
-	}
-	SearchTask(SearchActivity activity, byte ignored){
-		this(activity);
 	}
 	/**
 	 * Arguments are the query text and an optional Boolean. When the Boolean is false or missing,

@@ -84,7 +84,7 @@ public class SlideshowActivity extends Activity implements View.OnClickListener 
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
-		loadTask = new SlideshowImageTask(this, (byte)0);
+		loadTask = new SlideshowImageTask(this);
 		loadTask.execute(new Uri[] { link.getUri() });
 	}
 

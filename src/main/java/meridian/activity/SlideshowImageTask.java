@@ -10,12 +10,8 @@ final class SlideshowImageTask extends AsyncTask{
 
 	final SlideshowActivity activity;
 
-	private SlideshowImageTask(SlideshowActivity activity){
+	SlideshowImageTask(SlideshowActivity activity){
 		this.activity = activity;
-	}
-
-	SlideshowImageTask(SlideshowActivity activity, byte ignored){
-		this(activity);
 	}
 
 	@Override

@@ -15,12 +15,8 @@ import org.json.JSONObject;
 final class ThumbnailLoader extends AsyncTask{
 	final SearchActivity activity;
 
-	private ThumbnailLoader(SearchActivity activity) {
+	ThumbnailLoader(SearchActivity activity) {
 		this.activity = activity;
-	}
-
-	ThumbnailLoader(SearchActivity activity, byte ignored) {
-		this(activity);
 	}
 
 	/**
