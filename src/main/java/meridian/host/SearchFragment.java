@@ -135,7 +135,7 @@ public final class SearchFragment
 
 		// Configure search event triggers
 		this.searchView.setOnCloseListener(new SearchCloseListener(this));
-		this.searchView.setOnSearchClickListener(new SearchClickListener2(this));
+		this.searchView.setOnSearchClickListener(new SearchOpenListener(this));
 
 		this.logoView = new ImageView(container.getContext());
 		this.logoView.setLayoutParams(

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Listen for the search click event from the SearchView control.
  */
-final class SearchClickListener2 implements View.OnClickListener {
+final class SearchOpenListener implements View.OnClickListener {
 
 	final SearchFragment owner;
 
-	SearchClickListener2(SearchFragment view)
+	SearchOpenListener(SearchFragment view)
 	{
 		this.owner = view;
 	}
