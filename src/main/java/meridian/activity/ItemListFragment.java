@@ -88,9 +88,8 @@ public final class ItemListFragment
       }
       else
       {
-        // Style 1 is the LONG date format. The calendar's zone is used so the date matches the
-        // event location.
-        DateFormat dateFormat = DateFormat.getDateInstance(1);
+        // The calendar's zone is used so the date matches the event location.
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
         dateFormat.setTimeZone(paramCalendar.getTimeZone());
         str = dateFormat.format(paramCalendar.getTime());
       }
@@ -120,8 +119,7 @@ public final class ItemListFragment
     }
     else
     {
-      // Style 3 is the SHORT time format.
-      DateFormat timeFormat = DateFormat.getTimeInstance(3);
+      DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
       timeFormat.setTimeZone(paramCalendar.getTimeZone());
       str = timeFormat.format(paramCalendar.getTime());
     }
@@ -172,8 +170,8 @@ public final class ItemListFragment
     }
     else
     {
-      // 8 is View.GONE. The header shows only inside the list activity.
-      this.frame.getHeader().setVisibility(8);
+      // The header shows only inside the list activity.
+      this.frame.getHeader().setVisibility(View.GONE);
     }
     this.adapter = new ItemAdapter(this, getActivity());
     this.frame.getListView().setAdapter(this.adapter);

@@ -29,7 +29,7 @@ final class LabelView extends View
         setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
         // setBackground exists only from API 16; older devices need the deprecated setter, hence
         // the NewApi suppression.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(AppConfig.getInstance().theme.getListHeaderDrawable());
         }
         else {

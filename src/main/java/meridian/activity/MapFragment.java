@@ -515,10 +515,10 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 			}
 			if(showLocationPrompt){
 				AlertDialog.Builder builder;
-				if (Build.VERSION.SDK_INT >= 11) {
-					// Theme 3 is passed only on API 11 and above, where this builder constructor
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					// The theme is passed only on API 11 and above, where this builder constructor
 					// exists.
-					builder = new AlertDialog.Builder(context, 3);
+					builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 				} else {
 					builder = new AlertDialog.Builder(context);
 				}
@@ -543,8 +543,8 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 				if(showWifiPrompt){
 					WifiPromptState promptState = new WifiPromptState();
 					AlertDialog.Builder builder;
-					if (Build.VERSION.SDK_INT >= 11) {
-						builder = new AlertDialog.Builder(wifiContext, 3);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						builder = new AlertDialog.Builder(wifiContext, AlertDialog.THEME_HOLO_LIGHT);
 					} else {
 						builder = new AlertDialog.Builder(wifiContext);
 					}

@@ -592,7 +592,7 @@ public class TemplateViewFragment extends Fragment {
 		webView.setWebViewClient(null);
 		webView.setWebChromeClient(null);
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webView.removeJavascriptInterface("__localserver__");
 
 		webView.addJavascriptInterface(null, "__localserver__");

@@ -1,6 +1,7 @@
 package meridian.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -73,7 +74,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
                 final Bitmap image = BitmapFactory.decodeFile(AppConfig.getInstance().getFile(cat.pattern).getPath(), options);
                 final BitmapDrawable draw = new BitmapDrawable(AppConfig.getInstance().getContext().getResources(), image);
                 draw.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     overlay.setBackgroundDrawable(draw);
                 }
                 else {
@@ -144,8 +145,8 @@ public class TemplateViewFragmentLegacy extends Fragment {
             this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         this.webView.getSettings().setDomStorageEnabled(true);
-        this.webView.getSettings().setDatabasePath(this.getActivity().getDir("localstorage", 0).getAbsolutePath());
-        this.webView.setScrollBarStyle(0);
+        this.webView.getSettings().setDatabasePath(this.getActivity().getDir("localstorage", Context.MODE_PRIVATE).getAbsolutePath());
+        this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.setVisibility(View.INVISIBLE);
         final Intent launchIntent = this.getLaunchIntent();
         if (launchIntent != null) {

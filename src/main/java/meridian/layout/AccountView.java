@@ -204,7 +204,7 @@ public final class AccountView extends FrameLayout {
         this.ribbonText = new TextView(context);
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.ribbonText.setBackground(BitmapTinter.tintDrawable(BitmapLoader.loadDrawable(context, "ribbon"), theme.getPrimaryColor()));
         } else {
             this.ribbonText.setBackgroundDrawable(BitmapTinter.tintDrawable(BitmapLoader.loadDrawable(context, "ribbon"), theme.getPrimaryColor()));
@@ -247,7 +247,7 @@ public final class AccountView extends FrameLayout {
         LinearLayout textLayout = new LinearLayout(context);
         textLayout.setOrientation(LinearLayout.VERTICAL);
         // setShowDividers exists only from API 11. Older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             textLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         }
         RelativeLayout.LayoutParams textLayoutParams = layout.applyRelativeMargins(layout.createRelativeParams(LayoutHelper.wrapContent(), LayoutHelper.wrapContent()), 10, 0, 0);
@@ -296,7 +296,7 @@ public final class AccountView extends FrameLayout {
         // The page texture is applied only when a config exists. Otherwise the white background
         // set above remains.
         if (AppConfig.getInstance() != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection deprecation
                 this.screenSwitcher.setBackgroundDrawable(AppConfig.getInstance().theme.getPageTextureDrawable());
             } else {
