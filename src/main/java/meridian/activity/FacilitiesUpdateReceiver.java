@@ -15,12 +15,12 @@ final class FacilitiesUpdateReceiver
 {
   final FacilitiesFragment owner;
   
-  FacilitiesUpdateReceiver(FacilitiesFragment paramFacilitiesFragment)
+  FacilitiesUpdateReceiver(FacilitiesFragment owner)
   {
-    this.owner = paramFacilitiesFragment;
+    this.owner = owner;
   }
   
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     // The list is replaced even when detached, so the data is current when the view is created
     // again.

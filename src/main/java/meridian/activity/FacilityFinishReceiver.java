@@ -12,12 +12,12 @@ final class FacilityFinishReceiver
 {
   final FacilitiesFragment.FacilityActivity owner;
   
-  FacilityFinishReceiver(FacilitiesFragment.FacilityActivity paramFacilityActivity)
+  FacilityFinishReceiver(FacilitiesFragment.FacilityActivity owner)
   {
-    this.owner = paramFacilityActivity;
+    this.owner = owner;
   }
   
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     this.owner.finish();
   }

@@ -15,24 +15,24 @@ final class FacilityListTask
 {
   final FacilitiesFragment.FacilityActivity owner;
   
-  FacilityListTask(FacilitiesFragment.FacilityActivity paramFacilityActivity) {
+  FacilityListTask(FacilitiesFragment.FacilityActivity owner) {
 	  super();
-    this.owner = paramFacilityActivity;
+    this.owner = owner;
   }
   
-  protected final List<Placemark> doInBackground(Void... paramVarArgs)
+  protected final List<Placemark> doInBackground(Void... params)
   {
     // The facility type is URI-encoded so reserved characters cannot change the request path.
     return Placemark.loadForFacility(Uri.encode(this.owner.facility.type));
   }
   
-  protected final void onPostExecute(List<Placemark> paramList)
+  protected final void onPostExecute(List<Placemark> placemarks)
   {
     // A null list means failure and triggers the failure callback; an empty list counts as
     // success.
-    if (paramList != null)
+    if (placemarks != null)
     {
-      FacilitiesFragment.FacilityActivity.showLoadedPlacemarks(this.owner, paramList);
+      FacilitiesFragment.FacilityActivity.showLoadedPlacemarks(this.owner, placemarks);
       return;
     }
     FacilitiesFragment.FacilityActivity.clearLoadTask(this.owner);

@@ -12,12 +12,12 @@ final class HostedBrowserReceiver
 {
   final HostedBrowserActivity owner;
   
-  HostedBrowserReceiver(HostedBrowserActivity paramHostedBrowserActivity)
+  HostedBrowserReceiver(HostedBrowserActivity owner)
   {
-    this.owner = paramHostedBrowserActivity;
+    this.owner = owner;
   }
   
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     HostedBrowserActivity.sendLocationToPage(this.owner);
   }

@@ -11,9 +11,9 @@ final class InitialLayoutListener
 {
   final DirectionsFragment owner;
   
-  InitialLayoutListener(DirectionsFragment paramDirectionsFragment)
+  InitialLayoutListener(DirectionsFragment owner)
   {
-    this.owner = paramDirectionsFragment;
+    this.owner = owner;
   }
   
   public final void onGlobalLayout()

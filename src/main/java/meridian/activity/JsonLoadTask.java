@@ -15,9 +15,9 @@ final class JsonLoadTask
 {
   final DirectionsFragment owner;
   
-  JsonLoadTask(DirectionsFragment paramDirectionsFragment) {
+  JsonLoadTask(DirectionsFragment owner) {
 	  super();
-    this.owner = paramDirectionsFragment;
+    this.owner = owner;
   }
   
   protected final JSONObject doInBackground( String... url)

@@ -12,12 +12,12 @@ final class ListFinishReceiver
 {
   final ListViewActivity owner;
   
-  ListFinishReceiver(ListViewActivity paramListViewActivity)
+  ListFinishReceiver(ListViewActivity owner)
   {
-    this.owner = paramListViewActivity;
+    this.owner = owner;
   }
   
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     this.owner.finish();
   }

@@ -15,10 +15,10 @@ final class LoadAppTask extends AsyncTask
         activity = fragment;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         // Kept in a field so onPostExecute can hand the same key to loadListView.
-        appKey = (String)aobj[0];
+        appKey = (String)params[0];
         return Card.parse(appKey);
     }
 

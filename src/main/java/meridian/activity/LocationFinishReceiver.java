@@ -12,12 +12,12 @@ final class LocationFinishReceiver
 {
   final FindLocationActivity owner;
   
-  LocationFinishReceiver(FindLocationActivity paramFindLocationActivity)
+  LocationFinishReceiver(FindLocationActivity owner)
   {
-    this.owner = paramFindLocationActivity;
+    this.owner = owner;
   }
   
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     this.owner.finish();
   }

@@ -10,9 +10,9 @@ final class LocationSearchCancelListener
 {
   final FindLocationActivity owner;
   
-  LocationSearchCancelListener(FindLocationActivity paramFindLocationActivity)
+  LocationSearchCancelListener(FindLocationActivity owner)
   {
-    this.owner = paramFindLocationActivity;
+    this.owner = owner;
   }
   
   public final void onCancel()

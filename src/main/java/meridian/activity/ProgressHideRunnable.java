@@ -8,9 +8,9 @@ final class ProgressHideRunnable
 {
   final HostedBrowserActivity owner;
   
-  ProgressHideRunnable(HostedBrowserActivity paramHostedBrowserActivity)
+  ProgressHideRunnable(HostedBrowserActivity owner)
   {
-    this.owner = paramHostedBrowserActivity;
+    this.owner = owner;
   }
   
   public final void run()

@@ -10,9 +10,9 @@ final class SecondLayoutListener
 {
   final DirectionsFragment owner;
   
-  SecondLayoutListener(DirectionsFragment paramDirectionsFragment)
+  SecondLayoutListener(DirectionsFragment owner)
   {
-    this.owner = paramDirectionsFragment;
+    this.owner = owner;
   }
   
   public final void onGlobalLayout()

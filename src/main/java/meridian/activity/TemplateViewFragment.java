@@ -779,8 +779,8 @@ public class TemplateViewFragment extends Fragment {
 		private Context context;
 
 		@Override
-		protected Object doInBackground(Object[] arg0) {
-			return copyTemplates((String[]) arg0);
+		protected Object doInBackground(Object[] params) {
+			return copyTemplates((String[]) params);
 		}
 
 		@Override
@@ -796,11 +796,11 @@ public class TemplateViewFragment extends Fragment {
 			TemplateViewFragment.loadTemplateAfterCopy(fragment, sourcePath);
 		}
 
-		private Void copyTemplates(String... paramArgs) {
+		private Void copyTemplates(String... args) {
 
 			System.out.println("Copying templates...");
 
-			sourcePath = paramArgs[0];
+			sourcePath = args[0];
 			context = AppConfig.getInstance().getContext();
 			assets = context.getAssets();
 

@@ -9,13 +9,13 @@ final class SearchOpenListener implements View.OnClickListener {
 
 	final SearchFragment owner;
 
-	SearchOpenListener(SearchFragment view)
+	SearchOpenListener(SearchFragment owner)
 	{
-		this.owner = view;
+		this.owner = owner;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Hides the logo while search is open. The close listener makes it visible again.
 		if (this.owner.logoView != null)
 		{
