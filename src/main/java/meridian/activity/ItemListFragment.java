@@ -48,11 +48,11 @@ public final class ItemListFragment
    */
   private Intent getActivityIntent()
   {
-    Intent localIntent = null;
+    Intent intent = null;
     if ((getActivity() instanceof ListViewActivity)) {
-      localIntent = getActivity().getIntent();
+      intent = getActivity().getIntent();
     }
-    return localIntent;
+    return intent;
   }
   
   final void loadList()
@@ -68,70 +68,70 @@ public final class ItemListFragment
   }
   
   // Day label: "Today", "Tomorrow" or a long date in the calendar's time zone
-  static String formatDay(Calendar paramCalendar)
+  static String formatDay(Calendar calendar)
   {
-    String str;
-    if (paramCalendar == null)
+    String text;
+    if (calendar == null)
     {
-      str = "";
+      text = "";
     }
     else
     {
-      long time = paramCalendar.getTime().getTime();
+      long time = calendar.getTime().getTime();
       if (DateUtils.isToday(time))
       {
-        str = "Today";
+        text = "Today";
       }
       else if (DateUtils.isToday(time - 86400000L))
       {
-        str = "Tomorrow";
+        text = "Tomorrow";
       }
       else
       {
         // The calendar's zone is used so the date matches the event location.
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
-        dateFormat.setTimeZone(paramCalendar.getTimeZone());
-        str = dateFormat.format(paramCalendar.getTime());
+        dateFormat.setTimeZone(calendar.getTimeZone());
+        text = dateFormat.format(calendar.getTime());
       }
     }
-    return str;
+    return text;
   }
   
-  static void onListLoaded(ItemListFragment paramFragment, Card paramCard, String paramString)
+  static void onListLoaded(ItemListFragment fragment, Card card, String url)
   {
     // Success path: the overlay is cleared and the task released before the list is shown and the
     // listener notified.
-    meridian.view.ProgressOverlay.removeExisting(paramFragment.frame.getFrame());
-    paramFragment.loadTask = null;
-    paramFragment.showList(paramCard, paramString);
-    if (paramFragment.listener != null) {
-      paramFragment.listener.onResult(paramCard, paramString);
+    meridian.view.ProgressOverlay.removeExisting(fragment.frame.getFrame());
+    fragment.loadTask = null;
+    fragment.showList(card, url);
+    if (fragment.listener != null) {
+      fragment.listener.onResult(card, url);
     }
   }
   
   // Short time in the calendar's time zone
-  static String formatTime(Calendar paramCalendar)
+  static String formatTime(Calendar calendar)
   {
-    String str;
-    if (paramCalendar == null)
+    String text;
+    if (calendar == null)
     {
-      str = "";
+      text = "";
     }
     else
     {
       DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
-      timeFormat.setTimeZone(paramCalendar.getTimeZone());
-      str = timeFormat.format(paramCalendar.getTime());
+      timeFormat.setTimeZone(calendar.getTimeZone());
+      text = timeFormat.format(calendar.getTime());
     }
-    return str;
+    return text;
   }
   
-  static void onListFailed(ItemListFragment paramFragment)
+  static void onListFailed(ItemListFragment fragment)
   {
     System.out.println("List request failed");
     // Failure keeps any existing items and only drops the spinner and task.
-    meridian.view.ProgressOverlay.removeExisting(paramFragment.frame.getFrame());
-    paramFragment.loadTask = null;
+    meridian.view.ProgressOverlay.removeExisting(fragment.frame.getFrame());
+    fragment.loadTask = null;
   }
   
   public final int getScrollPosition()
@@ -160,7 +160,7 @@ public final class ItemListFragment
     }
   }
   
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     this.frame = new HeaderListLayout(getActivity());
     if ((getActivity() instanceof ListViewActivity))
@@ -183,15 +183,15 @@ public final class ItemListFragment
     return this.frame;
   }
   
-  final void setListener(ItemCallback paramItemCallback)
+  final void setListener(ItemCallback listener)
   {
-    this.listener = paramItemCallback;
+    this.listener = listener;
   }
   
-  public final void showList(Card paramCard, String paramString)
+  public final void showList(Card card, String url)
   {
-    this.card = paramCard;
-    this.listUrl = paramString;
+    this.card = card;
+    this.listUrl = url;
     this.items.clear();
     if (this.handler != null) {
       // Pending refreshes from a previous card are dropped before the new one is set up.
@@ -204,14 +204,14 @@ public final class ItemListFragment
     }
     else
     {
-      for (ListGroup localListGroup : (List<ListGroup>)this.card.sections)
+      for (ListGroup group : (List<ListGroup>)this.card.sections)
       {
         // Section headers appear only when there is more than one section.
         if (this.card.sections.size() > 1) {
-          this.items.add(localListGroup);
+          this.items.add(group);
         }
-        for (ContentLink localContentLink : (List<ContentLink>)localListGroup.links) {
-          this.items.add(localContentLink);
+        for (ContentLink link : (List<ContentLink>)group.links) {
+          this.items.add(link);
         }
       }
     }
@@ -226,45 +226,45 @@ public final class ItemListFragment
     }
   }
   
-  public final void scrollToPosition(int paramInt)
+  public final void scrollToPosition(int position)
   {
-    this.frame.getListView().setSelectionFromTop(paramInt, 0);
+    this.frame.getListView().setSelectionFromTop(position, 0);
   }
   
-  public final void handleIntent(Intent paramIntent)
+  public final void handleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str = paramIntent.getStringExtra("meridian.ListInfo");
-      this.listUrl = paramIntent.getStringExtra("meridian.ListUrl");
-      int i = paramIntent.getIntExtra("meridian.ListSection", -1);
+      String listInfo = intent.getStringExtra("meridian.ListInfo");
+      this.listUrl = intent.getStringExtra("meridian.ListUrl");
+      int section = intent.getIntExtra("meridian.ListSection", -1);
       // A URL takes priority over inline JSON. Inline JSON is shown only with a section index of
       // zero or more.
       if (this.listUrl != null)
       {
         loadList();
       }
-      else if (str != null)
+      else if (listInfo != null)
       {
         try
         {
-          JSONObject localJSONObject = new JSONObject(str);
-          Card localCard = new Card(localJSONObject);
-          if (i >= 0) {
-            showList(localCard.extractSection(i), null);
+          JSONObject json = new JSONObject(listInfo);
+          Card infoCard = new Card(json);
+          if (section >= 0) {
+            showList(infoCard.extractSection(section), null);
           }
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          localJSONException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
   }
   
-  public final void onActivityCreated(Bundle paramBundle)
+  public final void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     // Created before handleIntent, because showList may schedule this runnable.
     this.refreshRunnable = new RefreshRunnable(this);
     handleIntent(getActivityIntent());
