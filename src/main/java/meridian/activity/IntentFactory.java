@@ -24,23 +24,23 @@ import meridian.util.IntentHelper;
  */
 public final class IntentFactory
 {
-  public static Intent intentForUri(Context paramContext, Uri paramUri)
+  public static Intent intentForUri(Context context, Uri uri)
   {
-    Intent localIntent = null;
+    Intent intent = null;
     // External hosts go through the content or view intent path. The "fakedomain" host and the
     // app's own scheme are treated as in-app paths.
-    if ((paramUri.getHost() != null) && (!paramUri.getHost().equalsIgnoreCase("fakedomain")) && (!paramUri.getScheme().equals(BitmapLoader.getStringResource(paramContext, "url_scheme")))) {
-      if ((Page.isPageUri(paramUri)) || (Page.isContentUri(paramUri)))
+    if ((uri.getHost() != null) && (!uri.getHost().equalsIgnoreCase("fakedomain")) && (!uri.getScheme().equals(BitmapLoader.getStringResource(context, "url_scheme")))) {
+      if ((Page.isPageUri(uri)) || (Page.isContentUri(uri)))
       {
-        localIntent = intentForLink(paramContext, new ContentLink(paramUri));
+        intent = intentForLink(context, new ContentLink(uri));
       }
       else
       {
-        Intent viewIntent = new Intent("android.intent.action.VIEW", paramUri);
+        Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
         // An outside view intent is returned only when some activity can handle it, so callers get
         // null instead of a failing launch.
-        if (IntentHelper.canHandle(paramContext, viewIntent)) {
-          localIntent = viewIntent;
+        if (IntentHelper.canHandle(context, viewIntent)) {
+          intent = viewIntent;
         }
       }
     }
@@ -48,259 +48,259 @@ public final class IntentFactory
     {
       // In-app paths have the form /kind/id. For example, /placemarks/directions?to=a,b asks for
       // directions to two targets.
-      List<String> pathSegments = paramUri.getPathSegments();
+      List<String> pathSegments = uri.getPathSegments();
       if (pathSegments.size() > 0)
       {
-        String str2 = pathSegments.get(0);
-        String str1;
+        String kind = pathSegments.get(0);
+        String id;
         if (pathSegments.size() >= 2) {
-          str1 = pathSegments.get(1);
+          id = pathSegments.get(1);
         } else {
-          str1 = null;
+          id = null;
         }
         // "templates" paths and single-segment paths fall through to template lookup below.
-        if ((!str2.equals("templates")) && (str1 != null))
+        if ((!kind.equals("templates")) && (id != null))
         {
-          if ((str2.equals("placemarks")) && (str1 != null))
+          if ((kind.equals("placemarks")) && (id != null))
           {
-            if (str1.equals("directions"))
+            if (id.equals("directions"))
             {
               // A missing "to" parameter gives no intent. Unknown ids put null entries into the
               // target list.
-              if (paramUri.getQueryParameter("to") == null) {
+              if (uri.getQueryParameter("to") == null) {
                 return null;
               }
-              String[] targetIds = paramUri.getQueryParameter("to").split(",");
+              String[] targetIds = uri.getQueryParameter("to").split(",");
               List<Placemark> targets = new ArrayList<Placemark>();
               for (String targetId : targetIds) {
                 targets.add((Placemark)AppConfig.getInstance().placemarks.get(targetId));
               }
-              localIntent = directionsIntent(AppConfig.getInstance(), targets, null, null);
+              intent = directionsIntent(AppConfig.getInstance(), targets, null, null);
             }
             else
             {
               AppConfig config = AppConfig.getInstance();
               // Template mode without legacy mode shows the placemark template page; otherwise the
               // placemark's own template is used.
-              localIntent = config.site.templateMode && !config.site.legacyMode
-                  ? new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "placemark.html").putExtra("meridian.TemplateKind", "placemark").putExtra("meridian.TemplateTitle", "Placemark").putExtra("meridian.TemplateKindId", str1)
-                  : intentForPlacemark(paramContext, (Placemark)config.placemarks.get(str1));
+              intent = config.site.templateMode && !config.site.legacyMode
+                  ? new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateName", "placemark.html").putExtra("meridian.TemplateKind", "placemark").putExtra("meridian.TemplateTitle", "Placemark").putExtra("meridian.TemplateKindId", id)
+                  : intentForPlacemark(context, (Placemark)config.placemarks.get(id));
             }
           }
-          else if ((str2.equals("events")) && (str1 != null))
+          else if ((kind.equals("events")) && (id != null))
           {
             if (AppConfig.getInstance().site.templateMode)
             {
-              localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "event.html").putExtra("meridian.TemplateKind", "event").putExtra("meridian.TemplateTitle", "Event").putExtra("meridian.TemplateKindId", str1);
+              intent = new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateName", "event.html").putExtra("meridian.TemplateKind", "event").putExtra("meridian.TemplateTitle", "Event").putExtra("meridian.TemplateKindId", id);
             }
             else
             {
-              Event localEvent = (Event)AppConfig.getInstance().events.get(str1);
+              Event event = (Event)AppConfig.getInstance().events.get(id);
               // An unknown event id is logged, and the method returns null.
-              if (localEvent != null)
+              if (event != null)
               {
-                String str3 = Uri.encode(localEvent.name);
-                localIntent = templateIntent(paramContext, "event", "name=" + str3 + "&title=" + str3);
+                String name = Uri.encode(event.name);
+                intent = templateIntent(context, "event", "name=" + name + "&title=" + name);
               }
               else
               {
-                System.out.println("ERROR - no event found for identifier: " + str1);
+                System.out.println("ERROR - no event found for identifier: " + id);
               }
             }
           }
-          else if ((str2.equals("pages")) && (str1 != null))
+          else if ((kind.equals("pages")) && (id != null))
           {
-            String str3 = paramUri.getQueryParameter("type");
+            String type = uri.getQueryParameter("type");
             // "event_list" is an alias for the list template.
-            if ((str3 != null) && (str3.equals("event_list"))) {
-              str3 = "list";
+            if ((type != null) && (type.equals("event_list"))) {
+              type = "list";
             }
-            String title = paramUri.getQueryParameter("title");
+            String title = uri.getQueryParameter("title");
             if (title == null) {
               title = "";
             }
-            if (str3 != null)
+            if (type != null)
             {
               // Only these page types have template pages. Any other type leaves the intent null.
-              if ((str3.equals("list")) || (str3.equals("flightstats")) || (str3.equals("slideshow")) || (str3.equals("poster")) || (str3.equals("twitter"))) {
-                localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", str3 + ".html").putExtra("meridian.TemplateKind", "page").putExtra("meridian.TemplateTitle", title).putExtra("meridian.TemplateKindId", str1);
+              if ((type.equals("list")) || (type.equals("flightstats")) || (type.equals("slideshow")) || (type.equals("poster")) || (type.equals("twitter"))) {
+                intent = new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateName", type + ".html").putExtra("meridian.TemplateKind", "page").putExtra("meridian.TemplateTitle", title).putExtra("meridian.TemplateKindId", id);
               }
             }
             else
             {
               // A page without a type opens the native page screen with the full URI.
-              localIntent = new Intent(paramContext, PageActivity.class).setData(paramUri);
+              intent = new Intent(context, PageActivity.class).setData(uri);
             }
           }
         }
         else
         {
-          if (str1 == null) {
+          if (id == null) {
             // For a single segment such as /foo, the segment itself is the template id.
-            str1 = str2;
+            id = kind;
           }
-          if ((SearchCategory)AppConfig.getInstance().templatesById.get(str1) != null) {
-            localIntent = templateIntent(paramContext, str1, paramUri.getQuery());
+          if ((SearchCategory)AppConfig.getInstance().templatesById.get(id) != null) {
+            intent = templateIntent(context, id, uri.getQuery());
           } else {
-            System.out.println("ERROR - no template found for identifier: " + str1);
+            System.out.println("ERROR - no template found for identifier: " + id);
           }
         }
       }
       else
       {
-        Intent viewIntent = new Intent("android.intent.action.VIEW", paramUri);
-        if (IntentHelper.canHandle(paramContext, viewIntent)) {
-          localIntent = viewIntent;
+        Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+        if (IntentHelper.canHandle(context, viewIntent)) {
+          intent = viewIntent;
         }
       }
     }
-    return localIntent;
+    return intent;
   }
   
-  public static Intent openMeridianUriIntent(Context paramContext, String paramString)
+  public static Intent openMeridianUriIntent(Context context, String url)
   {
-    Uri.Builder builder = Uri.parse(paramString).buildUpon();
+    Uri.Builder builder = Uri.parse(url).buildUpon();
     // The scheme is rewritten to the app's scheme and the rest of the URL is kept, so the receiver
     // sees one scheme.
-    builder.scheme(BitmapLoader.getStringResource(paramContext, "url_scheme"));
-    return new Intent().setAction(paramContext.getPackageName() + ".OpenMeridianUri").setPackage(paramContext.getPackageName()).putExtra("meridian.UrlString", builder.build().toString());
+    builder.scheme(BitmapLoader.getStringResource(context, "url_scheme"));
+    return new Intent().setAction(context.getPackageName() + ".OpenMeridianUri").setPackage(context.getPackageName()).putExtra("meridian.UrlString", builder.build().toString());
   }
   
-  public static Intent listIntent(Context paramContext, String paramString1, String paramString2)
+  public static Intent listIntent(Context context, String pageId, String title)
   {
     // Builds a query like "list?id=<site>&page_id=<page>", which relies on the site id coming
     // first.
-    paramString1 = meridian.app2.AppConfig.getInstance().site.id + "&page_id=" + paramString1;
-    return new Intent(paramContext, ListViewActivity.class).putExtra("meridian.ListUrl", "list?id=" + paramString1).putExtra("meridian.ListTitle", paramString2);
+    pageId = meridian.app2.AppConfig.getInstance().site.id + "&page_id=" + pageId;
+    return new Intent(context, ListViewActivity.class).putExtra("meridian.ListUrl", "list?id=" + pageId).putExtra("meridian.ListTitle", title);
   }
   
-  public static Intent intentForLink(Context paramContext, ContentLink paramContentLink)
+  public static Intent intentForLink(Context context, ContentLink link)
   {
-    Intent localIntent = null;
+    Intent intent = null;
     // A null context or link gives a null intent.
-    if ((paramContext != null) && (paramContentLink != null))
+    if ((context != null) && (link != null))
     {
-      String str;
-      if (paramContentLink.kind.equals("page"))
+      String templateName;
+      if (link.kind.equals("page"))
       {
-        if (paramContentLink.type.equals("webpage"))
+        if (link.type.equals("webpage"))
         {
-          String url = paramContentLink.json.optString("url", null);
+          String url = link.json.optString("url", null);
           if (url != null)
           {
-            Uri localUri = Uri.parse(url);
-            if (localUri.getScheme() == null)
+            Uri uri = Uri.parse(url);
+            if (uri.getScheme() == null)
             {
-              localUri = localUri.buildUpon().scheme("https").build();
-              url = localUri.toString();
+              uri = uri.buildUpon().scheme("https").build();
+              url = uri.toString();
             }
             // Non-http schemes go back through URI routing instead of the browser.
-            if (!localUri.getScheme().startsWith("http")) {
-              return intentForUri(paramContext, localUri);
+            if (!uri.getScheme().startsWith("http")) {
+              return intentForUri(context, uri);
             }
-            boolean bool1 = paramContentLink.loginFlag.equalsIgnoreCase("true");
-            boolean bool2 = paramContentLink.json.optString("mode").equals("hosted");
-            return new Intent(paramContext, HostedBrowserActivity.class).putExtra("meridian.hb.urlkey", url).putExtra("meridian.hb.titlekey", paramContentLink.getTitle()).putExtra("meridian.hb.hostedKey", bool2).putExtra("meridian.hb.loginKey", bool1);
+            boolean requiresLogin = link.loginFlag.equalsIgnoreCase("true");
+            boolean hosted = link.json.optString("mode").equals("hosted");
+            return new Intent(context, HostedBrowserActivity.class).putExtra("meridian.hb.urlkey", url).putExtra("meridian.hb.titlekey", link.getTitle()).putExtra("meridian.hb.hostedKey", hosted).putExtra("meridian.hb.loginKey", requiresLogin);
           }
           // A webpage without a URL is loaded by page id.
-          return HostedBrowserActivity.createPageIntent(paramContext, paramContentLink.id);
+          return HostedBrowserActivity.createPageIntent(context, link.id);
         }
-        if (paramContentLink.type.equals("list")) {
-          return listIntent(paramContext, paramContentLink.id, paramContentLink.getTitle());
+        if (link.type.equals("list")) {
+          return listIntent(context, link.id, link.getTitle());
         }
-        if ((paramContentLink.type.equals("tabs")) || (paramContentLink.type.equals("flightstats"))) {
-          return TabbedListActivity.createIntent(paramContext, paramContentLink);
+        if ((link.type.equals("tabs")) || (link.type.equals("flightstats"))) {
+          return TabbedListActivity.createIntent(context, link);
         }
-        if (paramContentLink.type.equals("default")) {
-          str = "default_page.html";
-        } else if (paramContentLink.type.equals("list") || paramContentLink.type.equals("event_list")) {
-          str = "list.html";
+        if (link.type.equals("default")) {
+          templateName = "default_page.html";
+        } else if (link.type.equals("list") || link.type.equals("event_list")) {
+          templateName = "list.html";
         } else {
           // Other page types pick a template named after the type, for example "poster" gives
           // poster.html.
-          str = String.format("%s.html", new Object[] { paramContentLink.type });
+          templateName = String.format("%s.html", new Object[] { link.type });
         }
       }
       else
       {
         // Non-page links pick a template named after the kind.
-        str = String.format("%s.html", new Object[] { paramContentLink.kind });
+        templateName = String.format("%s.html", new Object[] { link.kind });
       }
-      localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateKind", paramContentLink.kind).putExtra("meridian.TemplateName", str).putExtra("meridian.TemplateTitle", paramContentLink.getTitle()).putExtra("meridian.TemplateKindId", paramContentLink.id);
+      intent = new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateKind", link.kind).putExtra("meridian.TemplateName", templateName).putExtra("meridian.TemplateTitle", link.getTitle()).putExtra("meridian.TemplateKindId", link.id);
     }
-    return localIntent;
+    return intent;
   }
 
-  public static Intent intentForPlacemark(Context paramContext, Placemark paramPlacemark)
+  public static Intent intentForPlacemark(Context context, Placemark placemark)
   {
-    Intent localIntent = null;
+    Intent intent = null;
     AppConfig config = AppConfig.getInstance();
     // This branch dereferences the placemark before the null check below, so a null placemark must
     // not reach it.
     if ((config.site.templateMode) && (!config.site.legacyMode))
     {
-      localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateName", "placemark.html").putExtra("meridian.TemplateKind", "placemark").putExtra("meridian.TemplateTitle", paramPlacemark.name).putExtra("meridian.TemplateKindId", paramPlacemark.id);
+      intent = new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateName", "placemark.html").putExtra("meridian.TemplateKind", "placemark").putExtra("meridian.TemplateTitle", placemark.name).putExtra("meridian.TemplateKindId", placemark.id);
     }
-    else if (paramPlacemark != null)
+    else if (placemark != null)
     {
-      SearchCategory localSearchCategory = (SearchCategory)meridian.app2.AppConfig.getInstance().templatesById.get(paramPlacemark.templateId);
+      SearchCategory category = (SearchCategory)meridian.app2.AppConfig.getInstance().templatesById.get(placemark.templateId);
       // Without a template that has a non-empty path the result is null, and the problem is only
       // logged.
-      if ((localSearchCategory != null) && (localSearchCategory.getPath().length() > 0))
-        localIntent = templateIntent(paramContext, paramPlacemark.templateId, "placemark_id=" + paramPlacemark.id + "&title=" + Uri.encode(paramPlacemark.name));
+      if ((category != null) && (category.getPath().length() > 0))
+        intent = templateIntent(context, placemark.templateId, "placemark_id=" + placemark.id + "&title=" + Uri.encode(placemark.name));
       else
-        System.out.println("Tried to create a controller for a placemark without a valid template containing a path to a template file. Placemark identifier: " + paramPlacemark.id);
+        System.out.println("Tried to create a controller for a placemark without a valid template containing a path to a template file. Placemark identifier: " + placemark.id);
     }
-    return localIntent;
+    return intent;
   }
   
-  public static Intent directionsIntent(AppConfig paramAppConfig, List<Placemark> paramList, String paramString, Placemark paramPlacemark)
+  public static Intent directionsIntent(AppConfig config, List<Placemark> destinations, String destinationType, Placemark from)
   {
-    Intent localIntent;
+    Intent intent;
     // Needs targets or a search string, plus a config with a context. Otherwise the result is
     // null.
-    if (((paramList == null) && (paramString == null)) || (paramAppConfig == null) || (paramAppConfig.context == null))
+    if (((destinations == null) && (destinationType == null)) || (config == null) || (config.context == null))
     {
-      localIntent = null;
+      intent = null;
     }
     else
     {
       // Without a start placemark, use a recent location fix or let the user pick one
-      if (paramPlacemark == null)
+      if (from == null)
       {
-        LocationFix localFix = LocationHelper.getCachedLocation(paramAppConfig.context);
+        LocationFix fix = LocationHelper.getCachedLocation(config.context);
         // A location fix older than 30 seconds (30000 ms) counts as stale, so the user picks a
         // start instead.
-        if ((localFix == null) || (localFix.getAge() > 30000L)) {
-          return FindLocationActivity.createIntent(paramAppConfig, paramList, paramString);
+        if ((fix == null) || (fix.getAge() > 30000L)) {
+          return FindLocationActivity.createIntent(config, destinations, destinationType);
         }
-        paramPlacemark = Placemark.fromLocation(localFix);
-        if (paramPlacemark == null) {
-          return FindLocationActivity.createIntent(paramAppConfig, paramList, paramString);
+        from = Placemark.fromLocation(fix);
+        if (from == null) {
+          return FindLocationActivity.createIntent(config, destinations, destinationType);
         }
       }
-      localIntent = DirectionsActivity.createIntent(AppConfig.getInstance(), paramPlacemark, paramList, paramString);
+      intent = DirectionsActivity.createIntent(AppConfig.getInstance(), from, destinations, destinationType);
     }
-    return localIntent;
+    return intent;
   }
   
-  public static Intent directionsIntentFor(AppConfig paramAppConfig, Placemark paramPlacemark)
+  public static Intent directionsIntentFor(AppConfig config, Placemark placemark)
   {
     // Wraps a single target as a fixed-size list.
-    List<Placemark> localList = Arrays.asList(new Placemark[] { paramPlacemark });
-    return directionsIntent(paramAppConfig, localList, null, null);
+    List<Placemark> destinations = Arrays.asList(new Placemark[] { placemark });
+    return directionsIntent(config, destinations, null, null);
   }
   
-  private static Intent templateIntent(Context paramContext, String paramString1, String paramString2)
+  private static Intent templateIntent(Context context, String templateId, String query)
   {
-    Intent localIntent;
+    Intent intent;
     // Returns null and logs when the template id is not registered.
-    if ((SearchCategory)meridian.app2.AppConfig.getInstance().templatesById.get(paramString1) != null) {
-      localIntent = new Intent(paramContext, TemplateViewActivity.class).putExtra("meridian.TemplateId", paramString1).putExtra(TemplateViewActivity.templateQueryKey, paramString2);
+    if ((SearchCategory)meridian.app2.AppConfig.getInstance().templatesById.get(templateId) != null) {
+      intent = new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateId", templateId).putExtra(TemplateViewActivity.templateQueryKey, query);
     } else {
-      System.out.println("ERROR - no template found for identifier: " + paramString1);
-      localIntent = null;
+      System.out.println("ERROR - no template found for identifier: " + templateId);
+      intent = null;
     }
-    return localIntent;
+    return intent;
   }
 }
