@@ -139,7 +139,7 @@ public final class IntentFactory
             // For a single segment such as /foo, the segment itself is the template id.
             id = kind;
           }
-          if ((SearchCategory)AppConfig.getInstance().templatesById.get(id) != null) {
+          if (AppConfig.getInstance().templatesById.get(id) != null) {
             intent = templateIntent(context, id, uri.getQuery());
           } else {
             System.out.println("ERROR - no template found for identifier: " + id);
@@ -218,13 +218,13 @@ public final class IntentFactory
         } else {
           // Other page types pick a template named after the type, for example "poster" gives
           // poster.html.
-          templateName = String.format("%s.html", new Object[] { link.type });
+          templateName = String.format("%s.html", link.type);
         }
       }
       else
       {
         // Non-page links pick a template named after the kind.
-        templateName = String.format("%s.html", new Object[] { link.kind });
+        templateName = String.format("%s.html", link.kind);
       }
       intent = new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateKind", link.kind).putExtra("meridian.TemplateName", templateName).putExtra("meridian.TemplateTitle", link.getTitle()).putExtra("meridian.TemplateKindId", link.id);
     }
@@ -295,7 +295,7 @@ public final class IntentFactory
   {
     Intent intent;
     // Returns null and logs when the template id is not registered.
-    if ((SearchCategory)meridian.app2.AppConfig.getInstance().templatesById.get(templateId) != null) {
+    if (meridian.app2.AppConfig.getInstance().templatesById.get(templateId) != null) {
       intent = new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateId", templateId).putExtra(TemplateViewActivity.templateQueryKey, query);
     } else {
       System.out.println("ERROR - no template found for identifier: " + templateId);

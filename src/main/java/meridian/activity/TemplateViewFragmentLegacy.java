@@ -63,7 +63,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
         if (query != null) {
             id = id + "?" + query;
         }
-        Analytics.trackPageView(String.format("/%s/templates/%s", new Object[] { AppConfig.getInstance().site.getFullId(), id }));
+        Analytics.trackPageView(String.format("/%s/templates/%s", AppConfig.getInstance().site.getFullId(), id));
         this.header.setTitle(cat.name);
         this.frame = (FrameLayout)this.rootView.findViewById(IdResources.mr_frame);
         final ProgressOverlay overlay = ProgressOverlay.show(this.frame, ProgressOverlay.MODE_SPINNER, true);
