@@ -170,7 +170,7 @@ public final class IntentFactory
   {
     // Builds a query like "list?id=<site>&page_id=<page>", which relies on the site id coming
     // first.
-    pageId = meridian.app2.AppConfig.getInstance().site.id + "&page_id=" + pageId;
+    pageId = AppConfig.getInstance().site.id + "&page_id=" + pageId;
     return new Intent(context, ListViewActivity.class).putExtra("meridian.ListUrl", "list?id=" + pageId).putExtra("meridian.ListTitle", title);
   }
   
@@ -243,7 +243,7 @@ public final class IntentFactory
     }
     else if (placemark != null)
     {
-      SearchCategory category = (SearchCategory)meridian.app2.AppConfig.getInstance().templatesById.get(placemark.templateId);
+      SearchCategory category = (SearchCategory)AppConfig.getInstance().templatesById.get(placemark.templateId);
       // Without a template that has a non-empty path the result is null, and the problem is only
       // logged.
       if ((category != null) && (category.getPath().length() > 0))
@@ -295,7 +295,7 @@ public final class IntentFactory
   {
     Intent intent;
     // Returns null and logs when the template id is not registered.
-    if (meridian.app2.AppConfig.getInstance().templatesById.get(templateId) != null) {
+    if (AppConfig.getInstance().templatesById.get(templateId) != null) {
       intent = new Intent(context, TemplateViewActivity.class).putExtra("meridian.TemplateId", templateId).putExtra(TemplateViewActivity.templateQueryKey, query);
     } else {
       System.out.println("ERROR - no template found for identifier: " + templateId);

@@ -60,7 +60,7 @@ public final class ItemListFragment
     // The spinner shows only while the list is still empty, so a reload does not hide items
     // already on screen.
     if ((this.frame != null) && (this.items.size() <= 0)) {
-      meridian.view.ProgressOverlay.show(this.frame.getFrame(), meridian.app2.AppConfig.getInstance().theme.useTextProgress() ? meridian.view.ProgressOverlay.MODE_TEXT : meridian.view.ProgressOverlay.MODE_CUSTOM);
+      meridian.view.ProgressOverlay.show(this.frame.getFrame(), AppConfig.getInstance().theme.useTextProgress() ? meridian.view.ProgressOverlay.MODE_TEXT : meridian.view.ProgressOverlay.MODE_CUSTOM);
     }
     // The task reference lets onCreateView restore the spinner and lets cancelLoad stop the load.
     this.loadTask = new LoadAppTask(this);
