@@ -17,25 +17,25 @@ final class FacilityDirectionsAdapter
 {
   final FacilitiesFragment.FacilityActivity owner;
   
-  public FacilityDirectionsAdapter(FacilitiesFragment.FacilityActivity paramFacilityActivity, Context paramContext)
+  public FacilityDirectionsAdapter(FacilitiesFragment.FacilityActivity owner, Context context)
   {
     // The adapter keeps the list instance it was given; reassigning the owner's field later does
     // not change it.
-    super(paramContext, 0, 0, paramFacilityActivity.items);
-    this.owner = paramFacilityActivity;
+    super(context, 0, 0, owner.items);
+    this.owner = owner;
   }
   
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    Object localObject = paramView;
-    if (paramView == null) {
+    View view = convertView;
+    if (convertView == null) {
       // A recycled view is reset before it is reused, so no state from an earlier row carries
       // over.
-      localObject = new ItemCellView(getContext());
+      view = new ItemCellView(getContext());
     }
-    ((ItemCellView)localObject).reset();
-    ((ItemCellView)localObject).setItem((Facility2)this.owner.items.get(paramInt));
-    ((ItemCellView)localObject).accessory = RouteMode.DIRECTIONS;
-    return (View)localObject;
+    ((ItemCellView)view).reset();
+    ((ItemCellView)view).setItem((Facility2)this.owner.items.get(position));
+    ((ItemCellView)view).accessory = RouteMode.DIRECTIONS;
+    return view;
   }
 }

@@ -16,23 +16,23 @@ final class FacilityListAdapter
 {
   final FacilitiesFragment owner;
   
-  public FacilityListAdapter(FacilitiesFragment paramFacilitiesFragment, Context paramContext)
+  public FacilityListAdapter(FacilitiesFragment owner, Context context)
   {
     // Backed by the owner's list at construction time; if the owner's field is later reassigned,
     // the adapter keeps the old list.
-    super(paramContext, 0, 0, paramFacilitiesFragment.facilities);
-    this.owner = paramFacilitiesFragment;
+    super(context, 0, 0, owner.facilities);
+    this.owner = owner;
   }
   
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    Object localObject = paramView;
-    if (paramView == null) {
+    View view = convertView;
+    if (convertView == null) {
       // A new cell is made only when there is no recycled view to reuse.
-      localObject = new ItemCellView(getContext());
+      view = new ItemCellView(getContext());
     }
-    ((ItemCellView)localObject).reset();
-    ((ItemCellView)localObject).setItem((Facility2)this.owner.facilities.get(paramInt));
-    return (View)localObject;
+    ((ItemCellView)view).reset();
+    ((ItemCellView)view).setItem((Facility2)this.owner.facilities.get(position));
+    return view;
   }
 }

@@ -17,31 +17,31 @@ final class LocationListAdapter
 {
   final FindLocationActivity owner;
   
-  public LocationListAdapter(FindLocationActivity paramFindLocationActivity, Context paramContext)
+  public LocationListAdapter(FindLocationActivity owner, Context context)
   {
-    super(paramContext, android.R.layout.simple_list_item_1, paramFindLocationActivity.listItems);
-    this.owner = paramFindLocationActivity;
+    super(context, android.R.layout.simple_list_item_1, owner.listItems);
+    this.owner = owner;
   }
   
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView = paramView;
-    if (paramView == null) {
+    View view = convertView;
+    if (convertView == null) {
       // The parent is passed with attachToRoot false so the layout parameters are applied without
       // adding the row twice.
-      localView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, paramViewGroup, false);
+      view = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
     }
-    Placemark localPlacemark = (Placemark)this.owner.listItems.get(paramInt);
-    TextView localTextView = (TextView)localView.findViewById(android.R.id.text1);
-    localTextView.setText(localPlacemark.name);
+    Placemark placemark = (Placemark)this.owner.listItems.get(position);
+    TextView textView = (TextView)view.findViewById(android.R.id.text1);
+    textView.setText(placemark.name);
     // The last-used placemark takes precedence, then pinned ones, and the rest get the light tint.
-    if (localPlacemark == FindLocationActivity.lastPlacemark) {
-      localTextView.setTextColor(FindLocationActivity.pressedTintPrimary);
-    } else if (this.owner.pinnedPlacemarks.contains(localPlacemark)) {
-      localTextView.setTextColor(FindLocationActivity.pressedTintSecondary);
+    if (placemark == FindLocationActivity.lastPlacemark) {
+      textView.setTextColor(FindLocationActivity.pressedTintPrimary);
+    } else if (this.owner.pinnedPlacemarks.contains(placemark)) {
+      textView.setTextColor(FindLocationActivity.pressedTintSecondary);
     } else {
-      localTextView.setTextColor(FindLocationActivity.pressedTintLight);
+      textView.setTextColor(FindLocationActivity.pressedTintLight);
     }
-    return localView;
+    return view;
   }
 }
