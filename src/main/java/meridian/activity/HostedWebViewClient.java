@@ -16,59 +16,59 @@ final class HostedWebViewClient
 {
   final HostedBrowserActivity owner;
   
-  HostedWebViewClient(HostedBrowserActivity paramHostedBrowserActivity)
+  HostedWebViewClient(HostedBrowserActivity owner)
   {
-    this.owner = paramHostedBrowserActivity;
+    this.owner = owner;
   }
   
-  public final void onPageFinished(WebView paramWebView, String paramString)
+  public final void onPageFinished(WebView view, String url)
   {
     this.owner.revealWebView();
   }
   
-  public final void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+  public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
-    super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+    super.onReceivedError(view, errorCode, description, failingUrl);
   }
   
-  public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+  public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    boolean bool = true;
+    boolean handled = true;
     // Holds the app's own URL scheme; a null value disables the app-link branch.
-    String str = BitmapLoader.getStringResource(this.owner.getApplicationContext(), "url_scheme");
-    if (paramString.startsWith("tel:"))
+    String scheme = BitmapLoader.getStringResource(this.owner.getApplicationContext(), "url_scheme");
+    if (url.startsWith("tel:"))
     {
-      Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse(paramString));
-      this.owner.startActivity(localIntent);
+      Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+      this.owner.startActivity(intent);
     }
-    else if ((this.owner.hosted) && (paramString.startsWith("cmd://")))
+    else if ((this.owner.hosted) && (url.startsWith("cmd://")))
     {
-      String str1 = Uri.decode(paramString.substring(6));
-      this.owner.dispatchCommand(str1);
+      String command = Uri.decode(url.substring(6));
+      this.owner.dispatchCommand(command);
     }
-    else if ((str != null) && (paramString.startsWith(str + "://")))
+    else if ((scheme != null) && (url.startsWith(scheme + "://")))
     {
       // App-scheme links are broadcast so the app can handle them instead of the page.
-      this.owner.sendBroadcast(IntentFactory.openMeridianUriIntent(this.owner.getApplicationContext(), paramString));
+      this.owner.sendBroadcast(IntentFactory.openMeridianUriIntent(this.owner.getApplicationContext(), url));
     }
     else
     {
       // Media and PDF links are handed to an external viewer when one can open them
-      if (paramString.endsWith(".mp3") || paramString.endsWith(".mp4") || paramString.endsWith(".3gp") || paramString.endsWith(".mov")
-          || paramString.endsWith(".pdf"))
+      if (url.endsWith(".mp3") || url.endsWith(".mp4") || url.endsWith(".3gp") || url.endsWith(".mov")
+          || url.endsWith(".pdf"))
       {
-        String str2 = HostedBrowserActivity.getMimeType(paramString);
+        String mimeType = HostedBrowserActivity.getMimeType(url);
         // A typed view intent is tried first, then an untyped one; if either starts, the WebView
         // does not load the URL.
-        if ((str2 != null) && (IntentHelper.tryStartActivity(this.owner,
-            new Intent("android.intent.action.VIEW").setDataAndType(Uri.parse(paramString), str2))
-            || IntentHelper.tryStartActivity(this.owner, new Intent("android.intent.action.VIEW", Uri.parse(paramString))))) {
-          return bool;
+        if ((mimeType != null) && (IntentHelper.tryStartActivity(this.owner,
+            new Intent("android.intent.action.VIEW").setDataAndType(Uri.parse(url), mimeType))
+            || IntentHelper.tryStartActivity(this.owner, new Intent("android.intent.action.VIEW", Uri.parse(url))))) {
+          return handled;
         }
       }
       // Any link not handled above goes to the default WebView handling.
-      bool = super.shouldOverrideUrlLoading(paramWebView, paramString);
+      handled = super.shouldOverrideUrlLoading(view, url);
     }
-    return bool;
+    return handled;
   }
 }
