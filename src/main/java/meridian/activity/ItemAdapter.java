@@ -16,14 +16,14 @@ import meridian.view.ItemCellView;
 
 final class ItemAdapter extends ArrayAdapter
 {
-    final ItemListFragment activity;
+    final ItemListFragment fragment;
 
     public ItemAdapter(ItemListFragment itemListFragment, Context ctx)
     {
         // Shares the fragment's item list itself, so the adapter always reads the same entries the
         // click listener indexes.
         super(ctx, 0, 0, itemListFragment.items);
-        activity = itemListFragment;
+        fragment = itemListFragment;
     }
 
     /**
@@ -32,9 +32,9 @@ final class ItemAdapter extends ArrayAdapter
      */
     public final int getItemViewType(int i)
     {
-        Object obj = activity.items.get(i);
+        Object obj = fragment.items.get(i);
         byte byte0;
-        if(activity.card.isLarge || !obj.getClass().equals(ListGroup.class))
+        if(fragment.card.isLarge || !obj.getClass().equals(ListGroup.class))
             byte0 = 1;
         else
             byte0 = 0;
@@ -44,7 +44,7 @@ final class ItemAdapter extends ArrayAdapter
     public final View getView(int index, View convertView, ViewGroup parent)
     {
         int itemType = getItemViewType(index);
-        Object obj = activity.items.get(index);
+        Object obj = fragment.items.get(index);
         // Types here must stay within 0 and 1 to match getViewTypeCount, or recycled views would
         // be cast to the wrong class.
         View view;
@@ -52,10 +52,10 @@ final class ItemAdapter extends ArrayAdapter
         {
             // A recycled convertView is always the same type as this row, so the casts below hold.
             if ((convertView == null))
-                convertView = new LabelView(activity, getContext());
+                convertView = new LabelView(fragment, getContext());
             String s;
             // In calendar cards a group title holds a date string, shown as a formatted header.
-            if(activity.card.getStyle().equals(CardStyle.CALENDAR))
+            if(fragment.card.getStyle().equals(CardStyle.CALENDAR))
                 s = ItemListFragment.formatDay(DateUtil.toCalendar(((Facility2)obj).getTitle()));
             else
                 s = ((Facility2)obj).getTitle();
@@ -70,11 +70,11 @@ final class ItemAdapter extends ArrayAdapter
 
             ((ItemCellView)convertView).reset();
             ((ItemCellView)convertView).setItem((Facility2) obj);
-            ((ItemCellView)convertView).setStyle(activity.card.getStyle());
-            ((ItemCellView)convertView).showImage = activity.card.imageCompletion >= 0.9;
+            ((ItemCellView)convertView).setStyle(fragment.card.getStyle());
+            ((ItemCellView)convertView).showImage = fragment.card.imageCompletion >= 0.9;
             // Calendar rows replace the subtitle with start time, or "start - end" when dtend is
             // present.
-            if (activity.card.getStyle().equals(CardStyle.CALENDAR))
+            if (fragment.card.getStyle().equals(CardStyle.CALENDAR))
             {
                 if(obj.getClass().equals(ContentLink.class)){
                     ContentLink contentLink = (ContentLink)obj;
@@ -96,7 +96,7 @@ final class ItemAdapter extends ArrayAdapter
                 }
 
             } else
-            if(activity.card.getStyle().equals(CardStyle.FLIGHTS) && obj.getClass().equals(ContentLink.class)){
+            if(fragment.card.getStyle().equals(CardStyle.FLIGHTS) && obj.getClass().equals(ContentLink.class)){
                 ContentLink link = (ContentLink)obj;
                 ((ItemCellView)convertView).trailingText = ItemListFragment.formatTime(DateUtil.toCalendar(link.data.optString("dtstart")));
             }

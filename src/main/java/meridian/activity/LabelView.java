@@ -14,7 +14,7 @@ import meridian.app2.AppConfig;
 @SuppressLint("NewApi")
 final class LabelView extends View
 {
-    final ItemListFragment activity;
+    final ItemListFragment fragment;
     public String text;
     /**
      * Row height is passed raw as layout params, so it is in pixels, not dp.
@@ -25,7 +25,7 @@ final class LabelView extends View
     public LabelView(ItemListFragment fragment, Context ctx) 
     {
         super(ctx);
-        activity = fragment;
+        this.fragment = fragment;
         setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
         // setBackground exists only from API 16; older devices need the deprecated setter, hence
         // the NewApi suppression.

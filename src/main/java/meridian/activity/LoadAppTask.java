@@ -6,13 +6,13 @@ import meridian.app2.Card;
 
 final class LoadAppTask extends AsyncTask
 {
-    final ItemListFragment activity;
+    final ItemListFragment fragment;
     private String appKey;
 
     LoadAppTask(ItemListFragment fragment)
     {
         super();
-        activity = fragment;
+        this.fragment = fragment;
     }
 
     protected final Object doInBackground(Object params[])
@@ -28,8 +28,8 @@ final class LoadAppTask extends AsyncTask
         // A null parse result is the only failure signal; it shows the error message instead of a
         // list.
         if(card != null)
-            ItemListFragment.onListLoaded(activity, card, appKey);
+            ItemListFragment.onListLoaded(fragment, card, appKey);
         else
-            ItemListFragment.onListFailed(activity);
+            ItemListFragment.onListFailed(fragment);
     }
 }

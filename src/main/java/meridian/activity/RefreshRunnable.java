@@ -1,17 +1,17 @@
 package meridian.activity;
 
 final class RefreshRunnable implements Runnable {
-    final ItemListFragment activity;
+    final ItemListFragment fragment;
     RefreshRunnable(ItemListFragment itemListFragment) {
-        activity = itemListFragment;
+        fragment = itemListFragment;
     }
 
     @Override
     public final void run() {
         // Skipped when no list URL is set, so a refresh before the list is configured does
         // nothing.
-        if (activity.listUrl != null) {
-            activity.loadList();
+        if (fragment.listUrl != null) {
+            fragment.loadList();
         }
     }
 }
