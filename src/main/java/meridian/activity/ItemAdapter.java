@@ -30,15 +30,15 @@ final class ItemAdapter extends ArrayAdapter
      * Type 0 is a section label, used only for ListGroup items in a card that is not large;
      * everything else is type 1.
      */
-    public final int getItemViewType(int i)
+    public final int getItemViewType(int position)
     {
-        Object obj = fragment.items.get(i);
-        byte byte0;
+        Object obj = fragment.items.get(position);
+        int viewType;
         if(fragment.card.isLarge || !obj.getClass().equals(ListGroup.class))
-            byte0 = 1;
+            viewType = 1;
         else
-            byte0 = 0;
-        return byte0;
+            viewType = 0;
+        return viewType;
     }
 
     public final View getView(int index, View convertView, ViewGroup parent)
