@@ -608,9 +608,9 @@ public class TemplateViewFragment extends Fragment {
 
 		final TemplateViewFragment fragment;
 
-		WebClient(TemplateViewFragment templateviewfragment) {
+		WebClient(TemplateViewFragment fragment) {
 			super();
-			fragment = templateviewfragment;
+			this.fragment = fragment;
 		}
 
 		@Override
@@ -733,9 +733,9 @@ public class TemplateViewFragment extends Fragment {
 
 		final TemplateViewFragment fragment;
 
-		ProgressHider(TemplateViewFragment templateviewfragment) {
+		ProgressHider(TemplateViewFragment fragment) {
 			super();
-			fragment = templateviewfragment;
+			this.fragment = fragment;
 		}
 
 		public void run() {
@@ -750,9 +750,9 @@ public class TemplateViewFragment extends Fragment {
 		private boolean isRegex;
 		private String domain;
 
-		public AppDomain(TemplateViewFragment templateviewfragment, JSONObject data) {
+		public AppDomain(TemplateViewFragment fragment, JSONObject data) {
 			super();
-			fragment = templateviewfragment;
+			this.fragment = fragment;
 			isRegex = false;
 			domain = "";
 			isRegex = data.optBoolean("is_regex", false);
@@ -858,9 +858,9 @@ public class TemplateViewFragment extends Fragment {
 			}
 		}
 
-		private CopyTemplatesTask(TemplateViewFragment templateviewfragment) {
+		private CopyTemplatesTask(TemplateViewFragment fragment) {
 			super();
-			fragment = templateviewfragment;
+			this.fragment = fragment;
 		}
 
 	}
