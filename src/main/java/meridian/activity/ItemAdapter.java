@@ -78,20 +78,20 @@ final class ItemAdapter extends ArrayAdapter
             {
                 if(obj.getClass().equals(ContentLink.class)){
                     ContentLink contentLink = (ContentLink)obj;
-                    String data = contentLink.data.optString("dtstart");
-                    String s2 = contentLink.data.optString("dtend");
-                    Calendar cal = DateUtil.toCalendar(data);
-                    String format = ItemListFragment.formatTime(cal);
+                    String start = contentLink.data.optString("dtstart");
+                    String end = contentLink.data.optString("dtend");
+                    Calendar startCalendar = DateUtil.toCalendar(start);
+                    String startTime = ItemListFragment.formatTime(startCalendar);
                     // optString yields an empty string when dtend is absent, so length 0 means no
                     // end time.
-                    if (s2.length() > 0)
+                    if (end.length() > 0)
                     {
-                        Calendar cal2 = DateUtil.toCalendar(s2);
-                        String format2 = ItemListFragment.formatTime(cal2);
-                        ((ItemCellView)convertView).subtitle = String.format("%s - %s", format, format2);
+                        Calendar endCalendar = DateUtil.toCalendar(end);
+                        String endTime = ItemListFragment.formatTime(endCalendar);
+                        ((ItemCellView)convertView).subtitle = String.format("%s - %s", startTime, endTime);
                     } else
                     {
-                        ((ItemCellView)convertView).subtitle = format;
+                        ((ItemCellView)convertView).subtitle = startTime;
                     }
                 }
 

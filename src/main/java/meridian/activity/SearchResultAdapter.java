@@ -40,9 +40,9 @@ final class SearchResultAdapter extends ArrayAdapter {
 		final ViewGroup view;
 		if (v == null) {
 			view = new ListItemView(getContext());
-			ListItemView lv2 = (ListItemView) view;
-			lv2.getTitle().setTextColor(SearchActivity.textColor);
-			lv2.getSubTitle().setTextColor(SearchActivity.textColor);
+			ListItemView listItem = (ListItemView) view;
+			listItem.getTitle().setTextColor(SearchActivity.textColor);
+			listItem.getSubTitle().setTextColor(SearchActivity.textColor);
 		}
 		else {
 			view = (ViewGroup) v;
