@@ -566,7 +566,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			this.fromPlacemark = (Placemark) AppConfig.getInstance().placemarks.get(to);
 			if (extras != null) {
 				this.toPlacemarks = (List) extras.get("destinationSet");
-				this.destinationType = (String) extras.getString("destinationType");
+				this.destinationType = extras.getString("destinationType");
 			}
 		} else if(intent != null && "meridian.GetDirections".equals(intent.getAction())) {
 			this.destinationType = (String) intent.getSerializableExtra("meridian.ToNearestOfType");
@@ -576,7 +576,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 			Bundle extras = intent.getExtras().getBundle("app_data");
 			if (extras != null) {
 				this.toPlacemarks = (List) extras.get("destinationSet");
-				this.destinationType = (String) extras.getString("destinationType");
+				this.destinationType = extras.getString("destinationType");
 			}
 		} else {
 			if(intent != null) {

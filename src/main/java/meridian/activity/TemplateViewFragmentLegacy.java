@@ -130,7 +130,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.rootView = this.getActivity().getLayoutInflater().inflate(LayoutResources.mr_template_view, (ViewGroup)null, false);
+        this.rootView = this.getActivity().getLayoutInflater().inflate(LayoutResources.mr_template_view, null, false);
         this.header = (HeaderView)this.rootView.findViewById(IdResources.mr_header);
         if (!this.shouldShowHeader()) {
             this.header.setVisibility(View.GONE);
