@@ -16,35 +16,35 @@ import meridian.view.ItemCellView;
 
 final class ItemAdapter extends ArrayAdapter
 {
-    final ItemListFragment activity;
+    final ItemListFragment fragment;
 
     public ItemAdapter(ItemListFragment itemListFragment, Context ctx)
     {
         // Shares the fragment's item list itself, so the adapter always reads the same entries the
         // click listener indexes.
         super(ctx, 0, 0, itemListFragment.items);
-        activity = itemListFragment;
+        fragment = itemListFragment;
     }
 
     /**
      * Type 0 is a section label, used only for ListGroup items in a card that is not large;
      * everything else is type 1.
      */
-    public final int getItemViewType(int i)
+    public final int getItemViewType(int position)
     {
-        Object obj = activity.items.get(i);
-        byte byte0;
-        if(activity.card.isLarge || !obj.getClass().equals(ListGroup.class))
-            byte0 = 1;
+        Object obj = fragment.items.get(position);
+        int viewType;
+        if(fragment.card.isLarge || !obj.getClass().equals(ListGroup.class))
+            viewType = 1;
         else
-            byte0 = 0;
-        return byte0;
+            viewType = 0;
+        return viewType;
     }
 
     public final View getView(int index, View convertView, ViewGroup parent)
     {
         int itemType = getItemViewType(index);
-        Object obj = activity.items.get(index);
+        Object obj = fragment.items.get(index);
         // Types here must stay within 0 and 1 to match getViewTypeCount, or recycled views would
         // be cast to the wrong class.
         View view;
@@ -52,11 +52,11 @@ final class ItemAdapter extends ArrayAdapter
         {
             // A recycled convertView is always the same type as this row, so the casts below hold.
             if ((convertView == null))
-                convertView = new LabelView(activity, getContext());
+                convertView = new LabelView(fragment, getContext());
             String s;
             // In calendar cards a group title holds a date string, shown as a formatted header.
-            if(activity.card.getStyle().equals(CardStyle.CALENDAR))
-                s = ItemListFragment.access$000(DateUtil.toCalendar(((CellItem)obj).getTitle()));
+            if(fragment.card.getStyle().equals(CardStyle.CALENDAR))
+                s = ItemListFragment.formatHeaderDate(DateUtil.toCalendar(((CellItem)obj).getTitle()));
             else
                 s = ((CellItem)obj).getTitle();
 
@@ -70,35 +70,35 @@ final class ItemAdapter extends ArrayAdapter
 
             ((ItemCellView)convertView).reset();
             ((ItemCellView)convertView).setItem((CellItem) obj);
-            ((ItemCellView)convertView).setStyle(activity.card.getStyle());
-            ((ItemCellView)convertView).showImage = activity.card.imageCompletion >= 0.9;
+            ((ItemCellView)convertView).setStyle(fragment.card.getStyle());
+            ((ItemCellView)convertView).showImage = fragment.card.imageCompletion >= 0.9;
             // Calendar rows replace the subtitle with start time, or "start - end" when dtend is
             // present.
-            if (activity.card.getStyle().equals(CardStyle.CALENDAR))
+            if (fragment.card.getStyle().equals(CardStyle.CALENDAR))
             {
                 if(obj.getClass().equals(ContentLink.class)){
                     ContentLink contentLink = (ContentLink)obj;
-                    String data = contentLink.data.optString("dtstart");
-                    String s2 = contentLink.data.optString("dtend");
-                    Calendar cal = DateUtil.toCalendar(data);
-                    String format = ItemListFragment.access$300(cal);
+                    String start = contentLink.data.optString("dtstart");
+                    String end = contentLink.data.optString("dtend");
+                    Calendar startCalendar = DateUtil.toCalendar(start);
+                    String startTime = ItemListFragment.formatTime(startCalendar);
                     // optString yields an empty string when dtend is absent, so length 0 means no
                     // end time.
-                    if (s2.length() > 0)
+                    if (end.length() > 0)
                     {
-                        Calendar cal2 = DateUtil.toCalendar(s2);
-                        String format2 = ItemListFragment.access$300(cal2);
-                        ((ItemCellView)convertView).subtitle = String.format("%s - %s", format, format2);
+                        Calendar endCalendar = DateUtil.toCalendar(end);
+                        String endTime = ItemListFragment.formatTime(endCalendar);
+                        ((ItemCellView)convertView).subtitle = String.format("%s - %s", startTime, endTime);
                     } else
                     {
-                        ((ItemCellView)convertView).subtitle = format;
+                        ((ItemCellView)convertView).subtitle = startTime;
                     }
                 }
 
             } else
-            if(activity.card.getStyle().equals(CardStyle.FLIGHTS) && obj.getClass().equals(ContentLink.class)){
+            if(fragment.card.getStyle().equals(CardStyle.FLIGHTS) && obj.getClass().equals(ContentLink.class)){
                 ContentLink link = (ContentLink)obj;
-                ((ItemCellView)convertView).trailingText = ItemListFragment.access$300(DateUtil.toCalendar(link.data.optString("dtstart")));
+                ((ItemCellView)convertView).trailingText = ItemListFragment.formatTime(DateUtil.toCalendar(link.data.optString("dtstart")));
             }
             view = convertView;
         } else

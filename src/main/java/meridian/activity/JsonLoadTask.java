@@ -15,14 +15,9 @@ final class JsonLoadTask
 {
   final DirectionsFragment owner;
   
-  private JsonLoadTask(DirectionsFragment paramDirectionsFragment) {
+  JsonLoadTask(DirectionsFragment owner) {
 	  super();
-    this.owner = paramDirectionsFragment;
-  }
-  
-  JsonLoadTask(DirectionsFragment paramDirectionsFragment, byte paramByte)
-  {
-    this(paramDirectionsFragment);
+    this.owner = owner;
   }
   
   protected final JSONObject doInBackground( String... url)

@@ -6,26 +6,19 @@ import meridian.app2.Card;
 
 final class LoadAppTask extends AsyncTask
 {
-    final ItemListFragment activity;
+    final ItemListFragment fragment;
     private String appKey;
 
-    private LoadAppTask(ItemListFragment fragment)
+    LoadAppTask(ItemListFragment fragment)
     {
         super();
-        activity = fragment;
-    }
-    /**
-     * The byte argument is unused; it only exposes the private constructor to the fragment.
-     */
-    LoadAppTask(ItemListFragment list, byte byte0)
-    {
-        this(list);
+        this.fragment = fragment;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         // Kept in a field so onPostExecute can hand the same key to loadListView.
-        appKey = (String)aobj[0];
+        appKey = (String)params[0];
         return Card.parse(appKey);
     }
 
@@ -35,8 +28,8 @@ final class LoadAppTask extends AsyncTask
         // A null parse result is the only failure signal; it shows the error message instead of a
         // list.
         if(card != null)
-            ItemListFragment.access$200(activity, card, appKey);
+            ItemListFragment.onListLoaded(fragment, card, appKey);
         else
-            ItemListFragment.access$700(activity);
+            ItemListFragment.onListFailed(fragment);
     }
 }

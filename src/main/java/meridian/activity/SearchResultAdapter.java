@@ -40,9 +40,9 @@ final class SearchResultAdapter extends ArrayAdapter {
 		final ViewGroup view;
 		if (v == null) {
 			view = new ListItemView(getContext());
-			ListItemView lv2 = (ListItemView) view;
-			lv2.getTitle().setTextColor(SearchActivity.textColor);
-			lv2.getSubTitle().setTextColor(SearchActivity.textColor);
+			ListItemView listItem = (ListItemView) view;
+			listItem.getTitle().setTextColor(SearchActivity.textColor);
+			listItem.getSubTitle().setTextColor(SearchActivity.textColor);
 		}
 		else {
 			view = (ViewGroup) v;
@@ -88,7 +88,7 @@ final class SearchResultAdapter extends ArrayAdapter {
                 // refetch. A task is only started when no task exists and no badge is loaded yet.
                 thumbnailLoader = (ThumbnailLoader)this.activity.thumbnailTasks.get(slot.decoratorLink);
                 if (thumbnailLoader == null && slot.decorator == null) {
-                    thumbnailLoader = new ThumbnailLoader(this.activity, (byte)0);
+                    thumbnailLoader = new ThumbnailLoader(this.activity);
                     this.activity.thumbnailTasks.put(slot.decoratorLink, thumbnailLoader);
                     thumbnailLoader.execute(new SearchLinkItem[]{slot});
                 }

@@ -1,6 +1,7 @@
 package meridian.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,7 +63,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
         if (query != null) {
             id = id + "?" + query;
         }
-        Analytics.trackPageView(String.format("/%s/templates/%s", new Object[] { AppConfig.getInstance().site.getFullId(), id }));
+        Analytics.trackPageView(String.format("/%s/templates/%s", AppConfig.getInstance().site.getFullId(), id));
         this.header.setTitle(cat.name);
         this.frame = (FrameLayout)this.rootView.findViewById(IdResources.mr_frame);
         final ProgressOverlay overlay = ProgressOverlay.show(this.frame, ProgressOverlay.MODE_SPINNER, true);
@@ -73,7 +74,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
                 final Bitmap image = BitmapFactory.decodeFile(AppConfig.getInstance().getFile(cat.pattern).getPath(), options);
                 final BitmapDrawable draw = new BitmapDrawable(AppConfig.getInstance().getContext().getResources(), image);
                 draw.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     overlay.setBackgroundDrawable(draw);
                 }
                 else {
@@ -129,7 +130,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.rootView = this.getActivity().getLayoutInflater().inflate(LayoutResources.mr_template_view, (ViewGroup)null, false);
+        this.rootView = this.getActivity().getLayoutInflater().inflate(LayoutResources.mr_template_view, null, false);
         this.header = (HeaderView)this.rootView.findViewById(IdResources.mr_header);
         if (!this.shouldShowHeader()) {
             this.header.setVisibility(View.GONE);
@@ -144,8 +145,8 @@ public class TemplateViewFragmentLegacy extends Fragment {
             this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
         this.webView.getSettings().setDomStorageEnabled(true);
-        this.webView.getSettings().setDatabasePath(this.getActivity().getDir("localstorage", 0).getAbsolutePath());
-        this.webView.setScrollBarStyle(0);
+        this.webView.getSettings().setDatabasePath(this.getActivity().getDir("localstorage", Context.MODE_PRIVATE).getAbsolutePath());
+        this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.setVisibility(View.INVISIBLE);
         final Intent launchIntent = this.getLaunchIntent();
         if (launchIntent != null) {

@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Listen for the search click event from the SearchView control.
  */
-final class SearchClickListener2 implements View.OnClickListener {
+final class SearchOpenListener implements View.OnClickListener {
 
 	final SearchFragment owner;
 
-	SearchClickListener2(SearchFragment view)
+	SearchOpenListener(SearchFragment owner)
 	{
-		this.owner = view;
+		this.owner = owner;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Hides the logo while search is open. The close listener makes it visible again.
 		if (this.owner.logoView != null)
 		{
