@@ -174,7 +174,7 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 			if(mapIndex != null)
 			{
 				log("Got a full quips location, translating...");
-				QuipsLocationProvider$QuipsLocation sLoc = new QuipsLocationProvider$QuipsLocation(paramLocation);
+				QuipsLocation sLoc = new QuipsLocation(paramLocation);
 				sLoc.setMapIndex(mapIndex);
 				sLoc.setIndoor(indoor);
 				sLoc.setFloorNumber(f);						

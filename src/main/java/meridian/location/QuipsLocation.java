@@ -5,7 +5,7 @@ import android.location.Location;
 /**
  * Location copy that also carries the QuIPS extras: map index, floor, map URL and indoor flag.
  */
-public class QuipsLocationProvider$QuipsLocation extends Location {
+public class QuipsLocation extends Location {
 	  private float floorNumber = 0.0F;
 	  private String mapIndex;
 	  private String mapUrl;
@@ -15,7 +15,7 @@ public class QuipsLocationProvider$QuipsLocation extends Location {
 	  /**
 	   * Copies every field of the given location, then resets the extras to empty defaults.
 	   */
-	  public QuipsLocationProvider$QuipsLocation( Location paramLocation) {
+	  public QuipsLocation( Location paramLocation) {
 		super(paramLocation);
 		this.mapIndex = new String("");
 	    this.indoor = false;
