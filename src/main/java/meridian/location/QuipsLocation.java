@@ -17,11 +17,11 @@ public class QuipsLocation extends Location {
 	   */
 	  public QuipsLocation( Location paramLocation) {
 		super(paramLocation);
-		this.mapIndex = new String("");
+		this.mapIndex = "";
 	    this.indoor = false;
 	    this.floorNumber = 0.0F;
-	    this.mapUrl = new String("");
-	    this.lciUuid = new String("");
+	    this.mapUrl = "";
+	    this.lciUuid = "";
 	  }
 
 	  public final String getMapIndex() {

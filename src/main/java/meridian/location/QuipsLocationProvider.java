@@ -152,19 +152,19 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 				if (extras.containsKey("isIndoor")) {
 					// Only an extras key that is present overwrites its default, so missing keys
 					// leave false, 0, or null.
-					indoor = extras.getBoolean(new String("isIndoor"));
+					indoor = extras.getBoolean("isIndoor");
 					logFormat("QuIPS Basic: isIndoor found is : %b", new Object[] { Boolean.valueOf(indoor) });
 				}
 				if (extras.containsKey("floorNumber")) {
-					f = extras.getFloat(new String("floorNumber"));
+					f = extras.getFloat("floorNumber");
 					logFormat("floorNumber found is : %f\n", new Object[] { Float.valueOf(f) });
 				}
 				if (extras.containsKey("mapIndex")) {
-					mapIndex = extras.getString(new String("mapIndex"));
+					mapIndex = extras.getString("mapIndex");
 					logFormat("QuIPS Basic: LCIID found is : %s", new Object[] { mapIndex });
 				}
 				if (extras.containsKey("mapURL")) {
-					str1 = extras.getString(new String("mapURL"));
+					str1 = extras.getString("mapURL");
 					logFormat("mapURL found is : %s\n", new Object[] { str1 });
 				}
 			}
