@@ -9,11 +9,8 @@ import meridian.app2.AppConfig;
 
 final class LocationDispatcher implements FixListener {
     final LocationHelper helper;
-    private LocationDispatcher(LocationHelper paramLocationHelper) {
+    LocationDispatcher(LocationHelper paramLocationHelper) {
         this.helper = paramLocationHelper;
-    }
-    LocationDispatcher(LocationHelper paramLocationHelper, byte paramByte) {
-        this(paramLocationHelper);
     }
     
     @Override

@@ -353,7 +353,7 @@ public final class LocationHelper {
     
     public final void requestLocation(Context paramContext, long paramLong1, long paramLong2) {
         if (LocationHelper.dispatcher == null) {
-            LocationHelper.dispatcher = new LocationDispatcher(this, (byte)0);
+            LocationHelper.dispatcher = new LocationDispatcher(this);
         }
         
         LocationRequest localLocationRequest = new OneShotRequest(this, paramLong1, paramLong2);

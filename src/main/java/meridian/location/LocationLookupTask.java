@@ -18,14 +18,9 @@ import org.json.JSONObject;
 final class LocationLookupTask extends AsyncTask {
     final WifiLocationProvider controller;
 
-    private LocationLookupTask(WifiLocationProvider provider) {
+    LocationLookupTask(WifiLocationProvider provider) {
         super();
         controller = provider;
-    }
-
-    LocationLookupTask(WifiLocationProvider provider1, byte byte0)
-    {
-        this(provider1);
     }
 
     private static LocationFix fetchLocation(WifiLocationProvider aprovider[]) {

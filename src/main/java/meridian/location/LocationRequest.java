@@ -13,12 +13,7 @@ class LocationRequest {
 	int accuracyThreshold;
 	long maxAgeMillis;
 	
-	public LocationRequest(LocationHelper parent, long maxAge, long timeout)
-	{
-		this(parent, maxAge, timeout, (byte) 0);
-	}
-	
-	  private LocationRequest(LocationHelper paramLocationHelper, long paramLong1, long paramLong2, byte paramByte)
+	  public LocationRequest(LocationHelper paramLocationHelper, long paramLong1, long paramLong2)
 	  {
 	      this.owner = paramLocationHelper;
 	      this.source = "";

@@ -15,15 +15,10 @@ import org.w3c.dom.Element;
 final class MseLocationTask extends SoapTask {
     final MseProvider provider2;
 
-    private MseLocationTask(MseProvider mseprovider)
+    MseLocationTask(MseProvider mseprovider)
     {
-    	super(mseprovider, (byte)0);
+    	super(mseprovider);
     	provider2 = mseprovider;
-    }
-
-    MseLocationTask(MseProvider mseprovider, byte byte0)
-    {
-        this(mseprovider);
     }
 
     public final void onFailure() {

@@ -8,15 +8,10 @@ import org.w3c.dom.Element;
 final class MseLoginTask extends SoapTask {
     final MseProvider provider3;
 
-    private MseLoginTask(MseProvider mseprovider)
+    MseLoginTask(MseProvider mseprovider)
     {
-    	super(mseprovider, (byte)0);
+    	super(mseprovider);
     	provider3 = mseprovider;
-    }
-
-    MseLoginTask(MseProvider mseprovider, byte byte0)
-    {
-        this(mseprovider);
     }
 
     public final void onFailure() {
@@ -57,7 +52,7 @@ final class MseLoginTask extends SoapTask {
                     String url = String.format("%s/location/", new Object[] {
                     	mseprovider1.baseUrl
                     });
-                    (new MseLocationTask(mseprovider1, (byte)0)).execute(url, soapData);
+                    (new MseLocationTask(mseprovider1)).execute(url, soapData);
                 }
             } else
             if(MseProvider.debug2)

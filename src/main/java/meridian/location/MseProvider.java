@@ -82,7 +82,7 @@ public final class MseProvider extends LocationProvider {
         String url = String.format("%s/aaa/", new Object[] {
             baseUrl
         });
-        (new MseLoginTask(this, (byte)0)).execute(url, soapData);
+        (new MseLoginTask(this)).execute(url, soapData);
         if(DeviceIdHelper.getSetting(context, "allow_scanloop", true) && scanReceiver == null)
         {
             scanReceiver = new ScanResultReceiver(this);

@@ -18,7 +18,7 @@ final class RequestRunnable implements Runnable {
             String url = String.format("%s/location/", new Object[] {
                 mseprovider.baseUrl
             });
-            (new MseLocationTask(mseprovider, (byte)0)).execute(url, soapData);
+            (new MseLocationTask(mseprovider)).execute(url, soapData);
         }
     }
 }

@@ -15,15 +15,10 @@ import org.json.JSONObject;
 final class SimulatedLocationTask extends AsyncTask {
 	final SimulatedProvider provider;
 
-    private SimulatedLocationTask(SimulatedProvider simulatedprovider)
+    SimulatedLocationTask(SimulatedProvider simulatedprovider)
     {
     	super();
         provider = simulatedprovider;
-    }
-
-    SimulatedLocationTask(SimulatedProvider simulatedprovider, byte byte0)
-    {
-        this(simulatedprovider);
     }
 
     private LocationFix fetchLocation() {

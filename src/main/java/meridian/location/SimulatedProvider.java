@@ -36,7 +36,7 @@ public final class SimulatedProvider extends LocationProvider
 
     final void startTask()
     {
-    	task = new SimulatedLocationTask(this, (byte)0);
+    	task = new SimulatedLocationTask(this);
         task.execute(new Void[0]);
     }
     

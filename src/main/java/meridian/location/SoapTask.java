@@ -19,12 +19,8 @@ class SoapTask extends AsyncTask {
 	
 	final MseProvider provider;
 	
-	private SoapTask(MseProvider mseprovider){
+	SoapTask(MseProvider mseprovider){
 		provider = mseprovider;
-	}
-	
-	SoapTask(MseProvider mseProvider, byte byte0){
-		this(mseProvider);
 	}
 	
     private Document fetchDocument(Object aobj[]) {

@@ -47,7 +47,7 @@ public final class WifiLocationProvider extends LocationProvider {
 	}
 	  
 	final void startScan() {
-	    this.scanTask = new LocationLookupTask(this, (byte)0);
+	    this.scanTask = new LocationLookupTask(this);
 	    this.scanTask.execute(new WifiLocationProvider[] { this });
 	    // The scan receiver is registered once, on the first start while scan looping is allowed.
 	    if ((DeviceIdHelper.getSetting(this.context, "allow_scanloop", true)) && (this.scanReceiver == null))

@@ -195,7 +195,7 @@ public class LocationHelperTest {
     @Test
     public void dispatcherCompletesOneShotRequestOnlyOnFreshAccurateFix() {
         helper.requestLocation(app, 60000, -1);
-        LocationDispatcher dispatcher = new LocationDispatcher(helper, (byte) 0);
+        LocationDispatcher dispatcher = new LocationDispatcher(helper);
         long now = System.currentTimeMillis();
 
         dispatcher.onLocationChanged(new LocationFix("c1", new RectF(0, 0, 10, 10), new Date(now - 120000)));
