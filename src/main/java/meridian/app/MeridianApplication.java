@@ -91,7 +91,7 @@ public class MeridianApplication extends Application {
 
                     com.urbanairship.c.e.b().d();
                     String lastRegistrationId = com.urbanairship.c.e.b().k();        
-                    Log.d("GCM_UA", "mac : " + DeviceInfo.getMacAddress2(getApplicationContext()));        
+                    Log.d("GCM_UA", "mac : " + DeviceInfo.getMacAddress(getApplicationContext()));        
 
                     Log.d("GCM_UA", "Sender key : " + AppConfig.gcmSenderId);
                     if ((lastRegistrationId != null) && (lastRegistrationId.length() > 0)) {

@@ -35,7 +35,7 @@ public final class WifiLocationProvider extends LocationProvider {
 	public WifiLocationProvider(Context paramContext, String paramString1, String paramString2) {
 		this.context = paramContext.getApplicationContext();
 		this.wifiManager = ((WifiManager)this.context.getSystemService("wifi"));
-		this.deviceId = DeviceInfo.getMacAddress2(paramContext);
+		this.deviceId = DeviceInfo.getMacAddress(paramContext);
 		if (this.deviceId != null) {
 			this.deviceId = this.deviceId.toLowerCase(Locale.US);
 		}

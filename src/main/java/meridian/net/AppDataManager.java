@@ -29,7 +29,7 @@ public final class AppDataManager
     String str = null;
     File hashFile = AppConfig.getHashFile(site.id, context);
     str = FileUtils.readString(hashFile);
-    String strformat = String.format("app?id=%s&domain=%s%s&mac=%s", new Object[] { site.id, site.domain, str == null ? "" : "&my_hash=" + str, DeviceInfo.getMacAddress2(context) });
+    String strformat = String.format("app?id=%s&domain=%s%s&mac=%s", new Object[] { site.id, site.domain, str == null ? "" : "&my_hash=" + str, DeviceInfo.getMacAddress(context) });
     
     return strformat;
   }

@@ -162,7 +162,7 @@ public final class DeviceInfo {
   /**
    * The Wi-Fi service address is returned as given; only the interface fallback is lowercased.
    */
-  public static String getMacAddress2(Context context) {
+  public static String getMacAddress(Context context) {
     String macAddr = null;
     WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = manager.getConnectionInfo();
