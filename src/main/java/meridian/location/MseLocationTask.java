@@ -25,7 +25,7 @@ final class MseLocationTask extends SoapTask {
     	MseProvider mseprovider = provider2;
         if(!mseprovider.stopped)
         {
-            if(MseProvider.debug2)
+            if(MseProvider.debugMode)
                 System.out.println("MSE location failed.");
             mseprovider.pollHandler.postDelayed(mseprovider.requestRunnable, 5000L);
         }
@@ -36,7 +36,7 @@ final class MseLocationTask extends SoapTask {
 	    	Element element = XmlUtil.findElement(document.getDocumentElement(), "SOAP-ENV:Body.Response.AesMobileStationLocation");
 	    	LocationFix locationfix = null;
 	    	if(element == null) {
-		        if(MseProvider.debug2)
+		        if(MseProvider.debugMode)
 		            System.out.println("MSE location got no location response");
 		        provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);	
 	    	}else {  
@@ -47,7 +47,7 @@ final class MseLocationTask extends SoapTask {
 		        if(f2 > 70F)
 		            f2 = 70F;
 		        Date date = new Date();
-		        if(MseProvider.debug2)
+		        if(MseProvider.debugMode)
 		            System.out.format("MSE Location %.1f/%.1f on %s %.1f\n", new Object[] {
 		                Float.valueOf(f), Float.valueOf(f1), s, Float.valueOf(0.0F)
 		            });
@@ -62,14 +62,14 @@ final class MseLocationTask extends SoapTask {
 		                locationfix = new LocationFix(mapdata.id, rectf1, date);}
 		            }
 		
-		            if(locationfix == null && MseProvider.debug2)
+		            if(locationfix == null && MseProvider.debugMode)
 		                System.out.println("No map found.");
 		            if(locationfix != null)
 		                locationfix.source = "MSE";
 		            provider2.addLocation(locationfix);
 		        } else
 		        {
-		            if(MseProvider.debug2)
+		            if(MseProvider.debugMode)
 		                System.out.println("MSE Provider recieved bad location.");
 		            provider2.clearListener();
 		        }
@@ -77,7 +77,7 @@ final class MseLocationTask extends SoapTask {
 	    	}
     	}
         else {
-            if(MseProvider.debug2)
+            if(MseProvider.debugMode)
                 System.out.println("MSE location got a null response");
             provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);
         }

@@ -15,7 +15,7 @@ final class MseLoginTask extends SoapTask {
     }
 
     public final void onFailure() {
-        if(MseProvider.debug2)
+        if(MseProvider.debugMode)
             System.out.println("MSE login failed.");
         provider3.clearListener();
         provider3.loginHandler.postDelayed(provider3.loginRunnable, 5000L);
@@ -40,7 +40,7 @@ final class MseLoginTask extends SoapTask {
            
             if(provider3.sessionId != null)
             {
-                if(MseProvider.debug2)
+                if(MseProvider.debugMode)
                     System.out.println("Login success");
                 MseProvider mseprovider1 = provider3;
                 if(!mseprovider1.stopped)
@@ -55,10 +55,10 @@ final class MseLoginTask extends SoapTask {
                     (new MseLocationTask(mseprovider1)).execute(url, soapData);
                 }
             } else
-            if(MseProvider.debug2)
+            if(MseProvider.debugMode)
                 System.out.println("MSE login authentication failed! Giving up.");
         } else
-        if(MseProvider.debug2)
+        if(MseProvider.debugMode)
             System.out.println("MSE Login got a null response");
         
     }

@@ -16,7 +16,7 @@ import javax.net.ssl.HttpsURLConnection;
 import meridian.util.DeviceIdHelper;
 
 public final class MseProvider extends LocationProvider {
-    static boolean debug2 = false;
+    static boolean debugMode = false;
     static boolean scanInProgress = false;
     static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     
@@ -54,7 +54,7 @@ public final class MseProvider extends LocationProvider {
         macAddress = wifiinfo.getMacAddress();
         if(macAddress != null)
             macAddress = macAddress.toLowerCase(Locale.getDefault());
-        if(debug2)
+        if(debugMode)
             macAddress = "02:00:00:00:00:01";    
         loginRunnable = new LoginRunnable(this);
         scanRunnable = new ScanRunnable(this);
@@ -73,7 +73,7 @@ public final class MseProvider extends LocationProvider {
     }
 
     public final void login() {
-        if(debug2)
+        if(debugMode)
             System.out.println("Attempting MSE login...");
         stopped = false;
         String soapData = String.format("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><Login xmlns=\"http://cisco.com/mse/types\"><AesLogin userName=\"%s\" password=\"%s\" /></Login></soap:Body></soap:Envelope>", new Object[] {

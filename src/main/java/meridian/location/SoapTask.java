@@ -62,7 +62,7 @@ class SoapTask extends AsyncTask {
             } catch(SocketTimeoutException sockettimeoutexception)
             {
         	 cancel(false);
-             if(MseProvider.debug2)
+             if(MseProvider.debugMode)
                  System.out.println("Connection to MSE server timed out.");
             
             }catch(Exception exception){
