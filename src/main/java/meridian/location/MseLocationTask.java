@@ -13,16 +13,13 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 final class MseLocationTask extends SoapTask {
-    final MseProvider provider2;
-
     MseLocationTask(MseProvider mseprovider)
     {
     	super(mseprovider);
-    	provider2 = mseprovider;
     }
 
     public final void onFailure() {
-    	MseProvider mseprovider = provider2;
+    	MseProvider mseprovider = provider;
         if(!mseprovider.stopped)
         {
             if(MseProvider.debugMode)
@@ -38,7 +35,7 @@ final class MseLocationTask extends SoapTask {
 	    	if(element == null) {
 		        if(MseProvider.debugMode)
 		            System.out.println("MSE location got no location response");
-		        provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);	
+		        provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);	
 	    	}else {  
 		        float f = Float.valueOf(element.getAttribute("x")).floatValue();
 		        float f1 = Float.valueOf(element.getAttribute("y")).floatValue();
@@ -66,20 +63,20 @@ final class MseLocationTask extends SoapTask {
 		                System.out.println("No map found.");
 		            if(locationfix != null)
 		                locationfix.source = "MSE";
-		            provider2.addLocation(locationfix);
+		            provider.addLocation(locationfix);
 		        } else
 		        {
 		            if(MseProvider.debugMode)
 		                System.out.println("MSE Provider recieved bad location.");
-		            provider2.clearListener();
+		            provider.clearListener();
 		        }
-		        provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);
+		        provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);
 	    	}
     	}
         else {
             if(MseProvider.debugMode)
                 System.out.println("MSE location got a null response");
-            provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);
+            provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);
         }
     }
 }

@@ -6,19 +6,16 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 final class MseLoginTask extends SoapTask {
-    final MseProvider provider3;
-
     MseLoginTask(MseProvider mseprovider)
     {
     	super(mseprovider);
-    	provider3 = mseprovider;
     }
 
     public final void onFailure() {
         if(MseProvider.debugMode)
             System.out.println("MSE login failed.");
-        provider3.clearListener();
-        provider3.loginHandler.postDelayed(provider3.loginRunnable, 5000L);
+        provider.clearListener();
+        provider.loginHandler.postDelayed(provider.loginRunnable, 5000L);
     }
 
     public final void onResult(Document document) {
@@ -26,7 +23,7 @@ final class MseLoginTask extends SoapTask {
         if(document != null)
         {
             Element element = document.getDocumentElement();
-            MseProvider mseprovider = provider3;
+            MseProvider mseprovider = provider;
             // element path and attribute name, separated by '@'
             String as[] = "soap:Body.Session.AesBusinessSession@id".split("@");
             String s = null;
@@ -38,11 +35,11 @@ final class MseLoginTask extends SoapTask {
                     s = element1.getNodeValue();
             mseprovider.sessionId = s;
            
-            if(provider3.sessionId != null)
+            if(provider.sessionId != null)
             {
                 if(MseProvider.debugMode)
                     System.out.println("Login success");
-                MseProvider mseprovider1 = provider3;
+                MseProvider mseprovider1 = provider;
                 if(!mseprovider1.stopped)
                 {
                     String soapData = String.format("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><GetStationLocation xmlns=\"http://cisco.com/mse/location\"><AesBusinessSession id=\"%s\" /><AesMobileStation macAddress=\"%s\" /></GetStationLocation></soap:Body></soap:Envelope>", new Object[] {
