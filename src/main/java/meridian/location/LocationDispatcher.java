@@ -9,8 +9,8 @@ import meridian.app2.AppConfig;
 
 final class LocationDispatcher implements FixListener {
     final LocationHelper helper;
-    LocationDispatcher(LocationHelper paramLocationHelper) {
-        this.helper = paramLocationHelper;
+    LocationDispatcher(LocationHelper helper) {
+        this.helper = helper;
     }
     
     @Override

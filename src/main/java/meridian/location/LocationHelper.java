@@ -46,8 +46,8 @@ public final class LocationHelper {
     private Context context;
     static LocationFix bestFix;
 
-    public LocationHelper(Context paramContext) {
-        this.context = paramContext.getApplicationContext();
+    public LocationHelper(Context context) {
+        this.context = context.getApplicationContext();
         if (activeRequests == null) {
             activeRequests = new ArrayList();
         }
@@ -59,7 +59,7 @@ public final class LocationHelper {
         // The cache is loaded only by the first instance. Later instances share the static lists.
         if (cachedLocations == null) {
             cachedLocations = new ArrayList(8);
-            LocationHelper.loadCache(paramContext);
+            LocationHelper.loadCache(context);
         }
     }
     
@@ -67,13 +67,13 @@ public final class LocationHelper {
 	 * Empties the in-memory list and deletes the file. It does nothing when the list is already
 	 * empty.
 	 */
-	public static void clearCache(Context paramContext)
+	public static void clearCache(Context context)
 	{
-		if((cachedLocations != null) && (cachedLocations.size() > 0) && (paramContext != null))
+		if((cachedLocations != null) && (cachedLocations.size() > 0) && (context != null))
 		{
 			synchronized (cachedLocations) {
 				cachedLocations.clear();
-				File file = new File(paramContext.getCacheDir(), "locations_cache");
+				File file = new File(context.getCacheDir(), "locations_cache");
 				file.mkdir();
 				file = new File(file, "locations");
 				if (file.exists()) {
@@ -83,8 +83,8 @@ public final class LocationHelper {
 		}
 	}
 
-    public static void setEnabled(boolean paramBoolean) {
-        LocationHelper.enabled = paramBoolean;
+    public static void setEnabled(boolean enabled) {
+        LocationHelper.enabled = enabled;
     }
     /**
      * Turns pairs of (latitude, longitude) into map coordinates in place. Longitude times scale
@@ -111,20 +111,20 @@ public final class LocationHelper {
      * Inverse of projectPoints: inverts the transform, then undoes the scaling and the negation,
      * writing (latitude, longitude) back in place.
      */
-    public static void unprojectPoints(float[] paramArray, MapData paramMapData)
+    public static void unprojectPoints(float[] coords, MapData mapData)
     {
     	Matrix localMatrix;
-        for (int i = 0; i < paramArray.length / 2; i++)
+        for (int i = 0; i < coords.length / 2; i++)
         {
             float[] arrayOfFloat = new float[2];
-            arrayOfFloat[0] = paramArray[(i * 2)];
-            arrayOfFloat[1] = paramArray[(i * 2 + 1)];
+            arrayOfFloat[0] = coords[(i * 2)];
+            arrayOfFloat[1] = coords[(i * 2 + 1)];
             localMatrix = new Matrix();
-            paramMapData.transform.invert(localMatrix);
+            mapData.transform.invert(localMatrix);
             localMatrix.mapPoints(arrayOfFloat);
-            paramArray[(i * 2 + 1)] = ((float)(arrayOfFloat[0] / paramMapData.scale));
+            coords[(i * 2 + 1)] = ((float)(arrayOfFloat[0] / mapData.scale));
             arrayOfFloat[1] *= -1.0F;
-            paramArray[(i * 2)] = arrayOfFloat[1];
+            coords[(i * 2)] = arrayOfFloat[1];
         }
     }
     
@@ -132,11 +132,11 @@ public final class LocationHelper {
      * Returns the best fix, filling it from the head of the cache when it is unset. The result can
      * be null.
      */
-    public static LocationFix getCachedLocation(Context paramContext) {
+    public static LocationFix getCachedLocation(Context context) {
         LocationFix localLocationFix;
         if (cachedLocations == null) {
             cachedLocations = new ArrayList(8);
-        	LocationHelper.loadCache(paramContext);
+        	LocationHelper.loadCache(context);
             if (cachedLocations == null) {
                 cachedLocations = new ArrayList();
             } else {
@@ -163,9 +163,9 @@ public final class LocationHelper {
         return bestFix;
     }
     
-    public static Location getLastLocation(Context paramContext) {
+    public static Location getLastLocation(Context context) {
         Location localLocation;
-        LocationFix localLocationFix = LocationHelper.getCachedLocation(paramContext);
+        LocationFix localLocationFix = LocationHelper.getCachedLocation(context);
         if (localLocationFix == null) {
             localLocation = null;
         } else {
@@ -178,12 +178,12 @@ public final class LocationHelper {
 	 * Reads the serialized list only when the in-memory list exists and is empty. A corrupt file
 	 * is deleted. Entries older than one minute are discarded.
 	 */
-	private static void loadCache(Context paramContext)
+	private static void loadCache(Context context)
 	{
-        if((cachedLocations != null) && (cachedLocations.size() <= 0) && (paramContext != null))
+        if((cachedLocations != null) && (cachedLocations.size() <= 0) && (context != null))
         {
         	synchronized (cachedLocations) {
-        		File cacheFile = new File(paramContext.getCacheDir(), "locations_cache");
+        		File cacheFile = new File(context.getCacheDir(), "locations_cache");
         		cacheFile.mkdir();
         		cacheFile = new File(cacheFile, "locations");
         		if (cacheFile.exists()) {
@@ -351,16 +351,16 @@ public final class LocationHelper {
       }
     }
     
-    public final void requestLocation(Context paramContext, long paramLong1, long paramLong2) {
+    public final void requestLocation(Context context, long maxAge, long timeout) {
         if (LocationHelper.dispatcher == null) {
             LocationHelper.dispatcher = new LocationDispatcher(this);
         }
         
-        LocationRequest localLocationRequest = new OneShotRequest(this, paramLong1, paramLong2);
+        LocationRequest localLocationRequest = new OneShotRequest(this, maxAge, timeout);
         // Offers the current best fix first, so a request can start with a cached location.
         localLocationRequest.offerLocation(bestFix);
-        if ((paramContext instanceof Activity)) {
-            localLocationRequest.source = ((Activity)paramContext).getClass().getSimpleName();
+        if ((context instanceof Activity)) {
+            localLocationRequest.source = ((Activity)context).getClass().getSimpleName();
         } else {
             localLocationRequest.source = "Application";
         }
@@ -376,8 +376,8 @@ public final class LocationHelper {
         startProviders();
     }
     
-    public final void requestLocationDefault(Context paramContext) {
+    public final void requestLocationDefault(Context context) {
         // Allows fixes up to 60 s old and expires the request after 30 s.
-        requestLocation(paramContext, 60000L, 30000L);
+        requestLocation(context, 60000L, 30000L);
     }
 }

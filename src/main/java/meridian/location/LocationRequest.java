@@ -13,20 +13,20 @@ class LocationRequest {
 	int accuracyThreshold;
 	long maxAgeMillis;
 	
-	  public LocationRequest(LocationHelper paramLocationHelper, long paramLong1, long paramLong2)
+	  public LocationRequest(LocationHelper parent, long maxAge, long timeout)
 	  {
-	      this.owner = paramLocationHelper;
+	      this.owner = parent;
 	      this.source = "";
 	      this.stopCondition = null;
 	      this.accuracyThreshold = 200;
-	      this.maxAgeMillis = paramLong1;
+	      this.maxAgeMillis = maxAge;
 	      // A timeout of -1 means the request never expires.
-	      if (paramLong2 == -1L)
+	      if (timeout == -1L)
 	      {
 	          this.expiresAtMillis = -1L;
 	          return;
 	      }
-	      this.expiresAtMillis = (System.currentTimeMillis() + paramLong2);
+	      this.expiresAtMillis = (System.currentTimeMillis() + timeout);
 	  }
 	
 	public final void offerLocation(LocationFix location) {

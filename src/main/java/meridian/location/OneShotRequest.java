@@ -5,9 +5,9 @@ package meridian.location;
  */
 final class OneShotRequest extends LocationRequest {
 	final LocationHelper locationHelper;
-	public OneShotRequest(LocationHelper paramLocationHelper, long maxAge, long timeout) {
-		super(paramLocationHelper, maxAge, timeout);
-		locationHelper = paramLocationHelper;
+	public OneShotRequest(LocationHelper parent, long maxAge, long timeout) {
+		super(parent, maxAge, timeout);
+		locationHelper = parent;
 	}
 	@Override
 	public final boolean isDone() {

@@ -15,8 +15,8 @@ public class QuipsLocation extends Location {
 	  /**
 	   * Copies every field of the given location, then resets the extras to empty defaults.
 	   */
-	  public QuipsLocation( Location paramLocation) {
-		super(paramLocation);
+	  public QuipsLocation( Location location) {
+		super(location);
 		this.mapIndex = "";
 	    this.indoor = false;
 	    this.floorNumber = 0.0F;
@@ -28,19 +28,19 @@ public class QuipsLocation extends Location {
 	    return this.mapIndex;
 	  }
 
-	  public final void setFloorNumber(float paramFloat) {
-	    this.floorNumber = paramFloat;
+	  public final void setFloorNumber(float floorNumber) {
+	    this.floorNumber = floorNumber;
 	  }
 
-	  public final void setMapUrl(String paramString) {
-	    this.mapUrl = paramString;
+	  public final void setMapUrl(String mapUrl) {
+	    this.mapUrl = mapUrl;
 	  }
 
-	  public final void setIndoor(boolean paramBoolean) {
-	    this.indoor = paramBoolean;
+	  public final void setIndoor(boolean indoor) {
+	    this.indoor = indoor;
 	  }
 
-	  public final void setMapIndex(String paramString) {
-	    this.mapIndex = paramString;
+	  public final void setMapIndex(String mapIndex) {
+	    this.mapIndex = mapIndex;
 	  }
 }

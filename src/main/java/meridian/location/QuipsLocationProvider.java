@@ -33,9 +33,9 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 	private Context context;
 	private Timer timer;
 	
-	public QuipsLocationProvider(Context paramContext) {
-		this.context = paramContext.getApplicationContext();
-		this.locationManager = (LocationManager) paramContext.getApplicationContext().getSystemService("location");
+	public QuipsLocationProvider(Context context) {
+		this.context = context.getApplicationContext();
+		this.locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
 	}
 	
 	/**
@@ -117,10 +117,10 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 	}
 	
 	@Override
-	protected final void log(String paramString) {
+	protected final void log(String message) {
 		// Logging is on unless the setting is turned off.
 		if (DeviceIdHelper.getSetting(this.context, "allow_quips_debug_logging", true)) {
-			super.log(paramString);
+			super.log(message);
 		}
 	}
 	
@@ -138,8 +138,8 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 	}
 	
 	@Override
-	public final void onLocationChanged(Location paramLocation) {
-		if(paramLocation != null)
+	public final void onLocationChanged(Location location) {
+		if(location != null)
 		{
 			log("Location recieved, pulling out quips extras");
 			String mapIndex = null;
@@ -147,7 +147,7 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 			String str1 = null;
 			float f = 0.0F;
 			boolean indoor = false;
-			Bundle extras = paramLocation.getExtras();
+			Bundle extras = location.getExtras();
 			if (extras != null) {
 				if (extras.containsKey("isIndoor")) {
 					// Only an extras key that is present overwrites its default, so missing keys
@@ -174,7 +174,7 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 			if(mapIndex != null)
 			{
 				log("Got a full quips location, translating...");
-				QuipsLocation sLoc = new QuipsLocation(paramLocation);
+				QuipsLocation sLoc = new QuipsLocation(location);
 				sLoc.setMapIndex(mapIndex);
 				sLoc.setIndoor(indoor);
 				sLoc.setFloorNumber(f);						
@@ -206,15 +206,15 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 					float[] arrayOfFloat = new float[2];
 		            // Latitude is stored first and longitude second, the order projectPoints
 		            // expects.
-		            arrayOfFloat[0] = ((float)paramLocation.getLatitude());
-		            arrayOfFloat[1] = ((float)paramLocation.getLongitude());
+		            arrayOfFloat[0] = ((float)location.getLatitude());
+		            arrayOfFloat[1] = ((float)location.getLongitude());
 		            LocationHelper.projectPoints(arrayOfFloat, localMapData);
 		            // Accuracy in meters is scaled to map units and used as half the side of a
 		            // square around the point.
-		            float f2 = paramLocation.getAccuracy() * localMapData.accuracyScale;
+		            float f2 = location.getAccuracy() * localMapData.accuracyScale;
 		            RectF localRectF = new RectF(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[0], arrayOfFloat[1]);
 		            localRectF.inset(-f2, -f2);
-		            fix = new LocationFix(localMapData.id, localRectF, new Date(paramLocation.getTime()));
+		            fix = new LocationFix(localMapData.id, localRectF, new Date(location.getTime()));
 		            logFormat("Translated successfully. (%f,%f)", new Object[] { Float.valueOf(localRectF.centerX()), Float.valueOf(localRectF.centerY()) });
 		            fix.source = "QUIPS";
 				}
@@ -303,11 +303,11 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 
 
 	@Override
-	public final void onProviderDisabled(String paramString) {}
+	public final void onProviderDisabled(String provider) {}
 	@Override
-	public final void onProviderEnabled(String paramString) {}
+	public final void onProviderEnabled(String provider) {}
 	@Override
-	public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {}
+	public final void onStatusChanged(String provider, int status, Bundle extras) {}
 
 	@Override
 	public final void stop() {

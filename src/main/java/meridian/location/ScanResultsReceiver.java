@@ -10,7 +10,7 @@ final class ScanResultsReceiver extends BroadcastReceiver {
 		provider = wifiLocationProvider;
 	}
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
+	public final void onReceive(Context context, Intent intent) {
 		// Results have arrived, so the scan flag is cleared before the next scan is scheduled.
 		provider.scanning = false;
 		provider.scheduleScanLoop();

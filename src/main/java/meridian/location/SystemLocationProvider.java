@@ -13,8 +13,8 @@ public final class SystemLocationProvider extends LocationProvider implements Lo
 	private LocationManager locationManager;
 	private Location lastLocation = null;
 	private boolean started = false;
-	public SystemLocationProvider(Context paramContext) {
-		this.locationManager = (LocationManager)paramContext.getApplicationContext().getSystemService("location");
+	public SystemLocationProvider(Context context) {
+		this.locationManager = (LocationManager)context.getApplicationContext().getSystemService("location");
 	}
 		
 	@Override

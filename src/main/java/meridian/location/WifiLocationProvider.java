@@ -32,15 +32,15 @@ public final class WifiLocationProvider extends LocationProvider {
 	 * The device id is lower-cased in a fixed locale, so the result does not depend on the user's
 	 * language.
 	 */
-	public WifiLocationProvider(Context paramContext, String paramString1, String paramString2) {
-		this.context = paramContext.getApplicationContext();
+	public WifiLocationProvider(Context context, String serverUrl, String mapId) {
+		this.context = context.getApplicationContext();
 		this.wifiManager = ((WifiManager)this.context.getSystemService("wifi"));
-		this.deviceId = DeviceInfo.getMacAddress(paramContext);
+		this.deviceId = DeviceInfo.getMacAddress(context);
 		if (this.deviceId != null) {
 			this.deviceId = this.deviceId.toLowerCase(Locale.US);
 		}
-		this.serverUrl = paramString1;
-		this.mapId = paramString2;
+		this.serverUrl = serverUrl;
+		this.mapId = mapId;
 		this.startScanRunnable = new WifiScanStarter(this);
 		this.scanRetryRunnable = new WifiScanRunner(this);
 		this.handler = new Handler();
