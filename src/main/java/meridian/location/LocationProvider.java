@@ -29,24 +29,24 @@ public abstract class LocationProvider
 
     public final boolean addLocation(LocationFix locationfix) {
     	
-    	LocationFix locationfix1;
+    	LocationFix previousBest;
         for(; locations.size() >= 4; locations.remove(3));
         
         if(locations.size() > 0)
-            locationfix1 = (LocationFix)locations.get(0);
+            previousBest = (LocationFix)locations.get(0);
         else
-            locationfix1 = null;
+            previousBest = null;
         if(locationfix != null)
             locations.add(locationfix);
         Collections.sort(locations);
-        LocationFix locationfix2;
+        LocationFix best;
         if(locations.size() > 0)
-            locationfix2 = (LocationFix)locations.get(0);
+            best = (LocationFix)locations.get(0);
         else
-            locationfix2 = null;
-        if(locationfix1 != locationfix2 && listener != null)
-            listener.onLocationChanged(locationfix2);
-        return locationfix1 != locationfix2;
+            best = null;
+        if(previousBest != best && listener != null)
+            listener.onLocationChanged(best);
+        return previousBest != best;
     }
 
     public abstract void login();

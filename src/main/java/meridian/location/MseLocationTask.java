@@ -37,23 +37,23 @@ final class MseLocationTask extends SoapTask {
 		            System.out.println("MSE location got no location response");
 		        provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);	
 	    	}else {  
-		        float f = Float.valueOf(element.getAttribute("x")).floatValue();
-		        float f1 = Float.valueOf(element.getAttribute("y")).floatValue();
-		        String s = element.getAttribute("simpleHierarchy");
-		        float f2 = Float.valueOf(element.getAttribute("confidenceFactor")).floatValue();
-		        if(f2 > 70F)
-		            f2 = 70F;
+		        float x = Float.valueOf(element.getAttribute("x")).floatValue();
+		        float y = Float.valueOf(element.getAttribute("y")).floatValue();
+		        String hierarchy = element.getAttribute("simpleHierarchy");
+		        float confidence = Float.valueOf(element.getAttribute("confidenceFactor")).floatValue();
+		        if(confidence > 70F)
+		            confidence = 70F;
 		        Date date = new Date();
 		        if(MseProvider.debugMode)
 		            System.out.format("MSE Location %.1f/%.1f on %s %.1f\n", new Object[] {
-		                Float.valueOf(f), Float.valueOf(f1), s, Float.valueOf(0.0F)
+		                Float.valueOf(x), Float.valueOf(y), hierarchy, Float.valueOf(0.0F)
 		            });
-		        if(f + f1 > 0.01D)
+		        if(x + y > 0.01D)
 		        {
 		            for(MapData mapdata : (Collection<MapData>) AppConfig.getInstance().maps.values())
 		            {
-		                if(mapdata.simpleHierarchy.equals(s)){
-		                RectF rectf = new RectF(f - f2, f1 - f2, f + f2, f1 + f2);
+		                if(mapdata.simpleHierarchy.equals(hierarchy)){
+		                RectF rectf = new RectF(x - confidence, y - confidence, x + confidence, y + confidence);
 		                RectF rectf1 = new RectF();
 		                mapdata.pixelMatrix.mapRect(rectf1, rectf);
 		                locationfix = new LocationFix(mapdata.id, rectf1, date);}

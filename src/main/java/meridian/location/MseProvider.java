@@ -36,7 +36,7 @@ public final class MseProvider extends LocationProvider {
     private BroadcastReceiver scanReceiver;
     
     
-    public MseProvider(Context context1, String s, String s1, String s2)
+    public MseProvider(Context callerContext, String url, String user, String pass)
     {
         baseUrl = "";
         sessionId = "";
@@ -45,10 +45,10 @@ public final class MseProvider extends LocationProvider {
         macAddress = "";
         stopped = false;
         scanReceiver = null;
-        baseUrl = s;
-        userName = s1;
-        password = s2;
-        context = context1.getApplicationContext();
+        baseUrl = url;
+        userName = user;
+        password = pass;
+        context = callerContext.getApplicationContext();
         wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         macAddress = wifiinfo.getMacAddress();

@@ -53,10 +53,10 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 		{
 			String bestMapId = "";
 			int n = 0;
-			float f1 = 0.0F;
-			float f2 = 0.0F;
-			float f3 = 0.0F;
-			float f4 = 0.0F;
+			float widthSum = 0.0F;
+			float heightSum = 0.0F;
+			float xSum = 0.0F;
+			float ySum = 0.0F;
 			// Locks on lastEmit, the same object onLocationChanged locks while appending, so the
 			// buffer is not read while it grows.
 			synchronized (this.lastEmit) {
@@ -73,14 +73,14 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 					}
 				}
 				
-				int k = 0;
+				int bestCount = 0;
 				for (Map.Entry localEntry : (Set<Map.Entry>) localHashMap.entrySet()) {
 					// Strict greater-than keeps the first map met on a tie, and HashMap iteration
 					// order is unspecified, so ties resolve arbitrarily.
-					if (((Integer)localEntry.getValue()).intValue() > k) 
+					if (((Integer)localEntry.getValue()).intValue() > bestCount) 
 					{
 						bestMapId = (String)localEntry.getKey();
-						k = ((Integer)localEntry.getValue()).intValue();
+						bestCount = ((Integer)localEntry.getValue()).intValue();
 					}
 				}
 				
@@ -88,23 +88,23 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 				for (LocationFix localLocationFix : (ArrayList<LocationFix>) this.buffer) {
 					if (localLocationFix.mapId.equals(bestMapId)) {
 						n++;
-						f3 += localLocationFix.getCenter().x;
-						f4 += localLocationFix.getCenter().y;
-						f1 += localLocationFix.getBounds().width();
-						f2 += localLocationFix.getBounds().height();
+						xSum += localLocationFix.getCenter().x;
+						ySum += localLocationFix.getCenter().y;
+						widthSum += localLocationFix.getBounds().width();
+						heightSum += localLocationFix.getBounds().height();
 					}
 				}
 			}
 			
 			// If the buffer exists but is empty, n is zero and these divisions give NaN rather
 			// than throwing.
-			float f5 = f3 / n;
-			float f6 = f4 / n;
-			float f7 = f1 / n;
-			float f8 = f2 / n;
+			float meanX = xSum / n;
+			float meanY = ySum / n;
+			float meanWidth = widthSum / n;
+			float meanHeight = heightSum / n;
 			// Rebuilds a rectangle from the means, for example center (10,20) with size 4x6 gives
 			// (8,17,12,23).
-			RectF localRectF = new RectF(f5 - f7 / 2.0F, f6 - f8 / 2.0F, f5 + f7 / 2.0F, f6 + f8 / 2.0F);
+			RectF localRectF = new RectF(meanX - meanWidth / 2.0F, meanY - meanHeight / 2.0F, meanX + meanWidth / 2.0F, meanY + meanHeight / 2.0F);
 			averaged = new LocationFix(bestMapId, localRectF, new Date(), "QUIPS");
 		}
 
@@ -143,9 +143,9 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 		{
 			log("Location recieved, pulling out quips extras");
 			String mapIndex = null;
-			String str = "";
-			String str1 = null;
-			float f = 0.0F;
+			String mapKey = "";
+			String mapUrl = null;
+			float floorNumber = 0.0F;
 			boolean indoor = false;
 			Bundle extras = location.getExtras();
 			if (extras != null) {
@@ -156,16 +156,16 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 					logFormat("QuIPS Basic: isIndoor found is : %b", new Object[] { Boolean.valueOf(indoor) });
 				}
 				if (extras.containsKey("floorNumber")) {
-					f = extras.getFloat("floorNumber");
-					logFormat("floorNumber found is : %f\n", new Object[] { Float.valueOf(f) });
+					floorNumber = extras.getFloat("floorNumber");
+					logFormat("floorNumber found is : %f\n", new Object[] { Float.valueOf(floorNumber) });
 				}
 				if (extras.containsKey("mapIndex")) {
 					mapIndex = extras.getString("mapIndex");
 					logFormat("QuIPS Basic: LCIID found is : %s", new Object[] { mapIndex });
 				}
 				if (extras.containsKey("mapURL")) {
-					str1 = extras.getString("mapURL");
-					logFormat("mapURL found is : %s\n", new Object[] { str1 });
+					mapUrl = extras.getString("mapURL");
+					logFormat("mapURL found is : %s\n", new Object[] { mapUrl });
 				}
 			}
 			
@@ -177,15 +177,15 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 				QuipsLocation sLoc = new QuipsLocation(location);
 				sLoc.setMapIndex(mapIndex);
 				sLoc.setIndoor(indoor);
-				sLoc.setFloorNumber(f);						
-				sLoc.setMapUrl(str1);	
+				sLoc.setFloorNumber(floorNumber);						
+				sLoc.setMapUrl(mapUrl);	
 	
 				HashMap localHashMap = AppConfig.getInstance().getKeywordMap();
 				if ((localHashMap != null) && (localHashMap.size() > 0)) {
 					// The keyword map turns the mapIndex into a key of AppConfig maps. An unknown
 					// index drops the fix.
-					str = (String)localHashMap.get(sLoc.getMapIndex());
-					if(str == null)
+					mapKey = (String)localHashMap.get(sLoc.getMapIndex());
+					if(mapKey == null)
 					{
 						log("Map to map data lacks enty for: " + sLoc.getMapIndex());
 						return;
@@ -196,7 +196,7 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 						return;
 					}
 					
-					MapData localMapData = (MapData)AppConfig.getInstance().maps.get(str);
+					MapData localMapData = (MapData)AppConfig.getInstance().maps.get(mapKey);
 					// An identity or missing transform is treated as no mapping for this map.
 					if ((localMapData == null) || (localMapData.transform == null) || (localMapData.transform.isIdentity())) {
 						log("No matching mapinfo for: " + sLoc.getMapIndex());
@@ -211,9 +211,9 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 		            LocationHelper.projectPoints(arrayOfFloat, localMapData);
 		            // Accuracy in meters is scaled to map units and used as half the side of a
 		            // square around the point.
-		            float f2 = location.getAccuracy() * localMapData.accuracyScale;
+		            float radius = location.getAccuracy() * localMapData.accuracyScale;
 		            RectF localRectF = new RectF(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[0], arrayOfFloat[1]);
-		            localRectF.inset(-f2, -f2);
+		            localRectF.inset(-radius, -radius);
 		            fix = new LocationFix(localMapData.id, localRectF, new Date(location.getTime()));
 		            logFormat("Translated successfully. (%f,%f)", new Object[] { Float.valueOf(localRectF.centerX()), Float.valueOf(localRectF.centerY()) });
 		            fix.source = "QUIPS";
@@ -233,12 +233,12 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 			{
 				if(DeviceIdHelper.getSetting(this.context, "quips_downsample", true))
 				{
-					long l1 = new Date().getTime();
-					long l3 = 2000L;
+					long now = new Date().getTime();
+					long period = 2000L;
 					try {
 						// The period setting is in seconds. For example "2.5" gives 2500 ms, and a
 						// missing or malformed value leaves 2000.
-						l3 = (long) (Float.parseFloat(DeviceIdHelper.getSetting(this.context, "quips_downsample_period", "2.0")) * 1000L);
+						period = (long) (Float.parseFloat(DeviceIdHelper.getSetting(this.context, "quips_downsample_period", "2.0")) * 1000L);
 					} catch (RuntimeException e) {
 						// missing or malformed period, keep the default of two seconds
 					}
@@ -249,12 +249,12 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 					
 					// Without averaging, at most one fix passes per period. Fixes that arrive
 					// before lastEmit are discarded.
-					if (!(DeviceIdHelper.getSetting(this.context, "quips_average", true)) && this.lastEmit.getTime() < l1) 
+					if (!(DeviceIdHelper.getSetting(this.context, "quips_average", true)) && this.lastEmit.getTime() < now) 
 					{
 						addLocation(fix);
 						// lastEmit holds the earliest time of the next emission, not the time of
 						// the last one.
-						this.lastEmit = new Date(l1 + l3);
+						this.lastEmit = new Date(now + period);
 					}
 					else
 					{
@@ -268,7 +268,7 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 						
 						// With averaging, fixes pile up until the period ends, then one averaged
 						// fix is emitted and the buffer is emptied.
-						if(this.lastEmit.getTime() < l1)
+						if(this.lastEmit.getTime() < now)
 						{
 							LocationFix received = averageBuffered();
 							if(this.buffer != null)
@@ -288,7 +288,7 @@ public final class QuipsLocationProvider extends LocationProvider implements Loc
 								addLocation(fix);
 							}
 							
-							this.lastEmit = new Date(l1 + l3);
+							this.lastEmit = new Date(now + period);
 						}
 					}
 					

@@ -10,9 +10,9 @@ public final class SimulatedProvider extends LocationProvider
 
     private  SimulatedLocationTask task;
 
-    public SimulatedProvider(String deviceId1)
+    public SimulatedProvider(String id)
     {
-        deviceId = deviceId1;
+        deviceId = id;
         startTask();
         restartRunnable = new SimulatedRestartRunnable(this);
         handler = new Handler();

@@ -24,35 +24,35 @@ class SoapTask extends AsyncTask {
 	}
 	
     private Document fetchDocument(Object aobj[]) {
-        String s = (String)aobj[0];
-        String s1 = (String)aobj[1];
+        String address = (String)aobj[0];
+        String body = (String)aobj[1];
         HttpURLConnection connection = null;
         
             try
             {
-                URL url = new URL(s);
+                URL url = new URL(address);
             	InputStream inputstream;
                 URLConnection urlconnection;
                 if(url.getProtocol().equals("https"))
                 {
-                    HttpsURLConnection httpsurlconnection2 = (HttpsURLConnection)url.openConnection();
-                    connection = httpsurlconnection2;
-                    httpsurlconnection2.setHostnameVerifier(MseProvider.hostnameVerifier);
-                    httpsurlconnection2.setConnectTimeout(5000);
-                    httpsurlconnection2.setDoOutput(true);
-                    httpsurlconnection2.getOutputStream().write(s1.getBytes());
-                    inputstream = httpsurlconnection2.getInputStream();              
+                    HttpsURLConnection httpsConnection = (HttpsURLConnection)url.openConnection();
+                    connection = httpsConnection;
+                    httpsConnection.setHostnameVerifier(MseProvider.hostnameVerifier);
+                    httpsConnection.setConnectTimeout(5000);
+                    httpsConnection.setDoOutput(true);
+                    httpsConnection.getOutputStream().write(body.getBytes());
+                    inputstream = httpsConnection.getInputStream();              
                 } else{
                 	 urlconnection = url.openConnection();
                 	 
-                    HttpURLConnection httpurlconnection2 = (HttpURLConnection)urlconnection;
-                    connection = httpurlconnection2;
-                    httpurlconnection2.setConnectTimeout(5000);
-                    httpurlconnection2.setDoOutput(true);
-                    OutputStream os = httpurlconnection2.getOutputStream();
-                    os.write(s1.getBytes());
+                    HttpURLConnection httpConnection = (HttpURLConnection)urlconnection;
+                    connection = httpConnection;
+                    httpConnection.setConnectTimeout(5000);
+                    httpConnection.setDoOutput(true);
+                    OutputStream os = httpConnection.getOutputStream();
+                    os.write(body.getBytes());
                     
-                    inputstream = httpurlconnection2.getInputStream();
+                    inputstream = httpConnection.getInputStream();
                     
                 }
 
