@@ -68,9 +68,8 @@ final class LocationLookupTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         LocationFix locationfix = (LocationFix)obj;
-        WifiLocationProvider wifilocationprovider = controller;
         if(locationfix != null)
-            wifilocationprovider.addLocation(locationfix);
-        wifilocationprovider.handler.postDelayed(wifilocationprovider.startScanRunnable, 5000L);
+            controller.addLocation(locationfix);
+        controller.handler.postDelayed(controller.startScanRunnable, 5000L);
     }
 }

@@ -19,12 +19,11 @@ final class MseLocationTask extends SoapTask {
     }
 
     public final void onFailure() {
-    	MseProvider mseprovider = provider;
-        if(!mseprovider.stopped)
+        if(!provider.stopped)
         {
             if(MseProvider.debugMode)
                 System.out.println("MSE location failed.");
-            mseprovider.pollHandler.postDelayed(mseprovider.requestRunnable, 5000L);
+            provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);
         }
     }
 

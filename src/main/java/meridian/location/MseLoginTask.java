@@ -23,7 +23,6 @@ final class MseLoginTask extends SoapTask {
         if(document != null)
         {
             Element element = document.getDocumentElement();
-            MseProvider mseprovider = provider;
             // element path and attribute name, separated by '@'
             String as[] = "soap:Body.Session.AesBusinessSession@id".split("@");
             String s = null;
@@ -33,7 +32,7 @@ final class MseLoginTask extends SoapTask {
                     s = element1.getAttribute(as[1]);
                 else
                     s = element1.getNodeValue();
-            mseprovider.sessionId = s;
+            provider.sessionId = s;
            
             if(provider.sessionId != null)
             {

@@ -57,12 +57,11 @@ final class SimulatedLocationTask extends AsyncTask {
     
     protected final void onPostExecute(Object obj) {
     	LocationFix locationfix = (LocationFix)obj;
-        SimulatedProvider simulatedprovider = provider;
         if(locationfix != null) {
             
             locationfix.source = "SIM";
-            simulatedprovider.addLocation(locationfix);
+            provider.addLocation(locationfix);
         }
-        simulatedprovider.handler.postDelayed(simulatedprovider.restartRunnable, 5000L);
+        provider.handler.postDelayed(provider.restartRunnable, 5000L);
     }
 }

@@ -94,9 +94,8 @@ public final class HttpCacheManager {
             result = handler.parse(cacheResponse);
             if ((result != null) && (handler.validate(cacheResponse))) {
               removePending(url);
-              Object cacheObj = result;
               
-              return cacheObj;
+              return result;
             }
           } catch (AppParseException e) {
             deleteCache(hashName);
@@ -282,8 +281,7 @@ public final class HttpCacheManager {
       Runnable taskRunner = new TaskRunner(this, task);
       if ((ni == null) || (!ni.isConnected()))
       {
-        Handler handler2 = new Handler();
-        handler2.postDelayed(taskRunner, 3000L);
+        new Handler().postDelayed(taskRunner, 3000L);
       }
       else
       {

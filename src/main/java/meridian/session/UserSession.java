@@ -118,7 +118,7 @@ public final class UserSession implements Serializable {
         } finally {
             httpsConn.disconnect();
         }
-        return result == null? null : result;
+        return result;
     }
 
     /**

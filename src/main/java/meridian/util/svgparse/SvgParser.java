@@ -30,8 +30,6 @@ public final class SvgParser {
 	 * @return a {@link PathGroup} containing the drawing.
 	 */
 	public static PathGroup parse(InputStream inputStream) {
-		Integer splineSmoothness = Integer.valueOf(0);
-		Integer arcSmoothness = Integer.valueOf(0);
 		return parseStream(inputStream);
 	}
 
