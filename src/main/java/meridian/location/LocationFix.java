@@ -45,7 +45,7 @@ public final class LocationFix implements Serializable, Comparable
         if(location != null && AppConfig.getInstance() != null && AppConfig.getInstance().maps != null)
         {
             // accuracy in meters converted to degrees of latitude
-            double d = (double)location.getAccuracy() / 111131.745D;            
+            double d = location.getAccuracy() / 111131.745D;            
             MapData mapdata = null;            
             Iterator iterator= AppConfig.getInstance().maps.values().iterator();
             while(iterator.hasNext())
@@ -53,7 +53,7 @@ public final class LocationFix implements Serializable, Comparable
                 MapData mapdata1 = (MapData)iterator.next();
                 if(mapdata1.georeferenced && !mapdata1.transform.isIdentity())
                 {
-                    PointF pointf = new PointF((float)(location.getLongitude() * (double)mapdata1.scale), (float)(0.0D - location.getLatitude()));
+                    PointF pointf = new PointF((float)(location.getLongitude() * mapdata1.scale), (float)(0.0D - location.getLatitude()));
                     RectF rectf = new RectF(pointf.x, pointf.y, pointf.x, pointf.y);
                     rectf.inset((float)(0.0D - d), (float)(0.0D - d));
                     float af[] = new float[2];
@@ -154,8 +154,8 @@ public final class LocationFix implements Serializable, Comparable
             mapdata1.transform.invert(matrix);
             matrix.mapRect(rectf1, bounds);
             double d = (double)mapdata.scale / (double)mapdata1.scale;
-            rectf1.left = (float)((double)rectf1.left * d);
-            rectf1.right = (float)((double)rectf1.right * d);
+            rectf1.left = (float)(rectf1.left * d);
+            rectf1.right = (float)(rectf1.right * d);
             mapdata.transform.mapRect(rectf1);
             rectf = rectf1;
         } else
@@ -253,7 +253,7 @@ public final class LocationFix implements Serializable, Comparable
     public final String toString()
     {
         return String.format(Locale.getDefault(), "Meridian Location(%s): %s (%.1f,%.1f), confidence: %.1f age: %d", new Object[] {
-            source, getMap() == null ? "NotLoaded" : ((Object) (getMap().name)), Float.valueOf(getCenter().x), Float.valueOf(getCenter().y), Float.valueOf(getAccuracy()), Long.valueOf(getAge())
+            source, getMap() == null ? "NotLoaded" : getMap().name, Float.valueOf(getCenter().x), Float.valueOf(getCenter().y), Float.valueOf(getAccuracy()), Long.valueOf(getAge())
         });
     }
 }

@@ -264,13 +264,13 @@ public final class HttpCacheManager {
       if (this.pendingTasks.get(url) != null) {
         throw new ApiException();
       }
-      Object keySource = url;
+      String keySource = url;
       if (cacheKey != null) {
         keySource = cacheKey;
       }
-      Object language = DebugFlags.getAcceptLanguage();
+      String language = DebugFlags.getAcceptLanguage();
       
-      cacheKey = ((String)keySource + (String)language);
+      cacheKey = (keySource + language);
       
       cacheKey = String.valueOf(cacheKey.hashCode());
       
