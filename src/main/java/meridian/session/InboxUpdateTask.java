@@ -59,8 +59,8 @@ final class InboxUpdateTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object result2) {
-		UserSession result = (UserSession) result2;
+	protected final void onPostExecute(Object resultObject) {
+		UserSession result = (UserSession) resultObject;
 		synchronized (LoginManager.pendingInboxTasks) {
 			LoginManager.pendingInboxTasks.remove(this);
 		}

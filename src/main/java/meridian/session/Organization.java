@@ -64,9 +64,9 @@ public final class Organization {
 	 * Returns null when the key is missing or maps to JSON null; an empty string still parses to a
 	 * Uri.
 	 */
-	private static Uri parseUrl(String namespace, JSONObject orgJson) {
-		if (orgJson.has(namespace)) {
-			String url = orgJson.optString(namespace, null);
+	private static Uri parseUrl(String key, JSONObject orgJson) {
+		if (orgJson.has(key)) {
+			String url = orgJson.optString(key, null);
 			if (url != null && url.length() >= 0) {
 				return Uri.parse(url);
 			}

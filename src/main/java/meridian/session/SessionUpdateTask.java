@@ -30,7 +30,7 @@ final class SessionUpdateTask extends AsyncTask {
 			return null;
 		}
 
-		int fileError = 0;
+		int attempts = 0;
 		boolean stop = false;
 		do {
 			try {
@@ -73,8 +73,8 @@ final class SessionUpdateTask extends AsyncTask {
 			}
 
 			// Runs after success as well, but stop already ends the loop then.
-			++fileError;
-		} while (fileError < 5 && !stop);
+			++attempts;
+		} while (attempts < 5 && !stop);
 
 		return session;
 	}
@@ -92,8 +92,8 @@ final class SessionUpdateTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object result2) {
-		UserSession result = (UserSession) result2;
+	protected final void onPostExecute(Object resultObject) {
+		UserSession result = (UserSession) resultObject;
 		synchronized (LoginManager.pendingSessionTasks) {
 			LoginManager.pendingSessionTasks.remove(this);
 		}
