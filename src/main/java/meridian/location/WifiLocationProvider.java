@@ -77,7 +77,7 @@ public final class WifiLocationProvider extends LocationProvider {
 	      // Throws if the receiver was never registered. The exception is ignored.
 	      this.context.unregisterReceiver(this.scanReceiver);
 	      this.scanReceiver = null;
-	    } catch (Exception localIllegalArgumentException) {
+	    } catch (Exception e) {
 	    }
 
 	    if (this.scanTask != null) {

@@ -83,7 +83,7 @@ public final class HttpCacheManager {
         if ((ni == null) || (!ni.isConnected())) {
           try {
             Thread.sleep(3000L);
-          } catch (InterruptedException e1) {}
+          } catch (InterruptedException e) {}
         }
         
         CachedResponse cacheResponse = readCache(hashName);
@@ -105,23 +105,23 @@ public final class HttpCacheManager {
         CachedResponse cr;
         try {
           cr = fetchFromNetwork(url, null);
-        } catch (SSLException e3) {
+        } catch (SSLException e) {
               if (DebugFlags.enabled) {
-                Log.w("SSL Error", "Error accessing network: " + e3.getLocalizedMessage(), e3);
+                Log.w("SSL Error", "Error accessing network: " + e.getLocalizedMessage(), e);
               }
-              e3.printStackTrace();
+              e.printStackTrace();
               removePending(url);
               if (DeviceInfo.isOffline(this.context)) {
                 throw new AppLoadException();
               }
-              throw e3;
-        } catch (SocketTimeoutException e2) {
-              e2.printStackTrace();
+              throw e;
+        } catch (SocketTimeoutException e) {
+              e.printStackTrace();
               removePending(url);
               if (DeviceInfo.isOffline(this.context)) {
                 throw new AppLoadException();
               }
-              throw e2;
+              throw e;
         } catch (IOException e) {
               // other I/O errors propagate unchanged
               removePending(url);

@@ -197,11 +197,11 @@ public final class DeviceInfo {
   }
 
   @SuppressLint("NewApi")
-  private static String getMacAddressByInterface(String _interface) {
+  private static String getMacAddressByInterface(String interfaceName) {
     if (Build.VERSION.SDK_INT >= 9) {
-      _interface = _interface.toLowerCase(Locale.US);
+      interfaceName = interfaceName.toLowerCase(Locale.US);
       try {
-        NetworkInterface nif = NetworkInterface.getByName(_interface);
+        NetworkInterface nif = NetworkInterface.getByName(interfaceName);
         if (nif == null) return null;
 
         byte[] macBytes = nif.getHardwareAddress();
