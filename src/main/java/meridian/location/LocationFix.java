@@ -81,8 +81,8 @@ public final class LocationFix implements Serializable, Comparable
             return 1;
         }
         
-        long l = getAge() - locationfix.getAge();
-        if(Math.abs(l) <= 20000L && locationfix.source!=null && source!=null && !locationfix.source.equals(source) )
+        long ageDiff = getAge() - locationfix.getAge();
+        if(Math.abs(ageDiff) <= 20000L && locationfix.source!=null && source!=null && !locationfix.source.equals(source) )
         {
             if(locationfix.source.equals("QUIPS"))
                 return 1;
@@ -99,36 +99,36 @@ public final class LocationFix implements Serializable, Comparable
             }
         }
         
-        long l1 = 10000L;
+        long window = 10000L;
         if(source.equals("QUIPS"))
-            l1 = 3000L;
+            window = 3000L;
         if(source.equals("MSE"))
-            l1 = 8000L;
-        boolean flag = l > l1;
-        boolean flag1 = l < -l1;
-        boolean flag2 = l > 0L;
-        if(flag)
+            window = 8000L;
+        boolean muchOlder = ageDiff > window;
+        boolean muchNewer = ageDiff < -window;
+        boolean older = ageDiff > 0L;
+        if(muchOlder)
         {
             return 1;
         }
-        if(flag1){
+        if(muchNewer){
             return -1;
         }
         else{
 	        if(mapId.equals(locationfix.mapId))
 	        {
-	            float f = getAccuracy() - locationfix.getAccuracy();
-	            boolean flag3 = f > 30F;
-	            boolean flag4 = f < -30F;
-	            boolean flag5 = f < 0.0F;
-	            if(flag5 && flag2)
+	            float accuracyDiff = getAccuracy() - locationfix.getAccuracy();
+	            boolean muchLessAccurate = accuracyDiff > 30F;
+	            boolean muchMoreAccurate = accuracyDiff < -30F;
+	            boolean moreAccurate = accuracyDiff < 0.0F;
+	            if(moreAccurate && older)
 	                return 1;
-	            if(flag2 && !flag4)
+	            if(older && !muchMoreAccurate)
 	                return 1;
-	            if(!flag2 && flag3)
+	            if(!older && muchLessAccurate)
 	                return 1;
 	        }
-	        if(flag2)
+	        if(older)
 	            return 1;
 	        else
 	            return -1;
