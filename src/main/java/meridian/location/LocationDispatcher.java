@@ -48,48 +48,48 @@ final class LocationDispatcher implements FixListener {
             }
 
             synchronized (LocationHelper.lock) {
-                Iterator localIterator = LocationHelper.activeRequests.iterator();
+                Iterator iterator = LocationHelper.activeRequests.iterator();
                 while (true) {
-                    if (!localIterator.hasNext()) {
+                    if (!iterator.hasNext()) {
                         break;
                     }
-                    LocationRequest localLocationRequest = (LocationRequest)localIterator.next();
-                    localLocationRequest.offerLocation(location);
+                    LocationRequest request = (LocationRequest)iterator.next();
+                    request.offerLocation(location);
                     boolean bStopped = false;
                     // A request is dropped when its condition reports stopped, or its deadline
                     // has passed.
-                    if ((localLocationRequest.stopCondition != null) && (localLocationRequest.stopCondition.isStopped())) {
+                    if ((request.stopCondition != null) && (request.stopCondition.isStopped())) {
                         bStopped = true;
-                    } else if ((localLocationRequest.expiresAtMillis != -1L) && (System.currentTimeMillis() >= localLocationRequest.expiresAtMillis)) {
+                    } else if ((request.expiresAtMillis != -1L) && (System.currentTimeMillis() >= request.expiresAtMillis)) {
                         bStopped = true;
                     }
                     
                     if (bStopped) {
-                        localIterator.remove();
+                        iterator.remove();
                     } 
                     else {
                         boolean bDone = false;
-                        if (localLocationRequest.bestLocation != null) {
-                        	LocationFix localLocationFix = localLocationRequest.bestLocation;
-                        	boolean bAgeValid = false;
-                        	if(localLocationFix != null)
+                        if (request.bestLocation != null) {
+                        	LocationFix fix = request.bestLocation;
+                        	boolean bGoodFix = false;
+                        	if(fix != null)
                         	{
-                          	   long age = localLocationFix.getAge();
-                              	if(age > localLocationRequest.maxAgeMillis)
+                          	   long age = fix.getAge();
+                              	if(age > request.maxAgeMillis)
                               	{
-                              		bAgeValid = false;
+                              		bGoodFix = false;
                               	}
-                              	else if(localLocationFix.getAccuracy() > localLocationRequest.accuracyThreshold)
+                              	else if(fix.getAccuracy() > request.accuracyThreshold)
                               	{
-                              		bAgeValid = false;
+                              		bGoodFix = false;
                               	}
                               	else
                               	{
-                              		bAgeValid = true;
+                              		bGoodFix = true;
                               	}                        		
                         	}
 
-                            if (!bAgeValid) {
+                            if (!bGoodFix) {
                                 bDone = false;
                             } else {
                                 bDone = true;
@@ -98,8 +98,8 @@ final class LocationDispatcher implements FixListener {
 
                         // A fix that meets age and accuracy removes the request only when isDone()
                         // is true.
-                        if ((bDone) && (localLocationRequest.isDone())) {
-                            localIterator.remove();
+                        if ((bDone) && (request.isDone())) {
+                            iterator.remove();
                         }
                     }
                 }
