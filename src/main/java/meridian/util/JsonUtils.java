@@ -2,7 +2,6 @@ package meridian.util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
