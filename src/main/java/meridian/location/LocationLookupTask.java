@@ -18,14 +18,9 @@ import org.json.JSONObject;
 final class LocationLookupTask extends AsyncTask {
     final WifiLocationProvider controller;
 
-    private LocationLookupTask(WifiLocationProvider provider) {
+    LocationLookupTask(WifiLocationProvider provider) {
         super();
         controller = provider;
-    }
-
-    LocationLookupTask(WifiLocationProvider provider1, byte byte0)
-    {
-        this(provider1);
     }
 
     private static LocationFix fetchLocation(WifiLocationProvider aprovider[]) {
@@ -73,9 +68,8 @@ final class LocationLookupTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         LocationFix locationfix = (LocationFix)obj;
-        WifiLocationProvider wifilocationprovider = controller;
         if(locationfix != null)
-            wifilocationprovider.addLocation(locationfix);
-        wifilocationprovider.handler.postDelayed(wifilocationprovider.startScanRunnable, 5000L);
+            controller.addLocation(locationfix);
+        controller.handler.postDelayed(controller.startScanRunnable, 5000L);
     }
 }

@@ -13,26 +13,17 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 final class MseLocationTask extends SoapTask {
-    final MseProvider provider2;
-
-    private MseLocationTask(MseProvider mseprovider)
+    MseLocationTask(MseProvider mseprovider)
     {
-    	super(mseprovider, (byte)0);
-    	provider2 = mseprovider;
-    }
-
-    MseLocationTask(MseProvider mseprovider, byte byte0)
-    {
-        this(mseprovider);
+    	super(mseprovider);
     }
 
     public final void onFailure() {
-    	MseProvider mseprovider = provider2;
-        if(!mseprovider.stopped)
+        if(!provider.stopped)
         {
-            if(MseProvider.debug2)
+            if(MseProvider.debugMode)
                 System.out.println("MSE location failed.");
-            mseprovider.pollHandler.postDelayed(mseprovider.requestRunnable, 5000L);
+            provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);
         }
     }
 
@@ -41,50 +32,50 @@ final class MseLocationTask extends SoapTask {
 	    	Element element = XmlUtil.findElement(document.getDocumentElement(), "SOAP-ENV:Body.Response.AesMobileStationLocation");
 	    	LocationFix locationfix = null;
 	    	if(element == null) {
-		        if(MseProvider.debug2)
+		        if(MseProvider.debugMode)
 		            System.out.println("MSE location got no location response");
-		        provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);	
+		        provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);	
 	    	}else {  
-		        float f = Float.valueOf(element.getAttribute("x")).floatValue();
-		        float f1 = Float.valueOf(element.getAttribute("y")).floatValue();
-		        String s = element.getAttribute("simpleHierarchy");
-		        float f2 = Float.valueOf(element.getAttribute("confidenceFactor")).floatValue();
-		        if(f2 > 70F)
-		            f2 = 70F;
+		        float x = Float.valueOf(element.getAttribute("x")).floatValue();
+		        float y = Float.valueOf(element.getAttribute("y")).floatValue();
+		        String hierarchy = element.getAttribute("simpleHierarchy");
+		        float confidence = Float.valueOf(element.getAttribute("confidenceFactor")).floatValue();
+		        if(confidence > 70F)
+		            confidence = 70F;
 		        Date date = new Date();
-		        if(MseProvider.debug2)
+		        if(MseProvider.debugMode)
 		            System.out.format("MSE Location %.1f/%.1f on %s %.1f\n", new Object[] {
-		                Float.valueOf(f), Float.valueOf(f1), s, Float.valueOf(0.0F)
+		                Float.valueOf(x), Float.valueOf(y), hierarchy, Float.valueOf(0.0F)
 		            });
-		        if(f + f1 > 0.01D)
+		        if(x + y > 0.01D)
 		        {
 		            for(MapData mapdata : (Collection<MapData>) AppConfig.getInstance().maps.values())
 		            {
-		                if(mapdata.simpleHierarchy.equals(s)){
-		                RectF rectf = new RectF(f - f2, f1 - f2, f + f2, f1 + f2);
+		                if(mapdata.simpleHierarchy.equals(hierarchy)){
+		                RectF rectf = new RectF(x - confidence, y - confidence, x + confidence, y + confidence);
 		                RectF rectf1 = new RectF();
 		                mapdata.pixelMatrix.mapRect(rectf1, rectf);
 		                locationfix = new LocationFix(mapdata.id, rectf1, date);}
 		            }
 		
-		            if(locationfix == null && MseProvider.debug2)
+		            if(locationfix == null && MseProvider.debugMode)
 		                System.out.println("No map found.");
 		            if(locationfix != null)
 		                locationfix.source = "MSE";
-		            provider2.addLocation(locationfix);
+		            provider.addLocation(locationfix);
 		        } else
 		        {
-		            if(MseProvider.debug2)
+		            if(MseProvider.debugMode)
 		                System.out.println("MSE Provider recieved bad location.");
-		            provider2.clearListener();
+		            provider.clearListener();
 		        }
-		        provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);
+		        provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);
 	    	}
     	}
         else {
-            if(MseProvider.debug2)
+            if(MseProvider.debugMode)
                 System.out.println("MSE location got a null response");
-            provider2.pollHandler.postDelayed(provider2.requestRunnable, 5000L);
+            provider.pollHandler.postDelayed(provider.requestRunnable, 5000L);
         }
     }
 }

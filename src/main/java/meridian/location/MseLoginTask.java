@@ -6,24 +6,16 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 final class MseLoginTask extends SoapTask {
-    final MseProvider provider3;
-
-    private MseLoginTask(MseProvider mseprovider)
+    MseLoginTask(MseProvider mseprovider)
     {
-    	super(mseprovider, (byte)0);
-    	provider3 = mseprovider;
-    }
-
-    MseLoginTask(MseProvider mseprovider, byte byte0)
-    {
-        this(mseprovider);
+    	super(mseprovider);
     }
 
     public final void onFailure() {
-        if(MseProvider.debug2)
+        if(MseProvider.debugMode)
             System.out.println("MSE login failed.");
-        provider3.clearListener();
-        provider3.loginHandler.postDelayed(provider3.loginRunnable, 5000L);
+        provider.clearListener();
+        provider.loginHandler.postDelayed(provider.loginRunnable, 5000L);
     }
 
     public final void onResult(Document document) {
@@ -31,7 +23,6 @@ final class MseLoginTask extends SoapTask {
         if(document != null)
         {
             Element element = document.getDocumentElement();
-            MseProvider mseprovider = provider3;
             // element path and attribute name, separated by '@'
             String as[] = "soap:Body.Session.AesBusinessSession@id".split("@");
             String s = null;
@@ -41,13 +32,13 @@ final class MseLoginTask extends SoapTask {
                     s = element1.getAttribute(as[1]);
                 else
                     s = element1.getNodeValue();
-            mseprovider.sessionId = s;
+            provider.sessionId = s;
            
-            if(provider3.sessionId != null)
+            if(provider.sessionId != null)
             {
-                if(MseProvider.debug2)
+                if(MseProvider.debugMode)
                     System.out.println("Login success");
-                MseProvider mseprovider1 = provider3;
+                MseProvider mseprovider1 = provider;
                 if(!mseprovider1.stopped)
                 {
                     String soapData = String.format("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><GetStationLocation xmlns=\"http://cisco.com/mse/location\"><AesBusinessSession id=\"%s\" /><AesMobileStation macAddress=\"%s\" /></GetStationLocation></soap:Body></soap:Envelope>", new Object[] {
@@ -57,13 +48,13 @@ final class MseLoginTask extends SoapTask {
                     String url = String.format("%s/location/", new Object[] {
                     	mseprovider1.baseUrl
                     });
-                    (new MseLocationTask(mseprovider1, (byte)0)).execute(url, soapData);
+                    (new MseLocationTask(mseprovider1)).execute(url, soapData);
                 }
             } else
-            if(MseProvider.debug2)
+            if(MseProvider.debugMode)
                 System.out.println("MSE login authentication failed! Giving up.");
         } else
-        if(MseProvider.debug2)
+        if(MseProvider.debugMode)
             System.out.println("MSE Login got a null response");
         
     }

@@ -16,7 +16,7 @@ import javax.net.ssl.HttpsURLConnection;
 import meridian.util.DeviceIdHelper;
 
 public final class MseProvider extends LocationProvider {
-    static boolean debug2 = false;
+    static boolean debugMode = false;
     static boolean scanInProgress = false;
     static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     
@@ -36,7 +36,7 @@ public final class MseProvider extends LocationProvider {
     private BroadcastReceiver scanReceiver;
     
     
-    public MseProvider(Context context1, String s, String s1, String s2)
+    public MseProvider(Context callerContext, String url, String user, String pass)
     {
         baseUrl = "";
         sessionId = "";
@@ -45,16 +45,16 @@ public final class MseProvider extends LocationProvider {
         macAddress = "";
         stopped = false;
         scanReceiver = null;
-        baseUrl = s;
-        userName = s1;
-        password = s2;
-        context = context1.getApplicationContext();
+        baseUrl = url;
+        userName = user;
+        password = pass;
+        context = callerContext.getApplicationContext();
         wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         macAddress = wifiinfo.getMacAddress();
         if(macAddress != null)
             macAddress = macAddress.toLowerCase(Locale.getDefault());
-        if(debug2)
+        if(debugMode)
             macAddress = "02:00:00:00:00:01";    
         loginRunnable = new LoginRunnable(this);
         scanRunnable = new ScanRunnable(this);
@@ -73,7 +73,7 @@ public final class MseProvider extends LocationProvider {
     }
 
     public final void login() {
-        if(debug2)
+        if(debugMode)
             System.out.println("Attempting MSE login...");
         stopped = false;
         String soapData = String.format("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><Login xmlns=\"http://cisco.com/mse/types\"><AesLogin userName=\"%s\" password=\"%s\" /></Login></soap:Body></soap:Envelope>", new Object[] {
@@ -82,7 +82,7 @@ public final class MseProvider extends LocationProvider {
         String url = String.format("%s/aaa/", new Object[] {
             baseUrl
         });
-        (new MseLoginTask(this, (byte)0)).execute(url, soapData);
+        (new MseLoginTask(this)).execute(url, soapData);
         if(DeviceIdHelper.getSetting(context, "allow_scanloop", true) && scanReceiver == null)
         {
             scanReceiver = new ScanResultReceiver(this);

@@ -32,22 +32,22 @@ public final class WifiLocationProvider extends LocationProvider {
 	 * The device id is lower-cased in a fixed locale, so the result does not depend on the user's
 	 * language.
 	 */
-	public WifiLocationProvider(Context paramContext, String paramString1, String paramString2) {
-		this.context = paramContext.getApplicationContext();
+	public WifiLocationProvider(Context context, String serverUrl, String mapId) {
+		this.context = context.getApplicationContext();
 		this.wifiManager = ((WifiManager)this.context.getSystemService("wifi"));
-		this.deviceId = DeviceInfo.getMacAddress2(paramContext);
+		this.deviceId = DeviceInfo.getMacAddress(context);
 		if (this.deviceId != null) {
 			this.deviceId = this.deviceId.toLowerCase(Locale.US);
 		}
-		this.serverUrl = paramString1;
-		this.mapId = paramString2;
+		this.serverUrl = serverUrl;
+		this.mapId = mapId;
 		this.startScanRunnable = new WifiScanStarter(this);
 		this.scanRetryRunnable = new WifiScanRunner(this);
 		this.handler = new Handler();
 	}
 	  
 	final void startScan() {
-	    this.scanTask = new LocationLookupTask(this, (byte)0);
+	    this.scanTask = new LocationLookupTask(this);
 	    this.scanTask.execute(new WifiLocationProvider[] { this });
 	    // The scan receiver is registered once, on the first start while scan looping is allowed.
 	    if ((DeviceIdHelper.getSetting(this.context, "allow_scanloop", true)) && (this.scanReceiver == null))
@@ -77,7 +77,7 @@ public final class WifiLocationProvider extends LocationProvider {
 	      // Throws if the receiver was never registered. The exception is ignored.
 	      this.context.unregisterReceiver(this.scanReceiver);
 	      this.scanReceiver = null;
-	    } catch (Exception localIllegalArgumentException) {
+	    } catch (Exception e) {
 	    }
 
 	    if (this.scanTask != null) {

@@ -83,7 +83,7 @@ public final class HttpCacheManager {
         if ((ni == null) || (!ni.isConnected())) {
           try {
             Thread.sleep(3000L);
-          } catch (InterruptedException e1) {}
+          } catch (InterruptedException e) {}
         }
         
         CachedResponse cacheResponse = readCache(hashName);
@@ -94,9 +94,8 @@ public final class HttpCacheManager {
             result = handler.parse(cacheResponse);
             if ((result != null) && (handler.validate(cacheResponse))) {
               removePending(url);
-              Object cacheObj = result;
               
-              return cacheObj;
+              return result;
             }
           } catch (AppParseException e) {
             deleteCache(hashName);
@@ -106,23 +105,23 @@ public final class HttpCacheManager {
         CachedResponse cr;
         try {
           cr = fetchFromNetwork(url, null);
-        } catch (SSLException e3) {
+        } catch (SSLException e) {
               if (DebugFlags.enabled) {
-                Log.w("SSL Error", "Error accessing network: " + e3.getLocalizedMessage(), e3);
+                Log.w("SSL Error", "Error accessing network: " + e.getLocalizedMessage(), e);
               }
-              e3.printStackTrace();
+              e.printStackTrace();
               removePending(url);
               if (DeviceInfo.isOffline(this.context)) {
                 throw new AppLoadException();
               }
-              throw e3;
-        } catch (SocketTimeoutException e2) {
-              e2.printStackTrace();
+              throw e;
+        } catch (SocketTimeoutException e) {
+              e.printStackTrace();
               removePending(url);
               if (DeviceInfo.isOffline(this.context)) {
                 throw new AppLoadException();
               }
-              throw e2;
+              throw e;
         } catch (IOException e) {
               // other I/O errors propagate unchanged
               removePending(url);
@@ -265,13 +264,13 @@ public final class HttpCacheManager {
       if (this.pendingTasks.get(url) != null) {
         throw new ApiException();
       }
-      Object keySource = url;
+      String keySource = url;
       if (cacheKey != null) {
         keySource = cacheKey;
       }
-      Object language = DebugFlags.getAcceptLanguage();
+      String language = DebugFlags.getAcceptLanguage();
       
-      cacheKey = ((String)keySource + (String)language);
+      cacheKey = (keySource + language);
       
       cacheKey = String.valueOf(cacheKey.hashCode());
       
@@ -282,8 +281,7 @@ public final class HttpCacheManager {
       Runnable taskRunner = new TaskRunner(this, task);
       if ((ni == null) || (!ni.isConnected()))
       {
-        Handler handler2 = new Handler();
-        handler2.postDelayed(taskRunner, 3000L);
+        new Handler().postDelayed(taskRunner, 3000L);
       }
       else
       {

@@ -162,7 +162,7 @@ public final class DeviceInfo {
   /**
    * The Wi-Fi service address is returned as given; only the interface fallback is lowercased.
    */
-  public static String getMacAddress2(Context context) {
+  public static String getMacAddress(Context context) {
     String macAddr = null;
     WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = manager.getConnectionInfo();
@@ -197,11 +197,11 @@ public final class DeviceInfo {
   }
 
   @SuppressLint("NewApi")
-  private static String getMacAddressByInterface(String _interface) {
+  private static String getMacAddressByInterface(String interfaceName) {
     if (Build.VERSION.SDK_INT >= 9) {
-      _interface = _interface.toLowerCase(Locale.US);
+      interfaceName = interfaceName.toLowerCase(Locale.US);
       try {
-        NetworkInterface nif = NetworkInterface.getByName(_interface);
+        NetworkInterface nif = NetworkInterface.getByName(interfaceName);
         if (nif == null) return null;
 
         byte[] macBytes = nif.getHardwareAddress();
