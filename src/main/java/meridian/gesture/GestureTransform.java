@@ -67,10 +67,6 @@ public final class GestureTransform {
    GestureConfig config;
 
    public GestureTransform(GestureListener listener) {
-      this(listener, (byte)0);
-   }
-
-   private GestureTransform(GestureListener listener, byte flags) {
       this.translation = new PointF();
       this.scale = 1.0F;
       this.rotation = 0.0F;

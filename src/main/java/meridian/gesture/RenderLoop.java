@@ -4,14 +4,9 @@ final class RenderLoop implements Runnable
 {
 	final TiledImageView owner;
 
-	private RenderLoop(TiledImageView owner)
+	RenderLoop(TiledImageView owner)
 	{
 		this.owner = owner;
-	}
-
-	RenderLoop(TiledImageView owner, byte unused)
-	{
-		this(owner);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ final class TileLruCache extends LruCache
 		if (tileIndex == -1)
 		{
 			tile = new Tile(owner, 0, 0, owner.baseSize.x, owner.baseSize.y, tileIndex, -1);
-			new TileRenderTask(owner, (byte) 0).execute(new Tile[]{ tile });
+			new TileRenderTask(owner).execute(new Tile[]{ tile });
 		}
 		else
 		{

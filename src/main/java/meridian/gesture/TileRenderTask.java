@@ -8,15 +8,10 @@ final class TileRenderTask extends AsyncTask
 {
 	final TiledImageView owner;
 
-	private TileRenderTask(TiledImageView owner)
+	TileRenderTask(TiledImageView owner)
 	{
 		super();
 		this.owner = owner;
-	}
-
-	TileRenderTask(TiledImageView owner, byte unused)
-	{
-		this(owner);
 	}
 
 	@Override

@@ -633,7 +633,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			running = true;
 			renderThread = new Thread(this);
 			renderThread.start();
-			decodeThread = new Thread(new RenderLoop(this, (byte) 0));
+			decodeThread = new Thread(new RenderLoop(this));
 			decodeThread.start();
 			startPending = false;
 
@@ -962,11 +962,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 						// From API 11, AsyncTask.execute runs tasks one at a time, so the thread
 						// pool executor is used to load tiles in parallel.
 						if (android.os.Build.VERSION.SDK_INT >= 11)
-							tasks[index] = (TileRenderTask) (new TileRenderTask(this, (byte) 0)).executeOnExecutor(
+							tasks[index] = (TileRenderTask) (new TileRenderTask(this)).executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									(new Tile[] { tile }));
 						else
-							tasks[index] = (TileRenderTask) (new TileRenderTask(this, (byte) 0)).execute(
+							tasks[index] = (TileRenderTask) (new TileRenderTask(this)).execute(
 									(new Tile[] { tile }));
 					}
 				}

@@ -19,11 +19,6 @@ public final class MapImageView extends UriImageView {
     private MapData map;
 
     public MapImageView(Context context) {
-        // The byte argument only selects the private constructor and is otherwise unused.
-        this(context,(byte)0);
-    }
-
-    private MapImageView(Context context, byte i) {
         super(context, null, 0);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 uses half the memory of ARGB_8888 but has no alpha channel.

@@ -15,11 +15,6 @@ public final class RotatingScaleLayout extends FrameLayout
 {
 	public RotatingScaleLayout(Context context)
 	{
-		this(context, (byte) 0);
-	}
-	
-	private RotatingScaleLayout(Context context, byte b)
-	{
 		super(context, null, 0);
 	}
 	

@@ -26,11 +26,6 @@ public class UriImageView2 extends Button implements BitmapListener
 {
 	public UriImageView2(Context context)
 	{
-		this(context, (byte) 0);
-	}
-	
-	private UriImageView2(Context context, byte b)
-	{
 		super(context);
 		this.setImageURI(null);
 		// Draws the image with a semi-transparent black layer on top (alpha 100) for the pressed

@@ -9,14 +9,9 @@ import android.view.animation.Transformation;
  */
 final class ZoomAnimation extends Animation
 {
-	private ZoomAnimation(ZoomScrollView zoomView)
+	ZoomAnimation(ZoomScrollView zoomView)
 	{
 		this.owner = zoomView;
-	}
-
-	ZoomAnimation(ZoomScrollView zoomView, byte b)
-	{
-		this(zoomView);
 	}
 
 	final ZoomScrollView owner;

@@ -21,11 +21,6 @@ public final class ZoomScrollView extends FrameLayout
 	
 	public ZoomScrollView(Context context)
 	{
-		this(context, (byte) 0);
-	}
-	
-	private ZoomScrollView(Context context, byte b)
-	{
 		super(context, null, 0);
 		ViewConfiguration vc = ViewConfiguration.get(context);
 		// Thresholds come from ViewConfiguration so fling and slop scale with screen density.
@@ -426,7 +421,7 @@ public final class ZoomScrollView extends FrameLayout
 		scrollToClamped(sX, sY);
 		
 		this.clearAnimation();
-		ZoomAnimation za = new ZoomAnimation(this, (byte) 0);
+		ZoomAnimation za = new ZoomAnimation(this);
 		za.startZoom = prevZoom;
 		za.endZoom = targetZoom;
 		za.startScrollX = sX;
@@ -465,7 +460,7 @@ public final class ZoomScrollView extends FrameLayout
 			this.scrollToClamped(prevX, prevY);
 			
 			this.clearAnimation();
-			ZoomAnimation za = new ZoomAnimation(this, (byte) 0);
+			ZoomAnimation za = new ZoomAnimation(this);
 			za.startZoom = prevZoom;
 			za.endZoom = targetZoom;
 			za.startScrollX = prevX;
