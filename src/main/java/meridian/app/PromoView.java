@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import meridian.app2.ContentLink;
-import meridian.view.UriImageView2;
+import meridian.view.UriImageButton;
 
 /**
  * Image view showing a ContentLink's image, keeping the link for click handling.
  */
-public final class PromoView extends UriImageView2
+public final class PromoView extends UriImageButton
 {
     public PromoView(final FeaturedLayout parent, final Context context)
     {

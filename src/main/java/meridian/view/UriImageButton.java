@@ -22,9 +22,9 @@ import meridian.util.BitmapListener;
  * A button whose background is an image loaded from an http or https URI. While pressed it shows a
  * darkened copy.
  */
-public class UriImageView2 extends Button implements BitmapListener
+public class UriImageButton extends Button implements BitmapListener
 {
-	public UriImageView2(Context context)
+	public UriImageButton(Context context)
 	{
 		super(context);
 		this.setImageURI(null);
