@@ -321,7 +321,7 @@ public final class GestureTransform {
             // When inertia is disabled, rotation always applies. When it is enabled, rotation
             // applies only once locked in.
             if(!this.config.inertiaEnabled || this.config.inertiaEnabled && this.rotationLocked) {
-               step.postRotate((float)(180.0F * angleDelta / 3.141592653589793), centerX, centerY);
+               step.postRotate((float)(180.0F * angleDelta / Math.PI), centerX, centerY);
             }
 
             // The scale and rotation pivot on the current finger center, and then the center's
@@ -356,7 +356,7 @@ public final class GestureTransform {
 
       boolean longPress = this.config.longPressEnabled;
       this.matrix.setScale(this.scale, this.scale);
-      this.matrix.postRotate((float)(this.rotation * 180.0F / 3.141592653589793));
+      this.matrix.postRotate((float)(this.rotation * 180.0F / Math.PI));
       this.matrix.postTranslate(this.translation.x, this.translation.y);
       Matrix current = this.matrix;
       // The listener is notified only when the matrix actually changed, so repeated calls with an
@@ -773,7 +773,7 @@ public final class GestureTransform {
          }
 
          step.setScale(scaleFactor, scaleFactor, pivotX, pivotY);
-         step.postRotate((float)(180.0F * angleStep / 3.141592653589793), pivotX, pivotY);
+         step.postRotate((float)(180.0F * angleStep / Math.PI), pivotX, pivotY);
          point[0] = this.translation.x;
          point[1] = this.translation.y;
          step.mapPoints(point);
@@ -829,7 +829,7 @@ public final class GestureTransform {
 
          // Programmatic scale and rotation pivot on the center of baseRect.
          step.setScale(scaleStep, scaleStep, this.baseRect.centerX(), this.baseRect.centerY());
-         step.postRotate((float)(180.0F * rotationStep / 3.141592653589793), this.baseRect.centerX(), this.baseRect.centerY());
+         step.postRotate((float)(180.0F * rotationStep / Math.PI), this.baseRect.centerX(), this.baseRect.centerY());
          point[0] = this.translation.x;
          point[1] = this.translation.y;
          step.mapPoints(point);
@@ -878,7 +878,7 @@ public final class GestureTransform {
             this.animRotationStart = this.rotation;
             // When the two angles are more than π apart, the animation starts at the target
             // itself, so that it jumps there instead of sweeping the long way around.
-            if(Math.abs(this.rotation - angle) > 3.141592653589793D) {
+            if(Math.abs(this.rotation - angle) > Math.PI) {
                this.animRotationStart = angle;
             }
 
