@@ -354,7 +354,6 @@ public final class GestureTransform {
          this.scale = Math.max(Math.min(this.scale, this.config.maxScale), this.config.minScale);
       }
 
-      boolean longPress = this.config.longPressEnabled;
       this.matrix.setScale(this.scale, this.scale);
       this.matrix.postRotate((float)(this.rotation * 180.0F / Math.PI));
       this.matrix.postTranslate(this.translation.x, this.translation.y);

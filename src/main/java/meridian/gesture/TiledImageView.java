@@ -561,8 +561,6 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			computeLevels();
 			clearCache();
 			DebugFlags.log("MapCache created with limit=%fmb", Float.valueOf((float) cacheSize / 1048576F));
-			new StringBuilder("Cache Created with size : ").append(cacheSize / (1024 * 1024)).append(
-					" mb.");
 			cache = new TileLruCache(this, cacheSize);
 			return;
 		}
@@ -673,7 +671,6 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	public final void reinitialize(boolean start) {
-        new StringBuilder("re Initialize (restart : ").append(start).append(")");
 		stop();
 		if (imageRect != null) {
 			// Remember rotation, visible proportion and center so they survive the rebuild
