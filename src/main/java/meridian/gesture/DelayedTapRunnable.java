@@ -18,32 +18,32 @@ final class DelayedTapRunnable implements Runnable {
       float[] point = new float[]{this.owner.tapPoint.x, this.owner.tapPoint.y};
       this.owner.getInverseMatrix().mapPoints(point);
       if(!this.owner.doubleTap) {
-         // A tap soon after a two-finger release goes to onRotate, and any other single tap goes
-         // to onScale.
+         // A tap soon after a two-finger release goes to onTwoFingerTap, and any other single tap goes
+         // to onSingleTap.
          if(this.eventTime - this.owner.lastTouchTime < this.owner.config.longPressMs) {
             GestureTransform transform = this.owner;
             float x = point[0];
             float y = point[1];
             if(transform.listener != null) {
-               transform.listener.onRotate(x, y);
+               transform.listener.onTwoFingerTap(x, y);
             }
          } else {
             GestureTransform transform = this.owner;
             float x = point[0];
             float y = point[1];
             if(transform.listener != null) {
-               transform.listener.onScale(x, y);
+               transform.listener.onSingleTap(x, y);
             }
          }
       } else {
-         // In a double tap, onFling is reported only if more than idleTimeoutMs has passed since
+         // In a double tap, onDoubleTap is reported only if more than idleTimeoutMs has passed since
          // the last double tap handled here.
          if(this.owner.longPressTime + this.owner.config.idleTimeoutMs < this.eventTime) {
             GestureTransform transform = this.owner;
             float x = point[0];
             float y = point[1];
             if(transform.listener != null) {
-               transform.listener.onFling(x, y);
+               transform.listener.onDoubleTap(x, y);
             }
          }
 

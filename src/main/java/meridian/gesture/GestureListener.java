@@ -1,18 +1,19 @@
 package meridian.gesture;
 
 /**
- * Receives movement deltas during a gesture, then a fling velocity and an end call.
+ * Receives a finger going down and the taps, at points in content coordinates, and each change of
+ * the view matrix.
  */
 public interface GestureListener {
 
-	void onRotate(float dx, float dy);
+	void onTwoFingerTap(float x, float y);
 
-	void onScale(float dx, float dy);
+	void onSingleTap(float x, float y);
 
-	void onDrag(float dx, float dy);
+	void onTouchDown(float x, float y);
 
-	void onFling(float vx, float vy);
+	void onDoubleTap(float x, float y);
 
-	void onGestureEnd();
+	void onMatrixChanged();
 
 }

@@ -363,7 +363,7 @@ public final class GestureTransform {
       if(!this.lastMatrix.equals(current)) {
          this.lastMatrix.set(current);
          if(this.listener != null) {
-            this.listener.onGestureEnd();
+            this.listener.onMatrixChanged();
          }
       }
 
@@ -476,7 +476,7 @@ public final class GestureTransform {
             float localX = point[0];
             float localY = point[1];
             if(this.listener != null) {
-               this.listener.onDrag(localX, localY);
+               this.listener.onTouchDown(localX, localY);
             }
 
             this.resetVelocity(this.touchMode);

@@ -646,7 +646,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public final void onDrag(float x, float y) {
+	public final void onTouchDown(float x, float y) {
 		View hitTest = overlays.findViewAt(x, y, getCurrentScale(), touchOptions.getMinScale(),
 				touchOptions.getMaxScale(), getCurrentRotation());
 		if (hitTest != null) {
@@ -745,7 +745,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public final void onScale(float x, float y) {
+	public final void onSingleTap(float x, float y) {
 		if (pressedView != null) {
 			onBeforeClick();
 			pressedView.performClick();
@@ -766,7 +766,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public final void onRotate(float x, float y) {
+	public final void onTwoFingerTap(float x, float y) {
 		if (touchEnabled) {
 			zoomTo(getCurrentScale() * 0.6F, 800);
 			centerOn(new PointF(x, y), 800);
@@ -788,7 +788,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public final void onFling(float x, float y) {
+	public final void onDoubleTap(float x, float y) {
 		if (touchEnabled) {
 			zoomTo(getCurrentScale() * 1.6F, 800);
 			centerOn(new PointF(x, y), 800);
@@ -857,7 +857,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public void onGestureEnd() {
+	public void onMatrixChanged() {
 	}
 
 	@Override

@@ -268,7 +268,7 @@ public final class SvgTileView extends TiledImageView {
     }
 
     @Override
-    public final void onGestureEnd() {
+    public final void onMatrixChanged() {
         if(responder != null){
             responder.onScaleEnd();
         }
