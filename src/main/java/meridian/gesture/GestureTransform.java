@@ -50,8 +50,8 @@ public final class GestureTransform {
    private float bounceX;
    private float bounceY;
    private boolean bounceDone;
-   private volatile float rotationVelocity;
    private volatile float scaleVelocity;
+   private volatile float rotationVelocity;
    GestureListener listener;
    private volatile long gestureStartTime;
    long tapTime;
@@ -103,8 +103,8 @@ public final class GestureTransform {
       this.bounceX = 0.0F;
       this.bounceY = 0.0F;
       this.bounceDone = false;
-      this.rotationVelocity = 0.0F;
       this.scaleVelocity = 0.0F;
+      this.rotationVelocity = 0.0F;
       this.gestureStartTime = 0L;
       this.tapTime = 0L;
       this.longPressTime = 0L;
@@ -140,8 +140,8 @@ public final class GestureTransform {
       switch(state) {
       case NONE:
       case MULTI_FINGER:
-         this.scaleVelocity = 0.0F;
          this.rotationVelocity = 0.0F;
+         this.scaleVelocity = 0.0F;
       case ONE_FINGER:
          this.panVelocityX = 0.0F;
          this.panVelocityY = 0.0F;
@@ -265,14 +265,14 @@ public final class GestureTransform {
                this.panVelocityY += averageVelocity.y;
             }
 
-            this.rotationVelocity += this.tracker.averageVx();
-            this.scaleVelocity += this.tracker.averageVy();
+            this.scaleVelocity += this.tracker.averageVx();
+            this.rotationVelocity += this.tracker.averageVy();
             this.tracker.clear();
          } else {
             this.panVelocityX = 0.0F;
             this.panVelocityY = 0.0F;
-            this.scaleVelocity = 0.0F;
             this.rotationVelocity = 0.0F;
+            this.scaleVelocity = 0.0F;
             float centerX = (this.secondFinger.x + this.firstFinger.x) / 2.0F;
             float centerY = (this.secondFinger.y + this.firstFinger.y) / 2.0F;
             float deltaX = centerX - this.startCenter.x;
@@ -710,54 +710,54 @@ public final class GestureTransform {
          }
 
          if(this.config.dragEnabled) {
-            if(this.rotationVelocity != 0.0F) {
+            if(this.scaleVelocity != 0.0F) {
                float maxVelocity = this.config.swipeDistance / 2.0F;
                float minVelocity = this.config.swipeMinDistance / 2.0F;
-               if(Math.abs(this.rotationVelocity) > maxVelocity) {
-                  this.rotationVelocity = this.rotationVelocity > 0.0F ? maxVelocity : -maxVelocity;
-               } else if(Math.abs(this.rotationVelocity) < minVelocity) {
-                  this.rotationVelocity = 0.0F;
+               if(Math.abs(this.scaleVelocity) > maxVelocity) {
+                  this.scaleVelocity = this.scaleVelocity > 0.0F ? maxVelocity : -maxVelocity;
+               } else if(Math.abs(this.scaleVelocity) < minVelocity) {
+                  this.scaleVelocity = 0.0F;
                }
 
-               if(Math.abs(this.rotationVelocity) > 0.0F) {
-                  float magnitude = Math.abs(this.rotationVelocity);
-                  float velocity = this.rotationVelocity;
-                  this.rotationVelocity = (magnitude - Math.min(maxVelocity * 0.8F * elapsed, magnitude)) / magnitude * velocity;
+               if(Math.abs(this.scaleVelocity) > 0.0F) {
+                  float magnitude = Math.abs(this.scaleVelocity);
+                  float velocity = this.scaleVelocity;
+                  this.scaleVelocity = (magnitude - Math.min(maxVelocity * 0.8F * elapsed, magnitude)) / magnitude * velocity;
                }
 
                // The velocity adds a relative scale change per frame. A velocity of 200 over one
                // second doubles the scale.
-               scaleFactor = Math.abs((this.rotationVelocity * elapsed + 200.0F) / 200.0F);
+               scaleFactor = Math.abs((this.scaleVelocity * elapsed + 200.0F) / 200.0F);
             }
 
             if(this.config.doubleTapEnabled && (this.scale < this.config.minScale || this.scale > this.config.maxScale)) {
-               if(Math.abs(this.rotationVelocity) > 0.0F) {
+               if(Math.abs(this.scaleVelocity) > 0.0F) {
                   // Outside the scale range, a fixed velocity of ±600 drives the scale back toward
                   // the limit. The two branches are identical.
-                  this.rotationVelocity = (this.scale < this.config.minScale ? 300 : -300) * 200 / 100;
+                  this.scaleVelocity = (this.scale < this.config.minScale ? 300 : -300) * 200 / 100;
                } else {
-                  this.rotationVelocity = (this.scale < this.config.minScale ? 300 : -300) * 200 / 100;
+                  this.scaleVelocity = (this.scale < this.config.minScale ? 300 : -300) * 200 / 100;
                }
 
-               scaleFactor = Math.abs((this.rotationVelocity * elapsed + 200.0F) / 200.0F);
+               scaleFactor = Math.abs((this.scaleVelocity * elapsed + 200.0F) / 200.0F);
             }
          }
 
          float angleStep;
-         if(this.config.invertScroll && this.scaleVelocity != 0.0F) {
-            if(Math.abs(this.scaleVelocity) > this.config.maxAngle) {
-               this.scaleVelocity = this.scaleVelocity > 0.0F ? this.config.maxAngle : -this.config.maxAngle;
-            } else if(Math.abs(this.scaleVelocity) < this.config.rotationStep) {
-               this.scaleVelocity = 0.0F;
+         if(this.config.invertScroll && this.rotationVelocity != 0.0F) {
+            if(Math.abs(this.rotationVelocity) > this.config.maxAngle) {
+               this.rotationVelocity = this.rotationVelocity > 0.0F ? this.config.maxAngle : -this.config.maxAngle;
+            } else if(Math.abs(this.rotationVelocity) < this.config.rotationStep) {
+               this.rotationVelocity = 0.0F;
             }
 
-            if(Math.abs(this.scaleVelocity) > 0.0F) {
-               float magnitude = Math.abs(this.scaleVelocity);
-               float velocity = this.scaleVelocity;
-               this.scaleVelocity = (magnitude - Math.min(this.config.maxAngle * 0.8F * elapsed, magnitude)) / magnitude * velocity;
+            if(Math.abs(this.rotationVelocity) > 0.0F) {
+               float magnitude = Math.abs(this.rotationVelocity);
+               float velocity = this.rotationVelocity;
+               this.rotationVelocity = (magnitude - Math.min(this.config.maxAngle * 0.8F * elapsed, magnitude)) / magnitude * velocity;
             }
 
-            angleStep = this.scaleVelocity * elapsed;
+            angleStep = this.rotationVelocity * elapsed;
          } else {
             angleStep = 0.0F;
          }
