@@ -18,9 +18,9 @@ public final class GestureTransform {
    Matrix matrix;
    RectF baseRect;
    RectF viewRect;
-   float zoomSpeed;
-   float pendingValue;
-   PointF focusPoint;
+   float savedRotation;
+   float savedZoom;
+   PointF savedCenter;
    private float animScaleTarget;
    private float animScaleStart;
    private long animScaleStartTime;
@@ -73,9 +73,9 @@ public final class GestureTransform {
       this.matrix = new Matrix();
       this.baseRect = new RectF();
       this.viewRect = new RectF();
-      this.zoomSpeed = 0.0F;
-      this.pendingValue = -1.0F;
-      this.focusPoint = new PointF();
+      this.savedRotation = 0.0F;
+      this.savedZoom = -1.0F;
+      this.savedCenter = new PointF();
       this.animScaleTarget = 0.0F;
       this.animScaleStart = 0.0F;
       this.animScaleStartTime = 0L;
@@ -401,10 +401,9 @@ public final class GestureTransform {
    }
 
    /**
-    * This forwards the value to setRotation, not to a scale setter, with flingTimeout as the
-    * animation length.
+    * This forwards the angle to setRotation, with flingTimeout as the animation length.
     */
-   public final void setScaleAnimated(float value, boolean animated) {
+   public final void setRotationAnimated(float angle, boolean animated) {
       int duration;
       if(animated) {
          duration = this.config.flingTimeout;
@@ -412,7 +411,7 @@ public final class GestureTransform {
          duration = 0;
       }
 
-      this.setRotation(value, duration);
+      this.setRotation(angle, duration);
    }
 
    public final void panTo(PointF target, int durationMs) {

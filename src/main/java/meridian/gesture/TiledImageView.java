@@ -675,7 +675,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		if (imageRect != null) {
 			// Remember rotation, visible proportion and center so they survive the rebuild
 			GestureTransform state = imageState;
-			state.zoomSpeed = state.rotation;
+			state.savedRotation = state.rotation;
 			RectF imageBounds = new RectF();
 			RectF viewBounds = new RectF();
 			state.getViewRect(imageBounds);
@@ -683,37 +683,37 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			// Zoom is stored relative to the shorter side of the view, so the visible proportion
 			// survives a change in orientation.
 			if (viewBounds.width() <= viewBounds.height()) {
-				state.pendingValue = imageBounds.width() * state.scale / viewBounds.width();
+				state.savedZoom = imageBounds.width() * state.scale / viewBounds.width();
 			} else {
-				state.pendingValue = imageBounds.height() * state.scale / viewBounds.height();
+				state.savedZoom = imageBounds.height() * state.scale / viewBounds.height();
 			}
 			float[] center = { state.baseRect.centerX(), state.baseRect.centerY() };
 			state.getInverseMatrix().mapPoints(center);
-			state.focusPoint.set(center[0], center[1]);
+			state.savedCenter.set(center[0], center[1]);
 		}
 		initCache();
 		if (imageRect != null) {
 			GestureTransform state = imageState;
 			// A savedZoom of 0 or less means there is no saved state to restore.
-			if (!(state.pendingValue <= 0.0F)) {
+			if (!(state.savedZoom <= 0.0F)) {
 				RectF imageBounds = new RectF();
 				RectF viewBounds = new RectF();
 				state.getViewRect(imageBounds);
 				state.getBaseRect(viewBounds);
 				if (!(viewBounds.width() <= 0.0F) && !(viewBounds.height() <= 0.0F)
 						&& !(imageBounds.width() <= 0.0F) && !(imageBounds.height() <= 0.0F)) {
-					state.setScaleAnimated(state.zoomSpeed, false);
+					state.setRotationAnimated(state.savedRotation, false);
 					if (viewBounds.width() <= viewBounds.height()) {
-						state.setScale(viewBounds.width() * state.pendingValue / imageBounds.width());
+						state.setScale(viewBounds.width() * state.savedZoom / imageBounds.width());
 					} else {
-						state.setScale(viewBounds.height() * state.pendingValue / imageBounds.height());
+						state.setScale(viewBounds.height() * state.savedZoom / imageBounds.height());
 					}
-					state.panTo(state.focusPoint, 0);
+					state.panTo(state.savedCenter, 0);
 					// The saved values are reset so a later reinitialize does not restore them
 					// again.
-					state.pendingValue = -1.0F;
-					state.zoomSpeed = 0.0F;
-					state.focusPoint.set(0.0F, 0.0F);
+					state.savedZoom = -1.0F;
+					state.savedRotation = 0.0F;
+					state.savedCenter.set(0.0F, 0.0F);
 				}
 			}
 		}
@@ -849,7 +849,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		if (imageRect != null) {
 			imageState.setScale(touchOptions.getMinScale());
 			imageState.panTo(new PointF(imageRect.centerX(), imageRect.centerY()), 0);
-			imageState.setScaleAnimated(0.0F, false);
+			imageState.setRotationAnimated(0.0F, false);
 		}
 	}
 
