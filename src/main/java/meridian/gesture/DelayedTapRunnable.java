@@ -38,7 +38,7 @@ final class DelayedTapRunnable implements Runnable {
       } else {
          // In a double tap, onDoubleTap is reported only if more than idleTimeoutMs has passed since
          // the last double tap handled here.
-         if(this.owner.longPressTime + this.owner.config.idleTimeoutMs < this.eventTime) {
+         if(this.owner.lastDoubleTapTime + this.owner.config.idleTimeoutMs < this.eventTime) {
             GestureTransform transform = this.owner;
             float x = point[0];
             float y = point[1];
@@ -47,7 +47,7 @@ final class DelayedTapRunnable implements Runnable {
             }
          }
 
-         this.owner.longPressTime = this.eventTime;
+         this.owner.lastDoubleTapTime = this.eventTime;
       }
 
       // Clearing these allows the next tap to schedule again and stops later downs from counting

@@ -9,25 +9,25 @@ public final class GestureConfig {
 	protected float maxScale = 2.0f;
 	protected boolean scaleEnabled = true;
 
-	protected boolean doubleTapEnabled = false;
+	protected boolean scaleBounceEnabled = false;
 	protected boolean longPressEnabled = false;
 
-	protected boolean swipeEnabled = true;
+	protected boolean bounceEnabled = true;
 	protected float maxFlingVelocity = 3000.0f;
 	protected float flingMinVelocity = 10;
-	protected int flingTimeout = 900;
+	protected int animationDurationMs = 900;
 
-	protected boolean dragEnabled = false;
-	protected float swipeDistance = 500.0f;
+	protected boolean scaleInertiaEnabled = false;
+	protected float maxScaleVelocity = 500.0f;
 
-	protected float swipeMinDistance = 5.0f;
-	protected boolean invertScroll = false;
+	protected float minScaleVelocity = 5.0f;
+	protected boolean rotationInertiaEnabled = false;
 
-	protected float maxAngle = (float) Math.PI;
+	protected float maxRotationVelocity = (float) Math.PI;
 	/**
 	 * This equals 20 degrees in radians, twice the rotation threshold below.
 	 */
-	protected float rotationStep = 0.34906584f;
+	protected float minRotationVelocity = 0.34906584f;
 
 	protected long tapIntervalMs = 20;
 	protected long longPressMs = 200;

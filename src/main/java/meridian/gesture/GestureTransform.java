@@ -55,7 +55,7 @@ public final class GestureTransform {
    GestureListener listener;
    private volatile long gestureStartTime;
    long tapTime;
-   long longPressTime;
+   long lastDoubleTapTime;
    PointF tapPoint;
    private PointF downPoint;
    private PointF secondDownPoint;
@@ -107,7 +107,7 @@ public final class GestureTransform {
       this.rotationVelocity = 0.0F;
       this.gestureStartTime = 0L;
       this.tapTime = 0L;
-      this.longPressTime = 0L;
+      this.lastDoubleTapTime = 0L;
       this.tapPoint = new PointF();
       this.downPoint = new PointF();
       this.secondDownPoint = new PointF();
@@ -401,12 +401,12 @@ public final class GestureTransform {
    }
 
    /**
-    * This forwards the angle to setRotation, with flingTimeout as the animation length.
+    * This forwards the angle to setRotation, with animationDurationMs as the animation length.
     */
    public final void setRotationAnimated(float angle, boolean animated) {
       int duration;
       if(animated) {
-         duration = this.config.flingTimeout;
+         duration = this.config.animationDurationMs;
       } else {
          duration = 0;
       }
@@ -603,7 +603,7 @@ public final class GestureTransform {
       switch(this.touchMode) {
       case NONE: {
          float panSpeed = (float)Math.sqrt(this.panVelocityX * this.panVelocityX + this.panVelocityY * this.panVelocityY);
-         if(this.config.swipeEnabled && !this.bounceDone) {
+         if(this.config.bounceEnabled && !this.bounceDone) {
             step.set(this.matrix);
             RectF mappedView = new RectF(this.viewRect);
             step.mapRect(mappedView);
@@ -708,10 +708,10 @@ public final class GestureTransform {
             this.bounceDone = false;
          }
 
-         if(this.config.dragEnabled) {
+         if(this.config.scaleInertiaEnabled) {
             if(this.scaleVelocity != 0.0F) {
-               float maxVelocity = this.config.swipeDistance / 2.0F;
-               float minVelocity = this.config.swipeMinDistance / 2.0F;
+               float maxVelocity = this.config.maxScaleVelocity / 2.0F;
+               float minVelocity = this.config.minScaleVelocity / 2.0F;
                if(Math.abs(this.scaleVelocity) > maxVelocity) {
                   this.scaleVelocity = this.scaleVelocity > 0.0F ? maxVelocity : -maxVelocity;
                } else if(Math.abs(this.scaleVelocity) < minVelocity) {
@@ -729,7 +729,7 @@ public final class GestureTransform {
                scaleFactor = Math.abs((this.scaleVelocity * elapsed + 200.0F) / 200.0F);
             }
 
-            if(this.config.doubleTapEnabled && (this.scale < this.config.minScale || this.scale > this.config.maxScale)) {
+            if(this.config.scaleBounceEnabled && (this.scale < this.config.minScale || this.scale > this.config.maxScale)) {
                if(Math.abs(this.scaleVelocity) > 0.0F) {
                   // Outside the scale range, a fixed velocity of ±600 drives the scale back toward
                   // the limit. The two branches are identical.
@@ -743,17 +743,17 @@ public final class GestureTransform {
          }
 
          float angleStep;
-         if(this.config.invertScroll && this.rotationVelocity != 0.0F) {
-            if(Math.abs(this.rotationVelocity) > this.config.maxAngle) {
-               this.rotationVelocity = this.rotationVelocity > 0.0F ? this.config.maxAngle : -this.config.maxAngle;
-            } else if(Math.abs(this.rotationVelocity) < this.config.rotationStep) {
+         if(this.config.rotationInertiaEnabled && this.rotationVelocity != 0.0F) {
+            if(Math.abs(this.rotationVelocity) > this.config.maxRotationVelocity) {
+               this.rotationVelocity = this.rotationVelocity > 0.0F ? this.config.maxRotationVelocity : -this.config.maxRotationVelocity;
+            } else if(Math.abs(this.rotationVelocity) < this.config.minRotationVelocity) {
                this.rotationVelocity = 0.0F;
             }
 
             if(Math.abs(this.rotationVelocity) > 0.0F) {
                float magnitude = Math.abs(this.rotationVelocity);
                float velocity = this.rotationVelocity;
-               this.rotationVelocity = (magnitude - Math.min(this.config.maxAngle * 0.8F * elapsed, magnitude)) / magnitude * velocity;
+               this.rotationVelocity = (magnitude - Math.min(this.config.maxRotationVelocity * 0.8F * elapsed, magnitude)) / magnitude * velocity;
             }
 
             angleStep = this.rotationVelocity * elapsed;

@@ -642,7 +642,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	public final void setScale(float scale) {
-		imageState.setScaleWithDuration(scale, touchOptions.flingTimeout);
+		imageState.setScaleWithDuration(scale, touchOptions.animationDurationMs);
 	}
 
 	@Override
