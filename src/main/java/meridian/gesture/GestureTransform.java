@@ -230,7 +230,7 @@ public final class GestureTransform {
          int pointerIndex = event.findPointerIndex(this.primaryPointerId);
          this.firstFinger.set(event.getX(pointerIndex), event.getY(pointerIndex));
          if(fling) {
-            averageVelocity = this.tracker.averagePosition();
+            averageVelocity = this.tracker.averageVelocity();
             if(averageVelocity != null) {
                this.panVelocityX += averageVelocity.x;
                this.panVelocityY += averageVelocity.y;
@@ -259,14 +259,14 @@ public final class GestureTransform {
          }
 
          if(fling) {
-            averageVelocity = this.tracker.averagePosition();
+            averageVelocity = this.tracker.averageVelocity();
             if(averageVelocity != null) {
                this.panVelocityX += averageVelocity.x;
                this.panVelocityY += averageVelocity.y;
             }
 
-            this.scaleVelocity += this.tracker.averageVx();
-            this.rotationVelocity += this.tracker.averageVy();
+            this.scaleVelocity += this.tracker.averageSpanVelocity();
+            this.rotationVelocity += this.tracker.averageAngleVelocity();
             this.tracker.clear();
          } else {
             this.panVelocityX = 0.0F;

@@ -3,19 +3,19 @@ package meridian.gesture;
 import android.graphics.PointF;
 
 /**
- * The position is copied into its own PointF, so later changes to the caller's point are not seen
+ * The velocity is copied into its own PointF, so later changes to the caller's point are not seen
  * here.
  */
 public final class MotionSample {
-	PointF position = new PointF();
-	float vx;
-	float vy;
+	PointF velocity = new PointF();
+	float spanVelocity;
+	float angleVelocity;
 	long timestamp;
 
-	public MotionSample(PointF position, float vx, float vy, long timestamp) {
-		this.position.set(position);
-		this.vx = vx;
-		this.vy = vy;
+	public MotionSample(PointF velocity, float spanVelocity, float angleVelocity, long timestamp) {
+		this.velocity.set(velocity);
+		this.spanVelocity = spanVelocity;
+		this.angleVelocity = angleVelocity;
 		this.timestamp = timestamp;
 	}
 }

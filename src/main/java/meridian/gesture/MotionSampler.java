@@ -32,25 +32,25 @@ public final class MotionSampler {
 	 * Needs all four slots to hold samples from the last 1000 ms, since count must exceed 3;
 	 * otherwise returns null.
 	 */
-	public final PointF averagePosition() {
-		PointF position = new PointF();
+	public final PointF averageVelocity() {
+		PointF velocity = new PointF();
 		long now = SystemClock.uptimeMillis() - 1000;
 		int count = 0;
 		for (int i = 0; i < samples.length; i++) {
 			if (samples[i] != null && samples[i].timestamp >= now
-					&& samples[i].position != null) {
+					&& samples[i].velocity != null) {
 				count += 1;
-				position.set(position.x + samples[i].position.x, position.y
-						+ samples[i].position.y);
+				velocity.set(velocity.x + samples[i].velocity.x, velocity.y
+						+ samples[i].velocity.y);
 			}
 		}
 
 		if (count > 0) {
-			position.set(position.x / count, position.y / count);
+			velocity.set(velocity.x / count, velocity.y / count);
 		}
 
 		if (count > 3) {
-			return position;
+			return velocity;
 		} else {
 			return null;
 		}
@@ -60,43 +60,43 @@ public final class MotionSampler {
 	 * Averages only samples from the last 1000 ms and returns 0 unless at least three of them
 	 * qualify.
 	 */
-	public final float averageVx() {
+	public final float averageSpanVelocity() {
 		long now = SystemClock.uptimeMillis() - 1000;
-		float vx = 0;
+		float spanVelocity = 0;
 		int count = 0;
 		for (int i = 0; i < samples.length; i++) {
 			if (samples[i] != null && samples[i].timestamp >= now) {
 				count += 1;
-				vx += samples[i].vx;
+				spanVelocity += samples[i].spanVelocity;
 			}
 		}
 
 		if (count > 2) {
-			vx /= count;
+			spanVelocity /= count;
 		} else {
-			vx = 0;
+			spanVelocity = 0;
 		}
 
-		return vx;
+		return spanVelocity;
 	}
 
-	public final float averageVy() {
+	public final float averageAngleVelocity() {
 		long now = SystemClock.uptimeMillis() - 1000;
-		float vy = 0;
+		float angleVelocity = 0;
 		int count = 0;
 		for (int i = 0; i < samples.length; i++) {
 			if (samples[i] != null && samples[i].timestamp >= now) {
 				count += 1;
-				vy += samples[i].vy;
+				angleVelocity += samples[i].angleVelocity;
 			}
 		}
 
 		if (count > 2) {
-			vy /= count;
+			angleVelocity /= count;
 		} else {
-			vy = 0;
+			angleVelocity = 0;
 		}
 
-		return vy;
+		return angleVelocity;
 	}
 }
