@@ -282,7 +282,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 		Analytics.trackPageView(String.format("/%s/directions/from/%s", AppConfig.getInstance().site.getFullId(), this.fromPlacemark.name));
 		
 		if(steps != null && steps.size() > 0) {
-			currentMap = findPlacemark(((RouteStep)(steps.get(0))).getMapId());
+			currentMap = findMap(((RouteStep)(steps.get(0))).getMapId());
 			
 			Analytics.trackPageView(String.format("/%s/directions/to/%s", AppConfig.getInstance().site.getFullId(), ((RouteStep)(steps.get(0))).destination.name));
 		}
@@ -512,7 +512,7 @@ public final class DirectionsFragment extends Fragment implements SearchCallback
 	}
 
 	@Override
-	public final MapData findPlacemark(final String id) {
+	public final MapData findMap(final String id) {
 		// Standard-UI sites look up maps that came with the route response; other sites use the
 		// global table.
 		if(AppConfig.getInstance().site.standardUi) {

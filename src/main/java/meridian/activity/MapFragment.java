@@ -301,7 +301,7 @@ public class MapFragment extends Fragment implements DataCallback, BackPressHand
 	}
 
 	@Override
-	public final MapData findPlacemark(String key) {
+	public final MapData findMap(String key) {
 		return null;
 	}
 

@@ -15,9 +15,9 @@ public interface MapCallbacks {
   void onLoadFinished();
 
   /**
-   * Looks up placemark data by id.
+   * Looks up a map by its id.
    */
-  MapData findPlacemark(String id);
+  MapData findMap(String id);
 
   View createCallout(View tag);
 

@@ -828,7 +828,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
     public final void setStep(RouteStep newStep) {
         if (newStep != null) {
-            MapData targetMap = mapViewListener.findPlacemark(newStep.getMapId());
+            MapData targetMap = mapViewListener.findMap(newStep.getMapId());
 
             if (targetMap != null) {
                 LabelLayer overlayManager = mapView.getOverlayManager();

@@ -66,7 +66,7 @@ public class SVGMapViewTest extends HostTestBase {
         public void showPlacemarkList() {}
         public void onPlacemarksCleared() {}
         public void onLoadFinished() {}
-        public MapData findPlacemark(String id) { return AppConfig.getInstance().maps.get(id); }
+        public MapData findMap(String id) { return AppConfig.getInstance().maps.get(id); }
         public View createCallout(View label) { callouts.add(label); return label; }
 
         /** The labels on the map by placemark id; a refresh of the labels replaces earlier ones. */
