@@ -48,7 +48,7 @@ final class CachedSvgLoader extends AsyncTask{
             }
 
             if(owner.responder != null){
-                owner.responder.onInteraction(true);
+                owner.responder.onSvgLoaded(true);
             }
             owner.cacheTask = null;
         }

@@ -1,14 +1,14 @@
 package meridian.view;
 
 /**
- * Callbacks from SvgTileView and its load tasks; onInteraction gets whether a parsed svg was
+ * Callbacks from SvgTileView and its load tasks; onSvgLoaded gets whether a parsed svg was
  * installed.
  */
 public interface MapViewResponder {
-    void onInteraction(boolean isReady);
+    void onSvgLoaded(boolean loaded);
     void onReady(boolean isReady);
     void onPan(float x, float y);
-    void onScaleEnd();
+    void onViewChanged();
     void onLoading(boolean mapIsLoading);
     void onMapChanged();
     void onViewportChanged();

@@ -304,7 +304,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     @Override
-    public final void onScaleEnd() {
+    public final void onViewChanged() {
         if (mapViewListener != null) {
             mapViewListener.resetView();
         }
@@ -412,7 +412,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     @Override
-    public final void onInteraction(boolean mapVisible) {
+    public final void onSvgLoaded(boolean mapVisible) {
         if (mapVisible) {
             if (sensorEvents != null) {
                 sensorEvents.clear();

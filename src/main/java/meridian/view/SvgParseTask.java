@@ -40,7 +40,7 @@ final class SvgParseTask extends AsyncTask{
             }
             if(owner.responder != null){
                 // Reports whether an svg was installed, so a failed parse sends false.
-                owner.responder.onInteraction(svg != null);
+                owner.responder.onSvgLoaded(svg != null);
             }
         }
     }

@@ -270,7 +270,7 @@ public final class SvgTileView extends TiledImageView {
     @Override
     public final void onMatrixChanged() {
         if(responder != null){
-            responder.onScaleEnd();
+            responder.onViewChanged();
         }
     }
 
