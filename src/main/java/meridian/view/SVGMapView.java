@@ -787,7 +787,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     @Override
     public void onZoom(boolean zoomUp) {
         if (zoomUp) {
-            mapView.computeLevels();
+            mapView.zoomIn();
         } else {
             mapView.zoomOut();
         }

@@ -279,7 +279,7 @@ public final class SvgTileView extends TiledImageView {
         reinitialize(svg != null);
     }
 
-    public final void computeLevels() {
+    public final void zoomIn() {
         // Zooms in 1.6x over 800 ms.
         zoomTo(getCurrentScale()*1.6f, 800);
     }
