@@ -162,7 +162,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
                 // In remote-placemark mode the parsed list is also stored in AppConfig, so later
                 // getPlacemarksByGroup calls can find it.
-                if (isDebugMode()) {
+                if (usesRemotePlacemarks()) {
                     AppConfig.getInstance().addPlacemarks(placemarks);
                 }
 
@@ -201,7 +201,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
         return AppConfig.getInstance().getPlacemarksByGroup(map.id);
     }
 
-    private static boolean isDebugMode() {
+    private static boolean usesRemotePlacemarks() {
         return (AppConfig.getInstance()).site.remotePlacemarks;
     }
 
@@ -468,9 +468,9 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                             Drawable icon;
                             String iconName;
                             Placemark pinMark;
-                            Iterator iterator2 = placemarks.iterator();
-                            while (iterator2.hasNext()) {
-                                Placemark placemark = (Placemark) iterator2.next();
+                            Iterator iterator = placemarks.iterator();
+                            while (iterator.hasNext()) {
+                                Placemark placemark = (Placemark) iterator.next();
                                 if (placemark.hidden || placemark.iconName.equals("generic")) {
                                     continue;
                                 }
@@ -518,10 +518,10 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                                     if(AppConfig.getInstance().mapMode == 0) {
                                         label = new PlacemarkLabelView(getContext(), pinMark, icon);
                                     } else {
-                                        int labelSize = AppConfig.getInstance().theme.primaryColor;
+                                        int labelColor = AppConfig.getInstance().theme.primaryColor;
                                         String labelText = pinMark.name != null ? pinMark.name : pinMark.iconName;
 
-                                        label = new MarkerLabelView(getContext(), labelText, icon, labelSize);
+                                        label = new MarkerLabelView(getContext(), labelText, icon, labelColor);
                                     }
 
                                     int anchorX = Math.round(pinMark.x);
@@ -765,7 +765,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
                 // Placemarks are fetched only in remote-placemark mode and only when none are held
                 // for this map. isPending stops a second identical request while one is in flight.
-                if (isDebugMode() && getMapPlacemarks().size() == 0) {
+                if (usesRemotePlacemarks() && getMapPlacemarks().size() == 0) {
                     String path = String.format("placemarks?id=%s&map_id=%s&related=true", 
                         AppConfig.getInstance().site.id, map.id);
 
