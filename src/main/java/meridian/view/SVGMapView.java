@@ -671,8 +671,8 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
             for (Object dObj : drawableCache.values()) {
                 Drawable d = (Drawable) dObj;
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-                if (!((Bitmap) bitmap).isRecycled()) {
-                    ((Bitmap) bitmap).recycle();
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
             }
             drawableCache = null;

@@ -38,7 +38,7 @@ public class UriImageView extends ImageView implements BitmapListener {
     void loadImage(Uri source) {
         Bitmap bitmap = AppConfig.getUtil(getContext()).getCachedBitmap(source);
 
-        if (bitmap != null && !((Bitmap) bitmap).isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             showBitmap(bitmap);
         } else {
             retryCount = 0;
