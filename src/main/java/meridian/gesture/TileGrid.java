@@ -44,20 +44,20 @@ final class TileGrid
 		// Maps map units to tile units, one unit per tile.
 		transform.setRectToRect(new RectF(0, 0, tileScale, tileScale), new RectF(0, 0, 1, 1), Matrix.ScaleToFit.FILL);
 
-		float[] test = new float[]{ size.x, size.y };
-		transform.mapPoints(test);
+		float[] point = new float[]{ size.x, size.y };
+		transform.mapPoints(point);
 		// Partial edge tiles count. For example, width 1000 over 256-unit tiles gives 4 columns.
-		columns = (int)Math.ceil(test[0]);
-		rows = (int)Math.ceil(test[1]);
+		columns = (int)Math.ceil(point[0]);
+		rows = (int)Math.ceil(point[1]);
 
 		this.firstIndex = firstTile;
 		this.tileCount = rows * columns;
 
 		// origin is the tile holding the image centre, where spiral walks start.
-		test[0] = size.x / 2.0f;
-		test[1] = size.y / 2.0f;
-		transform.mapPoints(test);
-		this.origin.set((int)test[0], (int)test[1]);
+		point[0] = size.x / 2.0f;
+		point[1] = size.y / 2.0f;
+		transform.mapPoints(point);
+		this.origin.set((int)point[0], (int)point[1]);
 
 		cursor = 0;
 	}
@@ -75,15 +75,15 @@ final class TileGrid
 	public final int indexAt(PointF coord)
 	{
 		// Map into tile coordinates and clamp to the grid
-		float[] test = new float[]{ coord.x, coord.y };
-		transform.mapPoints(test);
+		float[] point = new float[]{ coord.x, coord.y };
+		transform.mapPoints(point);
 
 
 		// Points outside the image map to the nearest edge tile.
-		test[0] = test[0] < 0 ? 0 : (test[0] >= columns ? columns - 1 : test[0]);
-		test[1] = test[1] < 0 ? 0 : (test[1] >= rows ? rows - 1 : test[1]);
+		point[0] = point[0] < 0 ? 0 : (point[0] >= columns ? columns - 1 : point[0]);
+		point[1] = point[1] < 0 ? 0 : (point[1] >= rows ? rows - 1 : point[1]);
 
-		return (int)test[1] * columns + (int)test[0] + firstIndex;
+		return (int)point[1] * columns + (int)point[0] + firstIndex;
 	}
 
 	/**
@@ -119,9 +119,9 @@ final class TileGrid
 		if (indices.length == result)
 			return indices;
 
-		int[] _indices = new int[result];
-		System.arraycopy(indices, 0, _indices, 0, result);
-		return _indices;
+		int[] trimmed = new int[result];
+		System.arraycopy(indices, 0, trimmed, 0, result);
+		return trimmed;
 	}
 
 	public final int[] indicesIn(RectF bounds)

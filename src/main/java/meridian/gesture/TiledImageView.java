@@ -907,11 +907,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			}
 			if (pendingTiles.isEmpty()) {
 				RectF screenRect = new RectF(surfaceRect);
-				Matrix mtrx = getViewToTiledImageMatrix();
-				mtrx.mapRect(screenRect);
-				int wps = 0;
+				Matrix matrix = getViewToTiledImageMatrix();
+				matrix.mapRect(screenRect);
+				int screenTiles = 0;
 				if (screenRect.width() <= 0.0F || screenRect.height() <= 0.0F) {
-					wps = 0;
+					screenTiles = 0;
 				} else {
 					Point topLeftTile = level.pointAt(new PointF(screenRect.left, screenRect.top));
 					if (topLeftTile == null)
@@ -920,14 +920,14 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 							screenRect.bottom));
 					if (bottomRightTile == null)
 						bottomRightTile = new Point(level.columns, level.rows);
-					int wtc = bottomRightTile.x - topLeftTile.x + 1;
-					int htc = bottomRightTile.y - topLeftTile.y + 1;
-					wps = wtc * htc;
+					int columns = bottomRightTile.x - topLeftTile.x + 1;
+					int rows = bottomRightTile.y - topLeftTile.y + 1;
+					screenTiles = columns * rows;
 				}
 				level.cursor = 0;
 				// The tiles from the centre outward are queued first, then any remaining tiles on
 				// screen that are not yet queued.
-				int indexes[] = level.nextSpiralIndices(wps);
+				int indexes[] = level.nextSpiralIndices(screenTiles);
 				if (indexes != null) {
 					for (Tile tile : getTiles(indexes)) {
 						if (tile != null && tile.hasNoBitmap())
