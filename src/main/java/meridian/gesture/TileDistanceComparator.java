@@ -17,7 +17,7 @@ final class TileDistanceComparator implements Comparator
 		TileEntry e1 = (TileEntry)o1, e2 = (TileEntry)o2;
 
 		// Higher placemark priority sorts first in the owner's sorted overlays.
-		int cmp = e1.state.priority > e2.state.priority ? -1 : 1;
+		int cmp = e1.placemark.priority > e2.placemark.priority ? -1 : 1;
 
 		return cmp;
 

@@ -14,18 +14,18 @@ final class TileEntry
 {
 	final LabelLayer owner;
 
-	public TileEntry(LabelLayer owner, View view, AnchoredLayoutParams params, Placemark state)
+	public TileEntry(LabelLayer owner, View view, AnchoredLayoutParams params, Placemark placemark)
 	{
 		super();
 		this.owner = owner;
 		this.bounds = new RectF();
 		this.params = params;
 		this.view = view;
-		this.state = state;
+		this.placemark = placemark;
 	}
 
 	RectF bounds;
 	AnchoredLayoutParams params;
 	View view;
-	Placemark state;
+	Placemark placemark;
 }
