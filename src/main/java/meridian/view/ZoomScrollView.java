@@ -327,21 +327,21 @@ public final class ZoomScrollView extends FrameLayout
 	}
 	
 	/**
-	 * Despite the min names, these are the maximum scroll offsets. The float offsets are kept
-	 * separately so that sub-pixel motion is not lost to the int scrollTo.
+	 * The float offsets are kept separately so that sub-pixel motion is not lost to the int
+	 * scrollTo.
 	 */
 	public final void scrollToClamped(float x, float y)
 	{
-		int minX = getScrollRangeX();
-		int minY = getScrollRangeY();
+		int maxX = getScrollRangeX();
+		int maxY = getScrollRangeY();
 		if (x < 0)
 			x = 0;
-		else if (x > minX)
-			x = minX;
+		else if (x > maxX)
+			x = maxX;
 		if (y < 0)
 			y = 0;
-		else if (y > minY)
-			y = minY;
+		else if (y > maxY)
+			y = maxY;
 		scrollOffsetX = x;
 		scrollOffsetY = y;
 		scrollTo((int) x, (int) y);		
