@@ -45,7 +45,7 @@ public final class LabelLayer
 	 * Returns the first view in list order whose anchored, scaled and rotated bounds contain (x,
 	 * y), or null.
 	 */
-	final View findViewAt(float x, float y, float scale, float inScale, float outScale,
+	final View findViewAt(float x, float y, float scale, float minScale, float maxScale,
 			float rotation)
 	{
 		RectF r = new RectF();
@@ -78,15 +78,15 @@ public final class LabelLayer
 					else
 					{
 						dx = dy = 0;
-						// Clipped views keep map size; FROM_MAX and FROM_MIN divide by outScale or
-						// inScale instead.
+						// Clipped views keep map size; FROM_MAX and FROM_MIN divide by maxScale or
+						// minScale instead.
 						switch (params.sizeMode)
 						{
 							case FROM_MAX:
-								r.set(r.left, r.top, r.left + r.width() / outScale, r.top + r.height() / outScale);
+								r.set(r.left, r.top, r.left + r.width() / maxScale, r.top + r.height() / maxScale);
 								break;
 							case FROM_MIN:
-								r.set(r.left, r.top, r.left + r.width() / inScale, r.top + r.height() / inScale);
+								r.set(r.left, r.top, r.left + r.width() / minScale, r.top + r.height() / minScale);
 								break;
 							default:
 								break;
