@@ -452,12 +452,11 @@ public final class GestureTransform {
 
    public final boolean onTouchEvent(MotionEvent event, boolean fling) {
       // The upper byte of the action holds the pointer index for ACTION_POINTER_DOWN and
-      // ACTION_POINTER_UP. The low byte is the action: 0 down, 1 up, 2 move, 3 cancel, 5 and 6 the
-      // pointer variants.
-      int actionIndex = (event.getAction() & '\uff00') >> 8;
-      switch(event.getAction() & 255) {
-      case 0:
-      case 5:
+      // ACTION_POINTER_UP.
+      int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+      switch(event.getAction() & MotionEvent.ACTION_MASK) {
+      case MotionEvent.ACTION_DOWN:
+      case MotionEvent.ACTION_POINTER_DOWN:
          switch(event.getPointerCount()) {
          case 1:
             this.touchMode = GestureState.ONE_FINGER;
@@ -498,8 +497,8 @@ public final class GestureTransform {
             }
          }
          break;
-      case 1:
-      case 6:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_POINTER_UP:
          switch(this.touchMode) {
          case ONE_FINGER:
             long pressDuration = event.getEventTime() - event.getDownTime();
@@ -565,7 +564,7 @@ public final class GestureTransform {
             break;
          }
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          if(fling) {
             this.trackMotion(event, false);
          }
@@ -574,7 +573,7 @@ public final class GestureTransform {
          // incremental.
          this.startGesture(this.touchMode, event, new int[]{this.primaryPointerId, this.secondaryPointerId});
          break;
-      case 3:
+      case MotionEvent.ACTION_CANCEL:
          if(fling) {
             this.trackMotion(event, false);
          }
