@@ -343,7 +343,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
             Sensor orientationSensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
             if (shouldActivate == true) {
-                sm.registerListener(this, orientationSensor, 1);
+                sm.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
             } else {
                 sm.unregisterListener(this);
                 // Resetting lastRotation makes the next sensor session's first change past 3
