@@ -21,29 +21,20 @@ final class DelayedTapRunnable implements Runnable {
          // A tap soon after a two-finger release goes to onTwoFingerTap, and any other single tap goes
          // to onSingleTap.
          if(this.eventTime - this.owner.lastTouchTime < this.owner.config.longPressMs) {
-            GestureTransform transform = this.owner;
-            float x = point[0];
-            float y = point[1];
-            if(transform.listener != null) {
-               transform.listener.onTwoFingerTap(x, y);
+            if(this.owner.listener != null) {
+               this.owner.listener.onTwoFingerTap(point[0], point[1]);
             }
          } else {
-            GestureTransform transform = this.owner;
-            float x = point[0];
-            float y = point[1];
-            if(transform.listener != null) {
-               transform.listener.onSingleTap(x, y);
+            if(this.owner.listener != null) {
+               this.owner.listener.onSingleTap(point[0], point[1]);
             }
          }
       } else {
          // In a double tap, onDoubleTap is reported only if more than idleTimeoutMs has passed since
          // the last double tap handled here.
          if(this.owner.lastDoubleTapTime + this.owner.config.idleTimeoutMs < this.eventTime) {
-            GestureTransform transform = this.owner;
-            float x = point[0];
-            float y = point[1];
-            if(transform.listener != null) {
-               transform.listener.onDoubleTap(x, y);
+            if(this.owner.listener != null) {
+               this.owner.listener.onDoubleTap(point[0], point[1]);
             }
          }
 
