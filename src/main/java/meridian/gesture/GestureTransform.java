@@ -219,8 +219,7 @@ public final class GestureTransform {
          } else if(primaryIndex != -1) {
             PointF velocity = new PointF(event.getX(primaryIndex), event.getY(primaryIndex));
             velocity.set((this.startCenter.x - velocity.x) / elapsed, (this.startCenter.y - velocity.y) / elapsed);
-            MotionSample sample = new MotionSample(velocity, 0.0F, 0.0F, event.getEventTime());
-            this.tracker.add(sample);
+            this.tracker.add(new MotionSample(velocity, 0.0F, 0.0F, event.getEventTime()));
          }
       }
 
@@ -471,10 +470,8 @@ public final class GestureTransform {
             this.downPoint.set(event.getX(actionIndex), event.getY(actionIndex));
             float[] point = new float[]{this.downPoint.x, this.downPoint.y};
             this.getInverseMatrix().mapPoints(point);
-            float localX = point[0];
-            float localY = point[1];
             if(this.listener != null) {
-               this.listener.onTouchDown(localX, localY);
+               this.listener.onTouchDown(point[0], point[1]);
             }
 
             this.resetVelocity(this.touchMode);
@@ -521,8 +518,7 @@ public final class GestureTransform {
                // runs.
                if(!this.tapScheduled) {
                   this.tapScheduled = true;
-                  long tapEventTime = event.getEventTime();
-                  this.handler.postDelayed(new DelayedTapRunnable(this, tapEventTime), this.config.doubleTapMs);
+                  this.handler.postDelayed(new DelayedTapRunnable(this, event.getEventTime()), this.config.doubleTapMs);
                }
             }
 
