@@ -195,7 +195,7 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
     // Touches are dropped by dispatchTouchEvent until removeCurtain clears this flag at the end of
     // the reveal.
     curtainVisible = true;
-    buttonsController.setClickListenersEnabled(true);
+    buttonsController.setClickListenersDisabled(true);
     float scale;
     // Effect names are compared by reference; this works only because every effect is one of these
     // string literals, which the language interns.
@@ -355,7 +355,7 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
   void removeCurtain() {
     curtain.setVisibility(View.GONE);
     curtainVisible = false;
-    buttonsController.setClickListenersEnabled(false);
+    buttonsController.setClickListenersDisabled(false);
   }
 
   final void updateZoomControlsMessage() {

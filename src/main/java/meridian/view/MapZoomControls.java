@@ -127,8 +127,8 @@ public final class MapZoomControls extends ZoomButtonsController implements
 		setMode(0);
 		setCompassMode(0);
 		// Passing false here attaches this object as the click listener; see
-		// setClickListenersEnabled.
-		setClickListenersEnabled(false);
+		// setClickListenersDisabled.
+		setClickListenersDisabled(false);
 		setMessage(null);
 	}
 
@@ -205,13 +205,12 @@ public final class MapZoomControls extends ZoomButtonsController implements
         }
 	}
 
-	public final void setClickListenersEnabled(boolean enabled) {
-		// The flag is inverted: true removes this object as listener and false attaches it, for
-		// all four buttons.
-		zoomOutButton.setOnClickListener(enabled ? null : this);
-		zoomInButton.setOnClickListener(enabled ? null : this);
-		compassButton.setOnClickListener(enabled ? null : this);
-		locationButton.setOnClickListener(!enabled ? this : null);
+	public final void setClickListenersDisabled(boolean disabled) {
+		// True removes this object as listener and false attaches it, for all four buttons.
+		zoomOutButton.setOnClickListener(disabled ? null : this);
+		zoomInButton.setOnClickListener(disabled ? null : this);
+		compassButton.setOnClickListener(disabled ? null : this);
+		locationButton.setOnClickListener(!disabled ? this : null);
 	}
 
 	@Override
