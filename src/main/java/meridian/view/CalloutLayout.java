@@ -12,7 +12,7 @@ final class CalloutLayout extends RelativeLayout {
   /**
    * A plain flag that this class never reads itself.
    */
-  public boolean visible = true;
+  public boolean fadingIn = true;
 
   public CalloutLayout(MapView mapView, Context context) {
     super(context);

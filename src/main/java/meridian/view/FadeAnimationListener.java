@@ -32,12 +32,12 @@ final class FadeAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // fadingIn describes the animation that just finished; a finished fade out hides the
         // layer, then the flag flips for the next run.
-        if (!mapView.markerLayer.visible) {
+        if (!mapView.markerLayer.fadingIn) {
             mapView.markerLayer.setVisibility(View.INVISIBLE);
         }
         // Assumes fade in and fade out strictly alternate; an extra or skipped run inverts the
         // meaning of the flag.
-        mapView.markerLayer.visible = !mapView.markerLayer.visible;
+        mapView.markerLayer.fadingIn = !mapView.markerLayer.fadingIn;
     }
 
     @Override
@@ -51,7 +51,7 @@ final class FadeAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationStart(Animation animation) {
         // The layer becomes visible at the start of a fade in so the animation can be seen.
-        if (mapView.markerLayer.visible) {
+        if (mapView.markerLayer.fadingIn) {
             mapView.markerLayer.setVisibility(View.VISIBLE);
         }
     }

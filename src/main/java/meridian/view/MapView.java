@@ -563,7 +563,7 @@ public class MapView extends FrameLayout implements SensorEventListener, ZoomBut
     // Above zoom 0.7 the marker layer fades in, at or below it fades out; no new fade starts while
     // one is running.
     boolean zoomed = zoomView.getZoom() > .7;
-    boolean markersVisible = !markerLayer.visible;
+    boolean markersVisible = !markerLayer.fadingIn;
 
     if (zoomed != markersVisible && markerLayer.getAnimation() == null) {
       float toAlpha = markersVisible ? 0 : 1;
