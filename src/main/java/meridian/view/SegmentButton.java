@@ -24,9 +24,9 @@ public final class SegmentButton extends Button
 		this.setTextColor(Color.WHITE);
 		this.setShadowLayer(0.1f, 0f, -1f, 0x88000000);
 		this.setTextSize(13);
-		LayoutHelper owner = new LayoutHelper(smg.context);
+		LayoutHelper layoutHelper = new LayoutHelper(smg.context);
 		// toPixels converts one unit into a pixel width for the divider.
-		dividerWidth = owner.toPixels(1);
+		dividerWidth = layoutHelper.toPixels(1);
 		index = idx;
 		dividerPaint = new Paint();
 		dividerPaint.setColor(Color.BLACK);
