@@ -115,20 +115,20 @@ public final class BadgeButton extends Button {
 		this.theme = AppConfig.getInstance() != null ? AppConfig.getInstance().theme : new Theme();
 		this.icon = null;
 		Resources res = this.getResources();
-		int res2;
+		int iconId;
 		switch (style) {
 		case 3:
-			res2 = DrawableResources.mr_inbox_frosted;
+			iconId = DrawableResources.mr_inbox_frosted;
 			break;
 		case 4:
-			res2 = DrawableResources.mr_inbox_smoky;
+			iconId = DrawableResources.mr_inbox_smoky;
 			break;
 		default:
-			res2 = this.theme.isDark() ? DrawableResources.mr_inbox_light : DrawableResources.mr_inbox_dark;
+			iconId = this.theme.isDark() ? DrawableResources.mr_inbox_light : DrawableResources.mr_inbox_dark;
 			break;
 		}
 
-		this.icon = res.getDrawable(res2);
+		this.icon = res.getDrawable(iconId);
 		// Requires layout params to be set already, or lp is null here.
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
 		// Example: a 40x30 icon gives ceil(40*0.3) = 12, so the button becomes 52x42.
