@@ -18,9 +18,9 @@ public final class GestureTransform {
    Matrix matrix;
    RectF baseRect;
    RectF viewRect;
-   float zoomSpeed;
-   float pendingValue;
-   PointF focusPoint;
+   float savedRotation;
+   float savedZoom;
+   PointF savedCenter;
    private float animScaleTarget;
    private float animScaleStart;
    private long animScaleStartTime;
@@ -50,12 +50,12 @@ public final class GestureTransform {
    private float bounceX;
    private float bounceY;
    private boolean bounceDone;
-   private volatile float rotationVelocity;
    private volatile float scaleVelocity;
+   private volatile float rotationVelocity;
    GestureListener listener;
    private volatile long gestureStartTime;
    long tapTime;
-   long longPressTime;
+   long lastDoubleTapTime;
    PointF tapPoint;
    private PointF downPoint;
    private PointF secondDownPoint;
@@ -67,19 +67,15 @@ public final class GestureTransform {
    GestureConfig config;
 
    public GestureTransform(GestureListener listener) {
-      this(listener, (byte)0);
-   }
-
-   private GestureTransform(GestureListener listener, byte flags) {
       this.translation = new PointF();
       this.scale = 1.0F;
       this.rotation = 0.0F;
       this.matrix = new Matrix();
       this.baseRect = new RectF();
       this.viewRect = new RectF();
-      this.zoomSpeed = 0.0F;
-      this.pendingValue = -1.0F;
-      this.focusPoint = new PointF();
+      this.savedRotation = 0.0F;
+      this.savedZoom = -1.0F;
+      this.savedCenter = new PointF();
       this.animScaleTarget = 0.0F;
       this.animScaleStart = 0.0F;
       this.animScaleStartTime = 0L;
@@ -107,11 +103,11 @@ public final class GestureTransform {
       this.bounceX = 0.0F;
       this.bounceY = 0.0F;
       this.bounceDone = false;
-      this.rotationVelocity = 0.0F;
       this.scaleVelocity = 0.0F;
+      this.rotationVelocity = 0.0F;
       this.gestureStartTime = 0L;
       this.tapTime = 0L;
-      this.longPressTime = 0L;
+      this.lastDoubleTapTime = 0L;
       this.tapPoint = new PointF();
       this.downPoint = new PointF();
       this.secondDownPoint = new PointF();
@@ -144,8 +140,8 @@ public final class GestureTransform {
       switch(state) {
       case NONE:
       case MULTI_FINGER:
-         this.scaleVelocity = 0.0F;
          this.rotationVelocity = 0.0F;
+         this.scaleVelocity = 0.0F;
       case ONE_FINGER:
          this.panVelocityX = 0.0F;
          this.panVelocityY = 0.0F;
@@ -223,8 +219,7 @@ public final class GestureTransform {
          } else if(primaryIndex != -1) {
             PointF velocity = new PointF(event.getX(primaryIndex), event.getY(primaryIndex));
             velocity.set((this.startCenter.x - velocity.x) / elapsed, (this.startCenter.y - velocity.y) / elapsed);
-            MotionSample sample = new MotionSample(velocity, 0.0F, 0.0F, event.getEventTime());
-            this.tracker.add(sample);
+            this.tracker.add(new MotionSample(velocity, 0.0F, 0.0F, event.getEventTime()));
          }
       }
 
@@ -234,7 +229,7 @@ public final class GestureTransform {
          int pointerIndex = event.findPointerIndex(this.primaryPointerId);
          this.firstFinger.set(event.getX(pointerIndex), event.getY(pointerIndex));
          if(fling) {
-            averageVelocity = this.tracker.averagePosition();
+            averageVelocity = this.tracker.averageVelocity();
             if(averageVelocity != null) {
                this.panVelocityX += averageVelocity.x;
                this.panVelocityY += averageVelocity.y;
@@ -263,20 +258,20 @@ public final class GestureTransform {
          }
 
          if(fling) {
-            averageVelocity = this.tracker.averagePosition();
+            averageVelocity = this.tracker.averageVelocity();
             if(averageVelocity != null) {
                this.panVelocityX += averageVelocity.x;
                this.panVelocityY += averageVelocity.y;
             }
 
-            this.rotationVelocity += this.tracker.averageVx();
-            this.scaleVelocity += this.tracker.averageVy();
+            this.scaleVelocity += this.tracker.averageSpanVelocity();
+            this.rotationVelocity += this.tracker.averageAngleVelocity();
             this.tracker.clear();
          } else {
             this.panVelocityX = 0.0F;
             this.panVelocityY = 0.0F;
-            this.scaleVelocity = 0.0F;
             this.rotationVelocity = 0.0F;
+            this.scaleVelocity = 0.0F;
             float centerX = (this.secondFinger.x + this.firstFinger.x) / 2.0F;
             float centerY = (this.secondFinger.y + this.firstFinger.y) / 2.0F;
             float deltaX = centerX - this.startCenter.x;
@@ -325,7 +320,7 @@ public final class GestureTransform {
             // When inertia is disabled, rotation always applies. When it is enabled, rotation
             // applies only once locked in.
             if(!this.config.inertiaEnabled || this.config.inertiaEnabled && this.rotationLocked) {
-               step.postRotate((float)(180.0F * angleDelta / 3.141592653589793), centerX, centerY);
+               step.postRotate((float)(180.0F * angleDelta / Math.PI), centerX, centerY);
             }
 
             // The scale and rotation pivot on the current finger center, and then the center's
@@ -358,9 +353,8 @@ public final class GestureTransform {
          this.scale = Math.max(Math.min(this.scale, this.config.maxScale), this.config.minScale);
       }
 
-      boolean longPress = this.config.longPressEnabled;
       this.matrix.setScale(this.scale, this.scale);
-      this.matrix.postRotate((float)(this.rotation * 180.0F / 3.141592653589793));
+      this.matrix.postRotate((float)(this.rotation * 180.0F / Math.PI));
       this.matrix.postTranslate(this.translation.x, this.translation.y);
       Matrix current = this.matrix;
       // The listener is notified only when the matrix actually changed, so repeated calls with an
@@ -368,7 +362,7 @@ public final class GestureTransform {
       if(!this.lastMatrix.equals(current)) {
          this.lastMatrix.set(current);
          if(this.listener != null) {
-            this.listener.onGestureEnd();
+            this.listener.onMatrixChanged();
          }
       }
 
@@ -406,18 +400,17 @@ public final class GestureTransform {
    }
 
    /**
-    * This forwards the value to setRotation, not to a scale setter, with flingTimeout as the
-    * animation length.
+    * This forwards the angle to setRotation, with animationDurationMs as the animation length.
     */
-   public final void setScaleAnimated(float value, boolean animated) {
+   public final void setRotationAnimated(float angle, boolean animated) {
       int duration;
       if(animated) {
-         duration = this.config.flingTimeout;
+         duration = this.config.animationDurationMs;
       } else {
          duration = 0;
       }
 
-      this.setRotation(value, duration);
+      this.setRotation(angle, duration);
    }
 
    public final void panTo(PointF target, int durationMs) {
@@ -458,12 +451,11 @@ public final class GestureTransform {
 
    public final boolean onTouchEvent(MotionEvent event, boolean fling) {
       // The upper byte of the action holds the pointer index for ACTION_POINTER_DOWN and
-      // ACTION_POINTER_UP. The low byte is the action: 0 down, 1 up, 2 move, 3 cancel, 5 and 6 the
-      // pointer variants.
-      int actionIndex = (event.getAction() & '\uff00') >> 8;
-      switch(event.getAction() & 255) {
-      case 0:
-      case 5:
+      // ACTION_POINTER_UP.
+      int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+      switch(event.getAction() & MotionEvent.ACTION_MASK) {
+      case MotionEvent.ACTION_DOWN:
+      case MotionEvent.ACTION_POINTER_DOWN:
          switch(event.getPointerCount()) {
          case 1:
             this.touchMode = GestureState.ONE_FINGER;
@@ -478,10 +470,8 @@ public final class GestureTransform {
             this.downPoint.set(event.getX(actionIndex), event.getY(actionIndex));
             float[] point = new float[]{this.downPoint.x, this.downPoint.y};
             this.getInverseMatrix().mapPoints(point);
-            float localX = point[0];
-            float localY = point[1];
             if(this.listener != null) {
-               this.listener.onDrag(localX, localY);
+               this.listener.onTouchDown(point[0], point[1]);
             }
 
             this.resetVelocity(this.touchMode);
@@ -504,8 +494,8 @@ public final class GestureTransform {
             }
          }
          break;
-      case 1:
-      case 6:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_POINTER_UP:
          switch(this.touchMode) {
          case ONE_FINGER:
             long pressDuration = event.getEventTime() - event.getDownTime();
@@ -528,8 +518,7 @@ public final class GestureTransform {
                // runs.
                if(!this.tapScheduled) {
                   this.tapScheduled = true;
-                  long tapEventTime = event.getEventTime();
-                  this.handler.postDelayed(new DelayedTapRunnable(this, tapEventTime), this.config.doubleTapMs);
+                  this.handler.postDelayed(new DelayedTapRunnable(this, event.getEventTime()), this.config.doubleTapMs);
                }
             }
 
@@ -571,7 +560,7 @@ public final class GestureTransform {
             break;
          }
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          if(fling) {
             this.trackMotion(event, false);
          }
@@ -580,7 +569,7 @@ public final class GestureTransform {
          // incremental.
          this.startGesture(this.touchMode, event, new int[]{this.primaryPointerId, this.secondaryPointerId});
          break;
-      case 3:
+      case MotionEvent.ACTION_CANCEL:
          if(fling) {
             this.trackMotion(event, false);
          }
@@ -609,7 +598,7 @@ public final class GestureTransform {
       switch(this.touchMode) {
       case NONE: {
          float panSpeed = (float)Math.sqrt(this.panVelocityX * this.panVelocityX + this.panVelocityY * this.panVelocityY);
-         if(this.config.swipeEnabled && !this.bounceDone) {
+         if(this.config.bounceEnabled && !this.bounceDone) {
             step.set(this.matrix);
             RectF mappedView = new RectF(this.viewRect);
             step.mapRect(mappedView);
@@ -714,55 +703,55 @@ public final class GestureTransform {
             this.bounceDone = false;
          }
 
-         if(this.config.dragEnabled) {
-            if(this.rotationVelocity != 0.0F) {
-               float maxVelocity = this.config.swipeDistance / 2.0F;
-               float minVelocity = this.config.swipeMinDistance / 2.0F;
-               if(Math.abs(this.rotationVelocity) > maxVelocity) {
-                  this.rotationVelocity = this.rotationVelocity > 0.0F ? maxVelocity : -maxVelocity;
-               } else if(Math.abs(this.rotationVelocity) < minVelocity) {
-                  this.rotationVelocity = 0.0F;
+         if(this.config.scaleInertiaEnabled) {
+            if(this.scaleVelocity != 0.0F) {
+               float maxVelocity = this.config.maxScaleVelocity / 2.0F;
+               float minVelocity = this.config.minScaleVelocity / 2.0F;
+               if(Math.abs(this.scaleVelocity) > maxVelocity) {
+                  this.scaleVelocity = this.scaleVelocity > 0.0F ? maxVelocity : -maxVelocity;
+               } else if(Math.abs(this.scaleVelocity) < minVelocity) {
+                  this.scaleVelocity = 0.0F;
                }
 
-               if(Math.abs(this.rotationVelocity) > 0.0F) {
-                  float magnitude = Math.abs(this.rotationVelocity);
-                  float velocity = this.rotationVelocity;
-                  this.rotationVelocity = (magnitude - Math.min(maxVelocity * 0.8F * elapsed, magnitude)) / magnitude * velocity;
+               if(Math.abs(this.scaleVelocity) > 0.0F) {
+                  float magnitude = Math.abs(this.scaleVelocity);
+                  float velocity = this.scaleVelocity;
+                  this.scaleVelocity = (magnitude - Math.min(maxVelocity * 0.8F * elapsed, magnitude)) / magnitude * velocity;
                }
 
                // The velocity adds a relative scale change per frame. A velocity of 200 over one
                // second doubles the scale.
-               scaleFactor = Math.abs((this.rotationVelocity * elapsed + 200.0F) / 200.0F);
+               scaleFactor = Math.abs((this.scaleVelocity * elapsed + 200.0F) / 200.0F);
             }
 
-            if(this.config.doubleTapEnabled && (this.scale < this.config.minScale || this.scale > this.config.maxScale)) {
-               if(Math.abs(this.rotationVelocity) > 0.0F) {
+            if(this.config.scaleBounceEnabled && (this.scale < this.config.minScale || this.scale > this.config.maxScale)) {
+               if(Math.abs(this.scaleVelocity) > 0.0F) {
                   // Outside the scale range, a fixed velocity of ±600 drives the scale back toward
                   // the limit. The two branches are identical.
-                  this.rotationVelocity = (this.scale < this.config.minScale ? 300 : -300) * 200 / 100;
+                  this.scaleVelocity = (this.scale < this.config.minScale ? 300 : -300) * 200 / 100;
                } else {
-                  this.rotationVelocity = (this.scale < this.config.minScale ? 300 : -300) * 200 / 100;
+                  this.scaleVelocity = (this.scale < this.config.minScale ? 300 : -300) * 200 / 100;
                }
 
-               scaleFactor = Math.abs((this.rotationVelocity * elapsed + 200.0F) / 200.0F);
+               scaleFactor = Math.abs((this.scaleVelocity * elapsed + 200.0F) / 200.0F);
             }
          }
 
          float angleStep;
-         if(this.config.invertScroll && this.scaleVelocity != 0.0F) {
-            if(Math.abs(this.scaleVelocity) > this.config.maxAngle) {
-               this.scaleVelocity = this.scaleVelocity > 0.0F ? this.config.maxAngle : -this.config.maxAngle;
-            } else if(Math.abs(this.scaleVelocity) < this.config.rotationStep) {
-               this.scaleVelocity = 0.0F;
+         if(this.config.rotationInertiaEnabled && this.rotationVelocity != 0.0F) {
+            if(Math.abs(this.rotationVelocity) > this.config.maxRotationVelocity) {
+               this.rotationVelocity = this.rotationVelocity > 0.0F ? this.config.maxRotationVelocity : -this.config.maxRotationVelocity;
+            } else if(Math.abs(this.rotationVelocity) < this.config.minRotationVelocity) {
+               this.rotationVelocity = 0.0F;
             }
 
-            if(Math.abs(this.scaleVelocity) > 0.0F) {
-               float magnitude = Math.abs(this.scaleVelocity);
-               float velocity = this.scaleVelocity;
-               this.scaleVelocity = (magnitude - Math.min(this.config.maxAngle * 0.8F * elapsed, magnitude)) / magnitude * velocity;
+            if(Math.abs(this.rotationVelocity) > 0.0F) {
+               float magnitude = Math.abs(this.rotationVelocity);
+               float velocity = this.rotationVelocity;
+               this.rotationVelocity = (magnitude - Math.min(this.config.maxRotationVelocity * 0.8F * elapsed, magnitude)) / magnitude * velocity;
             }
 
-            angleStep = this.scaleVelocity * elapsed;
+            angleStep = this.rotationVelocity * elapsed;
          } else {
             angleStep = 0.0F;
          }
@@ -777,7 +766,7 @@ public final class GestureTransform {
          }
 
          step.setScale(scaleFactor, scaleFactor, pivotX, pivotY);
-         step.postRotate((float)(180.0F * angleStep / 3.141592653589793), pivotX, pivotY);
+         step.postRotate((float)(180.0F * angleStep / Math.PI), pivotX, pivotY);
          point[0] = this.translation.x;
          point[1] = this.translation.y;
          step.mapPoints(point);
@@ -833,7 +822,7 @@ public final class GestureTransform {
 
          // Programmatic scale and rotation pivot on the center of baseRect.
          step.setScale(scaleStep, scaleStep, this.baseRect.centerX(), this.baseRect.centerY());
-         step.postRotate((float)(180.0F * rotationStep / 3.141592653589793), this.baseRect.centerX(), this.baseRect.centerY());
+         step.postRotate((float)(180.0F * rotationStep / Math.PI), this.baseRect.centerX(), this.baseRect.centerY());
          point[0] = this.translation.x;
          point[1] = this.translation.y;
          step.mapPoints(point);
@@ -882,7 +871,7 @@ public final class GestureTransform {
             this.animRotationStart = this.rotation;
             // When the two angles are more than π apart, the animation starts at the target
             // itself, so that it jumps there instead of sweeping the long way around.
-            if(Math.abs(this.rotation - angle) > 3.141592653589793D) {
+            if(Math.abs(this.rotation - angle) > Math.PI) {
                this.animRotationStart = angle;
             }
 

@@ -561,8 +561,6 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			computeLevels();
 			clearCache();
 			DebugFlags.log("MapCache created with limit=%fmb", Float.valueOf((float) cacheSize / 1048576F));
-			new StringBuilder("Cache Created with size : ").append(cacheSize / (1024 * 1024)).append(
-					" mb.");
 			cache = new TileLruCache(this, cacheSize);
 			return;
 		}
@@ -633,7 +631,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			running = true;
 			renderThread = new Thread(this);
 			renderThread.start();
-			decodeThread = new Thread(new RenderLoop(this, (byte) 0));
+			decodeThread = new Thread(new RenderLoop(this));
 			decodeThread.start();
 			startPending = false;
 
@@ -644,11 +642,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	public final void setScale(float scale) {
-		imageState.setScaleWithDuration(scale, touchOptions.flingTimeout);
+		imageState.setScaleWithDuration(scale, touchOptions.animationDurationMs);
 	}
 
 	@Override
-	public final void onDrag(float x, float y) {
+	public final void onTouchDown(float x, float y) {
 		View hitTest = overlays.findViewAt(x, y, getCurrentScale(), touchOptions.getMinScale(),
 				touchOptions.getMaxScale(), getCurrentRotation());
 		if (hitTest != null) {
@@ -673,12 +671,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	public final void reinitialize(boolean start) {
-        new StringBuilder("re Initialize (restart : ").append(start).append(")");
 		stop();
 		if (imageRect != null) {
 			// Remember rotation, visible proportion and center so they survive the rebuild
 			GestureTransform state = imageState;
-			state.zoomSpeed = state.rotation;
+			state.savedRotation = state.rotation;
 			RectF imageBounds = new RectF();
 			RectF viewBounds = new RectF();
 			state.getViewRect(imageBounds);
@@ -686,37 +683,37 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			// Zoom is stored relative to the shorter side of the view, so the visible proportion
 			// survives a change in orientation.
 			if (viewBounds.width() <= viewBounds.height()) {
-				state.pendingValue = imageBounds.width() * state.scale / viewBounds.width();
+				state.savedZoom = imageBounds.width() * state.scale / viewBounds.width();
 			} else {
-				state.pendingValue = imageBounds.height() * state.scale / viewBounds.height();
+				state.savedZoom = imageBounds.height() * state.scale / viewBounds.height();
 			}
 			float[] center = { state.baseRect.centerX(), state.baseRect.centerY() };
 			state.getInverseMatrix().mapPoints(center);
-			state.focusPoint.set(center[0], center[1]);
+			state.savedCenter.set(center[0], center[1]);
 		}
 		initCache();
 		if (imageRect != null) {
 			GestureTransform state = imageState;
 			// A savedZoom of 0 or less means there is no saved state to restore.
-			if (!(state.pendingValue <= 0.0F)) {
+			if (!(state.savedZoom <= 0.0F)) {
 				RectF imageBounds = new RectF();
 				RectF viewBounds = new RectF();
 				state.getViewRect(imageBounds);
 				state.getBaseRect(viewBounds);
 				if (!(viewBounds.width() <= 0.0F) && !(viewBounds.height() <= 0.0F)
 						&& !(imageBounds.width() <= 0.0F) && !(imageBounds.height() <= 0.0F)) {
-					state.setScaleAnimated(state.zoomSpeed, false);
+					state.setRotationAnimated(state.savedRotation, false);
 					if (viewBounds.width() <= viewBounds.height()) {
-						state.setScale(viewBounds.width() * state.pendingValue / imageBounds.width());
+						state.setScale(viewBounds.width() * state.savedZoom / imageBounds.width());
 					} else {
-						state.setScale(viewBounds.height() * state.pendingValue / imageBounds.height());
+						state.setScale(viewBounds.height() * state.savedZoom / imageBounds.height());
 					}
-					state.panTo(state.focusPoint, 0);
+					state.panTo(state.savedCenter, 0);
 					// The saved values are reset so a later reinitialize does not restore them
 					// again.
-					state.pendingValue = -1.0F;
-					state.zoomSpeed = 0.0F;
-					state.focusPoint.set(0.0F, 0.0F);
+					state.savedZoom = -1.0F;
+					state.savedRotation = 0.0F;
+					state.savedCenter.set(0.0F, 0.0F);
 				}
 			}
 		}
@@ -748,7 +745,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public final void onScale(float x, float y) {
+	public final void onSingleTap(float x, float y) {
 		if (pressedView != null) {
 			onBeforeClick();
 			pressedView.performClick();
@@ -769,7 +766,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public final void onRotate(float x, float y) {
+	public final void onTwoFingerTap(float x, float y) {
 		if (touchEnabled) {
 			zoomTo(getCurrentScale() * 0.6F, 800);
 			centerOn(new PointF(x, y), 800);
@@ -791,7 +788,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public final void onFling(float x, float y) {
+	public final void onDoubleTap(float x, float y) {
 		if (touchEnabled) {
 			zoomTo(getCurrentScale() * 1.6F, 800);
 			centerOn(new PointF(x, y), 800);
@@ -852,7 +849,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 		if (imageRect != null) {
 			imageState.setScale(touchOptions.getMinScale());
 			imageState.panTo(new PointF(imageRect.centerX(), imageRect.centerY()), 0);
-			imageState.setScaleAnimated(0.0F, false);
+			imageState.setRotationAnimated(0.0F, false);
 		}
 	}
 
@@ -860,7 +857,7 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 	}
 
 	@Override
-	public void onGestureEnd() {
+	public void onMatrixChanged() {
 	}
 
 	@Override
@@ -910,11 +907,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 			}
 			if (pendingTiles.isEmpty()) {
 				RectF screenRect = new RectF(surfaceRect);
-				Matrix mtrx = getViewToTiledImageMatrix();
-				mtrx.mapRect(screenRect);
-				int wps = 0;
+				Matrix matrix = getViewToTiledImageMatrix();
+				matrix.mapRect(screenRect);
+				int screenTiles = 0;
 				if (screenRect.width() <= 0.0F || screenRect.height() <= 0.0F) {
-					wps = 0;
+					screenTiles = 0;
 				} else {
 					Point topLeftTile = level.pointAt(new PointF(screenRect.left, screenRect.top));
 					if (topLeftTile == null)
@@ -923,14 +920,14 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 							screenRect.bottom));
 					if (bottomRightTile == null)
 						bottomRightTile = new Point(level.columns, level.rows);
-					int wtc = bottomRightTile.x - topLeftTile.x + 1;
-					int htc = bottomRightTile.y - topLeftTile.y + 1;
-					wps = wtc * htc;
+					int columns = bottomRightTile.x - topLeftTile.x + 1;
+					int rows = bottomRightTile.y - topLeftTile.y + 1;
+					screenTiles = columns * rows;
 				}
 				level.cursor = 0;
 				// The tiles from the centre outward are queued first, then any remaining tiles on
 				// screen that are not yet queued.
-				int indexes[] = level.nextSpiralIndices(wps);
+				int indexes[] = level.nextSpiralIndices(screenTiles);
 				if (indexes != null) {
 					for (Tile tile : getTiles(indexes)) {
 						if (tile != null && tile.hasNoBitmap())
@@ -962,11 +959,11 @@ public abstract class TiledImageView extends SurfaceView implements SurfaceHolde
 						// From API 11, AsyncTask.execute runs tasks one at a time, so the thread
 						// pool executor is used to load tiles in parallel.
 						if (android.os.Build.VERSION.SDK_INT >= 11)
-							tasks[index] = (TileRenderTask) (new TileRenderTask(this, (byte) 0)).executeOnExecutor(
+							tasks[index] = (TileRenderTask) (new TileRenderTask(this)).executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									(new Tile[] { tile }));
 						else
-							tasks[index] = (TileRenderTask) (new TileRenderTask(this, (byte) 0)).execute(
+							tasks[index] = (TileRenderTask) (new TileRenderTask(this)).execute(
 									(new Tile[] { tile }));
 					}
 				}

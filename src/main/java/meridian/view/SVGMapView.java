@@ -162,7 +162,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
                 // In remote-placemark mode the parsed list is also stored in AppConfig, so later
                 // getPlacemarksByGroup calls can find it.
-                if (isDebugMode()) {
+                if (usesRemotePlacemarks()) {
                     AppConfig.getInstance().addPlacemarks(placemarks);
                 }
 
@@ -201,7 +201,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
         return AppConfig.getInstance().getPlacemarksByGroup(map.id);
     }
 
-    private static boolean isDebugMode() {
+    private static boolean usesRemotePlacemarks() {
         return (AppConfig.getInstance()).site.remotePlacemarks;
     }
 
@@ -304,7 +304,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     @Override
-    public final void onScaleEnd() {
+    public final void onViewChanged() {
         if (mapViewListener != null) {
             mapViewListener.resetView();
         }
@@ -343,7 +343,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
             Sensor orientationSensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
             if (shouldActivate == true) {
-                sm.registerListener(this, orientationSensor, 1);
+                sm.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
             } else {
                 sm.unregisterListener(this);
                 // Resetting lastRotation makes the next sensor session's first change past 3
@@ -412,7 +412,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     }
 
     @Override
-    public final void onInteraction(boolean mapVisible) {
+    public final void onSvgLoaded(boolean mapVisible) {
         if (mapVisible) {
             if (sensorEvents != null) {
                 sensorEvents.clear();
@@ -468,9 +468,9 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                             Drawable icon;
                             String iconName;
                             Placemark pinMark;
-                            Iterator iterator2 = placemarks.iterator();
-                            while (iterator2.hasNext()) {
-                                Placemark placemark = (Placemark) iterator2.next();
+                            Iterator iterator = placemarks.iterator();
+                            while (iterator.hasNext()) {
+                                Placemark placemark = (Placemark) iterator.next();
                                 if (placemark.hidden || placemark.iconName.equals("generic")) {
                                     continue;
                                 }
@@ -518,10 +518,10 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
                                     if(AppConfig.getInstance().mapMode == 0) {
                                         label = new PlacemarkLabelView(getContext(), pinMark, icon);
                                     } else {
-                                        int labelSize = AppConfig.getInstance().theme.primaryColor;
+                                        int labelColor = AppConfig.getInstance().theme.primaryColor;
                                         String labelText = pinMark.name != null ? pinMark.name : pinMark.iconName;
 
-                                        label = new MarkerLabelView(getContext(), labelText, icon, labelSize);
+                                        label = new MarkerLabelView(getContext(), labelText, icon, labelColor);
                                     }
 
                                     int anchorX = Math.round(pinMark.x);
@@ -671,8 +671,8 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
             for (Object dObj : drawableCache.values()) {
                 Drawable d = (Drawable) dObj;
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-                if (!((Bitmap) bitmap).isRecycled()) {
-                    ((Bitmap) bitmap).recycle();
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
             }
             drawableCache = null;
@@ -765,7 +765,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
                 // Placemarks are fetched only in remote-placemark mode and only when none are held
                 // for this map. isPending stops a second identical request while one is in flight.
-                if (isDebugMode() && getMapPlacemarks().size() == 0) {
+                if (usesRemotePlacemarks() && getMapPlacemarks().size() == 0) {
                     String path = String.format("placemarks?id=%s&map_id=%s&related=true", 
                         AppConfig.getInstance().site.id, map.id);
 
@@ -787,7 +787,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
     @Override
     public void onZoom(boolean zoomUp) {
         if (zoomUp) {
-            mapView.computeLevels();
+            mapView.zoomIn();
         } else {
             mapView.zoomOut();
         }
@@ -828,7 +828,7 @@ public class SVGMapView extends FrameLayout implements SensorEventListener, Zoom
 
     public final void setStep(RouteStep newStep) {
         if (newStep != null) {
-            MapData targetMap = mapViewListener.findPlacemark(newStep.getMapId());
+            MapData targetMap = mapViewListener.findMap(newStep.getMapId());
 
             if (targetMap != null) {
                 LabelLayer overlayManager = mapView.getOverlayManager();

@@ -21,11 +21,6 @@ public final class ZoomScrollView extends FrameLayout
 	
 	public ZoomScrollView(Context context)
 	{
-		this(context, (byte) 0);
-	}
-	
-	private ZoomScrollView(Context context, byte b)
-	{
 		super(context, null, 0);
 		ViewConfiguration vc = ViewConfiguration.get(context);
 		// Thresholds come from ViewConfiguration so fling and slop scale with screen density.
@@ -332,21 +327,21 @@ public final class ZoomScrollView extends FrameLayout
 	}
 	
 	/**
-	 * Despite the min names, these are the maximum scroll offsets. The float offsets are kept
-	 * separately so that sub-pixel motion is not lost to the int scrollTo.
+	 * The float offsets are kept separately so that sub-pixel motion is not lost to the int
+	 * scrollTo.
 	 */
 	public final void scrollToClamped(float x, float y)
 	{
-		int minX = getScrollRangeX();
-		int minY = getScrollRangeY();
+		int maxX = getScrollRangeX();
+		int maxY = getScrollRangeY();
 		if (x < 0)
 			x = 0;
-		else if (x > minX)
-			x = minX;
+		else if (x > maxX)
+			x = maxX;
 		if (y < 0)
 			y = 0;
-		else if (y > minY)
-			y = minY;
+		else if (y > maxY)
+			y = maxY;
 		scrollOffsetX = x;
 		scrollOffsetY = y;
 		scrollTo((int) x, (int) y);		
@@ -426,7 +421,7 @@ public final class ZoomScrollView extends FrameLayout
 		scrollToClamped(sX, sY);
 		
 		this.clearAnimation();
-		ZoomAnimation za = new ZoomAnimation(this, (byte) 0);
+		ZoomAnimation za = new ZoomAnimation(this);
 		za.startZoom = prevZoom;
 		za.endZoom = targetZoom;
 		za.startScrollX = sX;
@@ -465,7 +460,7 @@ public final class ZoomScrollView extends FrameLayout
 			this.scrollToClamped(prevX, prevY);
 			
 			this.clearAnimation();
-			ZoomAnimation za = new ZoomAnimation(this, (byte) 0);
+			ZoomAnimation za = new ZoomAnimation(this);
 			za.startZoom = prevZoom;
 			za.endZoom = targetZoom;
 			za.startScrollX = prevX;
